@@ -1,0 +1,87 @@
+package com.jalsaza.universitypie.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.jalsaza.universitypie.utils.ScaleTypeImageViewTarget;
+
+public class NetImageView extends ImageView {
+
+    private int defaultResId;
+    private int errorResId;
+
+    public NetImageView(Context context) {
+        super(context);
+    }
+
+    public NetImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NetImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setDefaultImageResId(int defaultImage) {
+        setImageResIds(defaultImage, 0);
+    }
+
+    private void setImageResIds(int defaultImage, int errorImage) {
+        defaultResId = defaultImage;
+        errorResId = errorImage;
+    }
+
+    public void setImageUrl(String url) {
+        Context activity = getContext();
+        if ((!(activity instanceof Activity) || !((Activity) activity).isFinishing())) {
+            try {
+                loadImage(url, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void loadImage(String url, boolean isBackground) {
+        if (isBackground) {
+            g_2.b(getContext())
+                    .a(url)
+                    .d()
+                    .a(new com.bumptech.glide.g.b.d(this) {
+
+                        @Override
+                        public void a(Exception e, Drawable errorDrawable) {
+                            if (errorResId != 0) {
+                                setImageResource(errorResId);
+                            } else if (defaultResId != 0) {
+                                setImageResource(defaultResId);
+                            } else {
+                                super.a(e, errorDrawable);
+                            }
+                        }
+
+                        @Override
+                        public void c(Drawable placeholder) {
+                            if (defaultResId != 0) {
+                                setImageResource(defaultResId);
+                            } else {
+                                super.c(placeholder);
+                            }
+                        }
+                    });
+        } else {
+            g_2.b(getContext())
+                    .a(url)
+                    .j().a().a(defaultResId)
+                    .a(new ScaleTypeImageViewTarget(this));
+        }
+    }
+
+    public void setUrl(String url) {
+        setImageUrl(url);
+    }
+}
