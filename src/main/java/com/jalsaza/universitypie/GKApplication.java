@@ -23,6 +23,7 @@ public class GKApplication extends Application {
         // elsewhere.
         if (isMainProcess()) {
             instance = this;
+            AppPrefs.setBoolean("isMain", false);
             UnreadCounter.getInstance().init(instance);
         }
     }

@@ -2,7 +2,7 @@ package com.jalsaza.universitypie;
 
 public class UrlConstants {
 
-    public static String baseUrl = "http://app.exam-portal.example";
+    public static String baseUrl = System.getProperty("gkp.baseUrl", "http://app.exam-portal.example");
 
     public static String mathImageUrl = "http://stc.exam-portal.example/Download/mathpng/";
     public static String cdnUrl = "http://cdn.exam-portal.example";
@@ -496,6 +496,7 @@ public class UrlConstants {
     public static String userLocationPath = "api-user_location"; //地址提交
     public static String userGetInfoPath = "user-getinfo"; //获取用户信息
     public static String serveZhiyuanbiaoPath = "serve-zhiyuanbiao"; //院校链接
+    public static String serveZhiyuanbiaoFilterPath = "serve-zhiyuanbiao?prov_id=%1$s&subtype=%2$s&score=%3$s&area=%4$s&study=%5$s&employ=%6$s&star=%7$s&sex=%8$s&industry=%9$s&uid=%10$s&gkptoken=%11$s"; //志愿表筛选
     public static String serveMyWishDetailPath = "serve-mywishdetail"; //我的愿望详情
     public static String apiV140SchoolPath = "api-v140-school"; //院校详情
     public static String zhiyuan140IndexPath = "zhiyuan-140-index"; //志愿填报首页
@@ -524,6 +525,7 @@ public class UrlConstants {
     public static String shiheMajorUrl = resolveUrl("serve-shihezhuanye");
     public static String zhongwaiMajorUrl = resolveUrl("serve-zhongwai-hezuozhuanye");
     public static String unauthGufenUrl = resolveUrl("serve-unauth-gufen");
+    public static String personalityTestUrl = resolveUrl("serve-xinggeceping"); //性格测评
     public static String daxueIntroUrlFormat = "http://m.exam-portal.example/daxue-jianjie-%1$s.html"; //学校简介
 
 

@@ -118,7 +118,7 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
             case R.id.iv_tips:
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setTitle("提问须知");
-                dialog.setContent("1、提问者公开提问，将会获得老师语音或者文字形式的答疑。\n"
+                dialog.setMessage("1、提问者公开提问，将会获得老师语音或者文字形式的答疑。\n"
                         + " 2、提问字数不少于5个字，最高不超过100个字，图片最多不超过3张。\n"
                         + " 3、老师的回答后暂不支持提问者进行追问。");
                 dialog.getContentView().setGravity(Gravity.LEFT);
@@ -137,10 +137,10 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
         // onRetry.
         if (isLoading()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setContent("正在发表问题，确认要退出吗？");
+            dialog.setMessage("正在发表问题，确认要退出吗？");
             dialog.setConfirmText("退出");
             dialog.setCancelText("取消");
-            dialog.setOnResultListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onResult(boolean isOk) {
                     if (isOk) {

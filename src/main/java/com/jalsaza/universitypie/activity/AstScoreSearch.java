@@ -168,7 +168,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
         // request.
         String urlPath = String.format(UrlConstants.scoreQueryUrl, areaId);
         setLoading(true);
-        RequestManager.getInstance().request(urlPath, new ResponseCallback2() {
+        RequestManager.getInstance().get(urlPath, new ResponseCallback2() {
 
             @Override
             public void onSuccess(String response) {
@@ -276,10 +276,8 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
             lukuListLayout.addView(view);
         }
         // With no admission dates, the list is hidden and the empty layout shown instead.
-        if (luqudateLen == 0) {
-            lukuListLayout.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
-        }
+        lukuListLayout.setVisibility(luqudateLen == 0 ? View.GONE : View.VISIBLE);
+        emptyLayout.setVisibility(luqudateLen == 0 ? View.VISIBLE : View.GONE);
     }
 
     private void dialPhone(String num) {

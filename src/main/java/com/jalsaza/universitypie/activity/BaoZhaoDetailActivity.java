@@ -275,7 +275,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
         if (resultCode == RESULT_OK) {
             SelectionStore.clearCached();
             SelectionStore.addCached(SelectionStore.getSelected());
-            this.inputView.setImages(SelectionStore.getCached(), false);
+            this.inputView.showPictures(SelectionStore.getCached(), false);
             SelectionStore.clearSelected();
         }
     }
@@ -330,7 +330,6 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    BaoZhaoDetailActivity.this.finish();
                     BaoZhaoDetailActivity.this.replyOffset -= 30;
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
@@ -339,7 +338,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).attach(this);
+            }).setTag(this);
         }
     }
 
@@ -366,7 +365,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
      * @param refresh
      */
     private void parseDetailResponse(String response, boolean refresh) {
-        CommunityPostDetailResponseModel responseModel = this.requestManager.parseJson(response, CommunityPostDetailResponseModel.class);
+        CommunityPostDetailResponseModel responseModel = this.requestManager.fromJson(response, CommunityPostDetailResponseModel.class);
         if (responseModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(responseModel.errcode)) {
@@ -661,11 +660,11 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 if (AppUtils.isUserLoggedIn()) {
                     MobclickAgent.onEvent(getApplicationContext(), "state_reply");
                     replyAdapter.setReplyTarget("0", intentReplyReplyId);
-                    inputView.show();
+                    inputView.showInput();
                     inputView.setHintText("请输入");
                     inputView.setReplyObject(true);
                 } else {
-                    this.getLoadingDialog().showLoginDialog();
+                    this.getLoadingDialog().showDialog();
                 }
                 break;
             case R.id.right_image:
@@ -698,8 +697,8 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        if (this.inputView.isShowing()) {
-            this.inputView.hide();
+        if (this.inputView.isPanelShowing()) {
+            this.inputView.hidePanel();
         } else {
             // A push-opened page returns to MainActivity and asks it, through the event bus, to
             // switch to tab index 2.
@@ -753,7 +752,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
 
             @Override
             public void onSuccess(String response) {
-                StringResponseModel stringResponseModel = RequestManager.getInstance().parseJson(response, StringResponseModel.class);
+                StringResponseModel stringResponseModel = RequestManager.getInstance().fromJson(response, StringResponseModel.class);
                 if (stringResponseModel == null) {
                     CommonUtils.showShortToast(R.string.info_json_error);
                 } else if ("0".equals(stringResponseModel.state)) {
@@ -776,7 +775,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                     CommonUtils.showShortToast("点赞失败！");
                 }
             }
-        }).attach(this);
+        }).setTag(this);
     }
 
     /**
@@ -787,7 +786,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
      * @param text
      */
     @Override
-    public void onStringChanged(int requestCode, int position, String text) {
+    public void onTextChanged(int requestCode, int position, String text) {
         switch (requestCode) {
             case 4:
                 // Request codes come from the input view. 4 opens the picker only when no image is
@@ -807,7 +806,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 ArrayList<String> cachePath = SelectionStore.getCached();
                 String path = cachePath.get(position);
                 SelectionStore.removeCached(path);
-                this.inputView.setImages(SelectionStore.getCached(), true);
+                this.inputView.showPictures(SelectionStore.getCached(), true);
                 break;
             case 8:
                 if (SelectionStore.getCachedCount() != 0) {
@@ -843,8 +842,8 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 } else if (length > 300) {
                     CommonUtils.showShortToast("内容长度必须小于于300个字符");
                 } else {
-                    if (this.inputView.isShowing()) {
-                        this.inputView.hide();
+                    if (this.inputView.isPanelShowing()) {
+                        this.inputView.hidePanel();
                     } else {
                         CommonUtils.hideSoftInput(getCurrentFocus());
                     }
@@ -902,7 +901,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 params.put("img", sb.toString());
             }
 
-            requestManager.post(UrlConstants.replySendUrl, params, true, new ResponseCallback2() {
+            requestManager.post(UrlConstants.replySendUrl, params, new ResponseCallback2() {
 
                 @Override
                 public void onSuccess(String str) {
@@ -910,12 +909,12 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                         BaoZhaoDetailActivity.this.handleReplyResponse(str);
                     }
                 }
-            }).attach(this);
+            }).setTag(this);
         }
     }
 
     private void handleReplyResponse(String str) {
-        CommunityPostDetailReplyResponseModel replyResponseModel = requestManager.parseJson(str,
+        CommunityPostDetailReplyResponseModel replyResponseModel = requestManager.fromJson(str,
                 CommunityPostDetailReplyResponseModel.class);
         if (replyResponseModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
@@ -926,13 +925,13 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
             if (AppUtils.isEmpty(replyResponseModel.res)) {
                 return;
             } else {
-                this.inputView.reset();
+                this.inputView.clearInput();
                 if (AppUtils.isEmpty(replyResponseModel.ext_1)) {
                     CommonUtils.showShortToast("回复成功");
                 } else if (replyResponseModel.ext_1.get(0) != null && "1".equals(replyResponseModel.ext_1.get(0).show_task)) {
                     TaskPopup taskPopup = new TaskPopup(GKApplication.getInstance());
                     taskPopup.setTaskProcess(replyResponseModel.ext_1.get(0).task_process);
-                    taskPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    taskPopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 } else {
                     CommonUtils.showShortToast("回复成功");
                 }
@@ -943,7 +942,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 this.replyAdapter.notifyDataSetChanged();
                 SelectionStore.clearCached();
                 SelectionStore.clearSelected();
-                this.inputView.setImages(SelectionStore.getCached(), true);
+                this.inputView.showPictures(SelectionStore.getCached(), true);
             }
         }
     }
@@ -1005,7 +1004,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
     }
 
     private void uploadImagesThenReply(final Editable text) {
-        this.getLoadingDialog().show(20000, "加载中...", false);
+        this.getLoadingDialog().showLoading(20000, "加载中...", false);
         ArrayList<String> photoPath = SelectionStore.getCached();
         OssManager.getInstance().uploadPictures(photoPath, 0, new OssManager.MultiUploadCallback() {
 
@@ -1019,7 +1018,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                 if (ossPath.size() > 0) {
                     BaoZhaoDetailActivity.this.sendReply(text, ossPath);
                 } else {
-                    BaoZhaoDetailActivity.this.getLoadingDialog().setType(1);
+                    BaoZhaoDetailActivity.this.getLoadingDialog().setDialogType(1);
                     BaoZhaoDetailActivity.this.getLoadingDialog().setMessage("图片上传失败！");
                 }
             }
@@ -1041,14 +1040,14 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
      * @param item
      */
     @Override
-    public void onOptionSelected(int type, int position, String item) {
+    public void onItemSelected(int type, int position, String item) {
         // Dispatch is by the item's label, so these strings must match the ones added in onClick.
         // Any other label is handled as share.
         if ("删除".equals(item)) {
-            this.getLoadingDialog().setType(3);
+            this.getLoadingDialog().setDialogType(3);
             this.getLoadingDialog()
-                    .setContent("记忆无法抹去，确定要删除？").setPositiveText("确定").setListener(this)
-                    .setNegativeText("再想想").show();
+                    .setMessage("记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this)
+                    .setCancelText("再想想").show();
         } else if ("举报".equals(item)) {
             reportPost(this.postId, "");
         } else {
@@ -1078,7 +1077,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
             @Override
             public void onSuccess(String response) {
                 BaoZhaoDetailActivity.this.setLoading(false);
-                StringResponseModel stringResponseModel = BaoZhaoDetailActivity.this.requestManager.parseJson(response, StringResponseModel.class);
+                StringResponseModel stringResponseModel = BaoZhaoDetailActivity.this.requestManager.fromJson(response, StringResponseModel.class);
                 if (stringResponseModel == null) {
                     CommonUtils.showShortToast(R.string.info_json_error);
                 } else if (stringResponseModel.res != null && stringResponseModel.res.contains("成功")) {
@@ -1097,13 +1096,13 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
     @Override
     public void onClick(LoadingDialog loadingDialog, int which) {
         this.setLoading(true);
-        AppUtils.likePost(this.postId, this.currentUser, new StringResulCallback() {
+        AppUtils.deletePost(this.postId, this.currentUser, new StringResulCallback() {
 
             @Override
             public void onStringResul(String result, boolean flag) {
                 BaoZhaoDetailActivity.this.setLoading(false);
                 if (flag) {
-                    StringResponseModel stringResponseModel = requestManager.parseJson(result, StringResponseModel.class);
+                    StringResponseModel stringResponseModel = requestManager.fromJson(result, StringResponseModel.class);
                     if (stringResponseModel != null) {
                         // Only state "1" closes the page and posts "deletePost" on the event bus.
                         if ("1".equals(stringResponseModel.state)) {
@@ -1199,7 +1198,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
                     @Override
                     public void onSuccess(String response) {
                         BaoZhaoResultModel buyModel = RequestManager.getInstance()
-                                .parseJson(response, BaoZhaoResultModel.class);
+                                .fromJson(response, BaoZhaoResultModel.class);
                         if (buyModel != null) {
                             if ("1".equals(buyModel.state) && buyModel.res != null) {
                                 // Marks the score as changed so that finish posts "baozhao".

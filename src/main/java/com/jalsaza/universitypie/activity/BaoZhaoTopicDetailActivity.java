@@ -84,8 +84,8 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
 
     @Override
     protected void initData() {
-        setImmersiveMode(true);
-        EventBus.a().a(this);
+        setImmersive(true);
+        EventBus.getDefault().register(this);
         subjectId = getIntent().getStringExtra("subject_id");
         subjectTitle = getIntent().getStringExtra("subject_title");
         currentUser = AppPrefs.getUserInfo();
@@ -194,7 +194,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).bindTo(this);
+            }).setTag(this);
         }
     }
 
@@ -226,7 +226,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             } else {
                 event.attentionIsFocus = 1;
             }
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -266,7 +266,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
      * 绑定此话题信息
      */
     private void bindTopicInfo(CommunityTopicDetailResponseModel.CommunityTopicDetailModel model) {
-        if (model.info != null) {
+        if (model != null && model.info != null) {
             if ("1".equals(model.info.is_focus)) {
                 attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
             } else {
@@ -338,7 +338,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 } else {
                     LoadingDialog dialog = new LoadingDialog(this);
                     dialog.setDialogType(3);
-                    dialog.setShowTitle(false);
+                    dialog.setTitleVisible(false);
                     dialog.setMessage("确定取消关注吗？");
                     dialog.setConfirmText("确定");
                     dialog.setCancelText("取消");
@@ -458,7 +458,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                     }
                 }
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     /**
@@ -559,7 +559,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
                 holder.picture.setVisibility(View.GONE);
             } else {
                 holder.picture.setVisibility(View.VISIBLE);
-                holder.picture.setImages(model.img, imageWidth);
+                holder.picture.setPictures(model.img, imageWidth);
             }
 
             // Tags are chosen in priority order: a recommendation label, then pinned ("9"), then a

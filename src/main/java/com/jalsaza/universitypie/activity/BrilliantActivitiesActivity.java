@@ -62,8 +62,8 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("精彩活动");
-        titleBar.setLeftBack(this);
+        actionBars.setTitle("精彩活动");
+        actionBars.setLeftBack(this);
 
         swipeLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView) findViewById(R.id.swipe_target);
@@ -237,7 +237,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 onChangeHomaTabEvent event = new onChangeHomaTabEvent();
                 // Asks the home screen to switch to tab 1.
                 event.tabIndex = 1;
-                de.greenrobot.event.EventBus.getDefault().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
                 break;
             }
             case "6": {

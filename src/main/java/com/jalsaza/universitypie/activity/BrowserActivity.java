@@ -46,7 +46,7 @@ import com.jalsaza.universitypie.utils.ShareHelper;
 import com.jalsaza.universitypie.utils.UserMessageApi;
 import com.jalsaza.universitypie.widget.FailreView;
 import com.jalsaza.universitypie.widget.dialog.LoadingDialog;
-import com.jalsaza.universitypie.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitypie.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +55,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 public class BrowserActivity extends BaseBrowserActivity implements
-        View.OnClickListener, DownloadListener, FailreView.OnFailClickListener, OnLoadMoreListener {
+        View.OnClickListener, DownloadListener, FailreView.OnFailClickListener, OnRefreshListener {
 
     private WebView webView;
     private ImageView loadingView;
@@ -91,8 +91,8 @@ public class BrowserActivity extends BaseBrowserActivity implements
     private TaskShareBean shareTask;
     public LoadingDialog sweetAlertDialog;
     @Override
-    protected void readIntentExtras() {
-        setShowActionBar(true);
+    protected void initData() {
+        setShowHeadView(true);
         shareInfo = new ShareInfo();
         shareTask = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
         showRightButton = getIntent().getBooleanExtra("showRight", true);
@@ -625,7 +625,7 @@ public class BrowserActivity extends BaseBrowserActivity implements
                                                     if (sweetAlertDialog == null) {
                                                         sweetAlertDialog=new LoadingDialog(BrowserActivity.this);
                                                     }
-                                                    sweetAlertDialog.setAlertType(2);
+                                                    sweetAlertDialog.setDialogType(2);
                                                     sweetAlertDialog.setTitleText(msg).show();
                                                 }else{
                                                     CommonUtils.showShortToast(redpacketResponse.errmsg);//操作失败
@@ -706,11 +706,11 @@ public class BrowserActivity extends BaseBrowserActivity implements
             if (sweetAlertDialog == null) {
                 sweetAlertDialog=new LoadingDialog(this);
             }
-            sweetAlertDialog.setAlertType(3);
+            sweetAlertDialog.setDialogType(3);
             sweetAlertDialog.setTitleText("")
-                    .setContentText("下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。")
+                    .setMessage("下载该内容可能消耗大量流量，建议您连接WIFI后进行下载。")
                     .setCancelText("").setConfirmText("")
-                    .setConfirmClickListener(new LoadingDialog.ConfirmDialogListener() {
+                    .setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(LoadingDialog dailog, int which) {
                             DownloadUtil.startDownload(BrowserActivity.this, downloadUrl);
@@ -761,7 +761,7 @@ public class BrowserActivity extends BaseBrowserActivity implements
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
-            actionBars.setLeftCloseImage(BrowserActivity.this);
+            actionBars.showLeftButton2(BrowserActivity.this);
             webView.goBack();
         } else if (fromPush) {
             startActivity(new Intent(BrowserActivity.this, MainActivity.class));

@@ -345,10 +345,10 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 		}
 		final String rquestUrl = String.format(UrlConstants.shualianImageUrl, path);
 		if (AppUtils.isNetworkConnected()) {
-			RequestManager.getInstance().request(rquestUrl, new ResponseCallback2() {
+			RequestManager.getInstance().get(rquestUrl, new ResponseCallback2() {
 
 				@Override
-				public void onResponse(String result) {
+				public void onSuccess(String result) {
 					Gson gson = new GsonBuilder().create();
 					UserGameFaceResponseModel userGameBrushResultModel = null;
 					// A body that does not fit the face model is retried as a plain string

@@ -257,7 +257,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
         }
         params.put("uid", userInfo.user_id);
         params.put("gkptoken", AppUtils.getUserToken(userInfo.user_id));
-        RequestManager.getInstance().post(UrlConstants.postSendUrl, params, true, new ResponseCallback2() {
+        RequestManager.getInstance().post(UrlConstants.postSendUrl, params, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
                 setLoading(false);
@@ -289,7 +289,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
                         onCommunityRefreshEvent refreshEvent = new onCommunityRefreshEvent();
                         refreshEvent.needRefresh = true;
                         // Tells onCommunityRefreshEvent subscribers to reload.
-                        EventBus.a().d(refreshEvent);
+                        EventBus.getDefault().post(refreshEvent);
                         // warning 如果提交成功后显示该任务可完成，则显示
                         if (!AppUtils.isEmpty(model.ext_1) && "1".equals(model.ext_1.get(0).show_task)) {
                             CommonUtils.showTaskFinishNotice(this, 1, -1, model.ext_1.get(0).task_process);
@@ -333,7 +333,7 @@ public class BuildVoteActivity extends BaseLoadActivity implements View.OnClickL
             ArrayList<String> selected = SelectionStore.getSelected();
             if (!AppUtils.isEmpty(selected)) {
                 imagePath = selected.get(0);
-                Glide.with(this).load(imagePath).a().into(ivImage);
+                Glide.with(this).load(imagePath).dontAnimate().into(ivImage);
                 SelectionStore.clearSelected();
             }
         }

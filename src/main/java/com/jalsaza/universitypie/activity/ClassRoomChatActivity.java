@@ -346,7 +346,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
         String url = String.format(UrlConstants.classroomIntroUrl, groupId, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
         RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 RoomDetailModel model = RequestManager.getInstance().fromJson(response, RoomDetailModel.class);
                 // A model whose res is null changes nothing and shows no message.
                 if (model == null) {
@@ -386,7 +386,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
 
                 }
             }
-        }).execute(this);
+        }).setTag(this);
     }
 
     private void showPrepareState() {
@@ -537,9 +537,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                 if (dialog == null) {
                     dialog = new LoadingDialog(ClassRoomChatActivity.this);
                 }
-                dialog.setType(3);
-                dialog.setCancelText("取消").setConfirmText("确定").setShowTitle(false);
-                dialog.setContent("要重新发送这条消息吗？").setOnConfirmListener(new LoadingDialog.ConfirmDialogListener() {
+                dialog.setDialogType(3);
+                dialog.setCancelText("取消").setConfirmText("确定").setTitleVisible(false);
+                dialog.setMessage("要重新发送这条消息吗？").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                     @Override
                     public void onClick(LoadingDialog dialogView, int vid) {
                         resendMessage(message);
@@ -971,9 +971,10 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                     if (dialog == null) {
                         dialog = new LoadingDialog(this, 3);
                     }
-                    dialog.setTitle("提示");
-                    dialog.setContent("你当前处在移动网络下，播放可能会消耗流量");
-                    dialog.setConfirmText("继续看").setOnConfirmListener(new LoadingDialog.ConfirmDialogListener() {
+                    dialog.setTitleText("提示");
+                    dialog.setCanceledOnTouchOutside(true);
+                    dialog.setMessage("你当前处在移动网络下，播放可能会消耗流量");
+                    dialog.setConfirmText("继续看").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(LoadingDialog dialogView, int vid) {
                             dialogView.dismiss();
@@ -984,7 +985,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                                 videoControl.start();
                             }
                         }
-                    }).setOutsideCancelable(true).setCancelText("不看了").show();
+                    }).setCancelText("不看了").show();
                 }
                 break;
             case R.id.tv_left:
@@ -993,12 +994,12 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
             case R.id.iv_right_menu:
                 if (popupMenu == null) {
                     popupMenu = new DropDownMenu(this);
-                    // The item order here must match the positions handled in onItemClick: 0
+                    // The item order here must match the positions handled in onMenuItemClick: 0
                     // members, 1 renewal, anything else message settings.
-                    popupMenu.addItem(new DropDownMenu.MenuItem(this, "小组成员", R.drawable.ic_room_numbers));
-                    popupMenu.addItem(new DropDownMenu.MenuItem(this, "续报", R.drawable.ic_continue));
-                    popupMenu.addItem(new DropDownMenu.MenuItem(this, "消息设置", R.drawable.ic_msg_setting));
-                    popupMenu.setOnItemClickListener(this);
+                    popupMenu.addMenuItem(new DropDownMenu.MenuItem(this, "小组成员", R.drawable.ic_room_numbers));
+                    popupMenu.addMenuItem(new DropDownMenu.MenuItem(this, "续报", R.drawable.ic_continue));
+                    popupMenu.addMenuItem(new DropDownMenu.MenuItem(this, "消息设置", R.drawable.ic_msg_setting));
+                    popupMenu.setOnMenuItemClickListener(this);
                 }
                 // The menu is shifted 85 dp left and 15 dp up from the anchor.
                 popupMenu.showAsDropDown(v, -AppUtils.dpToPx(85), -AppUtils.dpToPx(15));
@@ -1055,7 +1056,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
         params.put("gnum", "1");
         RequestManager.getInstance().post(url, params, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 StringResponseModel model = RequestManager.getInstance().fromJson(response, StringResponseModel.class);
                 // A null model or state "0" counts as failure. Any other state bumps the local
                 // count instead of reloading it from the server.
@@ -1065,7 +1066,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                     tvGoodNums.setText(CommonUtils.formatCount(++goodCount));
                 }
             }
-        }).execute(this);
+        }).setTag(this);
     }
 
     @Override
@@ -1091,7 +1092,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     @Override
-    public void onItemClick(DropDownMenu.MenuItem item, int position) {
+    public void onMenuItemClick(DropDownMenu.MenuItem item, int position) {
         switch (position) {
             case 0:
                 startActivity(new Intent(this, ClassRoomMembersActivity.class).putExtra("teacher_id", roomDetail.teacher_id));
@@ -1099,7 +1100,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
             case 1:
                 if (buyDialog == null) {
                     buyDialog = new BuyVipDialog(this);
-                    buyDialog.setData(roomDetail.teacher_id, roomDetail.price, roomDetail.price_discount, roomDetail.desc, this);
+                    buyDialog.show(roomDetail.teacher_id, roomDetail.price, roomDetail.price_discount, roomDetail.desc, this);
                 }
                 buyDialog.show();
                 break;
@@ -1111,17 +1112,17 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                 // Items are rebuilt on each show so the label reflects the current muted state.
                 muteDialog.clearItems();
                 if (muted) {
-                    muteDialog.addItem("关闭免打扰");
+                    muteDialog.addItem("关闭免打扰", ActionSheet.ActionSheetColor.Black);
                 } else {
-                    muteDialog.addItem("开启免打扰");
+                    muteDialog.addItem("开启免打扰", ActionSheet.ActionSheetColor.Black);
                 }
-                muteDialog.build().showSheet();
+                muteDialog.build().show();
                 break;
         }
     }
 
     @Override
-    public void onSwitchToggled(int actionsheetId, int switchId, String tag) {
+    public void onItemSelected(int actionsheetId, int switchId, String tag) {
         // Flips and stores the per-group flag under groupId, the same key initData reads at start.
         muted = !muted;
         AppPrefs.setUserFlag(groupId, muted);
@@ -1142,8 +1143,8 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
         // Too little balance offers a recharge page. A successful purchase reloads the room detail
         // and posts "buy" on the default EventBus for other subscribers.
         if (result == BuyVipDialog.PayResult.GoldProblem) {
-            new LoadingDialog(this, 3).setContent("您的金砖数不足，无法完成购买")
-                    .setCancelText("知道了").setConfirmText("去充值").setOnConfirmListener(new LoadingDialog.ConfirmDialogListener() {
+            new LoadingDialog(this, 3).setMessage("您的金砖数不足，无法完成购买")
+                    .setCancelText("知道了").setConfirmText("去充值").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                 @Override
                 public void onClick(LoadingDialog dialogView, int vid) {
                     dialogView.dismiss();

@@ -89,7 +89,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
         rightButton.setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        recyclerView.a(new GridSpacingDecoration(this));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(this));
         recyclerView.setItemAnimator(null);
         updateSelectedCount();
 
@@ -108,7 +108,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
      * and returns false.
      */
     private boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
         } else {
             return true;
@@ -248,7 +248,7 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
     }
 
     private boolean checkCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.a_2.b(this, Manifest.permission.CAMERA)
+        if (Build.VERSION.SDK_INT >= 23 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 998);
             return false;
@@ -306,13 +306,14 @@ public class CommunityBaoZhaoActivity extends BaseLoadActivity implements View.O
                 imagePaths.add(0, imagePath);
                 if (imageAdapter == null) {
                     imageAdapter = new CommunityPhotoAdapter(this, imagePaths, this, maxNums);
+                    recyclerView.setAdapter(imageAdapter);
                 } else {
-                    imageAdapter.c();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         } else if (requestCode == 99) {
             if (previewIndex > 0) {
-                imageAdapter.c(previewIndex);
+                imageAdapter.notifyItemChanged(previewIndex);
             }
             updateSelectedCount();
             // Result code 1 from the preview sends right away, after a 400 ms delay.

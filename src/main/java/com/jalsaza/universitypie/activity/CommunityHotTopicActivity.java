@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Three tab pages in a ViewPager, with an indicator that follows swipes and tab taps.
  */
-public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewPager.e, View.OnClickListener {
+public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager viewPager;
     private ViewPagerInstruct instructView;
     private ArrayList<BaseView> pages;
@@ -80,7 +80,7 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         // selectIndex comes from the intent and must be 0 to 2.
         viewPager.setCurrentItem(selectIndex);
         instructView.setCurrentPage(selectIndex);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
         // the screen.
         switch (v.getId()){
             case R.id.tv_02:
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
                 pages.get(1).loadData();
                 break;
             case R.id.tv_01:
-                viewPager.a(0,true);
+                viewPager.setCurrentItem(0,true);
                 pages.get(0).loadData();
                 break;
             case R.id.tv_03:
-                viewPager.a(2,true);
+                viewPager.setCurrentItem(2,true);
                 pages.get(2).loadData();
                 break;
             default:
@@ -108,20 +108,20 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The scroll offset is passed on so the indicator moves together with the swipe.
         instructView.scrollToPage(position, positionOffset);
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         instructView.setCurrentPage(position);
         // Selecting a page loads its data, so a tab tap reaches loadData both here and in onClick.
         pages.get(position).loadData();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

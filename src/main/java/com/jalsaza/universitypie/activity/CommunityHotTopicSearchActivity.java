@@ -147,7 +147,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements
             // The full loading view is shown only when the input box is empty.
             if(TextUtils.isEmpty(keywordInput.getText()))
             setLoading(true);
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
 
                 @Override
                 public void onSuccess(String response) {

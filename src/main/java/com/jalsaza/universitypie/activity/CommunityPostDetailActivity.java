@@ -128,7 +128,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Reply pictures get the screen width minus 88dp. On a 1080px screen at density 3 that is
         // 1080 - 264 = 816px.
         imageMaxWidth = AppUtils.getScreenWidth() - AppUtils.dpToPx(88.0F);
@@ -250,7 +250,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
         // The intent's title shows until the post loads; bindPostDetail then replaces it with the
         // post content.
         Spannable span = EmojiUtils.buildEmojiText(postTitle, false);
-        actionBars.setTitleText(span);
+        actionBars.setTitle(span);
 
         replies = new ArrayList<>();
         replyAdapter = new ReplyAdapter();
@@ -302,7 +302,6 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
-                finish();
                 replyOffset -= 30;
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
@@ -311,7 +310,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     errorView.setVisibility(View.VISIBLE);
                 }
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     private LoadingDialog getConfirmDialog() {
@@ -400,7 +399,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
             }
 
             Spannable span = EmojiUtils.buildEmojiText(model.info.content, false);
-            actionBars.setTitleText(span);
+            actionBars.setTitle(span);
             // postTitle now holds the post content, which is what sharing sends as its text.
             postTitle = model.info.content;
             SpannableStringBuilder text = CommonUtils.linkifyText(model.info.content, this);
@@ -557,11 +556,11 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 // Only the post owner gets "删除". onItemClick matches items by their label text, so
                 // the labels must stay in step.
                 if (ownerUserId.equals(currentUser.user_id))
-                    actionSheet.addSheetItem("删除", ActionSheet.ActionSheetColor.Black);
-                actionSheet.addSheetItem("分享", ActionSheet.ActionSheetColor.Black);
-                actionSheet.addSheetItem("举报", ActionSheet.ActionSheetColor.Black);
-                actionSheet.setOnSheetItemClickListener(this);
-                actionSheet.create().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                    actionSheet.addItem("删除", ActionSheet.ActionSheetColor.Black);
+                actionSheet.addItem("分享", ActionSheet.ActionSheetColor.Black);
+                actionSheet.addItem("举报", ActionSheet.ActionSheetColor.Black);
+                actionSheet.setListener(this);
+                actionSheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.tv_user_level:
                 if ("SVIP".equals(((TextView) v).getText()) || "VIP".equals(((TextView) v).getText())){
@@ -623,7 +622,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     CommonUtils.showShortToast("点赞失败！");
                 }
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     private void showDeleteDialog() {
@@ -653,7 +652,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
      * local pictures.
      */
     @Override
-    public void onStringChanged(int type, int index, String originString) {
+    public void onTextChanged(int type, int index, String originString) {
         switch (type) {
             case 4:
                 if (SelectionStore.getCachedCount() > 0) {
@@ -696,7 +695,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 else if (etChar.length() < 1) CommonUtils.showShortToast("内容长度必须大于1个字符");
                 else if (etChar.length() > 300) CommonUtils.showShortToast("内容长度必须小于于300个字符");
                 else {
-                    if (inputView.isPanelShown()) inputView.hidePanel();
+                    if (inputView.isPanelShowing()) inputView.hidePanel();
                     else CommonUtils.hideSoftInput(getCurrentFocus());
                     if (SelectionStore.getCachedCount() > 0) sendWithImages(etChar);
                     else sendReply(etChar, null);
@@ -706,7 +705,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
     }
 
     @Override
-    public void onSpanChanged(int type, int index, Spannable etChar) {
+    public void onTextChanged(int type, int index, Spannable etChar) {
     }
 
     @Override
@@ -735,7 +734,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     sendReply(etChar, imagePaths);
                 } else {
                     getConfirmDialog().setDialogType(1);
-                    getConfirmDialog().setDialogTitle("图片上传失败！");
+                    getConfirmDialog().setTitleText("图片上传失败！");
                 }
             }
         });
@@ -758,10 +757,10 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 sendMap.put("reply_id", replyId);
                 sendMap.put("content", content);
                 if (imagePaths != null) sendMap.put("img", imagePaths);
-                requestManager.postForm(url, sendMap, true, new ResponseCallback2() {
+                requestManager.post(url, sendMap, new ResponseCallback2() {
                     @Override
                     public void onSuccess(String response) {
-                        if (!hasError(response)) {
+                        if (!isErrorResponse(response)) {
                             try {
                                 handleReplyResponse(response);
                                 AppDatabaseHelper.getInstance().saveInterfaceCache(url, response);
@@ -789,7 +788,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 } else {
                     TaskPopup taskPopup = new TaskPopup(GKApplication.getInstance());
                     taskPopup.setTaskProcess(model.ext_1.get(0).task_process);
-                    taskPopup.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    taskPopup.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
                 }
                 // The new reply is added to the local list instead of reloading. replyId is not
                 // reset here, so the next send targets the same reply until the post's reply
@@ -934,7 +933,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
     @Override
     public void onClick(LoadingDialog dialog, int which) {
         setLoading(true);
-        AppUtils.likePost(postId, currentUser, new StringResulCallback() {
+        AppUtils.deletePost(postId, currentUser, new StringResulCallback() {
             @Override
             public void onStringResul(String result, boolean success) {
                 setLoading(false);
@@ -942,7 +941,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     StringResponseModel res = requestManager.fromJson(result, StringResponseModel.class);
                     if (res != null && "1".equals(res.state)) {
                         finish();
-                        EventBus.a().d("deletePost");
+                        EventBus.getDefault().post("deletePost");
                     }
                 }
             }
@@ -960,7 +959,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
      * network.
      */
     @Override
-    public void onItemClick(int i, int position, String item) {
+    public void onItemSelected(int i, int position, String item) {
         if ("删除".equals(item)) {
             showDeleteDialog();
         } else if ("举报".equals(item)) {
@@ -998,21 +997,21 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     CommonUtils.showShortToast("删除失败");
                 }
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes the input panel. A push entry also opens MainActivity and asks it to
         // show tab 2.
-        if (inputView.isPanelShown()) {
+        if (inputView.isPanelShowing()) {
             inputView.hidePanel();
         } else {
             if (isPush) {
                 startActivity(new Intent(this, MainActivity.class));
                 onChangeHomaTabEvent event = new onChangeHomaTabEvent();
                 event.tabIndex = 2;
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
             super.onBackPressed();
         }
@@ -1223,7 +1222,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     } else {
                         LoadingDialog dialog = getConfirmDialog();
                         dialog.setDialogType(0);
-                        dialog.setDialogTitle("提示");
+                        dialog.setTitleText("提示");
                         dialog.setMessage("这是会员专享特权，只有会员才能删除评论哦")
                                 .setConfirmText("开通会员").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                             @Override

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.base.BaseLoadActivity;
@@ -35,8 +35,8 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
 
     @Override
     protected void initData() {
-        disableHead(false);
-        disableFoot(true);
+        setShowHeadView(false);
+        setImmersive(true);
     }
 
     @Override
@@ -144,19 +144,19 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
             photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             photoView.setOnViewTapListener(this);
-            g_2.a(activity)
-                    .a(url)
-                    .a(new d(photoView) {
+            Glide.with(activity)
+                    .load(url)
+                    .into(new GlideDrawableImageViewTarget(photoView) {
                         // Both overrides hand empty_photo to super, so the failure and placeholder
                         // states show the same image whatever drawable was offered.
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, CommonUtils.getDrawable2(R.drawable.empty_photo));
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, CommonUtils.getDrawable2(R.drawable.empty_photo));
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
-                            super.c(CommonUtils.getDrawable2(R.drawable.empty_photo));
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(CommonUtils.getDrawable2(R.drawable.empty_photo));
                         }
                     });
             container.addView(photoView);

@@ -111,9 +111,9 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
             if (!searching){
                 setLoading(true);
             }
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
-                public void onResponse(String json) {
+                public void onSuccess(String json) {
                     // Shown again in case an earlier failure or empty result hid it.
                     swipeLayout.setVisibility(View.VISIBLE);
                     CommonUtils.stopSwipeLoading(swipeLayout);
@@ -127,12 +127,12 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError error) {
-                    super.onErrorResponse(error);
+                public void onError(VolleyError error) {
+                    super.onError(error);
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
                 }
-            }).start(this);
+            }).setTag(this);
         }
     }
 
@@ -152,9 +152,9 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
             CommonUtils.stopSwipeLoading(swipeLayout);
             loadFromCache(url, refresh);
         } else {
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
-                public void onResponse(String json) {
+                public void onSuccess(String json) {
                     CommonUtils.stopSwipeLoading(swipeLayout);
                     if (!isErrorResponse(json)) {
                         if (refresh) {
@@ -165,8 +165,8 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError error) {
-                    super.onErrorResponse(error);
+                public void onError(VolleyError error) {
+                    super.onError(error);
                     // Undoes the advance so the next load-more asks for the same page. After a
                     // failed refresh it sits at -30, and the next load-more requests offset 0.
                     searchOffset = searchOffset - 30;
@@ -178,7 +178,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).start(this);
+            }).setTag(this);
         }
     }
 
@@ -197,7 +197,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         RequestManager instance = RequestManager.getInstance();
         CommunitySelectTopicResponseModel topicsModel = instance.fromJson(body, CommunitySelectTopicResponseModel.class);
         if (topicsModel == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else {
             List<CommunitySelectTopicModel> res = topicsModel.res;
             // An empty later page leaves the current list as it is.
@@ -272,7 +272,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 // length, though, so such text still pages through search.
                 String searchKey = keywordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(searchKey)) {
-                    CommonUtils.showToast("请输入查询内容");
+                    CommonUtils.showShortToast("请输入查询内容");
                     return;
                 }
                 MobclickAgent.onEvent(getApplicationContext(),"search_topic");

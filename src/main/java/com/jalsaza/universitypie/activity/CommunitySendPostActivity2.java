@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.base.BaseLoadActivity;
@@ -98,8 +98,8 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
         inputView.setSubjectShow(4!=postType);
         inputView.setOnInputClickListener(this);
 
-        // The grid takes its count from the selected list but its paths from the cached list, so
-        // cached must start with the same entries in the same order.
+        // The grid and the upload use the cached list; pictures picked before this screen opened
+        // start it.
         SelectionStore.getCached().addAll(SelectionStore.getSelected());
 
         picAdapter = new PicGridAdapter(this);
@@ -183,7 +183,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
                 }
 
                 CommonUtils.hideSoftInput(contentEdit);
-                int count = SelectionStore.getSelectedCount();
+                int count = SelectionStore.getCachedCount();
                 // With pictures, the post is sent only after all uploads return. Without them it
                 // is sent at once unless the type demands a picture.
                 if (count > 0) {
@@ -220,7 +220,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
 
     private void submitPost(String imagePaths, String content) {
         if (AppUtils.isNetworkConnected()) {
-            android.support.v4.d.a_2<String, String> params = new android.support.v4.d.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
             params.put("uid", currentUser.user_id);
             params.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
             params.put("content", content);
@@ -232,7 +232,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
                 params.put("img", imagePaths);
             }
 
-            RequestManager.getInstance().post(UrlConstants.postSendUrl, params, true, new ResponseCallback2() {
+            RequestManager.getInstance().post(UrlConstants.postSendUrl, params, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     setLoading(false);
@@ -240,7 +240,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
                 }
 
                 @Override
-                public void onFailure(VolleyError error) {
+                public void onError(VolleyError error) {
                     setLoading(false);
                 }
             }).setTag(this);
@@ -260,7 +260,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
 
             onCommunityRefreshEvent event = new onCommunityRefreshEvent();
             event.needRefresh = true;
-            de.greenrobot.event.c.a().d(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
             // A task-progress notice replaces the plain toast only when the first ext_1 entry has
             // show_task "1".
@@ -368,7 +368,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
         if (state == 0) {
             if (picGrid.getVisibility() != View.VISIBLE) picGrid.setVisibility(View.VISIBLE);
         } else {
-            if (0 == SelectionStore.getSelectedCount()) {
+            if (0 == SelectionStore.getCachedCount()) {
                 picGrid.setVisibility(View.VISIBLE);
             } else {
                 picGrid.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
         // One extra cell for the "add more" button until 9 pictures are chosen
         @Override
         public int getCount() {
-            int count = SelectionStore.getSelectedCount();
+            int count = SelectionStore.getCachedCount();
             // For example, 3 pictures give 4 cells and 9 pictures give 9 cells.
             return count != 9 ? (count + 1) : 9;
         }
@@ -451,15 +451,15 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
             View ibDelete = convertView.findViewById(R.id.iv_baozhao_delete);
             ImageView downloadView = (ImageView) convertView.findViewById(R.id.iv_baozhao_bg);
 
-            int selectCount = SelectionStore.getSelectedCount();
+            int selectCount = SelectionStore.getCachedCount();
 
             // The add-more cell is always the slot right after the last picture, and it has no
             // delete button.
             if (selectCount < 9 && position == selectCount) {
-                g_2.a(activity)
-                        .a(R.drawable.icon_community_addmore)
-                        .j()
-                        .a(new ScaleTypeImageViewTarget(downloadView));
+                Glide.with(activity)
+                        .load(R.drawable.icon_community_addmore)
+                        .asBitmap()
+                        .into(new ScaleTypeImageViewTarget(downloadView));
 
                 ibDelete.setVisibility(View.GONE);
 
@@ -471,12 +471,12 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
                 ibDelete.setTag(path);
                 ibDelete.setOnClickListener(this);
 
-                g_2.a(activity)
-                        .a(path)
-                        .d()
-                        .a()
-                        .a(R.drawable.empty_photo)
-                        .a(new com.bumptech.glide.g.b.d(downloadView));
+                Glide.with(activity)
+                        .load(path)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.empty_photo)
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(downloadView));
             }
 
             // Every cell's image opens the picker, not only the add-more cell.

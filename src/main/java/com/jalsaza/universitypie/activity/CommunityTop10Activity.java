@@ -47,7 +47,7 @@ import com.jalsaza.universitypie.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
         // currentUser must be set here, because createContentParams dereferences it for the
         // request URL.
         currentUser = AppPrefs.getUserInfo();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
      */
     public void onEvent(String event) {
         if ("voteSuccess".equals(event) || "baozhao".equals(event)) {
-            c.a().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
             if (!swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(true);
             }
@@ -125,7 +125,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             RequestManager.getInstance().get(url, new ResponseCallback2() {
 
                 @Override
-                public void onResponse(String json) {
+                public void onSuccess(String json) {
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
 
@@ -138,8 +138,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError volleyError) {
-                    super.onErrorResponse(volleyError);
+                public void onError(VolleyError volleyError) {
+                    super.onError(volleyError);
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
                 }
@@ -160,7 +160,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
      * top10 changes nothing, so earlier posts stay visible.
      */
     private void showPosts(String json, boolean refresh) {
-        CommunityHomeResponseModel model = RequestManager.getInstance().parseJson(json, CommunityHomeResponseModel.class);
+        CommunityHomeResponseModel model = RequestManager.getInstance().fromJson(json, CommunityHomeResponseModel.class);
         if (model == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
             return;
@@ -624,8 +624,8 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             params.put("gkptoken", AppUtils.getUserToken(currentUserId));
             RequestManager.getInstance().post(UrlConstants.postGradeUrl, params, new ResponseCallback2() {
                 @Override
-                public void onResponse(String s) {
-                    BaoZhaoResultModel model = RequestManager.getInstance().parseJson(s, BaoZhaoResultModel.class);
+                public void onSuccess(String s) {
+                    BaoZhaoResultModel model = RequestManager.getInstance().fromJson(s, BaoZhaoResultModel.class);
                     if (model != null) {
                         // The model is updated only when state is "1", res is present and the post
                         // already has grade data. Otherwise the row keeps its old values and the

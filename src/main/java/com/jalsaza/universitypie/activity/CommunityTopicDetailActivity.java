@@ -209,12 +209,12 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
             } else {
                 attentionEvent.attentionIsFocus = 1;
             }
-            EventBus.getDefault().d(attentionEvent);
+            EventBus.getDefault().post(attentionEvent);
         }
     }
 
     private void parseTopicDetail(String response, boolean refresh) {
-        CommunityTopicDetailResponseModel responseModel = RequestManager.getInstance().parseJson(response, CommunityTopicDetailResponseModel.class);
+        CommunityTopicDetailResponseModel responseModel = RequestManager.getInstance().fromJson(response, CommunityTopicDetailResponseModel.class);
         // errcode "0" is success. A missing or empty post list ends paging. On a refresh the
         // header is still bound in that case.
         if (responseModel == null) CommonUtils.showShortToast(R.string.info_json_error);
@@ -316,11 +316,11 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                 if (v.isSelected()) {
                     LoadingDialog dialog = new LoadingDialog(this);
                     dialog.setDialogType(3);
-                    dialog.setCancelableFlag(false);
+                    dialog.setCancelable(false);
                     dialog.setMessage("确定取消关注吗？");
                     dialog.setConfirmText("确定");
                     dialog.setCancelText("取消");
-                    dialog.setOnConfirmListener(this);
+                    dialog.setConfirmListener(this);
                     dialog.show();
                 } else {
                     requestAttention(true);
@@ -399,7 +399,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
         RequestManager.getInstance().post(url, params, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
-                StringResResponseModel model = RequestManager.getInstance().parseJson(response, StringResResponseModel.class);
+                StringResResponseModel model = RequestManager.getInstance().fromJson(response, StringResResponseModel.class);
                 if (model != null) {
                     if ("0".equals(model.errcode)) {
                         AttentionCache attentionCache = AttentionCache.getInstance();
@@ -409,7 +409,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                             // before any post has loaded saves nothing here.
                             if (!AppUtils.isEmpty(posts)) {
                                 String postId = posts.get(0).id;
-                                attentionCache.saveAttention("2", subjectId, postId);
+                                attentionCache.addAttention("2", subjectId, postId);
                             }
                         } else {
                             attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add));

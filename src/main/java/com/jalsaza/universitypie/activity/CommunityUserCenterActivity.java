@@ -83,7 +83,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
 
         setImmersive(true);
         setOverLayActionBar(true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Pictures are laid out within the screen width minus 67 dp.
         pictureWidth = AppUtils.getScreenWidth() - AppUtils.dpToPx(67.0F);
         currentUser = AppPrefs.getUserInfo();
@@ -144,7 +144,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(this);
         } else {
-            attentionButton = actionBars.getFocusButton();
+            attentionButton = actionBars.configureRightButton();
             attentionButton.setOnClickListener(this);
         }
         //个人信息视图部分
@@ -180,7 +180,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     private void loadAvatar(String url) {
 
         if (!TextUtils.isEmpty(url))
-            RequestManager.getInstance().add(
+            RequestManager.getRequestQueue().add(
                     new ImageRequest(url, new Response.Listener<Bitmap>() {
 
                         @Override
@@ -188,7 +188,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
 
                             tagCircle.setImageData(bitmap);
                         }
-                    }, 0, 0, Bitmap.Config.RGB_565, null)).bindTo(this);
+                    }, 0, 0, Bitmap.Config.RGB_565, null)).setTag(this);
 
     }
 
@@ -228,7 +228,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         if (isRefresh && (!swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore()))
             setLoading(true);
 
-        RequestManager.getApiClient().get(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
 
             @Override
             public void onSuccess(String response) {
@@ -255,7 +255,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     swipeLayout.setVisibility(View.INVISIBLE);
                 }
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     /**
@@ -278,7 +278,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         else
             event.attentionIsFocus = 0;
 
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -289,7 +289,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
      */
     private void parseResponse(String json, boolean isRefresh) {
 
-        UserPageModels models = RequestManager.getApiClient().parse(json, UserPageModels.class);
+        UserPageModels models = RequestManager.getInstance().fromJson(json, UserPageModels.class);
         if (models == null) {
 
             CommonUtils.showShortToast(R.string.info_json_error);
@@ -468,7 +468,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     e.printStackTrace();
                 }
                 System.out.println(temp);
-                signatureText.setText("“" + EmojiUtils.buildEmojiText(temp, false) + "”");
+                signatureText.setText(TextUtils.concat("“", EmojiUtils.buildEmojiText(temp, false), "”"));
             } else {
                 signatureText.setText("“这个家伙太懒了，什么也没有写”");
             }
@@ -557,10 +557,11 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     if (v.isSelected()) {
                         if (loadingDialog == null)
                             loadingDialog = new LoadingDialog(this);
-                        loadingDialog.setType(3);
+                        loadingDialog.setDialogType(3);
+                        loadingDialog.setCancelable(false);
                         loadingDialog.setMessage("确定取消关注？")
-                                .setCancelable(false).setPositiveText("确定")
-                                .setNegativeText("取消")
+                                .setConfirmText("确定")
+                                .setCancelText("取消")
                                 .setConfirmListener(
                                         new LoadingDialog.ConfirmDialogListener() {
                                             @Override
@@ -577,7 +578,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
                     if (loadingDialog == null)
                         loadingDialog = new LoadingDialog(this);
                     loadingDialog
-                            .showLoginPrompt();
+                            .showDialog();
                 }
                 break;
             case R.id.right_button:
@@ -605,7 +606,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
         if (loadingDialog == null)
             loadingDialog = new LoadingDialog(this);
         // 20000 ms is 20 seconds. The same dialog object is shared with the confirmation prompt.
-        loadingDialog.setTimeout(20000);
+        loadingDialog.showWithTimeout(20000);
         UserMessageApi.followOrUnfollow(addFollow, userId, new StringTrueFalseResulCallback() {
 
             @Override
@@ -654,14 +655,14 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     @Override
     public void onHeaderClick(UserInfoModelNew info, int position, int resId) {
 
-        // resId 0 opens the clicked user's page. Role "1" opens a new instance of this screen and
-        // any other role opens TeacherCenterActivity2. resId 100 opens the full list for the user
+        // resId 0 opens the clicked user's page. Role "2" (teacher) opens TeacherCenterActivity2
+        // and any other role a new instance of this screen. resId 100 opens the full list for the user
         // whose page this is.
         if (resId == 0) {
             MobclickAgent.onEvent(getApplicationContext(), "topic_person_list");
             if (info != null && !TextUtils.isEmpty(info.user_id)) {
                 String id = info.user_id;
-                if ("1".equals(info.role)) {
+                if (!"2".equals(info.role)) {
                     MobclickAgent.onEvent(getApplicationContext(), "homepage");
                     Intent intent = new Intent(this, CommunityUserCenterActivity.class);
                     intent.putExtra("user_id", id);

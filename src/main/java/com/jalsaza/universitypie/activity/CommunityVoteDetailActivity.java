@@ -145,7 +145,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
     }
 
     public void onRetry() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         swipeLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         periscopeLayout = (PeriscopeLayout) findViewById(R.id.mPeriscopeLayout);
         replyListView = (ListView) findViewById(R.id.lv_vote_replys);
@@ -228,7 +228,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         if (resultCode == Activity.RESULT_OK) {
             SelectionStore.clearCached();
             SelectionStore.addCached(SelectionStore.getSelected());
-            inputView.setPictures(SelectionStore.getCached(), false);
+            inputView.showPictures(SelectionStore.getCached(), false);
             SelectionStore.clearSelected();
         }
     }
@@ -267,14 +267,13 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                     CommonUtils.stopSwipeLoading(swipeLoadLayout);
                     // The raw response is stored under the same url that the offline path reads
                     // back in loadPostDetail.
-                    AppDatabaseHelper.getInstance().saveCache(requestUrl, response);
+                    AppDatabaseHelper.getInstance().saveInterfaceCache(requestUrl, response);
                     handleDetailResponse(response, refresh);
                 }
 
                 @Override
-                public void onFailure(VolleyError error) {
-                    super.onFailure(error);
-                    finish();
+                public void onError(VolleyError error) {
+                    super.onError(error);
                     // Rolling the offset back makes the next load-more ask for the same page
                     // again.
                     replyOffset = replyOffset - 30;
@@ -285,12 +284,12 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).start(this);
+            }).setTag(this);
         }
     }
 
     private void loadPostDetail(String url, boolean refresh) {
-        String repsone = AppDatabaseHelper.getInstance().getCache(url);
+        String repsone = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (repsone != null) {
             handleDetailResponse(repsone, refresh);
         } else if (refresh) {
@@ -300,11 +299,11 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
     }
 
     private void handleDetailResponse(String response, boolean refresh) {
-        CommunityPostDetailResponseModel model = jsonUtil.parseJson(response, CommunityPostDetailResponseModel.class);
+        CommunityPostDetailResponseModel model = jsonUtil.fromJson(response, CommunityPostDetailResponseModel.class);
         // Success is errcode "0". On any other errcode the message is shown, and the screen closes
         // only when state is also "0".
         if (model == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(model.errcode)) {
             CommonUtils.showShortToast(model.errmsg);
             if ("0".equals(model.state)) {
@@ -359,7 +358,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         if (!AppUtils.isEmpty(detail.info.ext_vote)) {
             // Only the first vote result is shown. The listener writes changes back into the
             // detail model so it matches what the view shows.
-            voteResultView.setVoteResult(detail.info.ext_vote.get(0), detail.info.ext_do, new VoteResultView.VoteListener() {
+            voteResultView.setVoteData(detail.info.ext_vote.get(0), detail.info.ext_do, new VoteResultView.VoteListener() {
                 @Override
                 public void onVoteChanged(CommunityHomeModel.VoteResult result, int voteDo) {
                     detail.info.ext_vote.set(0, result);
@@ -399,7 +398,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         // Reply target "0" means a comment on the post itself. addReply uses the same value to put
         // a reply at the top level.
         replyAdapter.setReplyTarget("0", replyReplyIdToFocus);
-        replyAdapter.setPostInfo(authorId, postId, periscopeLayout, inputView);
+        replyAdapter.setPostContext(authorId, postId, periscopeLayout, inputView);
         // 标题
         Spannable spannable = EmojiUtils.buildEmojiText(detail.info.content, false);
         actionBars.setTitle(spannable);
@@ -459,7 +458,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         } else {
             zanNumsLine.setVisibility(View.VISIBLE);
             goodUserHeader.setVisibility(View.VISIBLE);
-            goodUserHeader.setUsers(goodUsers, String.valueOf(goodUsers.size()), 3);
+            goodUserHeader.setHeaderData(goodUsers, String.valueOf(goodUsers.size()), 3);
             goodUserHeader.setOnHeaderInterClickListener(this);
         }
     }
@@ -533,10 +532,10 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 if (AppUtils.isNetworkConnected()) {
                     MobclickAgent.onEvent(getApplicationContext(), "share_thread");
                     ShareHelper shareHelper = ShareHelper.getInstance(this);
-                    shareHelper.setContent(UrlConstants.appSlogan).setTargetUrl(UrlConstants.shareDownloadUrl).setImageUrl("")
-                            .setTitle(actionBars.getTitle()).setShareType(ShareHelper.ShareType.Task, shareParams).share();
+                    shareHelper.setShareText(UrlConstants.appSlogan).setShareUrl(UrlConstants.shareDownloadUrl).setImageUrl("")
+                            .setShareTitle(actionBars.getTitle()).setTaskShare(ShareHelper.ShareType.Task, shareParams).show();
                 } else {
-                    CommonUtils.showToast(R.string.has_no_network);
+                    CommonUtils.showShortToast(R.string.has_no_network);
                 }
                 break;
             case R.id.tv_vote_reply:   // 回复
@@ -547,7 +546,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                     inputView.setHintText("请输入");
                     inputView.setReplyObject(true);
                 } else {
-                    getLoadingDialog().showLoginTip();
+                    getLoadingDialog().showDialog();
                 }
                 break;
             case R.id.right_image:      // 右上角更多
@@ -559,8 +558,8 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 }
                 sheet.addItem("举报", ActionSheet.ActionSheetColor.Black);
                 sheet.addItem("分享", ActionSheet.ActionSheetColor.Black);
-                sheet.setActionSheetListener(this);
-                sheet.builder().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                sheet.setListener(this);
+                sheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             // Every id not listed above ends here and is treated as an image preview, with the url
             // taken from tag_first.
@@ -588,7 +587,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 startActivity(new Intent(this, MainActivity.class));
                 onChangeHomaTabEvent onChangeHomaTabEvent = new onChangeHomaTabEvent();
                 onChangeHomaTabEvent.tabIndex = 2;
-                EventBus.getDefault().d(onChangeHomaTabEvent);
+                EventBus.getDefault().post(onChangeHomaTabEvent);
             }
             super.onBackPressed();
         }
@@ -621,9 +620,9 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
-                StringResponseModel model = RequestManager.getInstance().parseJson(response, StringResponseModel.class);
+                StringResponseModel model = RequestManager.getInstance().fromJson(response, StringResponseModel.class);
                 if (model == null) {
-                    CommonUtils.showToast(R.string.info_json_error);
+                    CommonUtils.showShortToast(R.string.info_json_error);
                 } else if ("0".equals(model.state)) {
                     CommonUtils.showShortToast(model.errmsg);
                 } else if (model.res != null && model.res.contains("成功")) {
@@ -640,11 +639,11 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                     CommonUtils.showShortToast("点赞失败！");
                 }
             }
-        }).start(this);
+        }).setTag(this);
     }
 
     @Override
-    public void onInputViewClick(int action, int selectPosition, String itemsText) {
+    public void onTextChanged(int action, int selectPosition, String itemsText) {
         switch (action) {
             case 4:         // 添加图片
                 // Action 4 opens the picker only when no picture is attached yet. Action 7 always
@@ -657,7 +656,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
             case 6:         // 删除图片
                 // selectPosition indexes the cached picture list, so it must be within its size.
                 SelectionStore.removeCached(SelectionStore.getCached().get(selectPosition));
-                inputView.setPictures(SelectionStore.getCached(), true);
+                inputView.showPictures(SelectionStore.getCached(), true);
                 break;
             case 7:         // 选择图片
                 SelectionStore.clearSelected();
@@ -707,7 +706,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
     }
 
     @Override
-    public void onSpannableChanged(int action, int position, Spannable edit) {
+    public void onTextChanged(int action, int position, Spannable edit) {
     }
 
     /**
@@ -722,11 +721,11 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         } else if (edit.length() > 300) {
             CommonUtils.showShortToast("内容长度必须小于于300个字符");
         } else if (AppUtils.isNetworkConnected()) {
-            android.support.v4.d.a_2<String, String> params = new android.support.v4.d.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
             params.put("uid", currentUser.user_id);
             params.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
             params.put("post_id", postId);
-            params.put("reply_id", replyAdapter.getReplyId());
+            params.put("reply_id", replyAdapter.getReplyFloor());
             params.put("content", content);
             if (!AppUtils.isEmpty(urls)) {
                 // Urls are joined with '#' and the trailing separator is dropped: ["a", "b"] gives
@@ -741,21 +740,21 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 }
                 params.put("img", builder.toString());
             }
-            jsonUtil.post(UrlConstants.replySendUrl, params, true, new ResponseCallback2() {
+            jsonUtil.post(UrlConstants.replySendUrl, params, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     if (!isErrorResponse(response)) {
                         handleReplyResponse(response);
                     }
                 }
-            }).start(this);
+            }).setTag(this);
         }
     }
 
     private void handleReplyResponse(String response) {
-        CommunityPostDetailReplyResponseModel model = jsonUtil.parseJson(response, CommunityPostDetailReplyResponseModel.class);
+        CommunityPostDetailReplyResponseModel model = jsonUtil.fromJson(response, CommunityPostDetailReplyResponseModel.class);
         if (model == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(model.errcode) || "0".equals(model.state)) {
             CommonUtils.showShortToast(model.errmsg);
         } else {
@@ -765,7 +764,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 if (!AppUtils.isEmpty(model.ext_1) && model.ext_1.get(0) != null && "1".equals(model.ext_1.get(0).show_task)) {
                     TaskPopup taskPop = new TaskPopup(GKApplication.getInstance());
                     taskPop.setTaskProcess(model.ext_1.get(0).task_process);
-                    taskPop.showAtLocation(findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
+                    taskPop.showAtLocation((View) findViewById(R.id.llMyContent), Gravity.CENTER, 0, 0);
 
                 } else {
                     CommonUtils.showShortToast("回复成功");
@@ -776,7 +775,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 replyAdapter.notifyDataSetChanged();
                 SelectionStore.clearCached();
                 SelectionStore.clearSelected();
-                inputView.setPictures(SelectionStore.getCached(), true);
+                inputView.showPictures(SelectionStore.getCached(), true);
             }
         }
     }
@@ -853,7 +852,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                     sendReply(edit, imageUrls);
                 } else {
                     getLoadingDialog().setDialogType(1);
-                    getLoadingDialog().showFailMessage("图片上传失败！");
+                    getLoadingDialog().setMessage("图片上传失败！");
                 }
             }
         });
@@ -870,22 +869,22 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
     }
 
     @Override
-    public void onSheetItemClick(int action, int selectPosition, String itemsText) {
+    public void onItemSelected(int action, int selectPosition, String itemsText) {
         // Items are matched by their text. Anything that is neither delete nor report is handled
         // as share.
         if ("删除".equals(itemsText)) {
             getLoadingDialog().setDialogType(3);
-            getLoadingDialog().setContentText("记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this)
+            getLoadingDialog().setMessage("记忆无法抹去，确定要删除？").setConfirmText("确定").setConfirmListener(this)
                     .setCancelText("再想想").show();
         } else if ("举报".equals(itemsText)) {
             reportPost(postId, "");
         } else if (AppUtils.isNetworkConnected()) {
             MobclickAgent.onEvent(getApplicationContext(), "share_thread");
             ShareHelper shareHelper = ShareHelper.getInstance(this);
-            shareHelper.setContent(UrlConstants.appSlogan).setTargetUrl(UrlConstants.shareDownloadUrl).setImageUrl("")
-                    .setTitle(actionBars.getTitle()).setShareType(ShareHelper.ShareType.Task, shareParams).share();
+            shareHelper.setShareText(UrlConstants.appSlogan).setShareUrl(UrlConstants.shareDownloadUrl).setImageUrl("")
+                    .setShareTitle(actionBars.getTitle()).setTaskShare(ShareHelper.ShareType.Task, shareParams).show();
         } else {
-            CommonUtils.showToast(R.string.has_no_network);
+            CommonUtils.showShortToast(R.string.has_no_network);
         }
     }
 
@@ -898,16 +897,16 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
             @Override
             public void onSuccess(String response) {
                 setLoading(false);
-                StringResponseModel model = jsonUtil.parseJson(response, StringResponseModel.class);
+                StringResponseModel model = jsonUtil.fromJson(response, StringResponseModel.class);
                 if (model == null) {
-                    CommonUtils.showToast(R.string.info_json_error);
+                    CommonUtils.showShortToast(R.string.info_json_error);
                 } else if (model.res != null && model.res.contains("成功")) {
                     CommonUtils.showShortToast(model.res);
                 }
             }
 
             @Override
-            public void onFailure(VolleyError error) {
+            public void onError(VolleyError error) {
                 CommonUtils.showShortToast("举报失败！");
                 setLoading(false);
             }
@@ -922,10 +921,10 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
             public void onStringResul(String response, boolean isSuccess) {
                 setLoading(false);
                 if (isSuccess) {
-                    StringResponseModel model = jsonUtil.parseJson(response, StringResponseModel.class);
+                    StringResponseModel model = jsonUtil.fromJson(response, StringResponseModel.class);
                     if (model != null && "1".equals(model.state)) {
                         finish();
-                        EventBus.getDefault().d("deletePost");
+                        EventBus.getDefault().post("deletePost");
                     }
                 }
             }

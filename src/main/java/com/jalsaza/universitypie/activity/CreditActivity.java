@@ -102,7 +102,7 @@ public class CreditActivity extends BaseLoadActivity implements
 	protected void initData() {
         shareInfo = new ShareInfo();
         userInfo = AppPrefs.getUserInfo();
-		EventBus.getDefault().a(this);// 注册
+		EventBus.getDefault().register(this);// 注册
 		url=getIntent().getStringExtra("url");
 		if(url==null)throw new RuntimeException("url can't be blank");
 		
@@ -337,7 +337,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									event4.isFromOther = true;
 									event4.tabIndex = 2;
 									event4.subType = 1;
-									EventBus.getDefault().d(event4);
+									EventBus.getDefault().post(event4);
 									finish();
 									break;
 								case "5":
@@ -356,7 +356,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									onChangeHomaTabEvent event = new onChangeHomaTabEvent();
 									event.tabIndex = 3;
 									event.isFromOther = true;
-									EventBus.getDefault().d(event);
+									EventBus.getDefault().post(event);
 									finish();
 									break;
 								case "8":		//去回答
@@ -372,7 +372,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									shareCurrent();
 									break;
 								case "12":		//补血成功
-									EventBus.getDefault().d("buySuccess");
+									EventBus.getDefault().post("buySuccess");
 									CreditActivity.this.setResult(RESULT_OK);
 									CreditActivity.this.finish();
 									break;
@@ -501,12 +501,12 @@ public class CreditActivity extends BaseLoadActivity implements
 
     private void shareLink(String title, String url) {
         if(AppUtils.isNetworkConnected()){
-            ShareHelper.getInstance(this).setShareType(1)
-                    .setText(title)
-                    .setUrl(UrlConstants.shareDownloadUrl)
+            ShareHelper.getInstance(this).setImageType(1)
+                    .setShareText(title)
+                    .setShareUrl(UrlConstants.shareDownloadUrl)
                     .setImageUrl("")
-                    .setTitle(UrlConstants.appSlogan)
-                    .share();
+                    .setShareTitle(UrlConstants.appSlogan)
+                    .show();
         } else CommonUtils.showShortToast(R.string.has_no_network);
     }
 
@@ -667,12 +667,12 @@ public class CreditActivity extends BaseLoadActivity implements
 
 	private void shareWithReward(String title, String icon, String url) {
 		if(AppUtils.isNetworkConnected()){
-            ShareHelper.getInstance(this).setShareType(0)
-                    .setText(title)
-                    .setUrl(UrlConstants.shareDownloadUrl)
+            ShareHelper.getInstance(this).setImageType(0)
+                    .setShareText(title)
+                    .setShareUrl(UrlConstants.shareDownloadUrl)
                     .setImageUrl(icon)
-                    .setTitle(UrlConstants.appSlogan)
-                    .share().setListener(new PlatformActionListener() {
+                    .setShareTitle(UrlConstants.appSlogan)
+                    .show().setCallback(new PlatformActionListener() {
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
 				}
@@ -681,7 +681,7 @@ public class CreditActivity extends BaseLoadActivity implements
 				public void onComplete(Platform arg0, int arg1,
 									   HashMap<String, Object> arg2) {
 					// 分享成功后，增加用户分享记录
-					UserMessageApi.getInstance().addShareRecord(userInfo.user_id,
+					UserMessageApi.getInstance().requestRedPacketShare(userInfo.user_id,
 							AppUtils.getUserToken(userInfo.user_id), 
 							new StringResulCallback() {
 						@Override
@@ -711,7 +711,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									dialog = new LoadingDialog(
 											CreditActivity.this);
 								}
-								dialog.setType(2);
+								dialog.setDialogType(2);
 								dialog.setMessage(errmsg).show();
 							}
 						}
@@ -749,9 +749,9 @@ public class CreditActivity extends BaseLoadActivity implements
 		if(AppUtils.isNetworkConnected()){
 			if (!TextUtils.isEmpty(shareInfo.needshare)
 					&& !TextUtils.isEmpty(shareInfo.shareUrl)) {
-				ShareHelper.getInstance(this).setShareType(0).setText(shareInfo.shareDsc)
-						.setUrl(shareInfo.shareUrl).setImageUrl(shareInfo.shareIcon)
-						.setTitle(shareInfo.shareTitle).share();
+				ShareHelper.getInstance(this).setImageType(0).setShareText(shareInfo.shareDsc)
+						.setShareUrl(shareInfo.shareUrl).setImageUrl(shareInfo.shareIcon)
+						.setShareTitle(shareInfo.shareTitle).show();
 			}
 		} else CommonUtils.showShortToast(R.string.has_no_network);
 	}

@@ -160,9 +160,8 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
                             CommonUtils.stopSwipeLoading(swipeLayout);
                         }
                         handleResponse(response, refresh);
-                        if (!TextUtils.isEmpty(response)) {
-                            // Every non-empty response is stored under this key, including
-                            // load-more pages.
+                        if (refresh && cityCode == 0 && !TextUtils.isEmpty(response)) {
+                            // Only the unfiltered first page is stored under this key.
                             AppDatabaseHelper.getInstance().saveInterfaceCache(UrlConstants.serveJiuyeXuanxuePath, response);
                         }
                         updateEmptyView(universities, EmploymentSchoolListActivity.this);
@@ -180,12 +179,12 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
                         }
                         updateEmptyView(universities, EmploymentSchoolListActivity.this);
                     }
-                }).tag(this);
+                }).setTag(this);
 
     }
 
     private void handleResponse(String response, boolean refresh) {
-        EmploymentSchoolModels emploModel = RequestManager.getInstance().parse(response, EmploymentSchoolModels.class);
+        EmploymentSchoolModels emploModel = RequestManager.getInstance().fromJson(response, EmploymentSchoolModels.class);
         // A null model means the response could not be parsed.
         if (emploModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);

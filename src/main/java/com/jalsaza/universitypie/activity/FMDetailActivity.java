@@ -93,19 +93,19 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         switch (msg.what) {
             // Tick that repeats every 1000 ms while playing, adding one second per tick; once
             // playback stops it shows zero and ends the chain.
             case 220:    //播放时候计时
                 if (musicService != null && musicService.isPlaying2()) {
                     if (tvPlayTime != null)
-                        tvPlayTime.setText(AppUtils.formatDuration(playPosition));
+                        tvPlayTime.setText(CommonUtils.formatDuration(playPosition));
                     playPosition += 1000;
                     handler.sendEmptyMessageDelayed(220, 1000);
                 } else {
                     if (tvPlayTime != null)
-                        tvPlayTime.setText(AppUtils.formatDuration(0));
+                        tvPlayTime.setText(CommonUtils.formatDuration(0));
                 }
                 break;
             case 530: //绘制播放按钮状态
@@ -116,7 +116,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 syncWithPlayingAlbum();
                 break;
         }
-        super.handleMessage(msg);
+        super.onMessage(msg);
     }
 
     /**
@@ -139,7 +139,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     protected void initData() {
         MobclickAgent.onEvent(this, "fm_detail");
         de.greenrobot.event.EventBus.getDefault().register(this);
-        setShowTitleBar(true);
+        setShowHeadView(true);
         fmId = getIntent().getStringExtra("fm_id");
         isPush = getIntent().getBooleanExtra("isPush", false);
         needPlay = getIntent().getBooleanExtra("needPlay", false);
@@ -179,10 +179,10 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         isInitialized = true;
         handler = new BaseActivity.BaseActivityHandler(this);
         userInfo = AppPrefs.getUserInfo();
-        titleBar.setLeftBack(this);
-        titleBar.getRightImage().setVisibility(View.VISIBLE);
-        titleBar.getRightImage().setImageResource(R.drawable.ic_share);
-        titleBar.getRightImage().setOnClickListener(this);
+        actionBars.setLeftBack(this);
+        actionBars.getRightImage().setVisibility(View.VISIBLE);
+        actionBars.getRightImage().setImageResource(R.drawable.ic_share);
+        actionBars.getRightImage().setOnClickListener(this);
         webView = (WebView) findViewById(R.id.mWebView);
         initWebView(webView, this);
         playButton = (ImageView) findViewById(R.id.ivPlay);
@@ -249,7 +249,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 e.printStackTrace();
             }
         }
-        RequestManager.getInstance().requestGet(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String arg0) {
                 setLoading(false);
@@ -307,7 +307,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         // Cleared so the next progress callback recomputes elapsed time for the newly applied
         // album.
         progressSynced = false;
-        FmDetailResponseModel responseModel = RequestManager.getInstance().parseJson(json,
+        FmDetailResponseModel responseModel = RequestManager.getInstance().fromJson(json,
                 FmDetailResponseModel.class);
         if (responseModel != null && responseModel.res != null) {
             FmDetailResponseModel.ResBean mData = responseModel.res;
@@ -320,7 +320,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             currentAlbum.title = mData.title;
             goodNum = mData.good_num;
             title = mData.title;
-            titleBar.setTitle(title);
+            actionBars.setTitle(title);
             tvGoodNumber.setText(CommonUtils.formatCountString(goodNum));
             webView.loadData(mData.content, "text/html; charset=UTF-8", null);
             // An empty album list keeps the previous playList instead of clearing it.
@@ -367,7 +367,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                     }
                 } else {
                     //关闭播放
-                    if (!musicService.getPlayingAlbum().id.equals(fmId) && musicService.isPlaying2()) {
+                    if (musicService.getPlayingAlbum() != null && !musicService.getPlayingAlbum().id.equals(fmId) && musicService.isPlaying2()) {
                         musicService.stopPlayback();
                         playButton.setImageResource(R.drawable.icon_fm_item_play);
                     }
@@ -774,6 +774,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -842,7 +843,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                                     handler.removeMessages(220);
                                     handler.sendEmptyMessageDelayed(220, 0);
                                     tvTotalTime.setText(currentAlbum.duration);
-                                    tvPlayTime.setText(AppUtils.formatDuration(playPosition));
+                                    tvPlayTime.setText(CommonUtils.formatDuration(playPosition));
                                     progressSynced = true;
                                 }
                                 // If the track changed under a shown album, resync and load the
@@ -936,7 +937,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 long skipMillsSeconds = (long) (progress * totalMillsSeconds / 100);
                 playPosition = progress * totalMillsSeconds / 100;
                 if (tvPlayTime != null)
-                    tvPlayTime.setText(AppUtils.formatDuration(playPosition));
+                    tvPlayTime.setText(CommonUtils.formatDuration(playPosition));
                 // The millisecond position is narrowed to int for seekTo.
                 musicService.seekTo((int) skipMillsSeconds);
             } else {

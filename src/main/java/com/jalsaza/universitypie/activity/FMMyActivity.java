@@ -29,12 +29,13 @@ import com.jalsaza.universitypie.model.usuallyModel.MusicDownBean;
 import com.jalsaza.universitypie.service.DownLoadService;
 import com.jalsaza.universitypie.service.MusicService;
 import com.jalsaza.universitypie.utils.AppUtils;
+import com.jalsaza.universitypie.utils.FileUtils2;
 import com.jalsaza.universitypie.utils.DownloadListener2;
 import com.jalsaza.universitypie.utils.PlaybackListener;
 import com.jalsaza.universitypie.widget.CircleProgressBar;
 import com.jalsaza.universitypie.widget.SwipeView;
 import com.jalsaza.universitypie.widget.dialog.LoadingDialog;
-import com.jalsaza.universitypie.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitypie.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import java.util.List;
 /**
  * 我的电台
  */
-public class FMMyActivity extends BaseLoadActivity implements View.OnClickListener, DownloadListener2, OnLoadMoreListener {
+public class FMMyActivity extends BaseLoadActivity implements View.OnClickListener, DownloadListener2, OnRefreshListener {
 
     /**
      * Holds the refresh layout; pull-to-refresh posts 210 to reload the download list, and
@@ -274,7 +275,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
      * external storage, then reloads the list 300 ms later.
      */
     private void showClearDialog() {
-        new LoadingDialog(this, 0).setTitle("提示").setConfirmText("确定").setContent("确定清空吗？").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
+        new LoadingDialog(this, 0).setTitleText("提示").setConfirmText("确定").setMessage("确定清空吗？").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
             @Override
             public void onClick(LoadingDialog loadingDialog, int position) {
                 MusicDownLoadDao.getInstance().deleteAll();
@@ -282,7 +283,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                 String path = Environment.getExternalStorageDirectory() + "/gkb_fm";
                 File file = new File(path);
                 if (file.exists()) {
-                    AppUtils.deleteRecursively(file);
+                    FileUtils2.deleteRecursively(file.getAbsolutePath());
                 }
                 handler.sendEmptyMessageDelayed(210, 300);
                 loadingDialog.dismiss();
@@ -434,7 +435,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                         downloadService.downloadNext();
                     }
                 } else if (music.downState == 0) {
-                    MusicDownTaskDao.getInstance().delete3(music);
+                    MusicDownTaskDao.getInstance().delete(music);
                     MusicDownLoadDao.getInstance().updateDownState(music.id, true);
                     updatePlayIcon(holder.downIcon, true);
                     // If this album is the one being downloaded, its transfer is cancelled before
@@ -472,11 +473,11 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                 if (bean != null && !TextUtils.isEmpty(bean.cachePath)) {
                     File file = new File(bean.cachePath);
                     if (file.exists()) {
-                        AppUtils.deleteRecursively(file);
+                        FileUtils2.deleteRecursively(file.getAbsolutePath());
                     }
                 }
-                MusicDownLoadDao.getInstance().delete2(album);
-                MusicDownTaskDao.getInstance().delete3(album);
+                MusicDownLoadDao.getInstance().delete(album);
+                MusicDownTaskDao.getInstance().delete(album);
                 // Closes any swiped-open row so the redrawn list shows no open delete button.
                 for (ListEntry item : holders) {
                     if (item != null && item.holder != null && item.holder.swipeView != null)

@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseLoadActivity implements View.OnClickLi
             // The dialog is dismissed on both paths. A null model means parsing failed. State "0"
             // shows errmsg and keeps the screen open so the text can be resent. Otherwise a
             // non-empty res is shown before closing, and anything else goes to showError.
-            RequestManager.getInstance().postForModel(UrlConstants.appFeedbackPath, params, new ResponseCallback<SimpleModel>() {
+            RequestManager.getInstance().post(UrlConstants.appFeedbackPath, params, new ResponseCallback<SimpleModel>() {
                 @Override
                 public void onSuccess(SimpleModel simpleModel) {
                     dismissDialog();

@@ -70,7 +70,7 @@ public class FindPersonActivity extends BaseLoadActivity implements View.OnClick
         listView.setSelector(new ColorDrawable(0)); //取消默认的选择条
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
-        EventBus.getDefault().a(this);   //注册EventBus
+        EventBus.getDefault().register(this);   //注册EventBus
         // Runs before the adapter exists, which keeps the constellation header ahead of setAdapter
         // in showXingzuoPersons/showPersons. It touches only the title and header, not persons.
         onRetry();

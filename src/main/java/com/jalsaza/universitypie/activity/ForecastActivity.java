@@ -264,7 +264,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
         // super.onDestroy() always runs.
         try {
             AppPrefs.setForecastClickMap(selectedPositions);
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

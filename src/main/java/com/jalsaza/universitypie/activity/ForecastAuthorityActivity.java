@@ -102,7 +102,7 @@ public class ForecastAuthorityActivity extends BaseLoadActivity implements View.
             loadFromCache(forecastUrl);
         } else {
             setLoading(true);
-            RequestManager.getInstance().request(forecastUrl, new ResponseCallback2() {
+            RequestManager.getInstance().get(forecastUrl, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String json) {
                     setLoading(false);
@@ -372,7 +372,7 @@ public class ForecastAuthorityActivity extends BaseLoadActivity implements View.
         //折线图
         chartContainer = (RelativeLayout) headerView.findViewById(R.id.rlLineChart);
 
-        attendanceCircle = (ForecastCircleView) findViewById(R.id.attendance_rate);
+        attendanceCircle = (ForecastCircleView) headerView.findViewById(R.id.attendance_rate);
         difficultyBar = (RatingBar) headerView.findViewById(R.id.ratingBar1);
     }
 

@@ -56,7 +56,7 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
         // The URL carries the user id and a token derived from that id.
         String catchUrl = String.format(UrlConstants.tikuCatchQuestionUrl, user_id, tokens);
         setLoading(true);
-        RequestManager.getInstance().request(catchUrl, new ResponseCallback2() {
+        RequestManager.getInstance().get(catchUrl, new ResponseCallback2() {
             @Override
             public void onSuccess(String json) {
                 setLoading(false);
@@ -98,7 +98,7 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
         // The title is fixed at "1/1" because exactly one question is shown.
         SpannableString ss = new SpannableString("1/1");
         ss.setSpan(new ForegroundColorSpan(CommonUtils.getColor2(R.color.question_readed)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        actionBars.setTitle(ss.toString());
+        actionBars.setTitle(ss);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
             subjects.add(7);
         }
         viewPager.setAdapter(new ForecastMyQuestionPagerAdapter(this, subjects));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback2;
 import com.jalsaza.universitypie.widget.ForecastCircleView;
 import com.jalsaza.universitypie.widget.dialog.LoadingDialog;
-import com.jalsaza.universitypie.widget.refresh.OnLoadMoreListener;
+import com.jalsaza.universitypie.widget.refresh.OnRefreshListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Shows the knowledge points under one subject point as a ring of attendance rate, a name and a
  * difficulty rating. Only pull-to-refresh is enabled, and the list reloads on every resume.
  */
-public class ForecastTestPointListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener,OnLoadMoreListener{
+public class ForecastTestPointListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
 	private String kpId;
 	private String kpName;
 	private String subjectId;

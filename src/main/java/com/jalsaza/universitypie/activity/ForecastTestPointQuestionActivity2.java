@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +192,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
         pagerAdapter = new QuestionPagerAdapter(questionList);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // A non-zero qDataType means the questions come with the Intent as a JSON string instead
         // of being loaded.
@@ -281,7 +281,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         }
 
         showLoading();
-        RequestManager.getInstance().request(requestUrl, new ResponseCallback2() {
+        RequestManager.getInstance().get(requestUrl, new ResponseCallback2() {
             @Override
             public void onSuccess(String str) {
                 hideLoading();
@@ -305,8 +305,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             }
 
             @Override
-            public void onFailure(VolleyError volleyError) {
-                super.onFailure(volleyError);
+            public void onError(VolleyError volleyError) {
+                super.onError(volleyError);
                 hideLoading();
                 showLoadError();
                 setLoading(false);
@@ -322,7 +322,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             loadFromCache(url);
         } else {
             showLoading();
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String str) {
                     hideLoading();
@@ -331,8 +331,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
                 }
 
                 @Override
-                public void onFailure(VolleyError volleyError) {
-                    super.onFailure(volleyError);
+                public void onError(VolleyError volleyError) {
+                    super.onError(volleyError);
                     hideLoading();
                     showLoadError();
                 }
@@ -363,7 +363,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         // paramsMap.
         EventLogger.logError("test", url);
         showLoading();
-        RequestManager.getInstance().requestWithParams(UrlConstants.tikuParseUrl, paramsMap, new ResponseCallback2() {
+        RequestManager.getInstance().post(UrlConstants.tikuParseUrl, paramsMap, new ResponseCallback2() {
             @Override
             public void onSuccess(String str) {
                 hideLoading();
@@ -372,8 +372,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             }
 
             @Override
-            public void onFailure(VolleyError volleyError) {
-                super.onFailure(volleyError);
+            public void onError(VolleyError volleyError) {
+                super.onError(volleyError);
                 hideLoading();
                 showLoadError();
                 setLoading(false);
@@ -403,7 +403,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
     private void parseQuestionResponse(String response) {
         showContent();
-        ForecastQuestionInfoResponseModelNet model = RequestManager.getInstance().parseJson(response, ForecastQuestionInfoResponseModelNet.class);
+        ForecastQuestionInfoResponseModelNet model = RequestManager.getInstance().fromJson(response, ForecastQuestionInfoResponseModelNet.class);
         if (model == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
             showLoadError();
@@ -423,7 +423,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             }
             if (!AppUtils.isEmpty(model.res)) {
                 questionList.addAll(model.res);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
 
 
@@ -438,7 +438,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
     private void parsePaperResponse(String response) {
         showContent();
-        ForecastPaperResponseModelNet model = RequestManager.getInstance().parseJson(response, ForecastPaperResponseModelNet.class);
+        ForecastPaperResponseModelNet model = RequestManager.getInstance().fromJson(response, ForecastPaperResponseModelNet.class);
         if (model == null || model.res == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
             showLoadError();
@@ -484,7 +484,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             if (!AppUtils.isEmpty(model.res.question)) {
                 // Paper questions go in at index 0, ahead of anything already in the list.
                 questionList.addAll(0, model.res.question);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
 
             if (qType.equals("qj")) {
@@ -575,7 +575,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         getCommitDataList().add(data);
     }
 
-    private class QuestionPagerAdapter extends z {
+    private class QuestionPagerAdapter extends PagerAdapter {
         List<ForecastQuestionInfoModelNet> questions;
 
         public QuestionPagerAdapter(List<ForecastQuestionInfoModelNet> cts) {
@@ -583,7 +583,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if (qType.equals("qj")
                     || qType.equals("qs") || qType.equals("qtj") || qType.equals("qp")) {
                 if (questions == null) {
@@ -603,12 +603,12 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View child = null;
             // The slot just past the last question is the commit page. In the qj, qs, qtj and qp
             // modes the count equals the list size, so this branch is never reached there.
@@ -650,23 +650,23 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         List<Double> recentOffsets = new ArrayList<>();
         boolean allZero = false;
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             currentIndex = position;
             if (qType.equals("qs")
@@ -716,7 +716,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
 
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             try {
                 if ((!TextUtils.isEmpty(qType)) && (qType.equals("qj") || qType.equals("qtj"))) {
                     if (AppUtils.isEmpty(questionList) || viewPager == null) return;
@@ -753,7 +753,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -971,14 +971,14 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
         // positive button actually leaves.
         if (qType.equals("qt")) {
             LoadingDialog dialog = new LoadingDialog(this, 0);
-            dialog.setMessage("退出练习？").setNegativeText("取消").setPositiveText("确定").setNegativeListener(new LoadingDialog.ConfirmDialogListener() {
+            dialog.setMessage("退出练习？").setCancelText("取消").setConfirmText("确定").setCancelListener(new LoadingDialog.ConfirmDialogListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int witch) {
                     dialog.dismiss();
                     dialog.cancel();
                     QuestionProgressDao.getInstance().updateCostTime(paperId, elapsedSeconds);
                 }
-            }).setPositiveListener(new LoadingDialog.ConfirmDialogListener() {
+            }).setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                 @Override
                 public void onClick(LoadingDialog dialog, int witch) {
                     dialog.dismiss();

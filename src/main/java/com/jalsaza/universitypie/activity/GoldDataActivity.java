@@ -71,7 +71,7 @@ public class GoldDataActivity extends BaseLoadActivity implements ViewPager.OnPa
         // disabled.
         viewPager.setCurrentItem(pages.size() - 1);
         nextButton.setEnabled(false);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         if (!AppUtils.isEmpty(pages)) {
             viewPager.setCurrentItem(pages.size() - 1);

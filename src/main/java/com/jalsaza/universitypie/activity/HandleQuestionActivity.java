@@ -92,7 +92,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setShowHeadView(false);
         setImmersive(false);
         readIntent();
@@ -321,14 +321,14 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
 
             params.put("order", "0");
             params.put("look", "0");
-            RequestManager.getInstance().request(UrlConstants.postDetailUrl, params,
+            RequestManager.getInstance().post(UrlConstants.postInfoPath, params,
                     new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String response) {
                             CommonUtils.stopSwipeLoading(swipeLoadLayout);
                             setLoading(false);
                             dismissDialog();
-                            if (!hasErrorJson(response)) {
+                            if (!isErrorResponse(response)) {
                                 try {
                                     parseReplies(response, refresh);
                                 } catch (Exception e) {
@@ -474,9 +474,9 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             if (!TextUtils.isEmpty(postInfo.icon)) {
                 Glide.with(GKApplication.getInstance())
                         .load(postInfo.icon)
-                        .j()
-                        .a()
-                        .a(R.drawable.img_handle_quesition_toppic_1)
+                        .asBitmap()
+                        .dontAnimate()
+                        .placeholder(R.drawable.img_handle_quesition_toppic_1)
                         .into(bgImageView);
             }
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.base.BaseLoadActivity;
 import com.jalsaza.universitypie.utils.AppUtils;
@@ -96,8 +96,8 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 		}
 		// Padding is set after the background because setting a background drawable can replace
 		// the view's padding with the drawable's own.
-		selectedNumView.setPadding(AppUtils.dp2px(15), AppUtils.dp2px(3),
-				AppUtils.dp2px(15), AppUtils.dp2px(3));
+		selectedNumView.setPadding(AppUtils.dpToPx(15), AppUtils.dpToPx(3),
+				AppUtils.dpToPx(15), AppUtils.dpToPx(3));
 		// For example, 2 selected with maxNum 9 reads "完成(2/9)".
 		selectedNumView.setText("完成(" + count + "/" + maxNum + ")");
 	}
@@ -128,14 +128,14 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 			// change.
 			String path = previewList.get(currentPosition);
 			if (v.isSelected()) {
-				SelectionStore.remove(path);
+				SelectionStore.removeSelected(path);
 				v.setSelected(false);
 			} else {
 				// Adding is refused once the count reaches maxNum. Removing is always allowed.
 				if (SelectionStore.getSelectedCount() >= maxNum) {
-					CommonUtils.showToast("已达到选择图片上限");
+					CommonUtils.showShortToast("已达到选择图片上限");
 				} else {
-					SelectionStore.add(path);
+					SelectionStore.addSelected(path);
 					v.setSelected(true);
 				}
 			}
@@ -204,19 +204,19 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 			// Tapping a photo closes the preview the same way as back.
 			photoView.setOnViewTapListener(ImagePreviewActivity.this);
 			// Both overrides pass empty_photo to super in place of the drawable they receive.
-			g_2.b(context).a(str)
-					.a(new d(photoView) {
+			Glide.with(context).load(str)
+					.into(new GlideDrawableImageViewTarget(photoView) {
 
 						@Override
-						public void a(Exception e, Drawable errorDrawable) {
-							super.a(
+						public void onLoadFailed(Exception e, Drawable errorDrawable) {
+							super.onLoadFailed(
 									e,
-									CommonUtils.getDrawable(R.drawable.empty_photo));
+									CommonUtils.getDrawable2(R.drawable.empty_photo));
 						}
 
 						@Override
-						public void c(Drawable placeholder) {
-							super.c(CommonUtils.getDrawable(R.drawable.empty_photo));
+						public void onLoadStarted(Drawable placeholder) {
+							super.onLoadStarted(CommonUtils.getDrawable2(R.drawable.empty_photo));
 						}
 
 					});

@@ -85,9 +85,9 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 				rankListResponse = RequestManager.getInstance().fromJson(
 						response, SchoolRankLTabResponseModel.class);
 				if (rankListResponse == null) {
-					CommonUtils.showToast(R.string.info_json_error);
+					CommonUtils.showShortToast(R.string.info_json_error);
 				} else if (!"0".equals(rankListResponse.errcode)) {
-					CommonUtils.showToast(rankListResponse.errmsg);
+					CommonUtils.showShortToast(rankListResponse.errmsg);
 				} else if (rankListResponse.res != null) {// 数据不为空
 					bindRankPages();
 				}
@@ -96,7 +96,7 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 			@Override
 			public void onError(VolleyError error) {
 				setLoading(false);
-				CommonUtils.showToast(R.string.has_no_network);
+				CommonUtils.showShortToast(R.string.has_no_network);
 			}
 
 		}).setTag(this);
@@ -157,7 +157,7 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 				// Wraps to the last item when moving left from the first page.
 				index = rankListResponse.res.rank_list.size() - 1;
 			}
-			if( index > 0 )
+			if( index >= 0 )
 			viewPager.setCurrentItem(index);
 			break;
 		case R.id.ivRight:

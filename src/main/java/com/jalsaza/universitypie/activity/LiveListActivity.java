@@ -94,7 +94,7 @@ public class LiveListActivity extends BaseLoadActivity implements
 		LiveListResponseModel responseModel = networkClient.fromJson(
 				response, LiveListResponseModel.class);
 		if (responseModel == null) {
-			CommonUtils.showToast(R.string.info_json_error);
+			CommonUtils.showShortToast(R.string.info_json_error);
 		} else {
 			// An empty page sets noMoreData and leaves the list unchanged, even on refresh, so old
 			// items stay visible.

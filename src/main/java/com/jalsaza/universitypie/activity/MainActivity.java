@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         userInfo = AppPrefs.getUserInfo();
         setContentView(R.layout.activity_main);
         initViews();
@@ -313,6 +313,9 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (handler != null) {
             handler.removeMessages(99);
             handler.removeMessages(100);
@@ -344,10 +347,10 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             });
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitle("");
+            dialog.setTitleText("");
             dialog.setMessage(contents[installCount])
-                    .setNegativeText("")
-                    .setPositiveListener(new LoadingDialog.ConfirmDialogListener() {
+                    .setCancelText("")
+                    .setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int which) {
                             final PackageManager pm = getPackageManager();
@@ -361,7 +364,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveText("")
+                    .setConfirmText("")
                     .show();
         }
     }

@@ -46,8 +46,8 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
     private String majorId;
 
     @Override
-    protected void initParams() {
-        setImmersiveMode(false);
+    protected void initData() {
+        setImmersive(false);
         setShowHeadView(false);
         majorId = getIntent().getStringExtra("major_id");
         if(TextUtils.isEmpty(majorId)){
@@ -94,7 +94,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
                 @Override
                 public void onSuccess(String s) {
                     setLoading(false);
-                    MajorListInfoResponseModel model = RequestManager.getInstance().parse(s, MajorListInfoResponseModel.class);
+                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(s, MajorListInfoResponseModel.class);
                     if(model == null){
                         CommonUtils.showShortToast(R.string.info_json_error);
                     }else if(!model.errcode.equals("0")){
@@ -150,7 +150,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
                 @Override
                 public void onSuccess(String s) {
                     setLoading(false);
-                    MajorListInfoResponseModel model = RequestManager.getInstance().parse(s, MajorListInfoResponseModel.class);
+                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(s, MajorListInfoResponseModel.class);
                     if(model == null){
                         CommonUtils.showShortToast(R.string.info_json_error);
                     }else if(!model.errcode.equals("0")){
@@ -277,7 +277,7 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
     private void loadCachedMajors(int requestType, String url, boolean showTip){
         final String json = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if(!TextUtils.isEmpty(json)){
-            onMajorsLoaded(requestType, RequestManager.getInstance().parse(json,MajorListInfoResponseModel.class));
+            onMajorsLoaded(requestType, RequestManager.getInstance().fromJson(json,MajorListInfoResponseModel.class));
         }else if(adapter != null){
             majorList.clear();
             adapter.notifyDataSetChanged();

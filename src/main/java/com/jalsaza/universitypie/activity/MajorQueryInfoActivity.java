@@ -42,18 +42,18 @@ import com.jalsaza.universitypie.utils.EventLogger;
 import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback2;
 import com.jalsaza.universitypie.utils.ShareHelper;
-import com.jalsaza.universitypie.widget.ExpandableTextView;
+import com.jalsaza.universitypie.widget.MyExpandableTextView;
 import com.jalsaza.universitypie.widget.ViewPrograssBarArea;
 import com.jalsaza.universitypie.widget.ViewPrograssBarPercent;
 import com.jalsaza.universitypie.widget.dialog.LoadingDialog;
-import com.jalsaza.universitypie.widget.refresh.OnRefreshListener;
+import com.jalsaza.universitypie.widget.refresh.OnLoadMoreListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnClickListener,AbsListView.OnScrollListener,AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener, OnRefreshListener
+public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnClickListener,AbsListView.OnScrollListener,AdapterView.OnItemClickListener,RadioGroup.OnCheckedChangeListener, OnLoadMoreListener
 {
 
 	//请求接口
@@ -70,7 +70,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 	private SwipeToLoadLayout swipeLayout;
 	private ListView listView;
 	private LinearLayout shareLayout;
-	private ExpandableTextView introText;
+	private MyExpandableTextView introText;
 
 	public String majorId ="";
 
@@ -150,7 +150,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
 		View view = View.inflate(MajorQueryInfoActivity.this, R.layout.view_majorquer_info_headview, null);
 
-		introText = (ExpandableTextView) view.findViewById(R.id.major_detail_expandable_TextView);
+		introText = (MyExpandableTextView) view.findViewById(R.id.major_detail_expandable_TextView);
 		shareLayout = (LinearLayout) view.findViewById(R.id.llShare);
         attentionButton = (TextView) view.findViewById(R.id.tvMajorAttention);
        	majorNameView = (TextView) view.findViewById(R.id.major_query_detail_major_name);
@@ -228,8 +228,8 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				loadingDialog = new LoadingDialog(this);
 			}
-			loadingDialog.show(300 * 1000, "加载中..", false);
-			RequestManager.getInstance().sendGetRequest(requestUrl, new ResponseCallback2()
+			loadingDialog.showLoading(300 * 1000, "加载中..", false);
+			RequestManager.getInstance().get(requestUrl, new ResponseCallback2()
 			{
 				@Override
 				public void onSuccess(String response)
@@ -242,10 +242,10 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 				}
 
 				@Override
-				public void onFailure(VolleyError error)
+				public void onError(VolleyError error)
 				{
 					loadingDialog.dismissDelayed(1000L);
-					super.onFailure(error);
+					super.onError(error);
 				}
 			}).setTag(this);
 		}
@@ -371,9 +371,8 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 	}
 
 	/**
-	 * Runs for the floating tab group, and also when the list's tab row calls tabGroup.check. This
-	 * path only switches the tab. It neither fetches schools nor sets salaryDetail; the adapter's
-	 * onClick does that.
+	 * Runs for the floating tab group, and also when the list's tab row calls tabGroup.check. The
+	 * school tab fetches the schools from offset 0; the salary tab picks the first major_salary.
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
@@ -392,6 +391,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				swipeLayout.setLoadMoreEnabled(true);
 				adapter.setTabType(2);
+				loadSchools(true);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -400,6 +400,12 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				swipeLayout.setLoadMoreEnabled(false);
 				adapter.setTabType(3);
+				// Only the first entry of major_salary is shown. If the list is missing or empty,
+				// salaryDetail keeps its previous value, which may be null.
+				if (introResponse != null && introResponse.res != null && !AppUtils.isEmpty(introResponse.res.major_salary))
+				{
+					salaryDetail = introResponse.res.major_salary.get(0);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -495,7 +501,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				loadingDialog = new LoadingDialog(this);
 			}
-			loadingDialog.showLoginPrompt();
+			loadingDialog.showDialog();
 		}
 	}
 
@@ -531,7 +537,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 		}
 		else
 		{
-			RequestManager.getInstance().sendGetRequest(url, new ResponseCallback2()
+			RequestManager.getInstance().get(url, new ResponseCallback2()
 			{
 				@Override
 				public void onSuccess(String result)
@@ -542,7 +548,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 				}
 
 				@Override
-				public void onFailure(VolleyError error)
+				public void onError(VolleyError error)
 				{
 					swipeLayout.setLoadingMore(false);
 					CommonUtils.showShortToast(R.string.connect_server_fail);
@@ -946,11 +952,10 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 					if (tabGroup.getCheckedRadioButtonId() != R.id.tab2)
 					{
 						// check() also runs onCheckedChanged, which sets the same tab type and
-						// load-more flag. Only this path then fetches the schools from offset 0.
+						// load-more flag and fetches the schools from offset 0.
 						tabGroup.check(R.id.tab2);
 						swipeLayout.setLoadMoreEnabled(true);
 						tabType = 2;
-						loadSchools(true);
 						notifyDataSetChanged();
 					}
 				}
@@ -963,12 +968,6 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 						CommonUtils.stopSwipeLoading(swipeLayout);
 						swipeLayout.setLoadMoreEnabled(false);
 						tabType = 3;
-						// Only the first entry of major_salary is shown. If the list is missing or
-						// empty, salaryDetail keeps its previous value, which may be null.
-						if (introResponse != null && introResponse.res != null && !AppUtils.isEmpty(introResponse.res.major_salary))
-						{
-							salaryDetail = introResponse.res.major_salary.get(0);
-						}
 						notifyDataSetChanged();
 					}
 				}
@@ -1153,7 +1152,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 					{
 						loadingDialog = new LoadingDialog(MajorQueryInfoActivity.this);
 					}
-					loadingDialog.showLoginPrompt();
+					loadingDialog.showDialog();
 				}
 			}
 		}
@@ -1433,7 +1432,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
 			series.setColor(Color.rgb(255, 149, 85));
 			// Alpha 77 of 255 makes the fill about 30% opaque in the line's color.
-			series.setFill(Color.argb(77, 255, 149, 85));
+			series.setFillColor(Color.argb(77, 255, 149, 85));
 
 			series.setSmooth(true);
 

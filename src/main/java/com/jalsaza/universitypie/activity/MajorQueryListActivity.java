@@ -175,7 +175,7 @@ public class MajorQueryListActivity extends BaseLoadActivity
             loadMajors(url, null, true);
         } else {
             setLoading(true);
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     setLoading(false);
@@ -293,7 +293,7 @@ public class MajorQueryListActivity extends BaseLoadActivity
                 loadMajors(url, currentType, false);
             } else {
                 setLoading(true);
-                RequestManager.getInstance().request(url, new ResponseCallback2() {
+                RequestManager.getInstance().get(url, new ResponseCallback2() {
                     @Override
                     public void onSuccess(String response) {
                         setLoading(false);

@@ -182,15 +182,16 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
         if (typeFilter != -1) {
             params.put("livetype", "" + typeFilter);
         }
-        RequestManager.getInstance().requestWithParams(UrlConstants.pullReplyPath, params, new ResponseCallback<CommunityPostListTeacherModel>() {
+        RequestManager.getInstance().post(UrlConstants.pullReplyPath, params, new ResponseCallback<CommunityPostListTeacherModel>() {
 
             @Override
             public void onSuccess(CommunityPostListTeacherModel response) {
-                // The pull-to-refresh indicator is stopped if it is showing; otherwise the central
-                // loading animation is stopped.
+                // The pull-to-refresh indicator is stopped if it is showing; otherwise the load-more
+                // footer and the central loading animation are stopped.
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 } else {
+                    refreshLayout.setLoadingMore(false);
                     CommonUtils.toggleAnimation(loadingView, false);
                 }
                 showAnswers(response, refresh);
@@ -201,6 +202,7 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 } else {
+                    refreshLayout.setLoadingMore(false);
                     CommonUtils.toggleAnimation(loadingView, false);
                 }
                 showDefaultError();
@@ -237,11 +239,11 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
     private void showFilterPopup(int popupType, List<Pair<String, Integer>> options) {
         if (null == filterPopup) {
             filterPopup = new ListPopupWindow(this);
-            filterPopup.f(-1);
-            filterPopup.a(true);
+            filterPopup.setWidth(-1);
+            filterPopup.setModal(true);
             filterPopup.setOnItemClickListener(itemClickListener);
             filterPopup.setOnDismissListener(this);
-            filterPopup.a(getResources().getDrawable(R.drawable.rounded_white));
+            filterPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_white));
         }
         if (popupType != activeFilter) {
             activeFilter = popupType;
@@ -264,9 +266,9 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
         // More than six rows get a fixed 290dp value, fewer get WRAP_CONTENT. With the two or
         // three options built in initFilterOptions, the WRAP_CONTENT branch is always taken.
         if (popupItems.size() > 6) {
-            filterPopup.h(AppUtils.dpToPx(290f));
+            filterPopup.setHeight(AppUtils.dpToPx(290f));
         } else {
-            filterPopup.h(ViewGroup.LayoutParams.WRAP_CONTENT);
+            filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The opened filter's arrow points up until onDismiss resets both arrows to down.
         if (popupType == 0) {
@@ -274,18 +276,18 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
         } else {
             typeIcon.setImageResource(R.drawable.icon_array_up_selected);
         }
-        filterPopup.b(tabLayout);
-        filterPopup.a();
-        filterPopup.e().setDividerHeight(1);
-        filterPopup.e().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
+        filterPopup.setAnchorView(tabLayout);
+        filterPopup.show();
+        filterPopup.getListView().setDividerHeight(1);
+        filterPopup.getListView().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
         // keep a selection further down the list in view
         if (popupAdapter.selectedIndex > 5) {
             // The scroll is posted so it runs on a later main-thread pass rather than during this
             // call.
-            filterPopup.e().post(new Runnable() {
+            filterPopup.getListView().post(new Runnable() {
                 @Override
                 public void run() {
-                    filterPopup.e().smoothScrollToPosition(popupAdapter.selectedIndex);
+                    filterPopup.getListView().smoothScrollToPosition(popupAdapter.selectedIndex);
                 }
             });
         }
@@ -297,7 +299,7 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
             // The tapped row is saved per filter so it can be restored after the other filter's
             // list has been shown.
             popupAdapter.setSelectedIndex(position);
-            filterPopup.c();
+            filterPopup.dismiss();
             if (activeFilter == 0) {
                 statusPosition = position;
                 statusText.setText(popupItems.get(position).first);

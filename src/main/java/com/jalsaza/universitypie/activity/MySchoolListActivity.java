@@ -77,10 +77,10 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
         // non-null here.
         String url = String.format(UrlConstants.myFocusUrl, userInfo.user_id,
                 AppUtils.getUserToken(userInfo.user_id));
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 setLoading(false);
                 parseSchools(response);
             }
@@ -97,7 +97,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
 
     private void parseSchools(String response) {
         SchoolRankListResponseModel myRankListModel = RequestManager.getInstance()
-                .parseJson(response, SchoolRankListResponseModel.class);
+                .fromJson(response, SchoolRankListResponseModel.class);
         // A parse failure, an errcode other than the string "0", and an empty school_list all end
         // in the empty view; only the first two show a toast.
         if (null == myRankListModel) {
@@ -262,10 +262,10 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last tile opens search only outside edit mode. Every other tap opens the school's
         // detail page.
-        if (editMode || position != schools.size() - 1) {
+        if (position != schools.size() - 1) {
             MobclickAgent.onEvent(getApplicationContext(), "college_detail");
             startActivity(new Intent(this, SchoolDetailActivity.class).putExtra("UNI_ID_FLAG", schools.get(position).uni_id));
-        } else {
+        } else if (!editMode) {
             startActivity(new Intent(this, SearchSchool.class));
         }
     }

@@ -98,7 +98,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
         } else {
             ResponseCallback2 callback = new ResponseCallback2() {
                 @Override
-                public void onSuccess2(String response) {
+                public void onSuccess(String response) {
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
                     showVolunteers(response, refresh);
@@ -122,7 +122,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
                 }
 
             };
-            RequestManager.getInstance().get(url, callback).execute(this);
+            RequestManager.getInstance().get(url, callback).setTag(this);
         }
     }
 
@@ -133,7 +133,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
     }
 
     private void showVolunteers(String response, boolean refresh) {
-        MyVolunteers result = RequestManager.getInstance().parseJson(response, MyVolunteers.class);
+        MyVolunteers result = RequestManager.getInstance().fromJson(response, MyVolunteers.class);
         if (result == null) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

@@ -73,7 +73,6 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
             return;
         }
         bindViews();
-        onRetry();
     }
 
     @Override
@@ -96,7 +95,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
 
         ResponseCallback2 siginListener = new ResponseCallback2() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 // The loading overlay is hidden one second after the response arrives, on both
                 // success and error.
                 contentPager.postDelayed(new Runnable() {
@@ -105,7 +104,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
                         setLoading(false);
                     }
                 }, 1000);
-                NewsIndexResponseModel result = RequestManager.getInstance().parseJson(response, NewsIndexResponseModel.class);
+                NewsIndexResponseModel result = RequestManager.getInstance().fromJson(response, NewsIndexResponseModel.class);
                 if (result == null) CommonUtils.showShortToast(R.string.info_json_error);
                 else if (!"0".equals(result.errcode)) //请求出错了
                     CommonUtils.showShortToast(result.errmsg);
@@ -123,7 +122,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
                 }, 1000);
             }
         };
-        RequestManager.getInstance().get(UrlConstants.newsIndexUrl, siginListener).execute(this);
+        RequestManager.getInstance().get(UrlConstants.newsIndexUrl, siginListener).setTag(this);
     }
 
     @Override

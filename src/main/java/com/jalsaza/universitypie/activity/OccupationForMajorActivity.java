@@ -89,14 +89,10 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
         createContentParams(true);
     }
 
-    /**
-     * This is a double, so the placeholder for offset in careerIndustryListUrl must accept a
-     * double (e.g. %s gives "0.0"). A %d would throw IllegalFormatConversionException.
-     */
-    private double offset;
+    private int offset;
 
     private void createContentParams(final boolean refresh) {
-        offset = refresh ? 0 : offset + 30.0;
+        offset = refresh ? 0 : offset + 30;
         final String url = String.format(UrlConstants.careerIndustryListUrl,
                 currentUser.user_id, AppUtils.getUserToken(currentUser.user_id), offset, UrlConstants.pageSize);
         // An offline refresh shows the cache and stops without a request. Offline load-more cannot
@@ -114,7 +110,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
         }
         ResponseCallback2 listener = new ResponseCallback2() {
             @Override
-            public void onSuccess2(String response) {
+            public void onSuccess(String response) {
                 // The first page is cached before parsing, so an error body (errcode not "0") is
                 // stored too.
                 if (refresh) AppDatabaseHelper.getInstance().saveInterfaceCache(url, response);
@@ -128,12 +124,12 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
                 super.onError(error);
                 // A failed request takes back its 30 step. A later refresh resets the offset to 0
                 // whatever its value.
-                offset = offset - 30.0;
+                offset = offset - 30;
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
             }
         };
-        RequestManager.getInstance().get(url, listener).execute(this);
+        RequestManager.getInstance().get(url, listener).setTag(this);
     }
 
 
@@ -152,7 +148,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
 
     private void showOccupations(String response, boolean refresh) {
         OccupationForMajorResponseModel responseModel = RequestManager.getInstance()
-                .parseJson(response, OccupationForMajorResponseModel.class);
+                .fromJson(response, OccupationForMajorResponseModel.class);
         if (responseModel == null) CommonUtils.showShortToast(R.string.info_json_error);
         else if (!"0".equals(responseModel.errcode))
             CommonUtils.showShortToast(responseModel.errmsg);

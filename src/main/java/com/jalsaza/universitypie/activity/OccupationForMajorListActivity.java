@@ -98,7 +98,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
         } else {
             emptyView9.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
-            RequestManager.getInstance().getString(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     setLoading(false);
@@ -136,7 +136,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
     }
 
     private void handleResponse(String response, boolean refresh) {
-        OccuForMajorsModel occuForMajorsModel = RequestManager.getInstance().parseJson(response, OccuForMajorsModel.class);
+        OccuForMajorsModel occuForMajorsModel = RequestManager.getInstance().fromJson(response, OccuForMajorsModel.class);
         if (occuForMajorsModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(occuForMajorsModel.errcode)) {

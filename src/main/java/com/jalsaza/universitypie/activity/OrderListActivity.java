@@ -63,6 +63,8 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
 
         listView = (ListView) this.findViewById(R.id.swipe_target);
         swipeLayout = (SwipeToLoadLayout) this.findViewById(R.id.load_layout);
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setOnLoadMoreListener(this);
 
         orders = new ArrayList<>();
         if (AppUtils.isNetworkConnected()) {
@@ -87,8 +89,6 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
             if (adapter == null) {
                 adapter = new OrderAdapter(this);
                 listView.setAdapter(adapter);
-                swipeLayout.setOnRefreshListener(this);
-                swipeLayout.setOnLoadMoreListener(this);
                 listView.setOnItemClickListener(this);
             } else {
                 adapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
         Map<String, String> params = new ArrayMap<>();
         params.put("break_count", "" + offset);
         params.put("pagesize", "" + UrlConstants.pageSize);
-        RequestManager.getInstance().postList(UrlConstants.userRecordListPath, params, new ResponseCallback<OrderListModel>() {
+        RequestManager.getInstance().post(UrlConstants.userRecordListPath, params, new ResponseCallback<OrderListModel>() {
             @Override
             public void onSuccess(OrderListModel result) {
                 showOrders(refresh, result);
@@ -172,7 +172,7 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
     @Override
     public void onRetry() {
         if (AppUtils.isNetworkConnected()) {
-            hideEmptyView();
+            removeEmptyView();
             setLoading(true);
             createContentParams(true);
         }
@@ -248,7 +248,6 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(context);
-                            confirmDialog.init();
                             confirmDialog.setMessage("");
                             confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                                 @Override

@@ -202,10 +202,10 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 				break;
 			case R.id.tvPreView:
 				ArrayList<String> preViewList = new ArrayList<String>();
-				if (!AppUtils.isEmpty(SelectionStore.getSelectedPhotos()))
-					preViewList.addAll(SelectionStore.getSelectedPhotos());
-				if (!AppUtils.isEmpty(SelectionStore.getCachedPhotos()))
-					preViewList.addAll(SelectionStore.getCachedPhotos());
+				if (!AppUtils.isEmpty(SelectionStore.getSelected()))
+					preViewList.addAll(SelectionStore.getSelected());
+				if (!AppUtils.isEmpty(SelectionStore.getCached()))
+					preViewList.addAll(SelectionStore.getCached());
 				if (preViewList.size() == 0) {
 					CommonUtils.showShortToast("请选择预览图片！");
 					return;

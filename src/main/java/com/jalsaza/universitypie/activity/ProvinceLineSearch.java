@@ -149,7 +149,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
         // The URL takes the province ID and the subject type, where "1" means 文 and "2" means 理.
         String url = String.format(UrlConstants.batchLineUrl, selectedProvinceId, wenTab.isSelected() ? "1" : "2");
         setLoading(true);
-        RequestManager.getInstance().request(url,
+        RequestManager.getInstance().get(url,
                 new ResponseCallback2() {
                     @Override
                     public void onSuccess(String response) {

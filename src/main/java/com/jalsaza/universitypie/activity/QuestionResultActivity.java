@@ -54,16 +54,16 @@ public class QuestionResultActivity extends BaseLoadActivity implements View.OnC
         paperId=getIntent().getStringExtra("paperid");
         subjectId=getIntent().getStringExtra("subjectId");
         knowledgePointId=getIntent().getStringExtra("kid");
-        getTitleBar().setTitle("结果查看");
-        getTitleBar().setLeftBack(this);
-        getTitleBar().setMyBackground2(R.color.white);
+        getActionBars().setTitle("结果查看");
+        getActionBars().setLeftBack(this);
+        getActionBars().setMyBackground2(R.color.white);
         findViewById(R.id.tvPractice).setOnClickListener(this);
         findViewById(R.id.tvAnalysisAll).setOnClickListener(this);
         resultRecycler=(RecyclerView)findViewById(R.id.mRecyclerView);
         resultRecycler.setItemAnimator(null);
         resultRecycler.setLayoutManager(new MyLinearLayoutManager(this));
         resultRecycler.addItemDecoration(new ListDividerDecoration(
-                1, CommonUtils.getColor(R.color.color_dcdcdc)));
+                1, CommonUtils.getColor2(R.color.color_dcdcdc)));
         costTimeText = (TextView) findViewById(R.id.tvCostTime);
         progressText = (TextView) findViewById(R.id.tvProgress);
         onRetry();

@@ -88,7 +88,7 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
         this.actionBar.adjustStatusBarHeight();
         this.actionBar.setTitle("录播");
         this.actionBar.setLineVisible(false);
-        this.actionBar.setMyBackground(CommonUtils.getColor(R.color.color_black_alpha));
+        this.actionBar.setMyBackground(CommonUtils.getColor2(R.color.color_black_alpha));
         TextView left_button = actionBar.getLeft_button();
         left_button.setTextColor(Color.WHITE);
         left_button.setText("返回");
@@ -176,10 +176,10 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
         params.put("tid", videoModel.teacher_id);
         params.put("gnum", "1");
 
-        RequestManager.getInstance().request(teacherGoodUrl, params, new ResponseCallback2() {
+        RequestManager.getInstance().post(teacherGoodUrl, params, new ResponseCallback2() {
             @Override
-            public void onResponse(String state) {
-                StringResponseModel responseModel = RequestManager.getInstance().parseJson(state, StringResponseModel.class);
+            public void onSuccess(String state) {
+                StringResponseModel responseModel = RequestManager.getInstance().fromJson(state, StringResponseModel.class);
                 // An unparseable response or state "0" counts as failure. On success only the
                 // local counter goes up by one; the total is not read back from the server.
                 if (responseModel == null || "0".equals(responseModel.state)) {
@@ -189,7 +189,7 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
                     goodNumsView.setText(CommonUtils.formatCount(goodTotal));
                 }
             }
-        }).attach(this);
+        }).setTag(this);
     }
 
 

@@ -48,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import de.greenrobot.event.EventBus;
+
 public class ReplyDetailActivity extends BaseLoadActivity implements
 		View.OnClickListener, EmptyView.EmptyViewListener {
 
@@ -129,6 +131,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		EventBus.getDefault().register(this);
 		actionBars.setTitle("问题详情");
 		View leftImage = actionBars.getLeftImage();
 		leftImage.setVisibility(View.VISIBLE);
@@ -245,7 +248,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 				if (("1").equals(userInfoModelNewNew.subtype)) {
 					sb.append("文科");
 				} else {
-					sb.append(CommonUtils.getString(R.string.community_default_subject));
+					sb.append(CommonUtils.getString2(R.string.community_default_subject));
 				}
 				areaSubjectView.setText(sb.toString());
 
@@ -277,7 +280,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 			// The reply form is shown only when answer_acl is 1 and the user is a teacher.
 			// Swipe-back is turned off while the form is shown, so leaving goes through
 			// onBackPressed and its confirmation.
-			if (replyModel.answer_acl == 1 && AppUtils.isTeacher()) {
+			if (replyModel.answer_acl == 1 && AppUtils.isCurrentUserTeacher()) {
 				replyLayout.setVisibility(View.VISIBLE);
 				setSwipeBackEnable(false);
 			} else {
@@ -359,7 +362,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 	@Override
 	public void onRetry() {
 		// Retry does nothing while the network is unavailable.
-		if (AppUtils.isNetworkAvailable()) {
+		if (AppUtils.isNetworkConnected()) {
 			removeEmptyView();
 			setLoading(true);
 			loadReplyDetail();
@@ -381,6 +384,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		// Deletes any recording still on disk when the screen goes away.
 		if (!TextUtils.isEmpty(audioPath)) {
 			FileUtils2.deleteRecursively(audioPath);
@@ -418,11 +422,11 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 		if (replyLayout.getVisibility() == View.VISIBLE) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.hideTitle();
-			dialog.setContent("确定要离开该页面？");
-			dialog.setListener(new ConfirmDialog.ConfirmListener() {
+			dialog.setMessage("确定要离开该页面？");
+			dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 
 				@Override
-				public void onConfirm(boolean confirm) {
+				public void onResult(boolean confirm) {
 					if (confirm) {
 						// When opened from a push, MainActivity is started before this screen
 						// finishes.
@@ -735,7 +739,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 			return;
 		}
 		showDialog();
-		OssManager.getInstance().uploadFile(audioPath,
+		OssManager.getInstance().uploadRaw(audioPath,
 				new OssManager.UploadCallback() {
 
 					@Override

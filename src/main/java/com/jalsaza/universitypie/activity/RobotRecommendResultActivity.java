@@ -86,7 +86,10 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
 
         // With no saved volunteer id the recommendation is requested by score; otherwise the saved
         // result is loaded by id.
-        if(TextUtils.isEmpty(volunteerId)){
+        String model = getIntent().getStringExtra("model");
+        if(!TextUtils.isEmpty(model)){
+            showResult(RequestManager.getInstance().fromJson(model, RobotVolunsResult.class));
+        }else if(TextUtils.isEmpty(volunteerId)){
             loadByScore(getIntent().getStringExtra("score"));
         }else {
             loadById(volunteerId);
@@ -100,7 +103,9 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
             return;
         }
         showDialog();
-        RequestManager.getInstance().request(UrlConstants.serveZhiyuanbiaoPath, null, new ResponseCallback<RobotVolunsResult>() {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("score", score);
+        RequestManager.getInstance().post(UrlConstants.serveZhiyuanbiaoPath, params, new ResponseCallback<RobotVolunsResult>() {
 
             @Override
             public void onSuccess(RobotVolunsResult response) {
@@ -120,7 +125,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
         showDialog();
         final Map<String, String> params = new ArrayMap<>();
         params.put("id", id);
-        RequestManager.getInstance().request(UrlConstants.serveMyWishDetailPath, params, new ResponseCallback<RobotVolunsResult>() {
+        RequestManager.getInstance().post(UrlConstants.serveMyWishDetailPath, params, new ResponseCallback<RobotVolunsResult>() {
 
             @Override
             public void onSuccess(RobotVolunsResult response) {
@@ -193,7 +198,7 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
         }
 
         @Override
-        public void bindItem(final com.jalsaza.universitypie.base.ViewHolder holder, int position, RobotVolunsResult.WishListBean result) {
+        public void convert(final com.jalsaza.universitypie.base.ViewHolder holder, int position, RobotVolunsResult.WishListBean result) {
             // Rows are recycled, so all six major views are hidden first; only as many as the list
             // has entries, at most six, are shown again.
             holder.setVisible(R.id.tv_major01, false);

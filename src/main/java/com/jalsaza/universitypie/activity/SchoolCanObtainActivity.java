@@ -383,13 +383,14 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
             }
-            loadingDialog.show(100000);
+            loadingDialog.showWithTimeout(100000);
         }
         // The offset advances before the request is sent. With a page size of 10, successive
         // load-mores send 0, 10, 20.
         pageOffset = refresh ? 0: (pageOffset + UrlConstants.pageSize);
-        final Map<String, String> params = RequestManager.getBaseParams();
+        final Map<String, String> params = RequestManager.newParams();
         params.put("type", "" + type);
+        params.put("score", scores);
         params.put("cid", areaId);
         params.put( "batch_code", batchCode);
         params.put("spid", specialId);
@@ -402,7 +403,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
             finishLoading(showDialog);
             return;
         }
-        RequestManager.getInstance().request(
+        RequestManager.getInstance().post(
                 UrlConstants.serveGufenPath, params,
                 new ResponseCallback<SchoolCanObtainResponseModel>() {
 
@@ -527,7 +528,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
         }
 
         @Override
-        public void bindItem(final ViewHolder holder, final int position, final SchoolSelectResModel item) {
+        public void convert(final ViewHolder holder, final int position, final SchoolSelectResModel item) {
             // A null item leaves the recycled row as it was.
             if (item == null)
                 return;

@@ -83,7 +83,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
     protected void initData() {
         setImmersive(true);
         setOverLayActionBar(true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         uniId = getIntent().getStringExtra("UNI_ID_FLAG");
         shareParams = (TaskShareBean) getIntent().getSerializableExtra("shareParams");
     /*tag为score时直接显示分数线页面*/
@@ -146,9 +146,9 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
         // The page-change listener does not fire for the first page, so the initial scroll
         // container is set here.
         headerPager.setCurrentScrollableContainer(pages.get(0));
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Every page must implement ScrollableHelper.ScrollableContainer or this cast
                 // throws.
                 headerPager.setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) pages.get(position));
@@ -178,13 +178,13 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 createContentParams(isShowBuyPanel);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -255,7 +255,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
                 getnc_key = "0";
             }
             setLoading(true);
-            Map params = RequestManager.getDefaultParams();
+            Map params = RequestManager.newParams();
             params.put("uni_id", uniId);
             params.put("getnc_key", getnc_key);
 
@@ -283,13 +283,13 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
     private void bindSchoolInfo(String response) {
         // Unparseable JSON shows the JSON error toast, and a non-"0" errcode shows the server's
         // errmsg. A null res changes nothing on screen.
-        schoolInfo = apiManager.parseJson(response, SchoolInfoResponseModel.class);
+        schoolInfo = apiManager.fromJson(response, SchoolInfoResponseModel.class);
         if (schoolInfo == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(schoolInfo.errcode)) {
             CommonUtils.showShortToast(schoolInfo.errmsg);
         } else if (schoolInfo.res != null) {
-            schoolImage.setImageUrl(UrlConstants.headerImageUrl + schoolInfo.res.header_img);
+            schoolImage.setImageUrl(UrlConstants.collegeHeaderDirUrl + schoolInfo.res.header_img);
             // The same pixel size is used for both the logo width and height in the URL.
             int wh = AppUtils.dpToPx(60.0F);
             String url = String.format(UrlConstants.schoolLogoUrl, schoolInfo.res.uni_id, wh, wh);
@@ -475,7 +475,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
         }
     }
 
-    private class SchoolPagerAdapter extends android.support.v4.app.v implements PagerSlidingTabStrip.TabIconProvider {
+    private class SchoolPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements PagerSlidingTabStrip.TabIconProvider {
 
         /**
          * Titles must stay in the same order and count as pages.
@@ -487,17 +487,17 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 

@@ -55,7 +55,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
         setImmersive(true);
         userInfo = AppPrefs.getUserInfo();
         fromFlag = Math.random();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The default province id must be numeric or parseInt throws here.
         areaId = Integer.parseInt(userInfo.getDefaultProvID());
     }
@@ -183,7 +183,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 @Override
                 public void onSuccess(String response) {
                     setLoading(false);
-                    SchoolEnrollListResponseModel listResponseModel = RequestManager.getInstance().parseJson(response, SchoolEnrollListResponseModel.class);
+                    SchoolEnrollListResponseModel listResponseModel = RequestManager.getInstance().fromJson(response, SchoolEnrollListResponseModel.class);
                     if (listResponseModel == null) {
                         CommonUtils.showShortToast(R.string.info_json_error);
                     } else if (!"0".equals(listResponseModel.errcode)) {

@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class SchoolInfoActivity extends BaseLoadActivity implements
         ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -155,28 +156,31 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
     }
 
     /**
-     * The cache key is always the URL built with "1" as the last argument. When a cached copy
-     * exists and the device is online, only the "0" variant is requested (function blocks only,
+     * The cache key is the path plus the school id. When a cached copy
+     * exists and the device is online, only getnc_key "0" is requested (function blocks only,
      * per the comments below), and parseSchoolInfo copies the long text fields from the cached
      * copy. Offline with no cache, nothing is loaded and the screen stays empty.
      */
     protected void onRetry() {
         String apiFormatUrl = UrlConstants.apiV140SchoolPath;
-        String url = String.format(apiFormatUrl, uniId, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id), "1");
+        String url = apiFormatUrl + "?uni_id=" + uniId;
         String json = AppDatabaseHelper.getInstance().getInterfaceCache(url);
+        Map<String, String> params = RequestManager.newParams();
+        params.put("uni_id", uniId);
 
-        if (AppUtils.isNetworkAvailable()) {// 有网络时获取最新结果
+        if (AppUtils.isNetworkConnected()) {// 有网络时获取最新结果
             if (!TextUtils.isEmpty(json)) {// 有缓存数据，只获取功能块数据
-                requestUrl = String.format(apiFormatUrl, uniId, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id), "0");
+                params.put("getnc_key", "0");
 
                 // Must be set before the request returns, because onSuccess and parseSchoolInfo
                 // both read it to decide whether to merge and whether to save.
                 cachedResponse = jsonParser.fromJson(json, SchoolInfoResponseModel.class);
             } else {// 无缓存数据，获取详细数据
-                requestUrl = String.format(apiFormatUrl, uniId, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id), "1");
+                params.put("getnc_key", "1");
             }
+            requestUrl = url;
             setLoading(true);
-            jsonParser.request(requestUrl, new ResponseCallback2() {
+            jsonParser.get(apiFormatUrl, params, new ResponseCallback2() {
 
                 @Override
                 public void onSuccess(String json) {
@@ -202,7 +206,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                     super.onError(error);
                     setLoading(false);
                 }
-            }).execute(SchoolInfoActivity.this);
+            }).setTag(SchoolInfoActivity.this);
         } else if (!TextUtils.isEmpty(json)) {
             parseSchoolInfo(json);
         }
@@ -244,10 +248,10 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                 toolPager.setVisibility(View.VISIBLE);
                 setFunctionIcons(response.res.function_icon);
             }
-            schoolImage.setImageUrl(UrlConstants.schoolHeaderUrl + response.res.header_img);
+            schoolImage.setImageUrl(UrlConstants.collegeHeaderDirUrl + response.res.header_img);
 
             // The same pixel size is passed as both width and height of the requested logo image.
-            int logoSize = AppUtils.dip2px(60);
+            int logoSize = AppUtils.dpToPx(60);
             String logoUrl = String.format(UrlConstants.schoolLogoUrl,
                     response.res.uni_id, logoSize, logoSize);
             schoolLogo.setImageUrl(logoUrl);
@@ -424,7 +428,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                         || response.res == null) {
                     break;
                 }
-                if (!AppUtils.isNetworkAvailable()) {
+                if (!AppUtils.isNetworkConnected()) {
                     CommonUtils
                             .showShortToast(R.string.has_no_network);
                     break;
@@ -438,7 +442,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
 
                     MobclickAgent.onEvent(this, "share_college");
                     String logoUrl = String.format(UrlConstants.schoolLogoUrl,
-                            uniId, AppUtils.dip2px(60), AppUtils.dip2px(60));
+                            uniId, AppUtils.dpToPx(60), AppUtils.dpToPx(60));
 
                     ShareHelper.getInstance(this)//
                             .setShareTitle(
@@ -450,7 +454,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                 }
                 break;
             case R.id.tvIs_guanzhu:// 添加关注
-                if (AppUtils.isLoggedIn()) {
+                if (AppUtils.isUserLoggedIn()) {
                     // The selected state mirrors the focus state, so the request asks for the
                     // opposite of what is shown.
                     createContentParams(!v.isSelected());
@@ -458,7 +462,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                     if (noticeDialog == null) {
                         noticeDialog = new LoadingDialog(this);
                     }
-                    noticeDialog.showLoginTip();
+                    noticeDialog.showDialog();
                 }
                 break;
             case R.id.ivSchoolImage:// 封面图片
@@ -549,7 +553,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
      * records position as the new current page.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (dotContainer != null && dotContainer.getChildCount() >= position) {
             dotContainer.getChildAt(currentPage).setSelected(false);
             dotContainer.getChildAt(position).setSelected(true);
@@ -558,7 +562,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**
@@ -576,11 +580,11 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                 return;
             }
             if ("0".equals(funcIcon.icon_type)) {// URL
-                if ("8".equals(funcIcon.id) && !AppUtils.isLoggedIn()) {
+                if ("8".equals(funcIcon.id) && !AppUtils.isUserLoggedIn()) {
                     if (noticeDialog == null) {
                         noticeDialog = new LoadingDialog(this);
                     }
-                    noticeDialog.showLoginTip();
+                    noticeDialog.showDialog();
                 } else if (!TextUtils.isEmpty(funcIcon.url)) {
                     String url = null;
 
@@ -635,8 +639,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                         noticeDialog = new LoadingDialog(this);
                     }
                     noticeDialog.setDialogType(3);
-                    noticeDialog.setCancelButtonVisible(false);
-                    noticeDialog.setContent(CommonUtils.getString2(R.string.not_support_forupgrade));
+                    noticeDialog.setCancelVisible(false);
+                    noticeDialog.setMessage(CommonUtils.getString2(R.string.not_support_forupgrade));
                     noticeDialog.show();
                 }
             }
@@ -660,7 +664,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             int len = items.size();
             return len % 8 == 0 ? len / 8 : len / 8 + 1;
         }
@@ -676,7 +680,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
             grid.setNumColumns(4);
             grid.setBackgroundColor(CommonUtils.getColor2(R.color.volunteer_function_bg_color));
             // Spacing is at least 2 px, even on low-density screens where 1 dp rounds smaller.
-            int space = Math.max(AppUtils.dip2px(1), 2);
+            int space = Math.max(AppUtils.dpToPx(1), 2);
             grid.setHorizontalSpacing(space);
             grid.setSelector(R.color.medal_rank_trslante_bg);
 
@@ -707,7 +711,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -772,13 +776,13 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                         break;
                     // Login is required. Without it, the shared notice dialog shows the login tip.
                     case "8":
-                        if (AppUtils.isLoggedIn()) {
+                        if (AppUtils.isUserLoggedIn()) {
                             Intent it = new Intent(context, BrowserActivity.class);
                             it.putExtra("BROWSER_URL_INFO", AppUtils.buildUniIdUrl(item.url, uniId, "1"));
                             it.putExtra("SHARE_OPT_TYPE", 0);
                             SchoolInfoActivity.this.startActivity(it);
                         } else {
-                            ((SchoolInfoActivity) context).getNoticeDialog().showLoginTip();
+                            ((SchoolInfoActivity) context).getNoticeDialog().showDialog();
                         }
                         break;
                     default:
@@ -961,9 +965,9 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
         if (toolPagerAdapter == null) {
             toolPagerAdapter = new ToolPagerAdapter(this, this.functionIcons);
             toolPager.setAdapter(toolPagerAdapter);
-            toolPager.a(this);
+            toolPager.addOnPageChangeListener(this);
         } else {
-            toolPagerAdapter.c();
+            toolPagerAdapter.notifyDataSetChanged();
         }
 
         // 每页8个图标
@@ -981,7 +985,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
             pointLine.setVisibility(View.VISIBLE);
             dotContainer.setVisibility(View.VISIBLE);
             dotContainer.removeAllViews();
-            int size = AppUtils.dip2px(8);
+            int size = AppUtils.dpToPx(8);
             //小圆点
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(size / 2, 0, size / 2, 0);
@@ -1001,14 +1005,14 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
 
     /**
      * Each row is a quarter of the screen width tall, plus pageLine + 1 units of spacing through
-     * dip2px. On a 1080 px wide screen, two rows give 540 plus dip2px(3).
+     * dpToPx. On a 1080 px wide screen, two rows give 540 plus dpToPx(3).
      */
     private void adjustPagerHeight(int pageLine) {
         ViewGroup.LayoutParams params = toolPager.getLayoutParams();
         //屏幕宽度的四分之一高度
         int itemHeight = AppUtils.getScreenWidth() / 4;
         //每行间距
-        params.height = itemHeight * pageLine + AppUtils.dip2px(pageLine + 1);
+        params.height = itemHeight * pageLine + AppUtils.dpToPx(pageLine + 1);
         toolPager.setLayoutParams(params);
     }
 

@@ -61,7 +61,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
         pages.add(new BeautifulListPage(this, uniId, "0", pager));// 初始化两个标签页
         pages.add(new BeautifulListPage(this, uniId, "1", pager));
         pager.setAdapter(new ViewPagerAdapter(pages));// 设置适配器
-        pager.a(this);// 标签页监听事件
+        pager.addOnPageChangeListener(this);// 标签页监听事件
     }
 
     @Override
@@ -71,8 +71,8 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
 
     /**
      * Selects the first tab. It swaps the selected state and the two text colours, moves the pager
-     * and reloads page 0. The tab click and onPageSelected both call it, so loadData runs on every
-     * selection, not just the first.
+     * and reloads page 0. A tab click moves the pager and onPageSelected calls it, so loadData
+     * runs on every selection, not just the first.
      */
     private void onRetry() {
         firstTab.setSelected(true);
@@ -103,11 +103,11 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
                 break;
             case R.id.tvHua:
                 // 单机的是花
-                onRetry();
+                pager.setCurrentItem(0);
                 break;
             case R.id.tvCao:
                 // 单机的是草
-                selectSecondTab();
+                pager.setCurrentItem(1);
                 break;
             default:
                 break;

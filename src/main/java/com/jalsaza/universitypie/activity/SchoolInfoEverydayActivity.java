@@ -60,7 +60,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements
 		pager = (ViewPager) findViewById(R.id.vp_imgs);
 		noDataView = findViewById(R.id.tv_no_data);
 		View bg_commonWork = findViewById(R.id.ibBg);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		findViewById(R.id.tv_share_pic).setOnClickListener(this);
 		items = new ArrayList<>();
 		// The guide overlay shows on the first visit only. The flag is cleared at once, so it will
@@ -121,7 +121,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements
 						super.onError(error);
 						showEmpty(refresh);
 					}
-				}).send(this);
+				}).setTag(this);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		pager = (JazzyViewPager) findViewById(R.id.jazzy_pager);
 		pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
 		findViewById(R.id.ivBack).setOnClickListener(this);
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		onRetry();
 	}
 
@@ -71,7 +71,7 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 			public void onError(VolleyError error) {
 				setLoading(false);
 			}
-		}).send(this);
+		}).setTag(this);
 	}
 
 	private void handleResponse(String json) {

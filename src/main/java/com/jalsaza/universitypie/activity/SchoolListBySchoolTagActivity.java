@@ -100,7 +100,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity implements
     /**
      * 是否没有更多数据；是否需要显示加载框
      */
-    private boolean noMoreData, loadingPending;
+    private boolean noMoreData, loadingPending = true;
 
     /**
      * searchType 1 reads the city extras. Any other value, including the default 0, reads the tag
@@ -187,7 +187,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity implements
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(refreshLayout);
             }
-        }).send(this);
+        }).setTag(this);
     }
 
     /**

@@ -107,7 +107,7 @@ public class SchoolRealActivity extends BaseLoadActivity implements
 						setLoading(false);
 						searchButton.setEnabled(true);
 					}
-				}).send(this);
+				}).setTag(this);
 	}
 
 	@Override

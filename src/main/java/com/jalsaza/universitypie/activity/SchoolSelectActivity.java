@@ -53,7 +53,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 
 	@Override
 	protected void initData() {
-		enableImmersiveBar(true);
+		setImmersive(true);
 		userInfo = AppPrefs.getUserInfo();
 	}
 
@@ -197,7 +197,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 					// Indicators are stopped before parsing, so they end even when the response
 					// holds an error.
 					createContentParams(showDialog);
-					if (!hasError(response)) {
+					if (!isErrorResponse(response)) {
 						parseSchoolList(refresh, response);
 						if(refresh){
 							// Only first pages are cached, keyed by the full URL, so a cache hit
@@ -208,8 +208,8 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 				}
 
 				@Override
-				public void onFailure(VolleyError error) {
-					super.onFailure(error);
+				public void onError(VolleyError error) {
+					super.onError(error);
 					createContentParams(showDialog);
 					// A failed load more keeps the rows already shown. Only a failed refresh swaps
 					// in the empty view.
@@ -218,7 +218,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 						refreshLayout.setVisibility(View.GONE);
 					}
 				}
-			}).bindTo(this);
+			}).setTag(this);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 	}
 
 	private String provinceOrDefault(String prov) {
-		return TextUtils.isEmpty(prov) ? "11" : prov;
+		return TextUtils.isEmpty(prov) || "0".equals(prov) ? "11" : prov;
 	}
 
 	private void parseSchoolList(boolean refresh, String response) {

@@ -20,6 +20,8 @@ import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback2;
 import com.jalsaza.universitypie.widget.AnimatedExpandableListView;
 
+import java.util.Map;
+
 /**
  * 学校专业信息
  */
@@ -33,7 +35,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 
 	@Override
 	protected void initData() {
-		enableImmersiveBar(true);
+		setImmersive(true);
 		// schoolName is only the first title. A successful load replaces it with res.title.
 		schoolId = getIntent().getStringExtra("UNI_ID_FLAG");
 		schoolName = getIntent().getStringExtra("UNI_NAME_FLAG");
@@ -65,9 +67,9 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 	 */
 	protected void onRetry() {
 		setLoading(true);
-		final String url = String.format(UrlConstants.apiSchoolMajorListPath,
-				schoolId);
-		api.get(url, new ResponseCallback2() {
+		Map<String, String> params = RequestManager.newParams();
+		params.put("uni_id", schoolId);
+		api.get(UrlConstants.apiSchoolMajorListPath, params, new ResponseCallback2() {
 			@Override
 			public void onSuccess(String responseInfo) {
 				setLoading(false);
@@ -111,11 +113,11 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 			}
 
 			@Override
-			public void onFailure(VolleyError error) {
-				super.onFailure(error);
+			public void onError(VolleyError error) {
+				super.onError(error);
 				setLoading(false);
 			}
-		}).bindTo(this);
+		}).setTag(this);
 
 	}
 
@@ -132,7 +134,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 		return true;
 	}
 
-	private class SpecialtyExpandableAdapter extends
+	public static class SpecialtyExpandableAdapter extends
 			AnimatedExpandableListView.AnimatedExpandableListAdapter {
 		private MajorInfoResponseModel response;
 
@@ -159,7 +161,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 		public View getRealChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			// A fresh view is inflated on every call, so nothing carries over from a recycled row.
-			convertView = View.inflate(getApplicationContext(),	R.layout.view_specialty_item_item, null);
+			convertView = View.inflate(parent.getContext(),	R.layout.view_specialty_item_item, null);
 
 			TextView subjectName = (TextView) convertView.findViewById(R.id.tvMajor_children_name);
 			TextView studyTime = (TextView) convertView.findViewById(R.id.tvStudy_time);
@@ -213,7 +215,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			convertView = View.inflate(getApplicationContext(),
+			convertView = View.inflate(parent.getContext(),
 					R.layout.view_specialty_group_item, null);
 			ImageView student_Icon = (ImageView) convertView
 					.findViewById(R.id.ivIcon);

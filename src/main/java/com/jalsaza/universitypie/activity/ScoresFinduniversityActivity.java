@@ -139,7 +139,7 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
                     submitScores();
                 } else {
                     Intent intent = new Intent(this, BrowserActivity.class);
-                    intent.putExtra("BROWSER_URL_INFO", String.format(UrlConstants.tongfenIndexUrl, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id)));
+                    intent.putExtra("BROWSER_URL_INFO", String.format(UrlConstants.tongfenIndexUrl, selectAreaId));
                     intent.putExtra("SHARE_OPT_TYPE", 0);
                    startActivity(intent);
                 }

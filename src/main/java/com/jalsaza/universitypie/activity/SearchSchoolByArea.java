@@ -50,8 +50,8 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("按地域查找");
-        titleBar.setLeftBackImage(this);
+        actionBars.setTitle("按地域查找");
+        actionBars.setLeftBackImage(this);
         TextView tvProvName = (TextView)findViewById(R.id.tvProv_name);
         topSchoolGrid = (GridView)findViewById(R.id.gvTopSchoolList);
         hotCityGrid = (GridView)findViewById(R.id.gvHotCityList);
@@ -73,7 +73,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
                 setLoading(false);
                 // Kept in a field because onItemClick resolves clicks by position against these
                 // lists.
-                areaResponse = RequestManager.getInstance().parseJson(json, SearchSchoolByAreaListResponseModel.class);
+                areaResponse = RequestManager.getInstance().fromJson(json, SearchSchoolByAreaListResponseModel.class);
                 // A null response or missing res counts as a parse failure. Otherwise errcode "0"
                 // means success, and any other code shows the server's errmsg.
                 if (areaResponse !=null && areaResponse.res != null) {
@@ -92,7 +92,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
                 setLoading(false);
                 CommonUtils.showShortToast(R.string.connect_server_fail);
             }
-        }).tag(this);
+        }).setTag(this);
     }
 
     /**
@@ -214,7 +214,7 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
             // Positions below the list size are real schools. The last position is painted as the
             // "more" cell with its own background.
             if (position < items.size()){
-                String logoUrl = UrlConstants.schoolHeaderImageUrl + item.header_img;
+                String logoUrl = UrlConstants.collegeHeaderDirUrl + item.header_img;
                 NetImageView logoImage = (NetImageView) holder.getView(R.id.ivSchool);
                 logoImage.setDefaultImageResId(R.drawable.empty_photo);
                 logoImage.setImageUrl(logoUrl);

@@ -53,8 +53,8 @@ public class SelectAreaActivity extends BaseLoadActivity implements View.OnClick
         useCurrentAreaView = (TextView) findViewById(R.id.tvUseThisArea);
         useCurrentAreaView.setOnClickListener(this);
         areaList.setOnItemClickListener(this);
-        titleBar.setTitle("选择地区");
-        TextView leftButton = titleBar.getLeft_button();
+        actionBars.setTitle("选择地区");
+        TextView leftButton = actionBars.getLeft_button();
         leftButton.setText("返回");
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class SelectAreaActivity extends BaseLoadActivity implements View.OnClick
             event.areaID = Integer.parseInt(currentArea[0]);
             event.areaName = currentArea[1];
             event.fromFlag = fromFlag;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
             finish();
         } else {
             CommonUtils.showShortToast(R.string.info_getarea_error_string);
@@ -126,7 +126,7 @@ public class SelectAreaActivity extends BaseLoadActivity implements View.OnClick
         event.areaID = Integer.parseInt(areaEntries[position].split(",")[0]);
         event.areaName = areaEntries[position].split(",")[1];
         event.fromFlag = fromFlag;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

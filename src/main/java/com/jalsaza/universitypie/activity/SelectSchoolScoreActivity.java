@@ -57,8 +57,8 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        titleBar.setTitle("分数选学校");
-        titleBar.setLeftBackImage(this);
+        actionBars.setTitle("分数选学校");
+        actionBars.setLeftBackImage(this);
         infoText = (TextView) findViewById(R.id.tv_info);
         scoreText = (TextView) findViewById(R.id.tv_score);
         batchText = (TextView) findViewById(R.id.tv_pici);
@@ -85,10 +85,10 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
                 public void onConfirm(String newScore) {
                     score = newScore;
                     AppPrefs.setString("gaokao_score" + AppPrefs.getUserInfo().user_id, score);
-                    EventBus.getDefault().d("score_change");
+                    EventBus.getDefault().post("score_change");
                     onRetry();
                 }
-            }).setScore(score).show();
+            }).setDefaultScore(score).show();
         }
     }
 
@@ -113,7 +113,7 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
                 dismissDialog();
                 showDefaultError();
             }
-        }).tag(this);
+        }).setTag(this);
     }
 
     private void showScore(SelectSchoolScoreModel response) {
@@ -151,12 +151,12 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
                 if (batchMenu != null && batchMenu.size() > 1) {
                     BatchPickerDialog dialog = new BatchPickerDialog(this);
                     dialog.setItems(batchMenu);
-                    dialog.setSelectedPosition(-1);
-                    dialog.setOnPickListener(new BatchPickerDialog.OnPickListener() {
+                    dialog.setSelectedIndex(-1);
+                    dialog.setOnItemSelectListener(new BatchPickerDialog.OnItemSelectListener() {
                         @Override
-                        public void onPicked(int position, String text) {
+                        public void onItemSelected(int position, String text) {
                             batchText.setText(text);
-                            batchCode = position + "";
+                            batchCode = batchMenu.get(position).second + "";
                             onRetry();
                         }
                     });

@@ -129,7 +129,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
         Map<String, String> params = new ArrayMap<>();
         params.put("break_count", "" + breakCount);
         params.put("pagesize", UrlConstants.pageSize + "");
-        RequestManager.getInstance().sendRequest(UrlConstants.userServicesListPath, params,
+        RequestManager.getInstance().post(UrlConstants.userServicesListPath, params,
                 new ResponseCallback<ServiceListModel>() {
                     @Override
                     public void onSuccess(ServiceListModel data) {
@@ -144,7 +144,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
                         finishLoading();
                         showDefaultError();
                     }
-                }).bindTo(this);
+                }).setTag(this);
     }
 
     /**

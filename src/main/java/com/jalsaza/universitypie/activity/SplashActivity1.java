@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.GKApplication;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
@@ -122,7 +122,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
     private void loadSplashAd() {
         final AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(800);
-        RequestManager.getInstance().sendRequest(UrlConstants.splashInfoUrl, null
+        RequestManager.getInstance().post(UrlConstants.appStartPath, null
                 , new ResponseCallback<SplashInfos>() {
             @Override
             public void onSuccess(final SplashInfos data) {
@@ -130,23 +130,23 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
                 // either way.
                 if (data != null && !"0".equals(data.state) && data.res != null) {
                     bgImage.setVisibility(View.VISIBLE);
-                    g_2.b(GKApplication.getInstance())
-                            .a(data.res.img).j()
-                            .a().c().a(
+                    Glide.with(GKApplication.getInstance())
+                            .load(data.res.img).asBitmap()
+                            .dontAnimate().centerCrop().into(
                             new ScaleTypeImageViewTarget(bgImage) {
                                 @Override
-                                public void c(Drawable placeholder) {
+                                public void onLoadStarted(Drawable placeholder) {
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 }
 
                                 // The 800 ms fade-in starts only once a bitmap has arrived here
-                                // and super.a(resource) has run.
+                                // and super.setResource(resource) has run.
                                 @Override
-                                protected void a(Bitmap resource) {
-                                    super.a(resource);
+                                protected void setResource(Bitmap resource) {
+                                    super.setResource(resource);
                                     bgImage.startAnimation(animation);
                                 }
                             });
@@ -169,7 +169,7 @@ public class SplashActivity1 extends BaseActivity2 implements View.OnClickListen
             @Override
             public void onError(VolleyError error) {
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.jalsaza.universitypie.ApiConstants;
+import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.base.BaseLoadActivity;
 import com.jalsaza.universitypie.cache.AppDatabaseHelper;
@@ -218,14 +218,14 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
         // Argument order must match the placeholders in userHomepageUrl: viewer id, viewer token,
         // offset, page size, viewed user id. The finished URL is also the cache key, so each
         // offset and user gets its own cache entry.
-        final String url = String.format(ApiConstants.userHomepageUrl, currentUser.user_id,
+        final String url = String.format(UrlConstants.userHomepageUrl, currentUser.user_id,
                 AppUtils.getUserToken(currentUser.user_id), pageOffset,
                 30, userId);
         // Offline, the page comes only from a cached copy of this exact URL.
         if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url);
         } else {
-            RequestManager.getInstance().getRequest(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -255,7 +255,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
     }
 
     private void showPageData(String result) {
-        UserPageModels userPageModels = RequestManager.getInstance().parseJson(
+        UserPageModels userPageModels = RequestManager.getInstance().fromJson(
                 result, UserPageModels.class);
         // A null payload and a missing res are handled alike: a toast, with views keeping their
         // previous content.
@@ -434,7 +434,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     LiveListModel model = lives.get(i);
                     if (model != null) {
                         mViewLiveItem = new ViewLiveItem(this);
-                        mViewLiveItem.setData(1, model);
+                        mViewLiveItem.setLiveData(1, model);
                         mViewLiveItem.setTag(model);
                         mViewLiveItem.setOnClickListener(this);
                         liveContent.addView(mViewLiveItem);
@@ -493,7 +493,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     UserPageModels.TeacherNewsModel model = userInfoModel.news.get(i);
                     ViewTeacherNewsItem viewNewsItem = new ViewTeacherNewsItem(this);
                     // The thumbnail URL asks for an 80dp square converted to pixels.
-                    viewNewsItem.setData(String.format(ApiConstants.newsImageUrl,
+                    viewNewsItem.setNews(String.format(UrlConstants.newsImageUrl,
                             model.id, AppUtils.dpToPx(80f), AppUtils.dpToPx(80f)),
                             model.title, model.create_time);
                     // A String tag routes clicks to the news branch of onClick, which opens this
@@ -534,22 +534,22 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
             // thread, and vip_level "1" first requires login and VIP.
             if (!"1".equals(model.type)) {
                 LoadingDialog loadingDialog = getTipDialog();
-                loadingDialog.showTip();
+                loadingDialog.showMessage(getString(R.string.not_support_forupgrade));
             } else {
                 //VIP检测
                 if ("1".equals(model.vip_level)) {
                     if (!AppUtils.isUserLoggedIn()) {
                         LoadingDialog loadingDialog = getTipDialog();
-                        loadingDialog.showLoginTip();
+                        loadingDialog.showDialog();
                         return;
                     }
 
                     if (!AppUtils.isVip()) {
                         LoadingDialog loadingDialog = getTipDialog();
                         loadingDialog.setTitleVisible(true);
-                        loadingDialog.setStatus(0);
+                        loadingDialog.setDialogType(0);
                         loadingDialog.setTitleText("提示");
-                        loadingDialog.setContentText("这是SVIP专享特权，只有SVIP才能进入")
+                        loadingDialog.setMessage("这是SVIP专享特权，只有SVIP才能进入")
                                 .setConfirmText("开通会员").setCancelVisible(true).setCancelText("知道啦")
                                 .setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
 
@@ -561,7 +561,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                                                 BrowserActivity.class)
                                                 .putExtra(
                                                         "BROWSER_URL_INFO",
-                                                        ApiConstants.vipBuyUrl)
+                                                        UrlConstants.vipBuyUrl)
                                                 .putExtra(
                                                         "showRight",
                                                         false));
@@ -582,7 +582,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
         } else if (object instanceof String) {
             Intent mIntent = new Intent(this, BrowserActivity.class);
             mIntent.putExtra("BROWSER_URL_INFO",
-                    String.format(ApiConstants.applicationNewsUrl, (String) object));
+                    String.format(UrlConstants.applicationNewsUrl, (String) object));
             mIntent.putExtra("SHARE_OPT_TYPE", 2);
             startActivity(mIntent);
         } else if (object instanceof VideoModel) {
@@ -612,10 +612,10 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
             switch (v.getId()) {
                 // Follows directly. Unfollowing first asks for confirmation, handled by
                 // onClick(LoadingDialog, int).
-                case R.id.tag_first:
+                case R.id.right_button:
                     if (!AppUtils.isUserLoggedIn()) {
                         LoadingDialog loadingDialog = getTipDialog();
-                        loadingDialog.showLoginTip();
+                        loadingDialog.showDialog();
                     } else {
                         if (!attentionButton.isSelected()) {
                             createContentParams(true);
@@ -623,7 +623,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                             LoadingDialog loadingDialog = getTipDialog();
                             loadingDialog.setTitleText("确定取消关注？").setContentVisible(false).setConfirmText("确定")
                                     .setCancelText("取消").setConfirmListener(this)
-                                    .setStatus(3);
+                                    .setDialogType(3);
                             loadingDialog.show();
                         }
                     }
@@ -645,7 +645,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                             .putExtra("title", userInfo.nickname));
                     break;
                 case R.id.tvOptE:
-                    descText.toggleExpand();
+                    descText.toggle();
                     break;
                 case R.id.ivXiaozuList:
                     startActivity(new Intent(this, XiaozuListActivity.class)
@@ -662,7 +662,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     //检测用户是否登陆
                     if (!AppUtils.isUserLoggedIn()) {
                         LoadingDialog dialog = getTipDialog();
-                        dialog.showLoginTip();
+                        dialog.showDialog();
                     } else {
                         // The button text doubles as the purchase state. Only "进组" (set in
                         // bindPage while the purchase is active or expires today) opens the group
@@ -676,7 +676,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                                 //用户购买小组（续费小组也是购买）
                                 if (buyDialog == null) {
                                     buyDialog = new BuyVipDialog(this);
-                                    buyDialog.setData(classRoom.teacher_id, classRoom.price, classRoom.price_discount, classRoom.desc, this);
+                                    buyDialog.show(classRoom.teacher_id, classRoom.price, classRoom.price_discount, classRoom.desc, this);
                                 }
                                 buyDialog.show();
                             }
@@ -712,18 +712,18 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     permissDialog.dismiss();
                     permissDialog.cancel();
                 }
-                final String url = ApiConstants.classroomVideoPayUrl;
+                final String url = UrlConstants.classroomVideoPayUrl;
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("uid", currentUser.user_id);
                 params.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
                 params.put("vid", model.id);
                 RequestManager.getInstance()
-                        .postForm(url, params, new ResponseCallback2() {
+                        .post(url, params, new ResponseCallback2() {
 
                             @Override
                             public void onSuccess(String response) {
                                 StringResResponseModel responseModel
-                                        = RequestManager.getInstance().parseJson(response, StringResResponseModel.class);
+                                        = RequestManager.getInstance().fromJson(response, StringResResponseModel.class);
                                 if (responseModel == null) {
                                     CommonUtils.showShortToast(R.string.info_json_error);
                                 } else {
@@ -757,7 +757,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
             }
         };
         LoadingDialog buyDialog = new LoadingDialog(TeacherCenterActivity.this, 3);
-        buyDialog.setContentText("您的金砖数不足，无法完成购买").setCancelText("知道了")
+        buyDialog.setMessage("您的金砖数不足，无法完成购买").setCancelText("知道了")
                 .setConfirmText("去充值").setConfirmListener(onClick).setCancelListener(onClick).show();
     }
 
@@ -816,13 +816,13 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
     private void createContentParams(final boolean isFocus) {
         String url;
         tipDialog = getTipDialog();
-        tipDialog.setTimeout(20000);
+        tipDialog.showWithTimeout(20000);
         if (isFocus) {
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = ApiConstants.focusUserUrl;
+            url = UrlConstants.focusUserUrl;
         } else {
             MobclickAgent.onEvent(getApplicationContext(), "follow_teacher");
-            url = ApiConstants.unfocusUserUrl;
+            url = UrlConstants.unfocusUserUrl;
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", currentUser.user_id);
@@ -830,7 +830,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
         params.put("fuid", userId);
 
 
-        RequestManager.getInstance().postForm(url, params,
+        RequestManager.getInstance().post(url, params,
                 new ResponseCallback2() {
 
                     @Override
@@ -839,7 +839,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                             tipDialog.dismiss();
                         }
                         StringResResponseModel responseModel = RequestManager
-                                .getInstance().parseJson(response,
+                                .getInstance().fromJson(response,
                                         StringResResponseModel.class);
                         if (responseModel == null) {
                             if (tipDialog != null && tipDialog.isShowing()) {
@@ -848,14 +848,14 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                                 } else {
                                     tipDialog.setTitleText("取消关注失败");
                                 }
-                                tipDialog.setStatus(1);
+                                tipDialog.setDialogType(1);
                                 tipDialog.show();
                                 tipDialog.dismissDelayed(500);
                             }
                         } else if (!"0".equals(responseModel.errcode)) {
                             if (tipDialog != null && tipDialog.isShowing()) {
                                 tipDialog.setTitleText(responseModel.errmsg);
-                                tipDialog.setStatus(1);
+                                tipDialog.setDialogType(1);
                                 tipDialog.show();
                                 tipDialog.dismissDelayed(500);
                             }
@@ -866,7 +866,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                                 } else {
                                     tipDialog.setTitleText("取消关注成功");
                                 }
-                                tipDialog.setStatus(2);
+                                tipDialog.setDialogType(2);
                                 tipDialog.show();
                                 tipDialog.dismissDelayed(500);
                             }
@@ -880,7 +880,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                                     // The cache entry needs a post id, so following is cached only
                                     // when the page had at least one post. Unfollowing removes the
                                     // entry regardless.
-                                    attentionCache.saveAttention("3", userId, firstPostId);
+                                    attentionCache.addAttention("3", userId, firstPostId);
                                 }
                             } else {
                                 attentionButton
@@ -919,7 +919,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
 
     @Override
     public void onClick(LoadingDialog dialog, int whitch) {
-        dialog.setStatus(5);
+        dialog.setDialogType(5);
         dialog.setTitleText("取消中").show();
         createContentParams(false);
     }
@@ -965,7 +965,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                 }
             };
             LoadingDialog buyDialog = new LoadingDialog(TeacherCenterActivity.this, 3);
-            buyDialog.setContentText("您的金砖数不足，无法完成购买").setCancelText("知道了")
+            buyDialog.setMessage("您的金砖数不足，无法完成购买").setCancelText("知道了")
                     .setConfirmText("去充值").setConfirmListener(onClick).setCancelListener(onClick).show();
         } else if (result == BuyVipDialog.PayResult.Success) {
             final LoadingDialog loadingDialog = new LoadingDialog(TeacherCenterActivity.this, 2);
@@ -981,9 +981,15 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     }
                 }
             };
-            loadingDialog.setTitleText("加入成功").setContentText("恭喜你，你已成功加入小组！\n去小组里和老师同学们打声招呼吧")
+            loadingDialog.setTitleText("加入成功").setMessage("恭喜你，你已成功加入小组！\n去小组里和老师同学们打声招呼吧")
                     .setCancelText("先不去").setConfirmText("进组看看").setConfirmListener(onClick).setCancelListener(onClick).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void openBuyGold() {

@@ -218,7 +218,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
                         CommonUtils.stopSwipeLoading(swipeLayout);
 						setLoading(false);
                         dismissDialog();
-						if (!hasErrorJson(response)) {
+						if (!isErrorResponse(response)) {
 							try {
 								// Any exception while parsing or binding ends in a toast, but
 								// refreshEmptyState below still runs.
@@ -256,7 +256,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
 
 	private void handleResponse(String json, boolean reset) {
 		TeacherCenterModel responseModel = RequestManager.getInstance()
-				.parseJson(json, TeacherCenterModel.class);
+				.fromJson(json, TeacherCenterModel.class);
 		if (responseModel == null) {
 			CommonUtils.showShortToast(R.string.info_json_error);
 			return;
@@ -571,7 +571,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
                                 askButton.setText("去提问");
                             }
                         }
-                        CommunityPostDetailReplyResponseModel responseModel = RequestManager.getInstance().parseJson(json, CommunityPostDetailReplyResponseModel.class);
+                        CommunityPostDetailReplyResponseModel responseModel = RequestManager.getInstance().fromJson(json, CommunityPostDetailReplyResponseModel.class);
                         if (responseModel.res != null && postList != null){
                             postList.addAll(0,responseModel.res);
                             adapter.notifyDataSetInvalidated();
@@ -611,6 +611,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

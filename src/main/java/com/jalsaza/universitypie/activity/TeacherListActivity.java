@@ -59,7 +59,7 @@ public class TeacherListActivity extends BaseLoadActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             subjectAdapter.setSelectedIndex(position);
-            subjectPopup.c();
+            subjectPopup.dismiss();
             selectedSubjectPosition = position;
             if (position == 0) {
                 subjectButton.setText("科目");
@@ -72,7 +72,7 @@ public class TeacherListActivity extends BaseLoadActivity
     };
 
     @Override
-    protected void a() {
+    protected void initData() {
         setImmersive(true);
     }
 
@@ -83,7 +83,7 @@ public class TeacherListActivity extends BaseLoadActivity
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        actionBars.a("专家列表");
+        actionBars.setTitle("专家列表");
         actionBars.setLeftBackImage(this);
         subjectButton = actionBars.getRightButton();
         subjectButton.setText("科目");
@@ -130,7 +130,7 @@ public class TeacherListActivity extends BaseLoadActivity
             if(!swipeToLoadLayout.isRefreshing() && !swipeToLoadLayout.isLoadingMore()){
                 setLoading(true);
             }
-            RequestManager.getInstance().sendRequest(UrlConstants.teacherListPath, map, new ResponseCallback<String>() {
+            RequestManager.getInstance().post(UrlConstants.teacherListPath, map, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
                     if(isLoading()){
@@ -139,7 +139,7 @@ public class TeacherListActivity extends BaseLoadActivity
                         CommonUtils.stopSwipeLoading(swipeToLoadLayout);
                     }
                     handleTeacherResponse(json, refresh);
-                    if (!TextUtils.isEmpty(json)) {
+                    if (!TextUtils.isEmpty(json) && refresh) {
                         AppDatabaseHelper.getInstance().saveInterfaceCache(UrlConstants.teacherListPath, json);
                     }
                     updateEmptyView(teacherList, TeacherListActivity.this);
@@ -147,7 +147,8 @@ public class TeacherListActivity extends BaseLoadActivity
 
                 @Override
                 public void onError(VolleyError error) {
-                    offset -= UrlConstants.pageSize;
+                    if (!refresh)
+                        offset -= UrlConstants.pageSize;
                     if(isLoading()){
                         setLoading(false);
                     } else{
@@ -167,7 +168,7 @@ public class TeacherListActivity extends BaseLoadActivity
     }
 
     private void handleTeacherResponse(String json, boolean refresh) {
-        TeacherListResponseModel responseModel = RequestManager.getInstance().parseJson(json, TeacherListResponseModel.class);
+        TeacherListResponseModel responseModel = RequestManager.getInstance().fromJson(json, TeacherListResponseModel.class);
         if (responseModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(responseModel.errcode)) {
@@ -250,7 +251,7 @@ public class TeacherListActivity extends BaseLoadActivity
     @Override
     public void onRetry() {
         if(AppUtils.isNetworkConnected()){
-            hideEmptyView();
+            removeEmptyView();
             setLoading(true);
             createContentParams(true);
         }
@@ -274,12 +275,12 @@ public class TeacherListActivity extends BaseLoadActivity
     private void showSubjectPopup() {
         if (subjectPopup == null) {
             subjectPopup = new ListPopupWindow(this);
-            subjectPopup.f(ListView.LayoutParams.MATCH_PARENT);
-            subjectPopup.h(AppUtils.dpToPx(290.0F));
-            subjectPopup.a(true);
+            subjectPopup.setWidth(ListView.LayoutParams.MATCH_PARENT);
+            subjectPopup.setHeight(AppUtils.dpToPx(290.0F));
+            subjectPopup.setModal(true);
             subjectPopup.setOnItemClickListener(popupItemClickListener);
             subjectPopup.setOnDismissListener(this);
-            subjectPopup.a(getResources().getDrawable(R.drawable.rounded_white));
+            subjectPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_white));
         }
         if (subjectAdapter == null) {
             subjectAdapter = new SingleChoiceAdapter(this, subjectList, R.layout.simple_list_item_1);
@@ -288,15 +289,15 @@ public class TeacherListActivity extends BaseLoadActivity
             subjectAdapter.setSelectedIndex(selectedSubjectPosition);
             subjectAdapter.notifyDataSetChanged();
         }
-        subjectPopup.b(actionBars);
-        subjectPopup.a();
-        subjectPopup.e().setDividerHeight(1);
-        subjectPopup.e().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
+        subjectPopup.setAnchorView(actionBars);
+        subjectPopup.show();
+        subjectPopup.getListView().setDividerHeight(1);
+        subjectPopup.getListView().setDivider(new ColorDrawable(CommonUtils.getColor2(R.color.line)));
         if (subjectAdapter.selectedIndex > 5) {
-            subjectPopup.e().post(new Runnable() {
+            subjectPopup.getListView().post(new Runnable() {
                 @Override
                 public void run() {
-                    subjectPopup.e().smoothScrollToPosition(subjectAdapter.selectedIndex);
+                    subjectPopup.getListView().smoothScrollToPosition(subjectAdapter.selectedIndex);
                 }
             });
         }

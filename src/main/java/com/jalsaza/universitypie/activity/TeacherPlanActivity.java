@@ -13,7 +13,7 @@ import com.jalsaza.universitypie.base.BaseLoadActivity;
 public class TeacherPlanActivity extends BaseLoadActivity implements View.OnClickListener{
 
     @Override
-    protected void a() {
+    protected void initData() {
         setImmersive(true);
     }
 
@@ -27,7 +27,7 @@ public class TeacherPlanActivity extends BaseLoadActivity implements View.OnClic
         Intent intent = getIntent();
         String data = intent.getStringExtra("data");
         String title = intent.getStringExtra("title");
-        actionBars.a(title);
+        actionBars.setTitle(title);
         actionBars.setLeftBack(this);
         WebView webView = (WebView) findViewById(R.id.wv_plan);
         String str = Html.fromHtml(data).toString();

@@ -58,7 +58,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     private boolean fromPush;
 
     @Override
-    protected void a() {
+    protected void initData() {
         setImmersive(true);
         setOverLayActionBar(true);
         EventBus.getDefault().register(this);
@@ -91,7 +91,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     private void setupViews() {
         networkManager = RequestManager.getInstance();
         actionBars.setBarColor(Color.TRANSPARENT);
-        actionBars.a("登录高考派").setTextColor(Color.WHITE);
+        actionBars.setTitle("登录高考派").setTextColor(Color.WHITE);
         actionBars.setLineVisible(false);
         TextView left_button = actionBars.getLeft_button();
         left_button.setText("关闭");
@@ -107,8 +107,8 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     }
 
     @Override
-    protected void a(Message msg) {
-        super.a(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         if (msg.what == msgLoginSuccess) {
             try {
                 if (msg.obj != null) {
@@ -144,7 +144,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
         }
 
         String loginUrl = UrlConstants.thirdPartyLoginUrl;
-        networkManager.sendStringRequest(loginUrl, params, new ResponseCallback2() {
+        networkManager.post(loginUrl, params, new ResponseCallback2() {
             @Override
             public void onSuccess(String json) {
                 handleLoginResponse(json);
@@ -176,7 +176,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
                     Map<String, String> params = new HashMap<>();
                     params.put("username", accountInput.getText().toString());
                     params.put("password", pswInput.getText().toString());
-                    networkManager.sendStringRequest(loginUrl, params, new ResponseCallback2() {
+                    networkManager.post(loginUrl, params, new ResponseCallback2() {
                         @Override
                         public void onError(VolleyError error) {
                             CommonUtils.showShortToast(R.string.connect_server_fail);
@@ -249,7 +249,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
     }
 
     private void handleLoginResponse(String json) {
-        LoginResponseModel loginResponseModel = networkManager.parseJson(json, LoginResponseModel.class);
+        LoginResponseModel loginResponseModel = networkManager.fromJson(json, LoginResponseModel.class);
         if (loginResponseModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
             setLoading(false);
@@ -287,7 +287,7 @@ public class ThirdLoginActivity extends BaseLoadActivity implements View.OnClick
 
     private void navigateAfterLogin(LoginResponseModel loginResponseModel) {
         if ("1".equals(loginResponseModel.res.is_complete)) {
-            UserMessageApi.getInstance().loadNotifications(loginResponseModel.res.user_id);
+            UserMessageApi.getInstance().refreshUnreadCount();
             if(!fromPush) {
                 startActivity(new Intent(this, MainActivity.class));
                 AppUtils.postEventAfterDelay("finishLogin", 600);

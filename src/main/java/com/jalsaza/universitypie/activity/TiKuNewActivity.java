@@ -242,7 +242,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
     private void loadTikuIndex() {
         setLoading(true);
         String url = String.format(UrlConstants.tikuIndexUrl, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String s) {
                 setLoading(false);
@@ -253,7 +253,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
             public void onError(VolleyError volleyError) {
                 setLoading(false);
             }
-        }).bindActivity(this);
+        }).setTag(this);
     }
 
     /**
@@ -261,7 +261,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
      */
     public void onIndexLoaded(String s) {
 
-        TiKuIndexModel tiKuIndexModel = RequestManager.getInstance().parseJson(s, TiKuIndexModel.class);
+        TiKuIndexModel tiKuIndexModel = RequestManager.getInstance().fromJson(s, TiKuIndexModel.class);
         if (tiKuIndexModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if ("1".equals(tiKuIndexModel.state)) {
@@ -297,7 +297,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                 startActivity(new Intent(this, ForecastMustTestQuestionActivity.class));
                 break;
             case R.id.tv_tiku_index01:
-                startActivity(new Intent(this, TiKuSearchActivity2.class));
+                startActivity(new Intent(this, TiKuSearchActivity.class));
                 break;
             case R.id.tv_tiku_index02:
                 startActivity(new Intent(this, TiKuRankActivity.class));
@@ -328,7 +328,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                 Intent intent = new Intent(this, ForecastTestPointQuestionActivity2.class);
                 intent.putExtra("paperid", paper.paper_id);//试卷id
                 intent.putExtra("subjectId", paper.subject_id);
-                intent.putExtra("qType", "");//题型
+                intent.putExtra("qType", "qt");//题型
                 intent.putExtra("startindex", 0);
                 intent.putExtra("total_num", "5");//总数
                 intent.putExtra("completed_num", "0");//完成数目
@@ -337,7 +337,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
         } else {
             TiKuIndexModel.Icon item = ((SubjectGridAdapter) parent.getAdapter()).getIcon(position);
             startActivity(new Intent(this, ForecastActivity.class)
-                    .putExtra("", item.subject_id)
+                    .putExtra("sId", item.subject_id)
                     .putExtra("sName", item.subject_name));
         }
     }

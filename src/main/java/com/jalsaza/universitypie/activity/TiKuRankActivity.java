@@ -59,11 +59,11 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
         secondFragment = new TikuRankFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
-        secondFragment.g(bundle);
+        secondFragment.setArguments(bundle);
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.fl_root_content, firstFragment).c(firstFragment).b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.fl_root_content, firstFragment).show(firstFragment).commit();
     }
 
     @Override
@@ -77,8 +77,8 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
                     tabTops1.setSelected(true);
                     tabTops2.setSelected(false);
                     FragmentManager manager = getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.a();
-                    transaction.c(firstFragment).b(secondFragment).b();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.show(firstFragment).hide(secondFragment).commit();
                 }
                 break;
             case R.id.tv_tiku_tops02:
@@ -87,11 +87,11 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
                     tabTops2.setSelected(true);
 
                     FragmentManager manager = getSupportFragmentManager();
-                    FragmentTransaction transaction = manager.a();
+                    FragmentTransaction transaction = manager.beginTransaction();
                     if (firstTabShown) {
-                        transaction.a(R.id.fl_root_content, secondFragment).b(firstFragment).b();
+                        transaction.add(R.id.fl_root_content, secondFragment).hide(firstFragment).commit();
                     } else {
-                        transaction.c(secondFragment).b(firstFragment).b();
+                        transaction.show(secondFragment).hide(firstFragment).commit();
                     }
                     firstTabShown = false;
                 }

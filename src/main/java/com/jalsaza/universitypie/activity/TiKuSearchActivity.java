@@ -82,7 +82,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     public void initView(Bundle savedInstanceState) {
         actionBars.setLeftBack(this);
         TextView rightButton = actionBars.getRightButton();
-        rightButton.setText("");
+        rightButton.setText("分享");
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
 
@@ -123,13 +123,13 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
 
     private boolean onRetry() {
         boolean b = false;
-        int status = android.support.v4.content.a_2.b(this, Manifest.permission.CAMERA);
-        int status1 = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int status = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int status1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (status != PackageManager.PERMISSION_GRANTED) {
             if (status1 != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(this, new String[]{}, 998);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 998);
             } else {
-                android.support.v4.app.a_2.a(this, new String[]{}, 998);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 998);
             }
         } else {
             b = true;
@@ -217,14 +217,14 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
     }
 
     private void searchQuestion(String url) {
-        Map<String, String> map = new android.support.v4.d.a_2<>();
+        Map<String, String> map = new android.support.v4.util.ArrayMap<>();
         map.put("uid", userId);
         map.put("gkptoken", AppUtils.getUserToken(userId));
         map.put("url", url);
         map.put("code", AppUtils.md5(url + ""));
 
 
-        RequestManager.getInstance().request(UrlConstants.tikuPhotoQuestionUrl, map, new ResponseCallback2() {
+        RequestManager.getInstance().post(UrlConstants.tikuPhotoQuestionUrl, map, new ResponseCallback2() {
             @Override
             public void onSuccess(String s) {
                 if (loadingAnimation != null) {
@@ -233,7 +233,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 if (webView.getVisibility() != View.VISIBLE) {
                     webView.setVisibility(View.VISIBLE);
                 }
-                TiKuSearchModel tiKuPhotoQuestionModel = RequestManager.getInstance().parseJson(s, TiKuSearchModel.class);
+                TiKuSearchModel tiKuPhotoQuestionModel = RequestManager.getInstance().fromJson(s, TiKuSearchModel.class);
                 if (tiKuPhotoQuestionModel != null && tiKuPhotoQuestionModel.res != null && !TextUtils.isEmpty(tiKuPhotoQuestionModel.res.url)) {
                     resultUrl = tiKuPhotoQuestionModel.res.url;
                     webView.loadUrl(tiKuPhotoQuestionModel.res.url);
@@ -248,7 +248,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 }
                 floatLayout.setVisibility(View.GONE);
             }
-        }).bindActivity(this);
+        }).setTag(this);
     }
 
     /**

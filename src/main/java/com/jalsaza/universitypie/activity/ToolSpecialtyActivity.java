@@ -55,7 +55,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 	@Override
 	protected void initData() {
 		userInfo = AppPrefs.getUserInfo();
-		setImmersiveMode(true);
+		setImmersive(true);
 		items = new ArrayList<>();
 		areaId = Integer.parseInt(userInfo.getDefaultProvID());
 		EventBus.getDefault().register(this); // 切换省份消息

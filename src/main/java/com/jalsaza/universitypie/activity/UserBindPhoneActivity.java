@@ -48,7 +48,7 @@ public class UserBindPhoneActivity extends BaseLoadActivity implements View.OnCl
 	@Override
 	protected void initData() {
 		setShowHeadView(false);
-		setImmersiveMode(false);
+		setImmersive(false);
 	}
 
 	@Override

@@ -113,11 +113,11 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
     }
 
     /**
-     * An empty worn list leaves whatever the bar already shows untouched.
+     * An empty worn list leaves the bar empty.
      */
     private void refreshMyMedalBar() {
+        medalContainer.removeAllViews();
         if (!AppUtils.isEmpty(userInfo.mymedal_list)) {
-            medalContainer.removeAllViews();
             medalContainer.setWeightSum(userInfo.mymedal_list.size());
             int padding = AppUtils.dpToPx(5.0F);
             // Each square icon is a fifth of the screen width minus 5dp padding on both sides. For
@@ -171,14 +171,14 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
             params.put("uid", userId);
             params.put("gkptoken", token);
             setLoading(true);
-            RequestManager.getInstance().postWithParams(url, params, new ResponseCallback2() {
+            RequestManager.getInstance().post(url, params, new ResponseCallback2() {
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     manageButton.setEnabled(true);
                     setLoading(false);
                     // This parse only checks errcode. The full medal model is parsed again in
                     // parseAndShowMedals.
-                    InterfaceResponseBase response = RequestManager.getInstance().parseJson(result, InterfaceResponseBase.class);
+                    InterfaceResponseBase response = RequestManager.getInstance().fromJson(result, InterfaceResponseBase.class);
                     if (response == null) {
                         CommonUtils.showShortToast(R.string.info_json_error);
                         return;
@@ -196,8 +196,8 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
                 }
 
                 @Override
-                public void onErrorResponse(VolleyError error) {
-                    super.onErrorResponse(error);
+                public void onError(VolleyError error) {
+                    super.onError(error);
                     setLoading(false);
                     manageButton.setEnabled(true);
                 }
@@ -217,7 +217,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
      * rebuilds the worn list from the items whose is_show is "1".
      */
     private void parseAndShowMedals(String json) {
-        UserCenterMedalResponseModel response = RequestManager.getInstance().parseJson(json, UserCenterMedalResponseModel.class);
+        UserCenterMedalResponseModel response = RequestManager.getInstance().fromJson(json, UserCenterMedalResponseModel.class);
         if (response == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
             return;
@@ -318,10 +318,10 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
         String id = medal.id;
         MobclickAgent.onEvent(getApplicationContext(), "get_medal");
         String url = String.format(UrlConstants.buyMedalUrl, id, userId, token);
-        RequestManager.getInstance().requestGet(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String result) {
-                InterfaceResponseBase response = RequestManager.getInstance().parseJson(result, InterfaceResponseBase.class);
+            public void onSuccess(String result) {
+                InterfaceResponseBase response = RequestManager.getInstance().fromJson(result, InterfaceResponseBase.class);
                 if (response == null) {
                     CommonUtils.showShortToast(R.string.info_json_error);
                     return;
@@ -354,7 +354,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
                         userInfo.medal_num = (medal_num + 1) + "";
                         onUserLoginEvent myEvent = new onUserLoginEvent();
                         myEvent.isLogin = true;
-                        de.greenrobot.event.c.a().d(myEvent);
+                        de.greenrobot.event.EventBus.getDefault().post(myEvent);
 
                         // The tapped cell is restyled right away to the same owned look that
                         // getView draws for is_get "1".
@@ -386,7 +386,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
                 }
             }
         };
-        new LoadingDialog(this, 3).setMessage("您的金砖数不足，无法完成购买").setNegativeButton("知道了").setPositiveButton("去充值").setNegativeListener(listener).setPositiveListener(listener).show();
+        new LoadingDialog(this, 3).setMessage("您的金砖数不足，无法完成购买").setCancelText("知道了").setConfirmText("去充值").setCancelListener(listener).setConfirmListener(listener).show();
     }
 
     /**
@@ -395,10 +395,10 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // 更新用户数据
         AppPrefs.setUserInfo(userInfo);
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
                 if (!isSucess) {
                     return;
                 }
-                UserWearMedelResponseModel model = RequestManager.getInstance().parseJson(response, UserWearMedelResponseModel.class);
+                UserWearMedelResponseModel model = RequestManager.getInstance().fromJson(response, UserWearMedelResponseModel.class);
                 if (model == null) {
                     return;
                 }

@@ -82,7 +82,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
     @Override
     protected void initData() {
 
-        setImmersiveMode(true);
+        setImmersive(true);
         isFromPush = getIntent().getBooleanExtra("isPush", false);
         fromType = getIntent().getIntExtra("from_type", 0);
         userInfo = AppPrefs.getUserInfo();// 获取当前用户信息
@@ -106,9 +106,9 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
         rightButton.setText("");
         actionBars.getLeft_button().setVisibility(View.GONE);
         if (fromType == 0) {// 完善个人信息
-            actionBars.setTitleText("完善个人资料");
+            actionBars.setTitle("完善个人资料");
         } else {// 修改个人信息
-            actionBars.setTitleText("修改个人资料");
+            actionBars.setTitle("修改个人资料");
             actionBars.setLeftBackImage(this);
         }
 
@@ -254,7 +254,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("lat", "" + lat);
         params.put("lng", "" + lng);
-        RequestManager.getInstance().fetch(UrlConstants.userLocationPath, params,
+        RequestManager.getInstance().post(UrlConstants.userLocationPath, params,
                 new ResponseCallback<ProvInfoResponseModel>() {// 获取省份信息
 
                     @Override
@@ -281,7 +281,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
 
 
                     }
-                }).enqueue(this);
+                }).setTag(this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
                 ActionSheet.ActionSheetListener subListener = new ActionSheet.ActionSheetListener() {
 
                     @Override
-                    public void onSheetItemClick(int position, int id, String tag) {
+                    public void onItemSelected(int position, int id, String tag) {
 
                         // 选择文科或理科
                         if (position == 2) {
@@ -351,7 +351,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
 
                     }
                 };
-                new ActionSheet(this).addItem("", ActionSheet.TextColor.Black).addItem("", ActionSheet.TextColor.Black)
+                new ActionSheet(this).addItem("", ActionSheet.ActionSheetColor.Black).addItem("", ActionSheet.ActionSheetColor.Black)
                                      .setListener(subListener).build().setCancelable(true).show();
                 break;
             // 点击性别选择
@@ -359,7 +359,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
                 ActionSheet.ActionSheetListener genderListener = new ActionSheet.ActionSheetListener() {
 
                     @Override
-                    public void onSheetItemClick(int position, int id, String tag) {
+                    public void onItemSelected(int position, int id, String tag) {
 
                         // 选择男或女
                         if (position == 1) {
@@ -372,7 +372,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
 
                     }
                 };
-                new ActionSheet(this).addItem("", ActionSheet.TextColor.Black).addItem("", ActionSheet.TextColor.Black)
+                new ActionSheet(this).addItem("", ActionSheet.ActionSheetColor.Black).addItem("", ActionSheet.ActionSheetColor.Black)
                                      .setListener(genderListener).build().setCancelable(true).show();
                 break;
             // 点击高考年份选择
@@ -387,7 +387,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
                 // 如果没有初始化，进行初始化
                 if (gradePopup == null) {
                     gradePopup = new ListPopupWindow(this);
-                    gradePopup.f(ListView.LayoutParams.MATCH_PARENT);
+                    gradePopup.setWidth(ListView.LayoutParams.MATCH_PARENT);
                     gradePopup.setModal(true);
                     gradePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -466,7 +466,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
             params.put("avatar", FileUtils2.getFaceReplyPath(false, avatarUrl, 1));
         }
 
-        RequestManager.getInstance().submit(UrlConstants.accountPerfectPath,
+        RequestManager.getInstance().post(UrlConstants.accountPerfectPath,
                 params, new ResponseCallback<UserInfoChangeModel>() {
 
                     @Override
@@ -484,7 +484,7 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
                         showDefaultError();
 
                     }
-                }).enqueue(this);
+                }).setTag(this);
 
     }
 

@@ -57,7 +57,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 	private boolean noMoreData;
 	@Override
 	protected void initData() {
-		setImmersiveMode(true);
+		setImmersive(true);
 		type = getIntent().getIntExtra("type", 1);
 		subType = getIntent().getIntExtra("subType", 1);
 	}
@@ -69,7 +69,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 	
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		actionBars.setTitle(getResources().getString(R.string.user_message_fans));
 		actionBars.setLeftBack(this);
 		listView = (ListView) findViewById(R.id.lvMessageSeeme);
@@ -109,8 +109,8 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 				}
 				
 				@Override
-				public void onFailure(VolleyError e) {
-					super.onFailure(e);
+				public void onError(VolleyError e) {
+					super.onError(e);
 					if(showLoading)setLoading(false);else CommonUtils.stopSwipeLoading(swipeLayout);
 					offset = offset - 30;
 				}
@@ -123,7 +123,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 		if(!TextUtils.isEmpty(cached))handleResponse(cached,isRefresh);
 	}
 	private void handleResponse(String response,boolean isRefresh) {
-		UserSeeMeResponseModel model = RequestManager.getInstance().parseJson(response, UserSeeMeResponseModel.class);
+		UserSeeMeResponseModel model = RequestManager.getInstance().fromJson(response, UserSeeMeResponseModel.class);
 		if(model == null){
 			CommonUtils.showShortToast(R.string.info_json_error);
 		}else{
@@ -301,7 +301,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 				onAttentionStateEvent event = new onAttentionStateEvent();
 				event.attentionIsFocus = 1;
 				event.attentionPosition = attentionPosition;
-				EventBus.getDefault().d(event);
+				EventBus.getDefault().post(event);
 			}
 		}else{
 			CommonUtils.showShortToast(model.errmsg);
@@ -329,7 +329,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		try{
-			EventBus.getDefault().c(this);
+			EventBus.getDefault().unregister(this);
 		}catch(Exception e){}
 		super.onDestroy();
 	}

@@ -92,7 +92,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 		String authCode = authCodeEdit.getText().toString();
 		if(CommonUtils.validatePhone(account) && CommonUtils.validateVerifyCode(authCode,AppPrefs.getString(accountEdit.getText().toString() + "code"))){
 			setLoading(true);
-			android.support.v4.d.a_2<String, String> params = new android.support.v4.d.a_2<String, String>();
+			android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
 			params.put("type", "210");
 			params.put("mobile", account);
 			params.put("authcode", AppUtils.md5(authCode));
@@ -100,7 +100,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 				@Override
 				public void onSuccess(String response) {
 					setLoading(false);
-					UserForgetPswResponseModel model = RequestManager.getInstance().parseJson(response, UserForgetPswResponseModel.class);
+					UserForgetPswResponseModel model = RequestManager.getInstance().fromJson(response, UserForgetPswResponseModel.class);
 					if(model == null){
 						CommonUtils.showShortToast(R.string.info_json_error);
 					}else{
@@ -115,8 +115,8 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 					}
 				}
 				@Override
-				public void onFailure(VolleyError e) {
-					super.onFailure(e);
+				public void onError(VolleyError e) {
+					super.onError(e);
 					setLoading(false);
 				}
 			}).setTag(this);
@@ -165,7 +165,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 		AppUtils.requestSigned(accountEdit.getText().toString(), "210", new ResponseCallback2() {
 			@Override
 			public void onSuccess(String response) {
-				AuthCodeResponseModel model = RequestManager.getInstance().parseJson(response, AuthCodeResponseModel.class);
+				AuthCodeResponseModel model = RequestManager.getInstance().fromJson(response, AuthCodeResponseModel.class);
 				if(model == null){
 					CommonUtils.showShortToast(R.string.info_json_error);
 				}else{
@@ -185,7 +185,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 				}
 			}
 			@Override
-			public void onFailure(VolleyError e) {
+			public void onError(VolleyError e) {
 				CommonUtils.showShortToast("请求发送验证码失败");
 			}
 		});

@@ -100,8 +100,8 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
     }
 
     private void setupTitleBar() {
-        titleBar.setTitle("赞");
-        TextView leftButton = titleBar.getLeft_button();
+        actionBars.setTitle("赞");
+        TextView leftButton = actionBars.getLeft_button();
         leftButton.setText("返回");
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                     }
                     // Only bodies without an error JSON are parsed and cached, so an error body is
                     // not written to the cache for this URL.
-                    if (!hasErrorJson(data)) {
+                    if (!isErrorResponse(data)) {
                         parseGoods(data, isRefresh);
                         AppDatabaseHelper.getInstance().saveInterfaceCache(url, data);
                     }
@@ -181,17 +181,18 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
     }
 
     /**
-     * A null model shows the JSON error toast. An empty res shows the server's errmsg and leaves
-     * the list untouched. Otherwise a refresh replaces the list and a load-more appends to it.
+     * A null model shows the JSON error toast. A missing res shows the server's errmsg and leaves
+     * the list untouched. Otherwise a refresh replaces the list and a load-more appends to it; an
+     * empty page ends paging.
      */
     private void parseGoods(String data,boolean isRefresh) {
         // 解析数据
-        UserGoodResponseModel responseModel = RequestManager.getInstance().parseJson(data, UserGoodResponseModel.class);
+        UserGoodResponseModel responseModel = RequestManager.getInstance().fromJson(data, UserGoodResponseModel.class);
         if (responseModel == null) {
             CommonUtils.showShortToast( R.string.info_json_error);
         }
         else {
-            if (AppUtils.isEmpty(responseModel.res)) {
+            if (responseModel.res == null) {
                 CommonUtils.showShortToast(responseModel.errmsg);
             }
             else {

@@ -73,8 +73,8 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
         gridView = (GridView) findViewById(R.id.swipe_target);
-        titleBar.setTitle("点赞列表");
-        titleBar.setLeftBack(this);
+        actionBars.setTitle("点赞列表");
+        actionBars.setLeftBack(this);
         userList = new ArrayList<>();
         // The first load runs as a refresh at offset 0.
         createContentParams(true);
@@ -167,7 +167,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
      */
     private void parseUsers(String data, boolean isRefresh) {
         // 解析点赞用户数据
-        UserGoodListResponseModel responseModel = RequestManager.getInstance().parseJson(data, UserGoodListResponseModel.class);
+        UserGoodListResponseModel responseModel = RequestManager.getInstance().fromJson(data, UserGoodListResponseModel.class);
         if (responseModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         }

@@ -18,6 +18,7 @@ import com.jalsaza.universitypie.base.BaseLoadActivity;
 import com.jalsaza.universitypie.model.interfaceModel.LoginResponseModel;
 import com.jalsaza.universitypie.utils.AppPrefs;
 import com.jalsaza.universitypie.utils.AppUtils;
+import com.jalsaza.universitypie.utils.unread.UnreadCounter;
 import com.jalsaza.universitypie.utils.CommonUtils;
 import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback;
@@ -62,7 +63,7 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
     protected void initData() {
         setImmersive(true);
         setOverLayActionBar(false);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         fromPush = getIntent().getBooleanExtra("isPush", false);
     }
@@ -129,8 +130,8 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
         // requestClient is acquired here and must be set before the login button can send a
         // request.
         requestClient = RequestManager.getInstance();
-        titleBar.setTitle("登录");
-        titleBar.setLeftBackImage(this);
+        actionBars.setTitle("登录");
+        actionBars.setLeftBackImage(this);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
                     params.put("username", accountInput.getText().toString());
                     params.put("password", passwordInput.getText().toString());
 
-                    requestClient.postForModel(UrlConstants.accountLoginMobilePath, params, new
+                    requestClient.post(UrlConstants.accountLoginMobilePath, params, new
                             ResponseCallback<LoginResponseModel>() {
 
                                 // Any network failure shows a generic message and clears the
@@ -202,6 +203,7 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
             /* 本地保存数据 */
             AppPrefs.setUserInfo(loginResponseModel.res);
             AppUtils.registerCurrentPushClient();
+            UnreadCounter.onUserLogin(loginResponseModel.res);
             setLoading(false);
             navigateAfterLogin(loginResponseModel);
         }
@@ -213,7 +215,7 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
         // onEvent.
         if ("1".equals(loginResponseModel.res.is_complete)) {
             /* 个人信息有填写 */
-            EventBus.a().d("finishLogin");
+            EventBus.getDefault().post("finishLogin");
             // onEvent is also called directly, so the pending callback runs and this screen
             // finishes right away.
             onEvent("finishLogin");

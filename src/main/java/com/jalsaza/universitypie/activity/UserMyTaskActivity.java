@@ -149,7 +149,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		}else{
 			// The loading indicator is cleared on both success and error.
 			setLoading(true);
-			RequestManager.getInstance().sendRequest(url, new ResponseCallback2() {
+			RequestManager.getInstance().get(url, new ResponseCallback2() {
 
 				@Override
 				public void onSuccess(String response) {
@@ -176,7 +176,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 	}
 	
 	private void parseTaskList(String response,boolean useCache){
-			taskResponse = RequestManager.getInstance().parseJson(response, MyTaskResponseModel.class);
+			taskResponse = RequestManager.getInstance().fromJson(response, MyTaskResponseModel.class);
 			// When the JSON cannot be parsed, a toast is shown and nothing is bound or added to
 			// the list.
 			if(taskResponse==null){
@@ -203,7 +203,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 					dayTaskList.add(noviceBean);
 					dayTaskList.addAll(taskResponse.res.task_list.novice_task);
 				}
-				
+				adapter.notifyDataSetChanged();
 			}
 
 	}
@@ -480,8 +480,8 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		@Override
 		public int getChildrenCount(int groupPost) {
 				DayTaskBean bean=dayTaskList.get(groupPost);
-				// Groups whose id is "-1" have no child row; every other group has exactly one.
-				return bean!=null&&!bean.id.equals("-1")?1:0;
+				// Section titles (local_type "-1") have no child row; every other group has exactly one.
+				return bean!=null&&!"-1".equals(bean.local_type)?1:0;
 		}
 
 		@Override

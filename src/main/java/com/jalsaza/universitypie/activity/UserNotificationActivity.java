@@ -69,7 +69,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
             onNewNotificationEvent event = new onNewNotificationEvent();
             event.isReceive = false;
             event.type = 4;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,12 +92,12 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
         } else {
             RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
-                public void onResponse(String result) {
-                    InterfaceResponseBase resModel = RequestManager.getInstance().parseJson(result, InterfaceResponseBase.class);
+                public void onSuccess(String result) {
+                    InterfaceResponseBase resModel = RequestManager.getInstance().fromJson(result, InterfaceResponseBase.class);
                     if (resModel == null) {
-                        CommonUtils.showToast(R.string.info_json_error);
+                        CommonUtils.showShortToast(R.string.info_json_error);
                     } else if (!"0".equals(resModel.errcode)) {
-                        CommonUtils.showToast(resModel.errmsg);
+                        CommonUtils.showShortToast(resModel.errmsg);
                     } else {
                         handleMessagesResponse(result, isRefresh);
                         AppDatabaseHelper.getInstance().saveInterfaceCache(url, result);
@@ -115,11 +115,11 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
     }
 
     private void handleMessagesResponse(String response, boolean isRefresh) {
-        UserSystemMessageResponseModel noticeListModel = RequestManager.getInstance().parseJson(response, UserSystemMessageResponseModel.class);
+        UserSystemMessageResponseModel noticeListModel = RequestManager.getInstance().fromJson(response, UserSystemMessageResponseModel.class);
         if (noticeListModel == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else if (noticeListModel.res == null) {
-            CommonUtils.showToast(noticeListModel.errmsg);
+            CommonUtils.showShortToast(noticeListModel.errmsg);
         } else {
             if (isRefresh && noticeListModel.res.size() > 0) {
                 messages.addAll(0, noticeListModel.res);
@@ -177,10 +177,11 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
             try {
                 boolean success = AppDatabaseHelper.getInstance().markAllMessagesDeleted(userInfo.user_id);
                 if (success) {
+                    int removedCount = messages.size();
                     messages.clear();
-                    CommonUtils.showToast("清空成功！");
+                    CommonUtils.showShortToast("清空成功！");
                     setEmptyVisible(true);
-                    adapter.c(0, messages.size());
+                    adapter.notifyItemRangeRemoved(0, removedCount);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,8 +290,8 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
                 openSwipeViews.clear();
                 int position = messages.indexOf(notice);
                 messages.remove(position);
-                d(position);
-                a(position, messages.size() - position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, messages.size() - position);
                 if (messages.size() == 0) {
                     activity.setEmptyVisible(true);
                 }

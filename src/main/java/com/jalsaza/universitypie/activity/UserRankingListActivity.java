@@ -26,7 +26,7 @@ public class UserRankingListActivity extends BaseLoadActivity implements View.On
 
     @Override
     protected void initData() {
-        setTitleBarVisible(false);
+        setShowHeadView(false);
     }
 
     @Override

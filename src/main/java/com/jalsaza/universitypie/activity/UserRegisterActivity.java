@@ -21,6 +21,7 @@ import com.jalsaza.universitypie.model.interfaceModel.AuthCodeResponseModel;
 import com.jalsaza.universitypie.model.interfaceModel.UserRegisterResponseModel;
 import com.jalsaza.universitypie.utils.AppPrefs;
 import com.jalsaza.universitypie.utils.AppUtils;
+import com.jalsaza.universitypie.utils.unread.UnreadCounter;
 import com.jalsaza.universitypie.utils.CommonUtils;
 import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback;
@@ -179,26 +180,27 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
                 codeSending = false;
                 dismissDialog();
                 if (model == null) {
-                    CommonUtils.showToast(R.string.info_json_error);
+                    CommonUtils.showShortToast(R.string.info_json_error);
                 } else if (!"0".equals(model.errcode)) {
-                    CommonUtils.showToast(model.errmsg);
+                    CommonUtils.showShortToast(model.errmsg);
                 } else if ("1".equals(model.state)) {
                     if (model.res != null && !"8".equals(model.res)) {
-                        CommonUtils.showToast("请求发送验证码成功");
+                        CommonUtils.showShortToast("请求发送验证码成功");
                         // Keep the returned code so the entered one can be checked on submit
                         AppPrefs.setString(mobile + "code", model.res);
                         startCountDown();
                     } else {
-                        CommonUtils.showToast("请求发送验证码失败");
+                        CommonUtils.showShortToast("请求发送验证码失败");
                     }
                 } else {
-                    CommonUtils.showToast("请求发送验证码失败");
+                    CommonUtils.showShortToast("请求发送验证码失败");
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                CommonUtils.showToast("请求发送验证码失败");
+                codeSending = false;
+                CommonUtils.showShortToast("请求发送验证码失败");
                 dismissDialog();
             }
         });
@@ -254,14 +256,15 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
 
     private void handleRegisterResult(UserRegisterResponseModel model, boolean isRegister) {
         if (model == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else if ("0".equals(model.errcode) && !"0".equals(model.state)) {
             if (model.res != null && !TextUtils.isEmpty(model.res.user_id)) {
                 AppPrefs.setUserInfo(model.res);
                 AppUtils.registerCurrentPushClient();
+                UnreadCounter.onUserLogin(model.res);
                 AppPrefs.setString(usernameEdit.getText().toString() + "code", null);
                 if (isRegister) {
-                    CommonUtils.showToast("注册成功");
+                    CommonUtils.showShortToast("注册成功");
                     Intent intent = new Intent(this, UserCompletePersonalInfoActivity.class);
                     intent.putExtra("user_id", model.res.user_id);
                     intent.putExtra("type", model.res.type);
@@ -269,7 +272,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
                     intent.putExtra("isPush", isPush);
                     startActivity(intent);
                 } else {
-                    CommonUtils.showToast("重置密码成功");
+                    CommonUtils.showShortToast("重置密码成功");
                     if ("1".equals(model.res.is_complete)) {
                         AppUtils.postEventAfterDelay("finishLogin", 300);
                     } else {
@@ -285,7 +288,7 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
                 finish();
             }
         } else {
-            CommonUtils.showToast(model.errmsg);
+            CommonUtils.showShortToast(model.errmsg);
         }
     }
 

@@ -159,6 +159,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements
 
 			@Override
 			public void onSuccess(String response) {
+				setLoading(false);
 				InterfaceResponseBase tempModel = RequestManager.getInstance().fromJson(
 						response, InterfaceResponseBase.class);
 				if (tempModel == null) {
@@ -176,7 +177,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements
 				}
 
 			}
-		}).bindTo(this);
+		}).setTag(this);
 
 	}
 }

@@ -67,7 +67,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		actionBars.setTitleText(
+		actionBars.setTitle(
 				getResources().getString(R.string.user_message_seeme));
 		actionBars.setLeftBack(this);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
@@ -106,7 +106,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 			if (showLoadingDialog) {
 				setLoading(true);
 			}
-			RequestManager.getInstance().request(url, new ResponseCallback2() {
+			RequestManager.getInstance().get(url, new ResponseCallback2() {
 
 				@Override
 				public void onSuccess(String response) {

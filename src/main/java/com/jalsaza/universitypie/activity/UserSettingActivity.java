@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.GKApplication;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
@@ -27,7 +27,7 @@ import com.jalsaza.universitypie.utils.ResponseCallback2;
 import com.jalsaza.universitypie.widget.dialog.LoadingDialog;
 import com.hyphenate.chat.EMClient;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen: FM playback toggle, cache clearing, feedback, about, and logout behind a
@@ -52,7 +52,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		actionBars.setTitleText("设置");
+		actionBars.setTitle("设置");
 		actionBars.setLeftBack(this);
 
 		cacheSizeText = (TextView) findViewById(R.id.tvCacheSize);
@@ -129,9 +129,9 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 			}
 			// The dialog is reused and its confirm handler switches it to mode 5, so mode 3 is set
 			// again before each show.
-			logoutDialog.setMode(3);
-			logoutDialog.setMessage("确定要退出登录吗？").setPositiveText("确定").setNegativeText("取消")
-					.setDialogListener(this).show();
+			logoutDialog.setDialogType(3);
+			logoutDialog.setMessage("确定要退出登录吗？").setConfirmText("确定").setCancelText("取消")
+					.setConfirmListener(this).show();
 			break;
 
 		default:
@@ -146,12 +146,12 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 
 			@Override
 			protected Boolean doInBackground(Void... voids) {
-				RequestManager.getImageCache().clear();
-				FileUtils2.deleteDir(FileUtils2.getCacheDir());
-				FileUtils2.deleteDir(FileUtils2.getImageCacheDir());
-				FileUtils2.deleteDir(FileUtils2.getTempDir());
+				RequestManager.getCache().clear();
+				FileUtils2.deleteRecursively(FileUtils2.getCachePath());
+				FileUtils2.deleteRecursively(FileUtils2.getImageCacheDir());
+				FileUtils2.deleteRecursively(FileUtils2.getTempPath());
 				AlbumFileCache.getInstance().clear();
-				g_2.a((Context) UserSettingActivity.this).i();
+				Glide.get((Context) UserSettingActivity.this).clearDiskCache();
 				return true;
 			}
 
@@ -159,7 +159,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 			protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
 				CommonUtils.showShortToast(R.string.setting_cacheclear_success);
-				g_2.a((Context) UserSettingActivity.this).h();
+				Glide.get((Context) UserSettingActivity.this).clearMemory();
 
 				// Resetting the label makes a second tap skip clearCache through the check in
 				// onClick.
@@ -171,7 +171,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 	@Override
 	public void onClick(LoadingDialog dialog, int whichButton) {
 		// The dialog stays open in mode 5 until the logout request succeeds or fails.
-		dialog.setMode(5);
+		dialog.setDialogType(5);
 		logout2(dialog);
 	}
 
@@ -180,7 +180,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 	 */
 	private void logout2(final LoadingDialog dialog) {
 		final String url = UrlConstants.accountLogoutPath;
-		RequestManager.getInstance().request(url, new ResponseCallback2() {
+		RequestManager.getInstance().get(url, new ResponseCallback2() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -205,7 +205,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 					notificationManager.cancel(R.layout.notification_item);
 					//Stop fm player
 					AudioPlayer.getInstance().stop();
-					c.a().d( "finishMain");
+					EventBus.getDefault().post( "finishMain");
 
 					// Login again
 					startActivity(new Intent(UserSettingActivity.this, UserLoginActivity.class));

@@ -2,6 +2,7 @@ package com.jalsaza.universitypie.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -56,11 +57,11 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		actionBars.setTitleText("课程中心");
+		actionBars.setTitle("课程中心");
 		actionBars.setLeftBack(this);
 		recyclerView = (RecyclerView) findViewById(R.id.rv_datas);
 		recyclerView.setItemAnimator(null);
-		recyclerView.a(new ListDividerDecoration(AppUtils.dpToPx(10), 0));
+		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(10), 0));
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
 		swipeLayout.setOnRefreshListener(this);
@@ -74,13 +75,16 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 		offset = reset ? 0 : offset + 30;
 		final String url = String.format(UrlConstants.classroomVideoCenterUrl, userId,
 				AppUtils.getUserToken(userId), offset);
-		RequestManager.getInstance().request(url, new ResponseCallback2() {
+		RequestManager.getInstance().get(url, new ResponseCallback2() {
 
 			@Override
 			public void onSuccess(String response) {
 				setLoading(false);
 				CommonUtils.stopSwipeLoading(swipeLayout);
 				handleResponse(url, response, reset);
+				if (reset && !TextUtils.isEmpty(response)) {
+					AppDatabaseHelper.getInstance().saveInterfaceCache(url, response);
+				}
 			}
 
 			@Override
@@ -129,11 +133,11 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 				recyclerView.setAdapter(adapter);
 			} else {
 				if (reset) {
-					adapter.a(0, videos.size());
+					adapter.notifyItemRangeChanged(0, videos.size());
 				} else {
 					// The first argument is the index of the first appended row, e.g. 40 rows
 					// after appending 10 gives 30.
-					adapter.b(videos.size() - tmpModel.res.size(), tmpModel.res.size());
+					adapter.notifyItemRangeInserted(videos.size() - tmpModel.res.size(), tmpModel.res.size());
 				}
 			}
 		}
@@ -169,10 +173,10 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 		if (goldDialog == null) {
 			goldDialog = new LoadingDialog(this, 3);
 		} else {
-			goldDialog.setMode(3);
+			goldDialog.setDialogType(3);
 		}
-		goldDialog.setMessage("您的金砖数不足，无法完成购买").setNegativeText("知道了").setPositiveText("去充值")
-				.setDialogListener(this).show();
+		goldDialog.setMessage("您的金砖数不足，无法完成购买").setCancelText("知道了").setConfirmText("去充值")
+				.setConfirmListener(this).show();
 	}
 
 	@Override

@@ -79,10 +79,10 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
     @Override
     protected void initData() {
         setImmersive(true);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         subjectId = getIntent().getStringExtra("subject_id");
         subjectTitle = getIntent().getStringExtra("subject_title");
-        currentUser = AppPrefs.getUser();
+        currentUser = AppPrefs.getUserInfo();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
         // Only the "voteSuccess" event is handled. The refresh indicator is turned on only if it
         // is not already running.
         if ("voteSuccess".equals(event)) {
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().cancelEventDelivery(event);
             if (!swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(true);
             }
@@ -155,11 +155,11 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
         // Pages are 30 posts each. A refresh starts again at 0, and each load-more moves forward
         // by one page: 0, then 30, then 60. The URL asks for 30 rows starting at this offset.
         offset = refresh ? 0 : offset + 30;
-        final String url = String.format(UrlConstants.subjectListUrl, offset, 30, subjectId, currentUser.user_id, AppUtils.getToken(currentUser.user_id));
+        final String url = String.format(UrlConstants.subjectListUrl, offset, 30, subjectId, currentUser.user_id, AppUtils.getUserToken(currentUser.user_id));
         // With no network the request is skipped and the cached response for the same URL is
         // shown. The offset has still moved forward.
-        if (!AppUtils.isNetworkAvailable()) {
-            CommonUtils.stopRefreshing(swipeLayout);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.stopSwipeLoading(swipeLayout);
             loadFromCache(url, refresh);
         } else {
             // The loading state is only shown when no swipe indicator is active, so the two
@@ -173,12 +173,12 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                     // Shows the list again in case an earlier failed refresh hid it.
                     swipeLayout.setVisibility(View.VISIBLE);
                     setLoading(false);
-                    CommonUtils.stopRefreshing(swipeLayout);
+                    CommonUtils.stopSwipeLoading(swipeLayout);
                     handleResponse(jsonString, refresh);
                     // The cache is keyed by the exact request URL. loadFromCache only finds an
                     // entry when the offset, subject and user parts of the URL match an earlier
                     // successful fetch.
-                    AppDatabaseHelper.getInstance().putCache(url, jsonString);
+                    AppDatabaseHelper.getInstance().saveInterfaceCache(url, jsonString);
                 }
 
                 @Override
@@ -188,7 +188,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                     // Undoes the advance made in loadPostDetailPage, so the next load-more asks
                     // for the same page again instead of skipping 30 posts.
                     offset -= 30;
-                    CommonUtils.stopRefreshing(swipeLayout);
+                    CommonUtils.stopSwipeLoading(swipeLayout);
                     // Only a failed refresh switches to the error view. A failed load-more keeps
                     // the posts already loaded.
                     if (refresh) {
@@ -196,7 +196,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                         errorView.setVisibility(View.VISIBLE);
                     }
                 }
-            }).execute(this);
+            }).setTag(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
      * 应用无网络状态加载缓存
      */
     private void loadFromCache(String url, boolean refresh) {
-        String cache = AppDatabaseHelper.getInstance().getCache(url);
+        String cache = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (!TextUtils.isEmpty(cache)) {
             handleResponse(cache, refresh);
         } else {
@@ -233,7 +233,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
             } else {//关注
                 attentionStateEvent.attentionIsFocus = 1;
             }
-            EventBus.getDefault().d(attentionStateEvent);
+            EventBus.getDefault().post(attentionStateEvent);
         }
     }
 
@@ -241,11 +241,11 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
      * 处理返回信息
      */
     private void handleResponse(String jsonString, boolean refresh) {
-        CommunityTopicDetailResponseModel response = RequestManager.getInstance().parse(jsonString, CommunityTopicDetailResponseModel.class);
+        CommunityTopicDetailResponseModel response = RequestManager.getInstance().fromJson(jsonString, CommunityTopicDetailResponseModel.class);
         if (response == null) {
-            CommonUtils.showToast(R.string.info_json_error);
+            CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(response.errcode)) {
-            CommonUtils.showToast(response.errmsg);
+            CommonUtils.showShortToast(response.errmsg);
         } else {
             // If there are no posts, further load-more calls stop. A refresh still binds the
             // header, so a subject without posts still shows its info.
@@ -279,18 +279,18 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
      * 绑定头部信息
      */
     private void bindHeader(CommunityTopicDetailResponseModel.CommunityTopicDetailModel response) {
-        if (response.info != null) {
+        if (response != null && response.info != null) {
             if ("1".equals(response.info.is_focus)) {
-                attentionButton.setText(CommonUtils.getString(R.string.attention_added));
+                attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
             } else {
-                attentionButton.setText(CommonUtils.getString(R.string.attention_to_add));
+                attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add));
             }
             // The selected state, not the button text, is what onClick and postAttentionEvent
             // read. Only "1" counts as followed.
             attentionButton.setSelected("1".equals(response.info.is_focus));
             attentionButton.setVisibility(View.VISIBLE);
-            fansText.setText("关注" + CommonUtils.formatCount(response.info.fans_num));
-            postNumText.setText("帖子" + CommonUtils.formatCount(response.info.post_num));
+            fansText.setText("关注" + CommonUtils.formatCountString(response.info.fans_num));
+            postNumText.setText("帖子" + CommonUtils.formatCountString(response.info.post_num));
             contentText.setText(response.info.desc);
             titleText.setText("#" + response.info.title + "#");
             actionBars.setTitle("#" + response.info.title + "#");
@@ -301,7 +301,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                     // handles.
                     if (topicHeader != null) {
                         headerLayout.setVisibility(View.VISIBLE);
-                        topicHeader.setUsers(joins, response.info.join_num, 0);
+                        topicHeader.setHeaderData(joins, response.info.join_num, 0);
                     }
                 } else {
                     headerLayout.setVisibility(View.GONE);
@@ -356,12 +356,12 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                 // confirmation first, while following is sent straight away.
                 if (v.isSelected()) {//取消关注
                     LoadingDialog cancelDialog = new LoadingDialog(this);
-                    cancelDialog.setStyle(3);
-                    cancelDialog.setCancelOutside(false);
+                    cancelDialog.setDialogType(3);
+                    cancelDialog.setCanceledOnTouchOutside(false);
                     cancelDialog.setMessage("确定取消关注吗？");
                     cancelDialog.setConfirmText("确定");
                     cancelDialog.setCancelText("取消");
-                    cancelDialog.setOnConfirmListener(this);
+                    cancelDialog.setConfirmListener(this);
                     cancelDialog.show();
                 } else {//关注
                     toggleAttention(true);
@@ -375,14 +375,14 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
      * 分享
      */
     private void share() {
-        if (!AppUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.has_no_network);
+        if (!AppUtils.isNetworkConnected()) {
+            CommonUtils.showShortToast(R.string.has_no_network);
         } else {
             // The share card uses the current user's avatar and nickname, together with the latest
             // subject title.
             String imageUrl = currentUser.avatar;
             String topicTitle = currentUser.nickname + "  问你敢不敢回答";
-            ShareHelper.with(this).setTitle(topicTitle).setContent("#" + subjectTitle + "#").setImageUrl(imageUrl).setTargetUrl(UrlConstants.shareDownloadUrl).setType(0).share();
+            ShareHelper.getInstance(this).setShareTitle(topicTitle).setShareText("#" + subjectTitle + "#").setImageUrl(imageUrl).setShareUrl(UrlConstants.shareDownloadUrl).setImageType(0).show();
         }
     }
 
@@ -455,19 +455,19 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
         String url = attend ? UrlConstants.focusSubjectUrl : UrlConstants.unfocusSubjectUrl;
         HashMap<String, String> requestMap = new HashMap<>();
         requestMap.put("uid", currentUser.user_id);
-        requestMap.put("gkptoken", AppUtils.getToken(currentUser.user_id));
+        requestMap.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
         requestMap.put("fsid", subjectId);
         RequestManager.getInstance().post(url, requestMap, new ResponseCallback2() {
             @Override
             public void onSuccess(String jsonString) {
-                StringResResponseModel response = RequestManager.getInstance().parse(jsonString, StringResResponseModel.class);
+                StringResResponseModel response = RequestManager.getInstance().fromJson(jsonString, StringResResponseModel.class);
                 if (response != null) {
                     if (!"0".equals(response.errcode)) {
-                        CommonUtils.showToast(response.errmsg);
+                        CommonUtils.showShortToast(response.errmsg);
                     } else {
                         AttentionCache attentionCache = AttentionCache.getInstance();
                         if (attend) {
-                            attentionButton.setText(CommonUtils.getString(R.string.attention_added));
+                            attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
                             // When following, the cache records the id of the first loaded post.
                             // If no posts are loaded yet, the cache is not updated.
                             if (!AppUtils.isEmpty((Collection) posts)) {
@@ -475,18 +475,18 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                                 attentionCache.addAttention("2", subjectId, postId);
                             }
                         } else {
-                            attentionButton.setText(CommonUtils.getString(R.string.attention_to_add));
+                            attentionButton.setText(CommonUtils.getString2(R.string.attention_to_add));
                             attentionCache.removeAttention("2", subjectId);
                         }
                         // This is set on any successful toggle, even one that is later undone. The
                         // back press reports the button's final state, not the number of changes.
                         attentionChanged = true;
-                        AppPrefs.saveFocusState(attend);
+                        AppPrefs.updateFocusCount(attend);
                         attentionButton.setSelected(attend);
                     }
                 }
             }
-        }).execute(this);
+        }).setTag(this);
     }
 
     /**
@@ -620,19 +620,19 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
          * 绑定普通帖子
          */
         private void bindPostItem(PostViewHolder holder, CommunityHomeModel model) {
-            Spannable postText = EmojiUtils.toSpannable(model.content, true);
+            Spannable postText = EmojiUtils.buildEmojiText(model.content, true);
             holder.contentText.setText(postText);
             holder.contentText.setOnLongClickListener(new ContentLongClickListener(activity));
-            holder.replyTimeText.setText(CommonUtils.formatTime(model.reply_time));
+            holder.replyTimeText.setText(CommonUtils.passThrough(model.reply_time));
             // The color is set on every bind because a recycled row might carry another color.
-            holder.areaText.setTextColor(CommonUtils.getColor(R.color.grey_bcbcbc));
+            holder.areaText.setTextColor(CommonUtils.getColor2(R.color.grey_bcbcbc));
 
             //绑定图片
             if (AppUtils.isEmpty((Collection) model.img)) {
                 holder.pictureView.setVisibility(View.GONE);
             } else {
                 holder.pictureView.setVisibility(View.VISIBLE);
-                holder.pictureView.setImages(model.img,itemWidth);
+                holder.pictureView.setPictures(model.img,itemWidth);
             }
 
             // Precedence is the recommend label first, then top "9", then the seal icon. Every
@@ -649,7 +649,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                 holder.topTagText.setVisibility(View.VISIBLE);
             } else {//封印
                 holder.topTagText.setVisibility(View.GONE);
-                int seal_res = CommonUtils.getSealResId(model.tag_id);
+                int seal_res = CommonUtils.getSealRes(model.tag_id);
                 // A resource id of 0 means the seal icon is hidden.
                 if (seal_res == 0) {
                     holder.sealTagView.setVisibility(View.GONE);
@@ -662,8 +662,8 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
             //用户信息
             if (!AppUtils.isEmpty((Collection) model.user)) {
                 UserInfoModelNew userInfo = model.user.get(0);
-                CommonUtils.showUserLevel(holder.userLevelIcon, holder.nicknameText, userInfo);
-                CommonUtils.showUserLevelTag(holder.userLevelText,userInfo,this);
+                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, userInfo);
+                CommonUtils.applyRoleBadge(holder.userLevelText,userInfo,this);
                 // Only null falls back to "北京". An empty province name is shown as empty.
                 holder.areaText.setText(userInfo.prov_name == null ? "北京" : userInfo.prov_name);
 
@@ -674,7 +674,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                 }
 
                 if (TextUtils.isEmpty(userInfo.nickname)) {
-                    holder.nicknameText.setText(CommonUtils.getString(R.string.community_default_name));
+                    holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
                     holder.nicknameText.setText(userInfo.nickname);
                 }
@@ -695,11 +695,11 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
          * 绑定投票item
          */
         private void bindVoteItem(PostViewHolder holder, CommunityHomeModel model) {
-            Spannable postText = EmojiUtils.toSpannable(model.content, true);
+            Spannable postText = EmojiUtils.buildEmojiText(model.content, true);
             holder.contentText.setText(postText);
             holder.contentText.setOnLongClickListener(new ContentLongClickListener(activity));
-            holder.replyTimeText.setText(CommonUtils.formatTime(model.reply_time));
-            holder.replyTimeText.setTextColor(CommonUtils.getColor(R.color.community_post_repytime_text_color));
+            holder.replyTimeText.setText(CommonUtils.passThrough(model.reply_time));
+            holder.replyTimeText.setTextColor(CommonUtils.getColor2(R.color.community_post_repytime_text_color));
 
             //绑定图片
             if (AppUtils.isEmpty((Collection) model.img)) {
@@ -724,7 +724,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                 holder.topTagText.setVisibility(View.VISIBLE);
             } else {//封印
                 holder.topTagText.setVisibility(View.GONE);
-                int seal_res = CommonUtils.getSealResId(model.tag_id);
+                int seal_res = CommonUtils.getSealRes(model.tag_id);
                 if (seal_res == 0) {
                     holder.sealTagView.setVisibility(View.GONE);
                 } else {
@@ -746,8 +746,8 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
                     holder.genderIcon.setImageResource(R.drawable.ic_feed_woman);
                 }
                 holder.avatarView.setImageUrl(userInfo.avatar);
-                CommonUtils.showUserLevel(holder.userLevelIcon, holder.nicknameText, userInfo);
-                CommonUtils.showUserLevelTag(holder.userLevelText,userInfo,this);
+                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, userInfo);
+                CommonUtils.applyRoleBadge(holder.userLevelText,userInfo,this);
 
                 holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, userInfo.user_id, userInfo.avatar,userInfo.role));
                 holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, userInfo.user_id, userInfo.avatar,userInfo.role));
@@ -764,7 +764,7 @@ public class VoteTopicDetailActivity extends BaseLoadActivity implements OnClick
             // recycled row that is bound again then shows the vote that was just cast, not the one
             // from the server response.
             if (!AppUtils.isEmpty((Collection) model.ext_vote)) {
-                holder.voteResultView.bind(model.ext_vote.get(0), model.ext_do, new VoteResultView.VoteListener() {
+                holder.voteResultView.setVoteData(model.ext_vote.get(0), model.ext_do, new VoteResultView.VoteListener() {
                     @Override
                     public void onVoteChanged(CommunityHomeModel.VoteResult voteResult, int voteId) {
                         model.ext_vote.set(0, voteResult);

@@ -139,7 +139,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 	 */
 	private void handleResponse(boolean isRefresh, String response) {
 		if (type == 0) {
-			XiaozuListResponseModel listResponse = requestManager.parseJson(
+			XiaozuListResponseModel listResponse = requestManager.fromJson(
 					response, XiaozuListResponseModel.class);
 			if (listResponse == null || listResponse.res == null) {
 				CommonUtils.showShortToast(R.string.info_json_error);
@@ -176,7 +176,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 				}
 			}
 		} else {
-			ClassHasBuyResponseModel listResponse = requestManager.parseJson(
+			ClassHasBuyResponseModel listResponse = requestManager.fromJson(
 					response, ClassHasBuyResponseModel.class);
 			if (listResponse == null) {
 				CommonUtils.showShortToast(R.string.info_json_error);
@@ -306,7 +306,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 												@Override
 												public void onSuccess(String response) {
 													StringResResponseModel strResp = RequestManager
-															.getInstance().parseJson(response,
+															.getInstance().fromJson(response,
 																	StringResResponseModel.class);
 													if (strResp == null) {
 														CommonUtils.showShortToast(R.string.info_json_error);
@@ -325,7 +325,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 								}
 							}
 						});
-				goldDialog.showAtLocation(findViewById(R.id.fl_root),
+				goldDialog.showAtLocation((View) findViewById(R.id.fl_root),
 						Gravity.CENTER, 0, 0);
 			}
 		});

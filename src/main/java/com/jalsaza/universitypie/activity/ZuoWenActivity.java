@@ -73,7 +73,7 @@ public class ZuoWenActivity extends BaseLoadActivity implements ViewPager.OnPage
 
 		viewPager.setAdapter(new ViewPagerAdapter(pages));
 
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 
 	}
 

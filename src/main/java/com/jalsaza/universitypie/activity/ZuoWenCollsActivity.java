@@ -87,10 +87,10 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 		Bundle bundle = new Bundle();
 		// Only the English fragment gets the isEnglish flag. The Chinese one has no arguments.
 		bundle.putBoolean("isEnglish", true);
-		englishFragment.g(bundle);
+		englishFragment.setArguments(bundle);
 
-		getSupportFragmentManager().a()
-				.a(R.id.tag_first, chineseFragment).c(chineseFragment).b();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.tag_first, chineseFragment).show(chineseFragment).commit();
 
 	}
 
@@ -111,8 +111,8 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 
 				// 事务
 				tabIndex = 0;
-				getSupportFragmentManager().a()
-						.c(chineseFragment).b(englishFragment).b();
+				getSupportFragmentManager().beginTransaction()
+						.show(chineseFragment).hide(englishFragment).commit();
 			}
 			break;
 		case R.id.tv_english:
@@ -128,12 +128,12 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 				tabIndex = 1;
 				// 初次显示先add
 				if (firstShow) {
-					getSupportFragmentManager().a()
-							.a(R.id.tag_first, englishFragment).b(chineseFragment)
-							.b();
+					getSupportFragmentManager().beginTransaction()
+							.add(R.id.tag_first, englishFragment).hide(chineseFragment)
+							.commit();
 				} else {
-					getSupportFragmentManager().a().c(englishFragment)
-							.b(chineseFragment).b();
+					getSupportFragmentManager().beginTransaction().show(englishFragment)
+							.hide(chineseFragment).commit();
 				}
 
 				firstShow = false;
@@ -149,7 +149,7 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 	private void onRetry() {
 		// The dialog is built once and reused. Only the message changes, to match the current tab.
 		if (confirmDialog == null) {
-			confirmDialog = new LoadingDialog(this, 3).setWarning(true).setConfirmText("删除")
+			confirmDialog = new LoadingDialog(this, 3).setDialogType(3).setConfirmText("删除")
 					.setCancelText("取消").setConfirmListener(this);
 		}
 
@@ -173,9 +173,9 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 		dialog.dismiss();
 		// 删除当前标签页的所有收藏
 		if (tabIndex == 0) {
-			chineseFragment.deleteAllCollects();
+			chineseFragment.clearAll();
 		} else {
-			englishFragment.deleteAllCollects();
+			englishFragment.clearAll();
 		}
 	}
 }

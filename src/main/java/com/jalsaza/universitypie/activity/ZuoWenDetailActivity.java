@@ -56,7 +56,7 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
     @Override
     protected void initData() {
         setImmersive(true);
-        setShowHead(false);
+        setShowHeadView(false);
         userId = AppPrefs.getUserInfo().user_id;
         // This may be null if the extra is missing. It goes straight into the detail, collect and
         // uncollect URLs.
@@ -123,7 +123,7 @@ public class ZuoWenDetailActivity extends BaseBrowserActivity implements View.On
                 }
             }
 
-            @Override public void onFailure(VolleyError error) {
+            @Override public void onError(VolleyError error) {
                 setLoading(false);
             }
         }).setTag(this);

@@ -162,9 +162,13 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         CommonUtils.showShortToast(listModel.errmsg);
                         return;
                     }
-                    // An empty page returns early and leaves the current list and adapter
-                    // untouched, even on a refresh.
+                    // An empty page returns early. On a refresh (a new category) the old rows
+                    // are cleared first.
                     if (AppUtils.isEmpty(listModel.res)){
+                        if (b && zuowenList != null){
+                            zuowenList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         return;
                     }
                     // The adapter is built over this same list instance. Later clear and addAll
@@ -182,17 +186,17 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         recyclerView.setAdapter(adapter);
                     }else{
                         if(b){
-                            adapter.a(0,zuowenList.size());
+                            adapter.notifyItemRangeChanged(0,zuowenList.size());
                         }else{
                             // New items sit at the end. With 30 old items and 30 new, the range
                             // starts at 60 - 30 = 30 and has 30 items.
                             int itemCount = listModel.res.size();
-                            adapter.b(zuowenList.size()-itemCount,itemCount);
+                            adapter.notifyItemRangeInserted(zuowenList.size()-itemCount,itemCount);
                         }
                     }
                 }
             }
-            @Override public void onFailure(VolleyError error) {
+            @Override public void onError(VolleyError error) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 setLoading(false);
                 dismissLoading();

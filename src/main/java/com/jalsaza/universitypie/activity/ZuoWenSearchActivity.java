@@ -125,7 +125,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
                 dismissLoading();
                 handleSearchResult(response, b);
             }
-            @Override public void onFailure(VolleyError error) {
+            @Override public void onError(VolleyError error) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 dismissLoading();
             }
@@ -163,14 +163,14 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
                 adapter.setShowEmpty(false);
                 if (isRefresh){
                     adapter.setKeyword(keyword);
-                    adapter.a(0,resultList.size());
-                    layoutManager.b(0,0);
+                    adapter.notifyItemRangeChanged(0,resultList.size());
+                    layoutManager.scrollToPositionWithOffset(0,0);
                 }else{
                     adapter.setKeyword(keyword);
                     // Appended results sit at the end. With 30 old and 30 new, the range starts at
                     // 30 and has 30 items.
                     int itemCount = listModel.res.result.size();
-                    adapter.b(resultList.size()-itemCount,itemCount);
+                    adapter.notifyItemRangeInserted(resultList.size()-itemCount,itemCount);
                 }
             }
 
@@ -192,9 +192,9 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
             }else{
                 adapter.setShowEmpty(hasRecommend);
                 adapter.setKeyword(keyword);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (isRefresh){
-                    layoutManager.b(0,0);
+                    layoutManager.scrollToPositionWithOffset(0,0);
                 }
             }
         }

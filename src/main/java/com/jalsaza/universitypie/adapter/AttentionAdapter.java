@@ -258,19 +258,19 @@ public class AttentionAdapter extends BaseAdapter implements View.OnClickListene
             params.put("fuid", id);
         }
         final String follwId = id;
-        RequestManager.getInstance().sendRequest(url, params, new ResponseCallback2() {
+        RequestManager.getInstance().post(url, params, new ResponseCallback2() {
             @Override
-            public void onResponse(String responseString) {
+            public void onSuccess(String responseString) {
                 // On an error response, nothing changes locally: no cache entry, no event, and the
                 // button stays.
-                if (hasError(responseString)) {
+                if (isErrorResponse(responseString)) {
                     return;
                 }
                 if (!AppUtils.isEmpty(focusModel.post_info)) {
                     //缓存话题或用户动态的最新条目
                     AttentionCache.getInstance().saveLatestPost(focusModel.type, follwId, focusModel.post_info.get(0).id);
                 }
-                AppPrefs.setFocusChanged(true);
+                AppPrefs.updateFocusCount(true);
                 //发送关注状态变化事件
                 onAttentionStateEvent event = new onAttentionStateEvent();
                 event.attentionIsFocus = 1;

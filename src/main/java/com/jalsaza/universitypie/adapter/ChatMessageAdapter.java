@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.jalsaza.universitypie.utils.chat.ConversationHelper;
+import com.jalsaza.universitypie.utils.chat.ConversationTypeUtils;
+import com.jalsaza.universitypie.widget.ChatFileRow;
 import com.jalsaza.universitypie.widget.ChatImageRow;
 import com.jalsaza.universitypie.widget.ChatRowText;
 import com.jalsaza.universitypie.widget.ChatRowVoice;
@@ -41,7 +42,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     List<EMMessage> messages = null;
     private ListView listView;
     private String conversationId;
-    private EaseChatMessageList.MessageItemListener itemListener;
+    private EaseChatMessageList.MessageListener itemListener;
 
     /**
      * 条目：消息头像样式
@@ -62,7 +63,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.listView = listView;
         this.conversationId = conversationId;
         // The last argument asks the SDK to create the conversation if it does not exist yet.
-        conversation = EMClient.getInstance().chatManager().getConversation(conversationId, ConversationHelper.getConversationType(type), true);
+        conversation = EMClient.getInstance().chatManager().getConversation(conversationId, ConversationTypeUtils.toConversationType(type), true);
     }
 
     public void refresh() {
@@ -131,7 +132,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                 public int compareMessages(EMMessage m1, EMMessage m2) {
                     // Sorts oldest first by local time.
-                    return (int) (m1.localTime() - m2.localTime());
+                    return Long.compare(m1.localTime(), m2.localTime());
                 }
             });
             // Every reload marks the whole conversation as read.
@@ -203,7 +204,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Only text, image and voice messages get a row; other types return null.
+     * Only text, image, voice and file messages get a row; other types return null.
      */
     protected EaseChatRow createMessageView(Context context, EMMessage message, int position) {
         EaseChatRow row = null;
@@ -217,6 +218,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             case VOICE: // 语音
                 row = new ChatRowVoice(context, message, position, this);
+                break;
+            case FILE: // 文件
+                row = new ChatFileRow(context, message, position, this);
                 break;
             default:
                 // not supported
@@ -262,7 +266,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.rightBubble = drawable;
     }
 
-    public void setItemListener(EaseChatMessageList.MessageItemListener listener){
+    public void setItemListener(EaseChatMessageList.MessageListener listener){
         this.itemListener = listener;
     }
 

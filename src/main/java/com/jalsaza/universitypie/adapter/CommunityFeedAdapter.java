@@ -236,9 +236,9 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         map.put("score",score);
         map.put("uid", user.user_id);
         map.put("gkptoken", AppUtils.getUserToken(user.user_id));
-        RequestManager.getInstance().post(UrlConstants.baoZhaoScoreUrl, map, new ResponseCallback2() {
+        RequestManager.getInstance().post(UrlConstants.postGradeUrl, map, new ResponseCallback2() {
             @Override
-            public void onResponse(String responseString) {
+            public void onSuccess(String responseString) {
                 BaoZhaoResultModel resultModel = RequestManager.getInstance().fromJson(responseString, BaoZhaoResultModel.class);
                 // The model changes only on state "1" with a result and an existing grade entry.
                 // Otherwise the row keeps its old numbers, and the buttons stay enabled because
@@ -455,7 +455,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Drops every "/thumb" from the host plus path to get the full-size image, e.g.
             // "img/thumb/a.jpg" becomes "img/a.jpg". The same string is kept in the tag for the
             // preview.
-            String imgString= (UrlConstants.imageHostUrl +model.img.get(0)).replace("/thumb","");
+            String imgString= (UrlConstants.cdnBaseUrl +model.img.get(0)).replace("/thumb","");
             holder.voteImageView.setImageUrl(imgString);
             holder.voteImageView.setTag(R.id.tag_first,imgString);
             holder.voteImageView.setOnClickListener(this);
@@ -566,10 +566,10 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // cancels it.
                 loadAnimation.setRepeatCount(9999);
                 v.startAnimation(loadAnimation);
-                String url = String.format(UrlConstants.changeTopicUrl, model.id, topic.id);
+                String url = String.format(UrlConstants.postRefreshRecommendUrl, model.id, topic.id);
                 RequestManager.getInstance().get(url, new ResponseCallback2() {
                     @Override
-                    public void onResponse(String responseString) {
+                    public void onSuccess(String responseString) {
                         // Cancelled on every response, before parsing, so a failed swap also stops
                         // the spinner.
                         loadAnimation.cancel();
@@ -727,7 +727,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         String sid = "sid=" + id + "&uid=" + user.user_id;
         String shareUrl = UrlConstants.postShareSubjectUrl + sid;
-        ShareHelper.getInstance(activity).setShareTitle("#" + title + "#").setShareText(shareGuide).setImageType(0).setShareUrl(UrlConstants.shareDownloadUrl).setImageUrl(shareImage).show();
+        ShareHelper.getInstance(activity).setShareTitle("#" + title + "#").setShareText(shareGuide).setImageType(0).setShareUrl(shareUrl).setImageUrl(shareImage).show();
     }
 
     private void shareCallOther(String title, String intro, String url) {

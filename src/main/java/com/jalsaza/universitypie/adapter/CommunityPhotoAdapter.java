@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.activity.CommunityBaoZhaoActivity;
 import com.jalsaza.universitypie.utils.CommonUtils;
@@ -68,9 +68,9 @@ public class CommunityPhotoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else {
                     path = photos.get(position);
                 }
-                g_2.a(activity).a(path).d()
-                        .a().a(R.drawable.empty_photo)
-                        .a(new com.bumptech.glide.g.b.d(holder.photoImage));
+                Glide.with(activity).load(path).centerCrop()
+                        .dontAnimate().placeholder(R.drawable.empty_photo)
+                        .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.photoImage));
                 // The checkbox state comes from SelectionStore on every bind, so a recycled holder
                 // shows the current selection, not the old one.
                 boolean selected = SelectionStore.isSelected(path);

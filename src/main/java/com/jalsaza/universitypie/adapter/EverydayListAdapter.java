@@ -3,7 +3,7 @@ package com.jalsaza.universitypie.adapter;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.jalsaza.universitypie.AppConfig;
+import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.base.BaseListAdapter;
 import com.jalsaza.universitypie.base.ViewHolder;
@@ -28,8 +28,8 @@ public class EverydayListAdapter extends BaseListAdapter<EverydayInfo> {
     public void convert(ViewHolder holder, int position, EverydayInfo item) {
         NetImageView iv = (NetImageView) holder.getView(R.id.ivButifulImage);
         iv.setDefaultImageResId(R.drawable.empty_pic);
-        // img_url is relative and is appended to AppConfig.qrImageUrl.
-        iv.setImageUrl(AppConfig.qrImageUrl + item.img_url);
+        // img_url is relative and is appended to UrlConstants.qrImageUrl.
+        iv.setImageUrl(UrlConstants.qrImageUrl + item.img_url);
         holder.setText2(R.id.tvName, item.img_title);
     }
 

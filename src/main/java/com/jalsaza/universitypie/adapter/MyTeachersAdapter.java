@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,9 +155,9 @@ public class MyTeachersAdapter extends BaseListAdapter<MyTeacherModel> implement
             SpannableString span = EmojiUtils.buildEmojiSpannable(txt);
 
             if (lastMessage.getFrom().equals(userId)) {
-                view.setText("我" + " : " + span, TextView.BufferType.SPANNABLE);
+                view.setText(TextUtils.concat("我" + " : ", span), TextView.BufferType.SPANNABLE);
             } else {
-                view.setText(lastMessage.getStringAttribute("nickname") + " : " + span, TextView.BufferType.SPANNABLE);
+                view.setText(TextUtils.concat(lastMessage.getStringAttribute("nickname") + " : ", span), TextView.BufferType.SPANNABLE);
             }
         }
     }
@@ -206,7 +207,7 @@ public class MyTeachersAdapter extends BaseListAdapter<MyTeacherModel> implement
 
             public int compareByLastTime(MyTeacherModel o1, MyTeacherModel o2) {
                 // The larger lastTime comes first, so the newest conversation is on top.
-                return o2.lastTime > o1.lastTime ? 1 : -1;
+                return o2.lastTime > o1.lastTime ? 1 : (o2.lastTime < o1.lastTime ? -1 : 0);
             }
         });
 

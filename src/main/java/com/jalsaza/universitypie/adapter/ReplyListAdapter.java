@@ -346,13 +346,13 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
                     } else {
                         mLoadingDialog = ((BaoZhaoDetailActivity) activity).getLoadingDialog();
                     }
-                    mLoadingDialog.setType(0);
-                    mLoadingDialog.setTitle("提示");
+                    mLoadingDialog.setDialogType(0);
+                    mLoadingDialog.setTitleText("提示");
                     mLoadingDialog.setMessage("这是会员专享特权，只有会员才能删除评论哦").setConfirmText("开通会员").setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(LoadingDialog dialog, int state) {
                             dialog.dismiss();
-                            activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra("BROWSER_URL_INFO", UrlConstants.OPEN_VIP_URL).putExtra("showRight", false));
+                            activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra("BROWSER_URL_INFO", UrlConstants.vipBuyUrl).putExtra("showRight", false));
                         }
                     }).setCancelText("知道啦").show();
                     break;
@@ -372,15 +372,15 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
         // Sends the delete request; on a state of "1" the reply at index `in` is removed from the
         // list and the rows are redrawn. Any other response, or an unparsable one, shows a failure
         // toast.
-        String url = UrlConstants.DELETE_REPLY_URL;
+        String url = UrlConstants.replyDeleteUrl;
         Map<String, String> delParams = new ArrayMap<String, String>();
         delParams.put("post_id", id);
         delParams.put("reply_id", s);
         delParams.put("uid", currentUser.user_id);
         delParams.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
-        RequestManager.getInstance().request(url, delParams, new ResponseCallback2() {
+        RequestManager.getInstance().post(url, delParams, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 InterfaceResponseBase mTopicDelete = RequestManager.getInstance().fromJson(response,
                         InterfaceResponseBase.class);
                 if (mTopicDelete != null && "1".equals(mTopicDelete.state) && replies != null) {

@@ -34,7 +34,7 @@ public class SchoolCooperationAdapter extends BaseListAdapter<SchoolIndexModel.U
         NetImageView2 nivView = (NetImageView2) holder.getView(R.id.iv_cooperation);
         nivView.setType(NetImageView2.ShapeType.ROUND);
         // Only the first two corner radii are set, at 3dp; the other two stay 0.
-        nivView.setCornerRadii(AppUtils.dpToPx(3), AppUtils.dpToPx(3), 0, 0);
+        nivView.setCornerRadius(AppUtils.dpToPx(3), AppUtils.dpToPx(3), 0, 0);
         nivView.setImageUrl(item.img);
         holder.setText2(R.id.tv_title, item.title);
         holder.setText2(R.id.tv_desc, item.intro);

@@ -149,12 +149,12 @@ public class VideoChannelAdapter extends RecyclerView.Adapter
                 params.put("uid", user.user_id);
                 params.put("gkptoken", AppUtils.getUserToken(user.user_id));
                 params.put("vid", clickedVideo.id);
-                RequestManager.getInstance().request(payUrl, params, new ResponseCallback2() {
+                RequestManager.getInstance().post(payUrl, params, new ResponseCallback2() {
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         StringResResponseModel responseModel = RequestManager
-                                .getInstance().parseJson(response, StringResResponseModel.class);
+                                .getInstance().fromJson(response, StringResResponseModel.class);
                         if (responseModel == null) {
                             CommonUtils.showShortToast(R.string.info_json_error);
                             return;
@@ -198,7 +198,7 @@ public class VideoChannelAdapter extends RecyclerView.Adapter
             titleView = (TextView) itemView.findViewById(R.id.tv_video_title);
             // The thumbnail gets 5dp on its first two corner radii and 0 on the last two.
             int radius = AppUtils.dpToPx(5);
-            thumbView.setCornerRadii(radius, radius, 0, 0);
+            thumbView.setCornerRadius(radius, radius, 0, 0);
             // The strike-through is decided once, when the holder is created, from
             // AppUtils.isVip(), not from the user read in the constructor.
             if (AppUtils.isVip()) {

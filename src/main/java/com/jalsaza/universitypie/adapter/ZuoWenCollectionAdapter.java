@@ -42,7 +42,7 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CollectionViewHolder(View.inflate(fragment.k(), R.layout.item_zuowen_colls, null));
+        return new CollectionViewHolder(View.inflate(fragment.getActivity(), R.layout.item_zuowen_colls, null));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
     }
 
     @Override
-    public void onSwipeMoved(SwipeView swipeView) {
+    public void onSwipeDragged(SwipeView swipeView) {
     }
 
     @Override
@@ -104,10 +104,10 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
         ZuoWenModel model = (ZuoWenModel) v.getTag();
         switch (v.getId()) {
             case R.id.rl_left_area:
-                fragment.startActivity2(
-                        new Intent(fragment.l(), ZuoWenDetailActivity.class)
+                fragment.startActivityWithAnim(
+                        new Intent(fragment.getContext(), ZuoWenDetailActivity.class)
                                 .putExtra("zuowen_id", model.id)
-                );
+                , false);
                 break;
             // Any id other than the left area is the delete button. It first closes all open rows,
             // then cancels the collection.
@@ -129,12 +129,12 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
                 final int position = models.indexOf(model);
                 // The placeholders are filled in the order user id, token, essay id.
                 String url = String.format(UrlConstants.zuowenDelCollectUrl, userId, token, model.id);
-                RequestManager.getInstance().request(url, new ResponseCallback2() {
+                RequestManager.getInstance().get(url, new ResponseCallback2() {
                     @Override
                     public void onSuccess(String response) {
                         // This model is the server reply and hides the tapped essay's model inside
                         // the callback.
-                        StringResponseModel model = RequestManager.getInstance().parseJson(response, StringResponseModel.class);
+                        StringResponseModel model = RequestManager.getInstance().fromJson(response, StringResponseModel.class);
                         if (model == null) {
                             CommonUtils.showShortToast(R.string.info_json_error);
                         } else {

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
     public void onBackPressed(boolean isBackToTopFirst) {
         // When this check returns true, the back press finishes nothing and plays no animation.
-        if (!getSupportFragmentManager().c()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             finish();
             if (isBackToTopFirst) {
                 this.overridePendingTransition(R.anim.activity_out_from_top,

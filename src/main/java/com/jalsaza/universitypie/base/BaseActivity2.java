@@ -50,7 +50,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
 
     public void finishWithAnim(boolean isBackToTopFirst) {
         // When this check returns true, the back press does not finish the activity.
-        if (!getSupportFragmentManager().c()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             finish();
             if (isBackToTopFirst) {
                 this.overridePendingTransition(R.anim.activity_out_from_top,

@@ -56,8 +56,8 @@ public abstract class BaseFragment extends Fragment{
      * dereference both.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         fragmentManager = activity.getSupportFragmentManager();
     }
@@ -93,24 +93,49 @@ public abstract class BaseFragment extends Fragment{
     public abstract void initView();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initView();
     }
 
     public abstract View createContentView();
 
-
     @Override
-    public void f() {
-        // Releases requests tied to this fragment before the superclass tears down.
-        RequestManager.getInstance().release(this);
-        super.f();
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            onVisibilityChanged(true);
+        }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
+    }
+
+    /** 页面显示或隐藏时调用 */
+    public void onVisibilityChanged(boolean visibility) {
+        if (visibility) {
+            onVisible();
+        }
+    }
+
+    /** 页面显示时调用 */
+    public void onVisible() {
+    }
+
+
+    @Override
+    public void onDestroy() {
+        // Releases requests tied to this fragment before the superclass tears down.
+        RequestManager.getInstance().cancelAll(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters only if registered, and only logs failures so teardown continues.
         try {
             if (EventBus.getDefault().isRegistered(this)) {
@@ -124,9 +149,9 @@ public abstract class BaseFragment extends Fragment{
     /** 处理返回键逻辑 */
     protected void handleBackPressed() {
         // Back first closes the soft keyboard; only when none was open does it try
-        // fragmentManager.c(), finishing the activity if that returns false.
+        // popBackStackImmediate(), finishing the activity if that returns false.
         if (!CommonUtils.hideSoftInput(activity.getCurrentFocus())) {
-            if (!fragmentManager.c())
+            if (!fragmentManager.popBackStackImmediate())
                 activity.finish();
         }
     }

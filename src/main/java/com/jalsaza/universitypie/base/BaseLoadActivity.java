@@ -143,7 +143,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
         this.showHeadView = showHeadView;
     }
 
-    protected void setImmersive(boolean immersive) {
+    public void setImmersive(boolean immersive) {
         this.immersive = immersive;
     }
 

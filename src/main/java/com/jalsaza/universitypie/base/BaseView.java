@@ -72,6 +72,6 @@ public abstract class BaseView {
     public int position;
 
     public void register() {
-        RequestManager.getInstance().release(this);
+        RequestManager.getInstance().cancelAll(this);
     }
 }

@@ -51,7 +51,7 @@ public class ArticleCollectFragment extends BaseFragment implements OnRefreshLis
 
     @Override
     public View createContentView() {
-        Bundle bundle=j();
+        Bundle bundle=getArguments();
         if(bundle!=null&&bundle.getBoolean("isEnglish")){
             language=1;
         }
@@ -78,8 +78,8 @@ public class ArticleCollectFragment extends BaseFragment implements OnRefreshLis
     private void requestPage(final boolean refresh){
         // A refresh restarts at 0 and each load-more adds 30: 0, 30, 60.
         offset = refresh ? 0 : (offset + 30);
-        String url = String.format(UrlConstants.collectedArticlesUrl, userId, collectKey, language, offset);
-        requester.requestString(url, new ResponseCallback2() {
+        String url = String.format(UrlConstants.zuowenCollectListUrl, userId, collectKey, language, offset);
+        requester.get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String result) {
                 ((ZuoWenCollsActivity) activity).setLoading(false);
@@ -121,11 +121,11 @@ public class ArticleCollectFragment extends BaseFragment implements OnRefreshLis
                 recyclerView.setAdapter(adapter);
             }else {
                 if (refresh) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The start index is the old size. For example, 30 existing plus 30 new gives
                     // an insert at 30 with a count of 30.
-                    adapter.notifyInserted(articles.size() - json.res.size(), json.res.size());
+                    adapter.notifyItemRangeInserted(articles.size() - json.res.size(), json.res.size());
                 }
             }
         }
@@ -165,19 +165,19 @@ public class ArticleCollectFragment extends BaseFragment implements OnRefreshLis
      * 删除全部的文章收藏
      */
     private void requestClearAll(){
-        String url = String.format(UrlConstants.clearCollectedArticlesUrl, userId, collectKey, language);
-        requester.requestString(url, new ResponseCallback2() {
+        String url = String.format(UrlConstants.zuowenCleanCollectUrl, userId, collectKey, language);
+        requester.get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String result) {
                 StringResponseModel json = requester.fromJson(result,StringResponseModel.class);
                 if(json!=null){
                     CommonUtils.showShortToast(json.errmsg);
                     if("1".equals(json.state)){
-                        // The count is read before clearing, so notifyRemoved gets the number of
+                        // The count is read before clearing, so notifyItemRangeRemoved gets the number of
                         // rows actually removed.
                         int removedCount = articles.size();
                         articles.clear();
-                        adapter.notifyRemoved(0, removedCount);
+                        adapter.notifyItemRangeRemoved(0, removedCount);
                         showEmpty();
                     }
                 }

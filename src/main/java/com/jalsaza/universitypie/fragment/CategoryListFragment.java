@@ -148,7 +148,7 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
             if (isInit) {
                 ((BaseLoadActivity) context).setLoading(true);
             }
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String json) {
                     swipeLayout.setRefreshing(false);
@@ -184,7 +184,7 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
      * blocks further loads until a non-empty refresh.
      */
     private void showData(String json, boolean isRefresh) {
-        FmFindFirstResponseModel model = RequestManager.getInstance().parseResponse(json, FmFindFirstResponseModel.class);
+        FmFindFirstResponseModel model = RequestManager.getInstance().fromJson(json, FmFindFirstResponseModel.class);
         if (model != null) {
             FmFindFirstResponseModel.ResBean mRes = model.res;
             if (mRes != null) {
@@ -218,7 +218,7 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!AppUtils.isEmpty(items) && (position >= 0 || position <= items.size() - 1)) {
+        if (!AppUtils.isEmpty(items) && (position >= 0 && position <= items.size() - 1)) {
             ChildBean model = items.get(position);
             if (model != null) {
                 detailFragment = new SecondCategoryFragment();

@@ -19,6 +19,7 @@ import com.jalsaza.universitypie.activity.MainActivity;
 import com.jalsaza.universitypie.activity.UserRankingListActivity;
 import com.jalsaza.universitypie.adapter.ViewPagerAdapter;
 import com.jalsaza.universitypie.base.BaseFragment;
+import com.jalsaza.universitypie.base.BaseView;
 import com.jalsaza.universitypie.cache.AttentionCache;
 import com.jalsaza.universitypie.model.EventBusModel.onChangeHomaTabEvent;
 import com.jalsaza.universitypie.model.EventBusModel.onHasNewAttentionEvent;
@@ -183,7 +184,7 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 		rightMenu = new DropDownMenu(activity);
 		initRightMenu();
 
-		List<View> viewLists = new ArrayList<View>();
+		List<BaseView> viewLists = new ArrayList<BaseView>();
 		// List order fixes the pager indices: 0 is recommend and 1 is attention. onPageSelected,
 		// onClick and the event handlers all rely on these numbers.
 		recommendFragment = new CommunityHomePager(activity, viewPager);
@@ -194,18 +195,17 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 		// Applies a tab chosen by the arguments in createContentView.
 		if (currentTab == TabType.Attention)
 			viewPager.setCurrentItem(1);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	public void onEvent(onChangeHomaTabEvent event) {
-		setCurrentTab(TabType.Attention);
-		// The setCurrentTab above is always overwritten. subType 1 selects recommend; any other
-		// value selects attention, refreshes it and clears bottom tab 2's badge if the top badge
-		// shows.
+		// subType 1 selects recommend; 2 (the "index" the arguments use for attention) selects
+		// attention, refreshes it and clears bottom tab 2's badge if the top badge shows. Events
+		// with no subType leave the pages as they are.
 		if (event.subType == 1) {
 			setCurrentTab(TabType.Recommend);
 			viewPager.setCurrentItem(0);
-		} else {
+		} else if (event.subType == 2) {
 			setCurrentTab(TabType.Attention);
 			viewPager.setCurrentItem(1);
 			if (attentionFragment != null)
@@ -240,18 +240,18 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 				switch (position) {
 					case 0:
 						MobclickAgent.onEvent(activity.getApplicationContext(), "find_user");
-						startActivity2(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 0));
+						startActivityWithAnim(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 0), false);
 						break;
 					case 1:
 						MobclickAgent.onEvent(activity.getApplicationContext(), "topic_home");
-						startActivity2(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 1));
+						startActivityWithAnim(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 1), false);
 						break;
 					case 2:
 						MobclickAgent.onEvent(activity.getApplicationContext(), "day_select");
-						startActivity2(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 2));
+						startActivityWithAnim(new Intent(activity, CommunityHotTopicActivity.class).putExtra("selectIndex", 2), false);
 						break;
 					default:
-						startActivity2(new Intent(activity, BrilliantActivitiesActivity.class));
+						startActivityWithAnim(new Intent(activity, BrilliantActivitiesActivity.class), false);
 						break;
 
 				}
@@ -341,22 +341,22 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 	}
 
 	public void onEvent(String checker) {
-		// Only these two strings trigger a refresh. The refresh also requires
-		// showMobileDataWarning to return true and page 0 to be current.
-		if (("voteSuccess".equals(checker) || "baozhao".equals(checker)) && AppUtils.showMobileDataWarning(activity)) {
+		// Only these two strings trigger a refresh, while the host activity is alive and page 0
+		// is current.
+		if (("voteSuccess".equals(checker) || "baozhao".equals(checker)) && !activity.isFinishing()) {
 			if (viewPager != null && viewPager.getCurrentItem() == 0) {
 				recommendFragment.autoRefresh();
-				EventBus.getDefault().e(checker);
+				EventBus.getDefault().cancelEventDelivery(checker);
 			}
 
 		}
 	}
 
 	@Override
-	public void onUserVisibleChanged(boolean isVisibleToUser) {
-		super.onUserVisibleChanged(isVisibleToUser);
+	public void onVisibilityChanged(boolean isVisibleToUser) {
+		super.onVisibilityChanged(isVisibleToUser);
 		// 停留在关注页且尚未加载数据时，加载一次
-		if (!isVisibleToUser) {
+		if (isVisibleToUser) {
 			if (attentionFragment != null && !attentionFragment.dataLoaded && viewPager.getCurrentItem() == 1) {
 				attentionFragment.requestFocusList(true, false);
 			}

@@ -208,10 +208,10 @@ public class FMHomeFragment extends BaseFragment implements View.OnClickListener
         // default.
         final String url = String.format(UrlConstants.fmAlbumUrl, userInfo.user_id,
                 AppUtils.getUserToken(userInfo.user_id), albumId);
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
-                FMAlbumResponseModel data = RequestManager.getInstance().parseJson(response,
+                FMAlbumResponseModel data = RequestManager.getInstance().fromJson(response,
                         FMAlbumResponseModel.class);
                 if (data != null) {
                     // The album id is also passed as the entry to select and play first.
@@ -228,7 +228,7 @@ public class FMHomeFragment extends BaseFragment implements View.OnClickListener
     private void showAlbumsInBottomBar(List<AlbumBean> albums, String fmId) {
         // This requires the host to be FMActivity. If no bottom bar is returned or the album list
         // is empty, playback is not started.
-        ViewMusicBottomBar view = ((FMActivity) activity).onRetry();
+        ViewMusicBottomBar view = ((FMActivity) activity).getMusicBottomBar();
         if (view != null && !AppUtils.isEmpty(albums)) {
             view.setPlayList(albums, fmId);
             view.playFm(fmId);
@@ -240,9 +240,9 @@ public class FMHomeFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     protected void handleBackPressed() {
-        // The back press is consumed if hiding the soft keyboard or fragmentManager.c() returns
+        // The back press is consumed if hiding the soft keyboard or popping the back stack returns
         // true.
-        if (CommonUtils.hideSoftInput(getActivity().getCurrentFocus()) || fragmentManager.c()) {
+        if (CommonUtils.hideSoftInput(getActivity().getCurrentFocus()) || fragmentManager.popBackStackImmediate()) {
             return;
         }
         // When opened from a push, back starts MainActivity and finishes this activity instead of

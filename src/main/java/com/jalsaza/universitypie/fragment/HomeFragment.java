@@ -96,14 +96,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     return rootView;
   }
 
-  @Override public void u() {
-    super.u();
+  @Override public void onPause() {
+    super.onPause();
     // Cancels any pending banner tick so the auto-scroll chain stops.
     bannerHandler.removeMessages(1);
   }
 
-  @Override public void t() {
-    super.t();
+  @Override public void onResume() {
+    super.onResume();
     // Auto-scroll restarts only when there is more than one page. Pending ticks are removed first
     // so that only one 5000 ms chain is ever queued; two chains would scroll twice as fast.
     if (bannerPager.getChildPagerCount() > 1) {
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   //向服务器请求首页数据并缓存到本地
   private void fetchIndexData() {
     String url = UrlConstants.appIndexPath;
-    ResponseCallback2<String> callback = new ResponseCallback2<String>() {
+    ResponseCallback2 callback = new ResponseCallback2() {
       @Override public void onSuccess(String s) {
         // A pull-to-refresh only needs its indicator stopped. Otherwise the request came from
         // loadData or an event, where loadingView2 may be spinning.
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       }
     };
     // Tagged with this fragment so its requests can be cancelled by tag.
-    RequestManager.getInstance().requestWithParams(url, null, callback).setTag(this);
+    RequestManager.getInstance().post(url, null, callback).setTag(this);
   }
 
   //根据网络请求回来的数据和缓存得到的数据一起渲染
@@ -266,8 +266,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
   }
 
-  @Override public void b(boolean isVisibleToUser) {
-    super.b(isVisibleToUser);
+  @Override public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
   }
 
   public void onEventMainThread(MessageEvent event) {
@@ -277,11 +277,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.layout_live_title:
-        MobclickAgent.onEvent(k().getApplicationContext(), "shouye_zhibo");
+        MobclickAgent.onEvent(getActivity().getApplicationContext(), "shouye_zhibo");
         activity.startActivity(new Intent(activity, LiveListActivity.class).putExtra("optType", 0).putExtra("uid", ""));
         break;
       case R.id.layout_one_by_one:
-        MobclickAgent.onEvent(k().getApplicationContext(), "shouye_1to1");
+        MobclickAgent.onEvent(getActivity().getApplicationContext(), "shouye_1to1");
         activity.startActivity(new Intent(activity, TeacherListActivity.class));
         break;
     }
@@ -318,13 +318,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override protected ViewHolder createViewHolder(int sPosition, View convertView, ViewGroup parent) {
       // A recycled row is expected to carry its ViewHolder as its tag.
       if (convertView == null) {
-        return new TeacherViewHolder(inflater, parent, layoutResId, sPosition);
+        return new TeacherViewHolder(inflater, parent, layoutId, sPosition);
       } else {
         return (ViewHolder) convertView.getTag();
       }
     }
 
-    @Override public void bindViewHolder(ViewHolder holder, final int fPosition, final TeacherListModel2 model) {
+    @Override public void convert(ViewHolder holder, final int fPosition, final TeacherListModel2 model) {
       TeacherViewHolder teacherViewHolder = (TeacherViewHolder) holder;
       teacherViewHolder.avatarView.setCornerRadius(AppUtils.dpToPx(5));
       teacherViewHolder.avatarView.setImageUrl(model.avatar);
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override public void onClick(View v) {
           Intent intent = new Intent(context, TeacherCenterActivity2.class);
           intent.putExtra("user_id", model.user_id);
-          HomeFragment.this.a(intent);
+          HomeFragment.this.startActivity(intent);
         }
       });
 

@@ -90,7 +90,7 @@ public class HongRenFragment extends BaseFragment implements View.OnClickListene
     contentPager = (LazyViewPager) rootView.findViewById(R.id.lvp_content);
     UserInfoModelNew userInfo = AppPrefs.getUserInfo();
     List pages = new ArrayList<>();
-    boolean isFriend = j() == null;
+    boolean isFriend = getArguments() == null;
     // All pages share the user_id and isFriend flag and differ only in period. Their order must
     // match the tab indices 0–3 in onClick.
     pages.add(new UserRankingFragment(activity, userInfo.user_id, isFriend, Period.Hours));

@@ -96,7 +96,7 @@ public class MajorListFragment extends BaseFragment implements View.OnClickListe
         } else {
             if (firstLoad)
                 firstLoad = false;
-            RequestManager.getInstance().request(url, null, new ResponseCallback<String>() {
+            RequestManager.getInstance().post(url, null, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     if (!TextUtils.isEmpty(result)) {
@@ -139,7 +139,7 @@ public class MajorListFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             default:
                 Intent i = new Intent(activity, SearchSchool.class);
-                startActivity2(i);
+                startActivityWithAnim(i, false);
                 break;
         }
     }
@@ -153,7 +153,7 @@ public class MajorListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Binds major rows and tracks swiped-open rows so that at most one is open at a time.
      */
-    static class MajorListAdapter extends BaseListAdapter<UserCenterMyMajorResponseModel.MyMajorModel> implements View.OnClickListener, SwipeView.StatusListener {
+    static class MajorListAdapter extends BaseListAdapter<UserCenterMyMajorResponseModel.MyMajorModel> implements View.OnClickListener, SwipeView.SwipeStatusListener {
         private ArrayList<SwipeView> openedViews = new ArrayList<>();
 
         /**
@@ -248,7 +248,7 @@ public class MajorListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onSwipeReset(SwipeView v) {
+        public void onSwipeDragged(SwipeView v) {
 
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.activity.AboutActivity;
@@ -142,7 +142,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     }
 
     private void loadUserInfo() {
-        RequestManager.getInstance().request(UrlConstants.userGetInfoPath, null, new ResponseCallback<LoginResponseModel>() {
+        RequestManager.getInstance().post(UrlConstants.userGetInfoPath, null, new ResponseCallback<LoginResponseModel>() {
             @Override
             public void onSuccess(LoginResponseModel response) {
                 // State "0" is a failure. Only a response carrying a non-empty user_id overwrites
@@ -244,21 +244,21 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                         activity.startActivity(new Intent(activity, UserCompletePersonalInfoActivity.class).putExtra("from_type", 1));
                     }
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             case R.id.layout_order:
                 if (AppUtils.isUserLoggedIn()) {
-                    startActivity2(new Intent(activity, OrderListActivity.class));
+                    startActivityWithAnim(new Intent(activity, OrderListActivity.class), false);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             case R.id.layout_bounght:
                 if (AppUtils.isUserLoggedIn()) {
-                    startActivity2(new Intent(activity, ServiceBoughtActivity.class));
+                    startActivityWithAnim(new Intent(activity, ServiceBoughtActivity.class), false);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
 
@@ -268,12 +268,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
             case R.id.layout_my_answer_head:
                 if (AppUtils.isUserLoggedIn()) {
                     if ("2".equals(userInfo.role)) {
-                        startActivity2(new Intent(activity, MyAnswerTeacherActivity.class));
+                        startActivityWithAnim(new Intent(activity, MyAnswerTeacherActivity.class), false);
                     } else {
-                        startActivity2(new Intent(activity, MyAnswerStudentActivity.class));
+                        startActivityWithAnim(new Intent(activity, MyAnswerStudentActivity.class), false);
                     }
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
 
@@ -286,9 +286,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
 
             case R.id.menu_attention:
                 if (AppUtils.isUserLoggedIn()) {
-                    startActivity2(new Intent(activity, MyAttentionActivity.class));
+                    startActivityWithAnim(new Intent(activity, MyAttentionActivity.class), false);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
 
@@ -305,20 +305,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 actionSheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
                 break;
             case R.id.menu_feedback:
-                startActivity2(new Intent(activity, FeedbackActivity.class));
+                startActivityWithAnim(new Intent(activity, FeedbackActivity.class), false);
                 break;
             case R.id.menu_about:
-                startActivity2(new Intent(activity, AboutActivity.class));
+                startActivityWithAnim(new Intent(activity, AboutActivity.class), false);
                 break;
 
             case R.id.tv_loginout:
                 if (AppUtils.isUserLoggedIn()) {
                     ConfirmDialog dialog = new ConfirmDialog(activity);
                     dialog.setMessage("确定要退出登录吗？");
-                    dialog.build();
                     dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm(boolean confirmed) {
+                        public void onResult(boolean confirmed) {
                             // First the in-memory and stored user are dropped and the screen is
                             // redrawn. Then the unread count is zeroed both in storage and on the
                             // badge, and other screens are notified. The server logout goes last
@@ -339,7 +338,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                         }
                     }).show();
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             default:
@@ -350,7 +349,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
     private void logout() {
         String logoutPath = UrlConstants.accountLogoutPath;
         // Null params and null callback mean the response is never looked at.
-        RequestManager.getInstance().request(logoutPath, null, null);
+        RequestManager.getInstance().post(logoutPath, null, null);
     }
 
     private void clearCache() {
@@ -371,7 +370,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 // 相册缓存
                 AlbumFileCache.getInstance().clear();
 
-                g_2.a((Context) activity).i();
+                Glide.get((Context) activity).clearDiskCache();
                 return true;
             }
 
@@ -380,7 +379,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 super.onPostExecute(o);
                 dismissProgress();
                 CommonUtils.showShortToast(R.string.setting_cacheclear_success);
-                g_2.a((Context) activity).h();
+                Glide.get((Context) activity).clearMemory();
             }
         }.execute();
     }

@@ -93,7 +93,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("break_count", pageOffset + "");
         params.put("pagesize", UrlConstants.pageSize + "");
-        RequestManager.getInstance().request(UrlConstants.postMyReplyPath, params, new ResponseCallback<CommunityPostListModel>() {
+        RequestManager.getInstance().post(getListPath(), params, new ResponseCallback<CommunityPostListModel>() {
             @Override
             public void onSuccess(final CommunityPostListModel response) {
                 appendPosts(response, refresh);
@@ -105,6 +105,11 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
                 finishLoading();
             }
         }).setTag(this);
+    }
+
+    /** 列表接口：我提问的帖子 */
+    protected String getListPath() {
+        return UrlConstants.postMyReplyPath;
     }
 
     private void finishLoading() {

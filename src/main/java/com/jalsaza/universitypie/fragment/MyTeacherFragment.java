@@ -78,7 +78,7 @@ public class MyTeacherFragment extends BaseFragment implements AdapterView.OnIte
     offset = refresh ? 0 : offset + 30;
     final String url = String.format(UrlConstants.focusTeacherUrl, userInfo.user_id, userKey, offset);
 
-    ResponseCallback callback = new ResponseCallback() {
+    ResponseCallback<String> callback = new ResponseCallback<String>() {
       @Override public void onSuccess(String response) {
         showTeachers(response, refresh);
 
@@ -98,7 +98,7 @@ public class MyTeacherFragment extends BaseFragment implements AdapterView.OnIte
       }
 
     };
-    RequestManager.getInstance().request(url, callback).setTag(this);
+    RequestManager.getInstance().get(url, callback).setTag(this);
   }
 
   private void showTeachers(String json, boolean refresh) {
@@ -151,7 +151,7 @@ public class MyTeacherFragment extends BaseFragment implements AdapterView.OnIte
     // position is used directly as an index into teachers. Out-of-range clicks are ignored.
     if (teachers != null && teachers.size() > position) {
       TeacherListModel teacherListModel = teachers.get(position);
-      a(new Intent(activity, TeacherCenterActivity2.class).putExtra("user_id", teacherListModel.user_id));
+      startActivity(new Intent(activity, TeacherCenterActivity2.class).putExtra("user_id", teacherListModel.user_id));
     }
   }
 

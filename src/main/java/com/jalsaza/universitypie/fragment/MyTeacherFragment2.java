@@ -119,7 +119,7 @@ public class MyTeacherFragment2 extends BaseFragment implements AdapterView.OnIt
         // The format takes the user id first and the key second.
         final String url = String.format(UrlConstants.classroomMyListUrl, userInfo.user_id, userKey);
 
-        RequestManager.getInstance().requestString(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
             public void onSuccess(String data) {
                 renderTeachers(data);
@@ -138,7 +138,7 @@ public class MyTeacherFragment2 extends BaseFragment implements AdapterView.OnIt
     }
 
     private void renderTeachers(String response) {
-        MyTeachersModel teachersModel = RequestManager.getInstance().parseJson(response, MyTeachersModel.class);
+        MyTeachersModel teachersModel = RequestManager.getInstance().fromJson(response, MyTeachersModel.class);
         if (teachersModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if ("0".equals(teachersModel.state)) {
@@ -188,7 +188,7 @@ public class MyTeacherFragment2 extends BaseFragment implements AdapterView.OnIt
                 && !"-1".equals(teacherModel.user_active.get(0).expire_day)) {
             List<TeacherListModel.ClassRoom> classRooms = teacherModel.teacher_info.get(0).classroom;
             if (!AppUtils.isEmpty(classRooms) && classRooms.get(0) != null) {
-                startActivity2(new Intent(activity, ClassRoomChatActivity.class).putExtra("groupId", classRooms.get(0).group_id));
+                startActivityWithAnim(new Intent(activity, ClassRoomChatActivity.class).putExtra("groupId", classRooms.get(0).group_id), false);
             }
         }
     }

@@ -66,7 +66,7 @@ public class SchoolListFragment extends BaseFragment implements View.OnClickList
      * 获取学校列表
      */
     protected void loadSchools() {
-        RequestManager.getInstance().request(UrlConstants.focusMyFocusUniversityPath, null, new ResponseCallback<SchoolRankListResponseModel>() {
+        RequestManager.getInstance().post(UrlConstants.focusMyFocusUniversityPath, null, new ResponseCallback<SchoolRankListResponseModel>() {
             @Override
             public void onSuccess(SchoolRankListResponseModel json) {
                 showSchools(json);
@@ -138,7 +138,7 @@ public class SchoolListFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             default:
                 Intent i = new Intent(activity, SearchSchool.class);
-                startActivity2(i);
+                startActivityWithAnim(i, false);
                 break;
         }
     }
@@ -161,7 +161,7 @@ public class SchoolListFragment extends BaseFragment implements View.OnClickList
                 }
             } else {
                 Intent i = new Intent(activity, SearchSchool.class);
-                startActivity2(i);
+                startActivityWithAnim(i, false);
             }
         } else if (position == schools.size() - 1) {
             // In edit mode the "编辑" cell is hidden, and leaving edit mode is done through the
@@ -173,7 +173,7 @@ public class SchoolListFragment extends BaseFragment implements View.OnClickList
         } else {
             Intent i = new Intent(activity, SchoolDetailActivity.class);
             i.putExtra("UNI_ID_FLAG", schools.get(position).uni_id);
-            startActivity2(i);
+            startActivityWithAnim(i, false);
         }
     }
 

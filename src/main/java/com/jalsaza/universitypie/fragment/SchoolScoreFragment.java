@@ -93,9 +93,7 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
     @Override
     public View createContentView() {
 
-        // The one-letter EventBus call registers nothing visible here, but both onEvent methods
-        // below only fire for events posted on this same EventBus.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         rootView2 = LayoutInflater.from(activity).inflate(R.layout.fragment_school_detail_score, null);
 
         //find view
@@ -170,16 +168,16 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
             tipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ScoreInputDialog(activity).setListener(new ScoreInputDialog.OnScoreInputListener() {
+                    new ScoreInputDialog(activity).setOnConfirmListener(new ScoreInputDialog.OnScoreConfirmListener() {
                         @Override
-                        public void onScoreInput(String score) {
+                        public void onConfirm(String score) {
                             // Save under the same per-user key read above, then re-run initView so
                             // the tip is replaced by the data view.
                             AppPrefs.setString("gaokao_score"+AppPrefs.getUserInfo().user_id,score);
-                            EventBus.getDefault().d("score_change");
+                            EventBus.getDefault().post("score_change");
                             initView();
                         }
-                    }).setInitialScore(gaokaoScore).show();
+                    }).setDefaultScore(gaokaoScore).show();
                 }
             });
             return;
@@ -333,10 +331,10 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
 
         // type 4 is the value onEvent(PayResultModel) checks, so a paid result for this purchase
         // unlocks the list.
-        startActivity2(new Intent(activity, PayChooseActivity.class)
+        startActivityWithAnim(new Intent(activity, PayChooseActivity.class)
                 .putExtra("type", 4)
                 .putExtra("send_url","paicard-pay-sign")
-                .putExtra("send_data",sendData));
+                .putExtra("send_data",sendData), false);
     }
 
     public void onEvent(PayResultModel payResultModel){
@@ -370,8 +368,7 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
             @Override
             public void onItemSelected(int index, String value) {
                 recordPointsText.setText(value);
-                // The picker index is stored and sent by loadScoreData, not the Pair's Integer
-                // value.
+                // The picker index is stored; loadScoreData sends the Pair's Integer value.
                 selectedBatch = index;
                 loadScoreData();
 
@@ -414,11 +411,11 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
         params.put("isshow", showFlag?"1":"0");
         // Index 0, the first menu entry, sends no batch_code, leaving the choice to the server.
         if(selectedBatch>0){
-            params.put("batch_code", ""+selectedBatch);
+            params.put("batch_code", ""+batchFilters.get(selectedBatch).second);
         }
         // Same rule for year: index 0 sends no year parameter.
         if(selectedYear>0){
-            params.put("year", "" + selectedYear);
+            params.put("year", "" + yearFilters.get(selectedYear).second);
         }
         RequestManager.getInstance().get(UrlConstants.apiV140ScoreListPath, params, new ResponseCallback<SchoolDetailScoreModel>() {
             @Override

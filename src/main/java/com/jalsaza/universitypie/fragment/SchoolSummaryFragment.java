@@ -153,13 +153,13 @@ public class SchoolSummaryFragment extends BaseSchoolFragment implements View.On
 
         //draw sex ratio
         if(schoolInfo.sex_ratio!=null && schoolInfo.sex_ratio.size()==2){
-            // Expects two [label, value] pairs, first for men and second for women. Values are
+            // Expects two [value, label] pairs, first for men and second for women. Values are
             // parsed as floats and truncated, e.g. "55.6" gives 55.
             try {
                 if (schoolInfo.sex_ratio.get(0).size() == 2 &&
                         schoolInfo.sex_ratio.get(1).size() == 2) {
-                    int man = (int) Float.parseFloat(schoolInfo.sex_ratio.get(0).get(1));
-                    int woman = (int) Float.parseFloat(schoolInfo.sex_ratio.get(1).get(1));
+                    int man = (int) Float.parseFloat(schoolInfo.sex_ratio.get(0).get(0));
+                    int woman = (int) Float.parseFloat(schoolInfo.sex_ratio.get(1).get(0));
                     // The bar's first progress is women and the second is men, and the label is
                     // written women:men.
                     sexRatioBar.setProgress(woman);
@@ -226,7 +226,7 @@ public class SchoolSummaryFragment extends BaseSchoolFragment implements View.On
                                 // user still places the call. The number is trimmed as in the
                                 // message.
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + schoolInfo.admis_tel.trim()));
-                                startActivity2(intent);
+                                startActivityWithAnim(intent, false);
                             }
                         }
                     });

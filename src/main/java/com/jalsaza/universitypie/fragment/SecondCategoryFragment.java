@@ -134,7 +134,7 @@ public class SecondCategoryFragment extends BaseFragment implements View.OnClick
             if (showProgress) {
                 ((BaseLoadActivity) context).setLoading(true);
             }
-            RequestManager.getInstance().request(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     // Both swipe indicators are stopped whichever gesture started the request.
@@ -169,7 +169,7 @@ public class SecondCategoryFragment extends BaseFragment implements View.OnClick
     }
 
     private void handleResponse(String response, boolean isReset) {
-        FmFindTwoResponseModel data = RequestManager.getInstance().parseJson(response,
+        FmFindTwoResponseModel data = RequestManager.getInstance().fromJson(response,
                 FmFindTwoResponseModel.class);
         if (data != null) {
             FmFindTwoResponseModel.ResBean bean = data.res;

@@ -60,13 +60,13 @@ public class TikuRankFragment extends BaseFragment {
 
         myAvatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
         myAvatarView.setBorderColor(Color.rgb(128,187,254));
-        myAvatarView.setBorderWidth(AppUtils.dip2px(2));
+        myAvatarView.setBorderWidth(AppUtils.dpToPx(2));
         myAvatarView.setOval(true);
 
         ((ParallaxListView)rootView).setDivider(null);
         ((ParallaxListView)rootView).setSelector(new ColorDrawable(Color.TRANSPARENT));
         ((ParallaxListView)rootView).setZoomRatio(2);
-        ((ParallaxListView)rootView).setParallaxHeader(headLayout, AppUtils.dip2px(135));
+        ((ParallaxListView)rootView).setParallaxHeader(headLayout, AppUtils.dpToPx(135));
         ((ParallaxListView)rootView).addHeaderView(headerView);
 
         Bundle bundle=getArguments();
@@ -82,13 +82,13 @@ public class TikuRankFragment extends BaseFragment {
     @Override
     public void initView() {
         final String user_id= AppPrefs.getUserInfo().user_id;
-        String token=AppUtils.getToken(user_id);
+        String token=AppUtils.getUserToken(user_id);
         // The url placeholders are filled in this order: user id, token, rankType.
         final String url= String.format(UrlConstants.tikuRankUrl,user_id,token,rankType);
         RequestManager.getInstance().get(url,new ResponseCallback2(){
             @Override
             public void onSuccess(String jsonStr) {
-                EventLogger.log("response",jsonStr);
+                EventLogger.logError("response",jsonStr);
                 handleRankResponse(url,jsonStr,false);
             }
 
@@ -96,7 +96,7 @@ public class TikuRankFragment extends BaseFragment {
             public void onError(VolleyError e) {
                 // On a network failure, the last cached response for the same url is replayed.
                 // isOnError keeps toasts quiet for it.
-                String jsonStr= AppDatabaseHelper.getInstance().getCache(url);
+                String jsonStr= AppDatabaseHelper.getInstance().getInterfaceCache(url);
                 handleRankResponse(url,jsonStr,true);
             }
         }).setTag(this);
@@ -111,18 +111,18 @@ public class TikuRankFragment extends BaseFragment {
         TiKuRankModel mRankModel=RequestManager.getInstance().fromJson(jsonStr,TiKuRankModel.class);
         if (mRankModel==null){
             if (!isOnError)
-                CommonUtils.showToast(R.string.info_json_error);
+                CommonUtils.showShortToast(R.string.info_json_error);
         }else{
             if("1".equals(mRankModel.state)){
                 if (mRankModel.res!=null){
                     //缓存排行结果
-                    AppDatabaseHelper.getInstance().saveCache(url,jsonStr);
+                    AppDatabaseHelper.getInstance().saveInterfaceCache(url,jsonStr);
                     ((ListView)rootView).setAdapter(new RankListAdapter(activity,rankType,mRankModel.res.rank));
                     showRank(mRankModel.res.myrank);
                 }
 
             }else if (!isOnError){
-                CommonUtils.showToast(mRankModel.errmsg);
+                CommonUtils.showShortToast(mRankModel.errmsg);
             }
         }
     }

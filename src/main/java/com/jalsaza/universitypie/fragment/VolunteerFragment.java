@@ -211,7 +211,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
         // request finishes.
         if (loading) return;
         loading = true;
-        networkRequester.requestGet(UrlConstants.zhiyuan140IndexPath, null, new ResponseCallback<String>() {
+        networkRequester.get(UrlConstants.zhiyuan140IndexPath, null, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 loading = false;
@@ -235,9 +235,9 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.right_button:
                 if (AppUtils.isUserLoggedIn()) {
-                    startActivity2(new Intent(activity, MyAttentionActivity.class));
+                    startActivityWithAnim(new Intent(activity, MyAttentionActivity.class), false);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             case R.id.left_button:
@@ -258,39 +258,39 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case R.id.layout_fit:
-                BrowserActivity.open(activity, UrlConstants.fitUrl);
+                BrowserActivity.open(activity, UrlConstants.shiheMajorUrl);
                 break;
             case R.id.layout_score:
                 // Logged-out users always get the web page, whatever the flag says. The native
                 // screen is only for logged-in users with a non-zero flag.
                 if (buyChooseFlag == 0 || !AppUtils.isUserLoggedIn()) {
-                    BrowserActivity.open(activity, UrlConstants.scoreUrl);
+                    BrowserActivity.open(activity, UrlConstants.unauthGufenUrl);
                 } else {
                     activity.startActivity(new Intent(activity, SelectSchoolScoreActivity.class));
                 }
                 break;
             case R.id.layout_estimated:
                 if (AppUtils.isUserLoggedIn()) {
-                    BrowserActivity.open(activity, UrlConstants.estimatedUrl);
+                    BrowserActivity.open(activity, UrlConstants.zhentiGufenUrl);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             case R.id.layout_get_score:
                 activity.startActivity(new Intent(activity, AstScoreSearch.class));
                 break;
             case R.id.layout_admission_inquiries:
-                BrowserActivity.open(activity, UrlConstants.admissionInquiriesUrl);
+                BrowserActivity.open(activity, UrlConstants.luquUrl);
                 break;
             case R.id.layout_my_voluteer:
                 if (AppUtils.isUserLoggedIn()) {
-                    startActivity2(new Intent(activity, MyVolunteerActivity.class));
+                    startActivityWithAnim(new Intent(activity, MyVolunteerActivity.class), false);
                 } else {
-                    startActivity2(new Intent(activity, UserLoginActivity.class));
+                    startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
                 }
                 break;
             case R.id.layout_zhongwaihezuo:
-                BrowserActivity.open(activity, UrlConstants.zhongwaihezuoUrl);
+                BrowserActivity.open(activity, UrlConstants.zhongwaiMajorUrl);
                 break;
         }
     }
@@ -302,7 +302,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
         // A score cannot be kept without a user id, so logged-out users go to login instead of the
         // dialog.
         if (!AppUtils.isUserLoggedIn()) {
-            startActivity2(new Intent(activity, UserLoginActivity.class));
+            startActivityWithAnim(new Intent(activity, UserLoginActivity.class), false);
         } else {
             new ScoreInputDialog(activity)
                     .setOnConfirmListener(new ScoreInputDialog.OnScoreConfirmListener() {
@@ -379,7 +379,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
                 Intent it = new Intent(activity, SearchSchoolByArea.class);
                 it.putExtra("SEARCHSCHOOLBYAREA_PROV_ID_FLAG", provId);
                 it.putExtra("SEARCHSCHOOLBYAREA_PROV_NAME_FLAG", provName);
-                startActivity2(it);
+                startActivityWithAnim(it, false);
                 break;
             case "7":
                 activity.startActivity(new Intent(activity, OccupationForMajorActivity.class));
@@ -397,7 +397,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
         liveAnswerLayout = (LinearLayout) headerView.findViewById(R.id.layout_live_answer);
         cooperationImage = (NetImageView2) headerView.findViewById(R.id.iv_cooperation);
         cooperationImage.setType(NetImageView2.ShapeType.ROUND);
-        cooperationImage.setCornerRadii(AppUtils.dpToPx(3), AppUtils.dpToPx(3), 0, 0);
+        cooperationImage.setCornerRadius(AppUtils.dpToPx(3), AppUtils.dpToPx(3), 0, 0);
         initFunctionIcons();
         // Called with no list so the header shows the fixed card before the first response
         // arrives.

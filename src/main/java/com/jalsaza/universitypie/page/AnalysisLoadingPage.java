@@ -104,22 +104,22 @@ public class AnalysisLoadingPage extends BaseView{
         String fbl = ((ToolSearchVolunteerActivity)context).getFbl();
         // Arguments must follow the placeholder order: area, wenli, fbl, the six filter indices in
         // field order, then user id and token.
-        String paramString = String.format(UrlConstants.serveZhiyuanbiaoPath, area, wenli, fbl,
+        String paramString = String.format(UrlConstants.serveZhiyuanbiaoFilterPath, area, wenli, fbl,
                 filter.regionIndex, filter.ratioIndex, filter.rateIndex, filter.starIndex, filter.genderIndex,filter.industryIndex,
                 userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
         EventLogger.logEvent(getClass().getSimpleName(), paramString);
-        RequestManager.getInstance().request(paramString, new ResponseCallback2(){
+        RequestManager.getInstance().get(paramString, new ResponseCallback2(){
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 finishWithResult(response);
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
+            public void onError(VolleyError error) {
+                super.onError(error);
                 // A null result makes handleMessage2 finish without opening the result screen.
                 finishWithResult(null);
-            }}).bindTo(this);
+            }}).setTag(this);
     }
 
     @Override

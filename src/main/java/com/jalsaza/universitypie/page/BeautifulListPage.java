@@ -71,9 +71,9 @@ public class BeautifulListPage extends BaseView implements AdapterView.OnItemCli
     }
 
     private void loadData(String url) {
-        RequestManager.getInstance().request(url, new ResponseCallback2(){
+        RequestManager.getInstance().get(url, new ResponseCallback2(){
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // Ends the load-more spinner on every response path.
                 swipeLayout.setLoadingMore(false);
                 EverydayListResponseModel model = RequestManager.getInstance().fromJson(response, EverydayListResponseModel.class);
@@ -90,11 +90,11 @@ public class BeautifulListPage extends BaseView implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 swipeLayout.setLoadingMore(false);
                 CommonUtils.showShortToast(R.string.connect_server_fail);
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     private void appendModels(EverydayListResponseModel model) {

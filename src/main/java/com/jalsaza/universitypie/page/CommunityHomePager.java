@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.CountDownTimer;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void initView() {
+	public void createView() {
 		feedList = new ArrayList<CommunityHomeModel>();
 		userInfo = AppPrefs.getUserInfo();
 		requestManager = RequestManager.getInstance();
@@ -110,7 +111,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 		swipeLayout.setOnRefreshListener(this);
 		recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(context));
-		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dip2px(8.0F), CommonUtils.getColor(R.color.color_f4f4f4)));
+		recyclerView.addItemDecoration(new ListDividerDecoration(AppUtils.dpToPx(8.0F), CommonUtils.getColor2(R.color.color_f4f4f4)));
 
 		noticeText = (TextView) view.findViewById(R.id.tvNotify);
 		noticeText.setOnClickListener(this);
@@ -120,18 +121,18 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void initData() {
+	public void loadData() {
 		// Skips loading while the pager is on item 1, and after data has already loaded once.
 		if (viewPager.getCurrentItem() == 1 || dataLoaded) {
 			return;
 		}
 		refreshNotify();
-		if (AppUtils.isCacheEnabled()) {
+		if (AppUtils.isHighMemoryDevice()) {
 			// The cache key is the first-page URL with offset 0 and size 30. The lookup only finds
 			// an entry when this string matches the URL saved after a reset request.
-			String url = String.format(UrlConstants.COMMUNITY_HOME_LIST, 0, 30, AppUtils.getSign(userInfo.user_id), userInfo.user_id);
-			String cacheStr = AppDatabaseHelper.getInstance().getCache(url);
-			if (AppUtils.isNetworkAvailable()) {
+			String url = String.format(UrlConstants.postFeedUrl, 0, 30, AppUtils.getUserToken(userInfo.user_id), userInfo.user_id);
+			String cacheStr = AppDatabaseHelper.getInstance().getInterfaceCache(url);
+			if (AppUtils.isNetworkConnected()) {
 				if (TextUtils.isEmpty(cacheStr)) {// 如果有网络 并且 没有缓存数据 显示网络加载.
 					requestFeed(true, true);
 				} else {// 如果有网络,并且有缓存数据 先显示缓存内容,稍后再刷新
@@ -139,7 +140,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 					// without the loading image.
 					showLoading(false);
 					renderFeed(cacheStr, true);
-					MsgHandler handler = new MsgHandler(CommunityHomePager.this);
+					WeakHandler handler = new WeakHandler(CommunityHomePager.this);
 					handler.sendEmptyMessageDelayed(409, 500L);
 				}
 			} else {
@@ -151,7 +152,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 				}
 			}
 		} else {
-			if (AppUtils.isNetworkAvailable()) {
+			if (AppUtils.isNetworkConnected()) {
 				requestFeed(true, true);
 			} else {
 				showLoading(false);
@@ -177,6 +178,13 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 		}
 	}
 
+	@Override
+	public void handleMessage2(Message msg) {
+		if (msg.what == 409) {
+			requestFeed(true, false);
+		}
+	}
+
 	//刷新公告栏
 	private void refreshNotify() {
 		// The hosting activity must be a MainActivity, otherwise this cast throws.
@@ -193,10 +201,10 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 		// Each page advances the offset by 30, and a reset starts again at 0. For example, the
 		// third load-more request asks for offset 90 (0, 30, 60, 90).
 		pageOffset = reset ? 0 : pageOffset + 30;
-		final String url = String.format(UrlConstants.COMMUNITY_HOME_LIST, pageOffset, UrlConstants.PAGE_SIZE, AppUtils.getSign(userInfo.user_id), userInfo.user_id);
-		requestManager.sendGet(url, new ResponseCallback2() {
+		final String url = String.format(UrlConstants.postFeedUrl, pageOffset, UrlConstants.pageSize, AppUtils.getUserToken(userInfo.user_id), userInfo.user_id);
+		requestManager.get(url, new ResponseCallback2() {
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				// Set only on success, so after a failed first load, initData will try again the
 				// next time it runs.
 				dataLoaded = true;
@@ -205,26 +213,26 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 				if (showProgress) {
 					showLoading(false);
 				} else {
-					CommonUtils.stopLoading(swipeLayout);
+					CommonUtils.stopSwipeLoading(swipeLayout);
 				}
 				renderFeed(response, reset);
 				// Only the first page is written to the cache, so the cached entry always holds
 				// the top of the list.
 				if (reset) {
-					AppDatabaseHelper.getInstance().saveCache(url, response); //缓存数据
+					AppDatabaseHelper.getInstance().saveInterfaceCache(url, response); //缓存数据
 				}
 			}
 
 			@Override
-			public void onErrorResponse(VolleyError error) {
-				super.onErrorResponse(error);
+			public void onError(VolleyError error) {
+				super.onError(error);
 				// Undoes the advance made before the request, so the next load-more asks for the
 				// same offset again.
 				pageOffset = pageOffset - 30;// 这里请求失败需要递减
 				if (showProgress) {
 					showLoading(false);
 				} else {
-					CommonUtils.stopLoading(swipeLayout);
+					CommonUtils.stopSwipeLoading(swipeLayout);
 				}
 				showFailView();
 			}
@@ -275,9 +283,9 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 					int itemCount = model.res.feed.size();
 					// New rows are the tail of the list. For example, 30 existing plus 30 fetched
 					// gives a notify from position 30 with a count of 30.
-					adapter.notifyItemsInserted(feedList.size() - itemCount, itemCount);
+					adapter.notifyItemRangeInserted(feedList.size() - itemCount, itemCount);
 				} else {
-					adapter.notifyItemsChanged(0, feedList.size());// 刷新列表内容
+					adapter.notifyItemRangeChanged(0, feedList.size());// 刷新列表内容
 				}
 			}
 		} else if (model != null) {
@@ -301,7 +309,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	 */
 	@Override
 	public void onLoadMore() {
-		if (noMoreData || !AppUtils.isNetworkAvailable()) {
+		if (noMoreData || !AppUtils.isNetworkConnected()) {
 			// Stops the load-more indicator at once when there is nothing more to fetch or no
 			// network.
 			swipeLayout.setLoadingMore(false);
@@ -315,12 +323,12 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	 */
 	@Override
 	public void onRefresh() {
-		if (AppUtils.isNetworkAvailable()) {
+		if (AppUtils.isNetworkConnected()) {
 			requestFeed(true, false);
 		} else {
 			// Without a network, the refresh indicator is stopped and no request is sent.
 			swipeLayout.setRefreshing(false);
-			CommonUtils.showToast(R.string.has_no_network);
+			CommonUtils.showShortToast(R.string.has_no_network);
 		}
 	}
 
@@ -358,30 +366,30 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 				}
 				break;
 			case 1:// 绑定手机号
-				if (AppUtils.isLogin()) {
+				if (AppUtils.isUserLoggedIn()) {
 					intent = new Intent(context, UserBindPhoneActivity.class);
 				} else {
-					((MainActivity) context).getLoginManager().showLoginDialog();
+					((MainActivity) context).getLoadingDialog().showDialog();
 				}
 				break;
 			case 2:// 刷脸测试
-				if (AppUtils.isLogin()) {
+				if (AppUtils.isUserLoggedIn()) {
 					intent = new Intent(context, UserBrushFaceActivity.class);
 				} else {
-					((MainActivity) context).getLoginManager().showLoginDialog();
+					((MainActivity) context).getLoadingDialog().showDialog();
 				}
 				break;
 
 			case 3:
 				//编辑个人信息
-				if (AppUtils.isLogin()) {
+				if (AppUtils.isUserLoggedIn()) {
 					MobclickAgent.onEvent(GKApplication.getInstance(), "edit_info");
 					intent = new Intent(context, UserCompletePersonalInfoActivity.class);
 					intent.putExtra("flag", "edit");//表示进行编辑信息操作
 					intent.putExtra("user_id", userInfo.user_id);
 					intent.putExtra("type", userInfo.type);
 				} else {
-					((MainActivity) context).getLoginManager().showLoginDialog();
+					((MainActivity) context).getLoadingDialog().showDialog();
 				}
 				break;
 
@@ -403,10 +411,10 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 
 			case 7:
 				//刷脸游戏
-				if (AppUtils.isLogin()) {
+				if (AppUtils.isUserLoggedIn()) {
 					intent = new Intent(context, BrushGameCameraActivity.class);
 				} else {
-					((MainActivity) context).getLoginManager().showLoginDialog();
+					((MainActivity) context).getLoadingDialog().showDialog();
 				}
 				break;
 
@@ -440,7 +448,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 			// The tag comes from setNotice. If it is null, the exception ends in the catch below
 			// and nothing opens.
 			if (((String) noticeText.getTag()).startsWith("sys#6")) {
-				String[] post_massage = CommonUtils.splitMessage("sys#6", ((String) noticeText.getTag()));
+				String[] post_massage = CommonUtils.parseHuanxinParams("sys#6", ((String) noticeText.getTag()));
 				if (post_massage != null && !TextUtils.isEmpty(post_massage[0])) {
 					Intent intent = new Intent(context, HandleQuestionActivity.class);
 					intent.putExtra("post_id", post_massage[0]);
@@ -500,20 +508,20 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		CommonUtils.stopLoading(swipeLayout);
+	public void register() {
+		super.register();
+		CommonUtils.stopSwipeLoading(swipeLayout);
 	}
 
 	//点击失败View重试.
 	@Override
 	public void onFailClick(View v, int type) {
-		if (AppUtils.isNetworkAvailable()) {
+		if (AppUtils.isNetworkConnected()) {
 			// The fail view is hidden before the reload; the request shows it again if it fails.
 			v.setVisibility(View.GONE);
 			requestFeed(true, true);
 		} else {
-			CommonUtils.showToast(R.string.has_no_network);
+			CommonUtils.showShortToast(R.string.has_no_network);
 		}
 	}
 

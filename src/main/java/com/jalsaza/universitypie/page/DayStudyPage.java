@@ -169,19 +169,22 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
                 items = new ArrayList<DayStudyTabItemModel>();
             }else {
                 items.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         // A refresh starts again at 0. A load-more moves on by 5 rows from the last offset.
         offset = refresh?0:offset+5;
         // The URL format takes the user id, a token for that id and the offset, in that order.
         String url = String.format(UrlConstants.dayStudyUrl,AppPrefs.getUserInfo().user_id,AppUtils.getUserToken(AppPrefs.getUserInfo().user_id),offset);
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // The spinner stops before parsing, so it also ends for error responses.
                 CommonUtils.stopSwipeLoading(refreshLayout);
                 // Responses that hasError rejects are dropped and the shown list stays as it is.
-                if (!hasError(response)) {
+                if (!isErrorResponse(response)) {
                     DayStudyResponseModel model = RequestManager.getInstance().fromJson(response, DayStudyResponseModel.class);
                     showData(model,refresh);
                 }

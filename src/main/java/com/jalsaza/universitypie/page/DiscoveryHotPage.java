@@ -153,7 +153,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
             ((CommunityHotTopicActivity) context).setLoading(false);
             CommonUtils.stopSwipeLoading(refreshLayout);
         } else {
-            RequestManager.getInstance().sendRequest(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     firstLoad = false;
@@ -178,7 +178,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
     }
 
     private void parsePosts(String response, boolean refresh) {
-        FindIndexResponseModel resModel = RequestManager.getInstance().parseJson(response, FindIndexResponseModel.class);
+        FindIndexResponseModel resModel = RequestManager.getInstance().fromJson(response, FindIndexResponseModel.class);
         // A null model means the JSON could not be parsed.
         if (resModel == null) {
             CommonUtils.showShortToast(R.string.info_json_error);

@@ -146,7 +146,7 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
         if (firstLoad) {
             ((CommunityHotTopicActivity) context).setLoading(true);
         } else if (shuffleMode && !refreshLayout.isRefreshing() && !refreshLayout.isLoadingMore()) {
-            ((CommunityHotTopicActivity) context).onRetry().showDialog(10 * 60 * 1000);
+            ((CommunityHotTopicActivity) context).onRetry().showWithTimeout(10 * 60 * 1000);
         }
         // The shuffle flag is part of the URL, so shuffled and normal first pages are cached under
         // separate keys.
@@ -159,7 +159,7 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
             finishLoading();
             handleCache(refresh, url);
         } else {
-            RequestManager.getInstance().sendRequest(url, new ResponseCallback2() {
+            RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
                     firstLoad = false;
@@ -201,7 +201,7 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
     }
 
     private void parsePersons(String response, boolean refresh) {
-        FindedPersons personsList = RequestManager.getInstance().parseJson(response, FindedPersons.class);
+        FindedPersons personsList = RequestManager.getInstance().fromJson(response, FindedPersons.class);
         if (personsList == null) {
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(personsList.errcode)) {

@@ -105,7 +105,7 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
                 createView();
                 isCreated = true;
             }
-            if (AppUtils.isCacheEnabled()) {
+            if (AppUtils.isHighMemoryDevice()) {
                 // This URL uses offset 0 so that it matches the key under which requestFocusList
                 // caches refresh responses.
                 String url = String.format(UrlConstants.focusCenterV310Url, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id),
@@ -371,20 +371,20 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
                         //用户问答
                         if ("1".equals(postModel.vip_level)) {
                             //会员专享
-                            if (!AppUtils.isLoggedIn()) {
-                                ((MainActivity) context).getLoadingDialog().showLoginTip();
+                            if (!AppUtils.isUserLoggedIn()) {
+                                ((MainActivity) context).getLoadingDialog().showDialog();
                                 return;
                             } else {
-                                if (!AppUtils.isSvip()) {
+                                if (!AppUtils.isVip()) {
                                     LoadingDialog dialog = ((MainActivity) context).getLoadingDialog();
                                     dialog.setTitleVisible(true);
-                                    dialog.setStyle(0);
+                                    dialog.setDialogType(0);
                                     dialog.setTitleText("提示");
-                                    dialog.setMessageText("这是SVIP专享特权，只有SVIP才能进入")
-                                            .setPositiveText("开通会员")
-                                            .setShowNegative(true)
-                                            .setNegativeText("知道啦")
-                                            .setOnButtonClickListener(new LoadingDialog.ConfirmDialogListener() {
+                                    dialog.setMessage("这是SVIP专享特权，只有SVIP才能进入")
+                                            .setConfirmText("开通会员")
+                                            .setCancelVisible(true)
+                                            .setCancelText("知道啦")
+                                            .setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                                                 @Override
                                                 public void onClick(LoadingDialog dialog, int buttonIndex) {
                                                     dialog.dismiss();

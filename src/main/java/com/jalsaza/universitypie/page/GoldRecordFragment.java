@@ -103,7 +103,7 @@ public class GoldRecordFragment extends BaseView implements OnRefreshListener,
 		final String url = String.format(UrlConstants.goldRecordUrl, userId, token, time,
 				offset, UrlConstants.pageSize);
 		if (AppUtils.isNetworkConnected()) {
-			RequestManager.getInstance().request(url, new ResponseCallback2() {
+			RequestManager.getInstance().get(url, new ResponseCallback2() {
 				@Override
 				public void onSuccess(String response) {
 					swipeLayout.setLoadingMore(false);
@@ -137,7 +137,7 @@ public class GoldRecordFragment extends BaseView implements OnRefreshListener,
 	}
 
 	private void showRecords(String json, boolean refresh) {
-		GoldRecordResponseModel model = RequestManager.getInstance().parseJson(json,
+		GoldRecordResponseModel model = RequestManager.getInstance().fromJson(json,
 				GoldRecordResponseModel.class);
 
 		if (model == null) {

@@ -134,14 +134,14 @@ public class HotTopicPage extends BaseView implements View.OnClickListener, View
     }
 
     private void loadCachedTopics(String url, boolean refresh) {
-        String response = AppDatabaseHelper.getInstance().getCachedResponse(url);
+        String response = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (!TextUtils.isEmpty(response)) {
             handleTopicsResponse(response, refresh);
         }
     }
 
     private void handleTopicsResponse(String response, boolean refresh) {
-        CommunitySelectTopicResponseModel model = RequestManager.getInstance().parseJson(response, CommunitySelectTopicResponseModel.class);
+        CommunitySelectTopicResponseModel model = RequestManager.getInstance().fromJson(response, CommunitySelectTopicResponseModel.class);
         // Order matters: an unparsable body and a state of "0" both show a toast and keep the
         // current list. An empty result only marks the end of paging.
         if (model == null) {

@@ -37,7 +37,6 @@ import com.jalsaza.universitypie.utils.AppUtils;
 import com.jalsaza.universitypie.utils.CommonUtils;
 import com.jalsaza.universitypie.utils.ContentLongClickListener;
 import com.jalsaza.universitypie.utils.EmojiUtils;
-import com.jalsaza.universitypie.utils.FeedItemClickListener;
 import com.jalsaza.universitypie.utils.ListDividerDecoration;
 import com.jalsaza.universitypie.utils.MyLinearLayoutManager;
 import com.jalsaza.universitypie.utils.PostClickListener;
@@ -362,8 +361,8 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
                 } else {
                     bindNormal(holder, umpm);
                 }
-                holder.itemView.setOnClickListener(new FeedItemClickListener(
-                        activity, umpm));
+                holder.itemView.setOnClickListener(new PostClickListener(
+                        activity, umpm.id, umpm.content, umpm.type));
             } else {
                 if (viewType == 2) {
                     bindNestedBaoZhao(holder, umpm);
@@ -375,8 +374,8 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
 
                 // In the replies list a tap on the row opens the replied-to post, not the reply
                 // itself.
-                holder.itemView.setOnClickListener(new FeedItemClickListener(
-                        activity, umpm.post));
+                holder.itemView.setOnClickListener(new PostClickListener(
+                        activity, umpm.post.id, umpm.post.content, umpm.post.type));
             }
 
         }

@@ -99,7 +99,7 @@ public class NewsListFragment extends BaseView implements OnClickListener, OnIte
 		// the same offset is asked for again.
 		int offset = newsItems.size();
 		String requestUrl = String.format(UrlConstants.newsListUrl, categoryId,offset);
-		RequestManager.getInstance().request(requestUrl, new ResponseCallback2() {
+		RequestManager.getInstance().get(requestUrl, new ResponseCallback2() {
 
 			@Override
 			public void onError(VolleyError volleyError) {
@@ -119,7 +119,7 @@ public class NewsListFragment extends BaseView implements OnClickListener, OnIte
 				// Responses rejected by isErrorResponse are dropped after the spinner stops.
 				if (isErrorResponse(json))
 					return;
-				NewsListResponseModel newsResponse = RequestManager.getInstance().parseJson(json,
+				NewsListResponseModel newsResponse = RequestManager.getInstance().fromJson(json,
 						NewsListResponseModel.class);
 				showNews(newsResponse, refresh);
 			}

@@ -93,9 +93,9 @@ public class SchoolRankPage extends BaseView implements View.OnClickListener, Ad
         int size = schools.size();
         int offset = refresh?0:size;
         String url = String.format(UrlConstants.rankSchoolListUrl,rankItem.rank_id,offset);
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 SchoolRankListResponseModel model = RequestManager.getInstance().fromJson(response,SchoolRankListResponseModel.class);
                 if(model==null) {

@@ -124,9 +124,9 @@ public class TiKuDataPage extends BaseView implements OnRefreshListener, OnLoadM
         page = refresh ? 0 : page + 30;
         final String url = String.format(UrlConstants.tikuMyTestUrl, keyword, AppUtils.getUserToken(keyword),
                 type, page);
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 EventLogger.logEvent("response",response);
                 // Clears the activity's loading state set by loadData.
                 if (activity.isLoading()) {

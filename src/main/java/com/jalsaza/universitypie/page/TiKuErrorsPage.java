@@ -125,10 +125,10 @@ public class TiKuErrorsPage extends BaseView implements
         pageOffset=refresh?0:pageOffset+30;
         final String url = String.format(UrlConstants.tikuMyFalseUrl, userId,AppUtils.getUserToken(userId),pageType,pageOffset);
 
-        RequestManager.getInstance().sendRequest(url,new ResponseCallback2()
+        RequestManager.getInstance().get(url,new ResponseCallback2()
         {
             @Override
-            public void onResponse(String response)
+            public void onSuccess(String response)
             {
                 // Loading indicators stop before parsing, so they also stop when the response is
                 // rejected.
@@ -156,7 +156,7 @@ public class TiKuErrorsPage extends BaseView implements
      */
     private void handleResponse(String response,boolean refresh, boolean fromCache)
     {
-        TiKuErrorModel m = RequestManager.getInstance().parseJson(response, TiKuErrorModel.class);
+        TiKuErrorModel m = RequestManager.getInstance().fromJson(response, TiKuErrorModel.class);
         if (m == null)
         {
             if (!fromCache) CommonUtils.showShortToast(R.string.info_json_error);

@@ -119,10 +119,10 @@ public class TiKuMorePage extends BaseView implements
         pageOffset=refresh?0:pageOffset+30;
         final String url = String.format(UrlConstants.tikuPaperUrl, userId,AppUtils.getUserToken(userId),pageType,subjectId,pageOffset);
 
-        RequestManager.getInstance().sendRequest(url,new ResponseCallback2()
+        RequestManager.getInstance().get(url,new ResponseCallback2()
         {
             @Override
-            public void onResponse(String response)
+            public void onSuccess(String response)
             {
                 // The raw response is passed to EventLogger before anything else is done with it.
                 EventLogger.logEvent("response",response);
@@ -147,7 +147,7 @@ public class TiKuMorePage extends BaseView implements
      */
     private void handleResponse(String response,boolean refresh, boolean fromCache)
     {
-        TiKuMoreModel m = RequestManager.getInstance().parseJson(response, TiKuMoreModel.class);
+        TiKuMoreModel m = RequestManager.getInstance().fromJson(response, TiKuMoreModel.class);
         if (m == null)
         {
             if (!fromCache) CommonUtils.showShortToast(R.string.info_json_error);

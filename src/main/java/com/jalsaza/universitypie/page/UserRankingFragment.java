@@ -98,7 +98,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 		// The context must be a UserRankingListActivity or this cast throws. Online, its retry
 		// dialog gets an 80-second timeout (1000 * 80 = 80000 ms).
 		if (AppUtils.isNetworkConnected()) {
-			((UserRankingListActivity)context).onRetry().setTimeout(1000 * 80);
+			((UserRankingListActivity)context).onRetry().showWithTimeout(1000 * 80);
 		}
 
 		// Cached first-page data is shown right away, before any network reply.
@@ -124,7 +124,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 			requestUrl = String.format(UrlConstants.rankPostUrl, userId, AppUtils.getUserToken(userId), offset, 30,rankType);
 		}
 
-		RequestManager.getInstance().request(requestUrl, new ResponseCallback2() {
+		RequestManager.getInstance().get(requestUrl, new ResponseCallback2() {
 
 			@Override
 			public void onSuccess(String json) {
@@ -158,7 +158,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 		if (((UserRankingListActivity)context).onRetry().isShowing()){
 			((UserRankingListActivity)context).onRetry().dismiss();
 		}
-		UserCommunityGoodRankResponseModel model = RequestManager.getInstance().parseJson(json, UserCommunityGoodRankResponseModel.class);
+		UserCommunityGoodRankResponseModel model = RequestManager.getInstance().fromJson(json, UserCommunityGoodRankResponseModel.class);
 		if (model == null) {
 			CommonUtils.showShortToast(R.string.info_json_error);
 		} else if ("0".equals(model.state)) {

@@ -117,9 +117,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             // Items are added in array order, which keeps whichButton n paired with array entry n
             // - 1.
             for (String item : regionNames2)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
         } else if (position == 1) {
             ActionSheet actionSheet = new ActionSheet(context);
             ActionSheetListener listener = new ActionSheetListener() {
@@ -131,9 +131,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 }
             };
             for (String item : ratioNames)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
         } else if (position == 2) {
 
             ActionSheet actionSheet = new ActionSheet(context);
@@ -146,9 +146,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 }
             };
             for (String item : rateNames)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
         } else if (position == 3) {
             ActionSheet actionSheet = new ActionSheet(context);
             ActionSheetListener listener = new ActionSheetListener() {
@@ -160,9 +160,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 }
             };
             for (String item : starNames)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
 
         } else if (position == 4) {
 
@@ -176,9 +176,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 }
             };
             for (String item : genderNames)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
 
         } else {
             ActionSheet actionSheet = new ActionSheet(context);
@@ -191,9 +191,9 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 }
             };
             for (String item : industryNames)
-                actionSheet.addSheetItem(item, ActionSheetColor.Black);
-            actionSheet.setOnSheetItemClickListener(listener);
-            actionSheet.builder().show();
+                actionSheet.addItem(item, ActionSheetColor.Black);
+            actionSheet.setListener(listener);
+            actionSheet.build().show();
         }
     }
 

@@ -78,20 +78,20 @@ public class ZuoWenPage extends BaseView implements OnLoadMoreListener,OnRefresh
     private void requestList(final boolean refresh){
         // The URL has no page parameter, so every request fetches the same index.
         String url = String.format(UrlConstants.zuowenIndexUrl, userId, encodedUserId, gradeId);
-        RequestManager.getInstance().request(url, new ResponseCallback2() {
+        RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 ((ZuoWenActivity) context).setLoading(false);
                 parseList(response, refresh);
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 ((ZuoWenActivity) context).setLoading(false);
             }
-        }).bindTo(this);
+        }).setTag(this);
     }
 
     private void parseList(String response, boolean refresh) {
@@ -125,12 +125,12 @@ public class ZuoWenPage extends BaseView implements OnLoadMoreListener,OnRefresh
                 }
             }
             // The adapter keeps these list references, so later in-place changes only need
-            // refreshData.
+            // notifyDataSetChanged.
             if(adapter == null){
                 adapter = new ZuoWenAdapter(context, gradeId,hotList,todayList);
                 recyclerView.setAdapter(adapter);
             }else{
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
         }
     }

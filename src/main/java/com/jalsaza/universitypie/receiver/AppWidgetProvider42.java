@@ -34,7 +34,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider{
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        AppPrefs.putBoolean("isWidget", false);
+        AppPrefs.setBoolean("isWidget", false);
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // 每次广播都会创建新的实例，需要重新获取定时器的PendingIntent
         if (alarmIntent == null) {
@@ -61,7 +61,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider{
         // The first run is now, then every 60000 ms.
         alarm.setRepeating(AlarmManager.RTC, time.toMillis(true),
                 60000, alarmIntent);
-        AppPrefs.putBoolean("isWidget", true);
+        AppPrefs.setBoolean("isWidget", true);
     }
 
     @Override
@@ -85,12 +85,12 @@ public class AppWidgetProvider42 extends AppWidgetProvider{
         UserInfoModelNew userInfo = AppPrefs.getUserInfo();
         // user_id is filled in twice, raw and then encoded, in the order the placeholders appear
         // in desktopPartUrl.
-        String url =String.format(UrlConstants.desktopPartUrl, userInfo.user_id,AppUtils.encodeUserId(userInfo.user_id));
+        String url =String.format(UrlConstants.desktopPartUrl, userInfo.user_id,AppUtils.getUserToken(userInfo.user_id));
         // 获取桌面小部件数据
         RequestManager.getInstance().get(url, new ResponseCallback2() {
 
                 @Override
-                public void onResponse(String result) {
+                public void onSuccess(String result) {
                     updateViews(context, result);
                 }
             });
@@ -99,7 +99,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider{
     private static void updateViews(Context context, String result){
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.appwidget_provider42);
-        WidgetModel model = RequestManager.getInstance().parseJson(result, WidgetModel.class);
+        WidgetModel model = RequestManager.getInstance().fromJson(result, WidgetModel.class);
        // If the JSON fails to parse or has no res, no update is sent and the widget keeps its last
        // content.
        if(model==null|| model.res==null){

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.jalsaza.universitypie.AppConstants;
+import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.activity.BrowserActivity;
 import com.jalsaza.universitypie.activity.CommunityPostDetailActivity;
@@ -22,15 +22,16 @@ import com.jalsaza.universitypie.activity.FMDetailActivity;
 import com.jalsaza.universitypie.activity.HandleQuestionActivity;
 import com.jalsaza.universitypie.activity.NewsIndexActivity;
 import com.jalsaza.universitypie.activity.SplashActivity1;
-import com.jalsaza.universitypie.manager.InteractionManager;
+import com.jalsaza.universitypie.cache.AppDatabaseHelper;
 import com.jalsaza.universitypie.model.EventBusModel.onNewNotificationEvent;
 import com.jalsaza.universitypie.model.MyInterface.PushWidgetModel;
 import com.jalsaza.universitypie.model.usuallyModel.PushNotificationModel;
 import com.jalsaza.universitypie.model.usuallyModel.PushUnReadQuestionModel;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
-import com.jalsaza.universitypie.utils.UserUtils;
+import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.utils.AppUtils;
 import com.jalsaza.universitypie.utils.LogUtils;
-import com.jalsaza.universitypie.utils.JsonUtils;
+import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.PushUtils;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                             case 2:
                                 // Entrance pushes are only shown while the app is in the
                                 // background.
-                                if (!PushUtils.isRunningForeground())
+                                if (!AppUtils.isAppForeground())
                                     handleEntrancePush(data);
                                 break;
                             case 3:
@@ -103,7 +104,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
      * parse leaves the widget untouched.
      */
     private void updateWidget(Context con, String data) {
-        PushWidgetModel model = JsonUtils.getInstance().fromJson(data, PushWidgetModel.class);
+        PushWidgetModel model = RequestManager.getInstance().fromJson(data, PushWidgetModel.class);
 
         if (model != null) {
             RemoteViews updateViews = new RemoteViews(con.getPackageName(), R.layout.appwidget_provider42);
@@ -136,13 +137,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
             // All three PendingIntents use request code 0 but target different activities, so they
             // do not replace one another.
-            PendingIntent pi_fm = PendingIntent.getActivity(con, 0, new Intent(con, FMDetailActivity.class).putExtra("fm_id", model.fm_id).putExtra("isPush", true).putExtra("isFromOtherPager", true), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi_fm = PendingIntent.getActivity(con, 0, new Intent(con, FMDetailActivity.class).putExtra("fm_id", model.fm_id).putExtra("isPush", true).putExtra("isFromOtherPager", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_ll_fm, pi_fm);
 
-            PendingIntent pi_shop = PendingIntent.getActivity(con, 0, new Intent(con, BrowserActivity.class).putExtra("BROWSER_URL_INFO", model.shop_url).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi_shop = PendingIntent.getActivity(con, 0, new Intent(con, BrowserActivity.class).putExtra("BROWSER_URL_INFO", model.shop_url).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_tv_books, pi_shop);
 
-            PendingIntent pi_live = PendingIntent.getActivity(con, 0, new Intent(con, HandleQuestionActivity.class).putExtra("post_id", model.live_id).putExtra("isPush", true), Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pi_live = PendingIntent.getActivity(con, 0, new Intent(con, HandleQuestionActivity.class).putExtra("post_id", model.live_id).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_ll_video, pi_live);
 
             ComponentName thisWidget = new ComponentName(con, AppWidgetProvider42.class);
@@ -156,8 +157,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
      * user id is stored.
      */
     private void showQuestionNotification(String data) {
-        PushNotificationModel model = JsonUtils.getInstance().fromJson(data, PushNotificationModel.class);
-        if (model != null && !PushUtils.isRunningForeground()) {
+        PushNotificationModel model = RequestManager.getInstance().fromJson(data, PushNotificationModel.class);
+        if (model != null && !AppUtils.isAppForeground()) {
             int userID = getUserIdOrDefault(110);
             try {
                 Bundle b = new Bundle();
@@ -165,7 +166,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 b.putString("post_title", "");
                 b.putBoolean("isPush", true);
                 b.putString("intentReplyReplyId", "zero");
-                PushUtils.showNotification(HandleQuestionActivity.class, b, model.title, model.desc, userID);
+                AppUtils.showNotification(HandleQuestionActivity.class, b, model.title, model.desc, userID);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -176,7 +177,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(data)) {
             LogUtils.debug(getClass().getSimpleName(), data);
 
-            PushUnReadQuestionModel model = JsonUtils.getInstance().fromJson(data, PushUnReadQuestionModel.class);
+            PushUnReadQuestionModel model = RequestManager.getInstance().fromJson(data, PushUnReadQuestionModel.class);
 
             // The red dot is updated only for act_type "1" with a user id. target_type "1" updates
             // slot 1, "2" updates slot 5, and any other value changes nothing.
@@ -185,12 +186,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
                     //修改红点
                     if ("1".equals(model.target_type))
-                        InteractionManager.getInstance().updateRedDot(model.user_id, 1, 1, "", false);
+                        AppDatabaseHelper.getInstance().saveUserMessageList(model.user_id, 1, 1, "", false);
                     else if ("2".equals(model.target_type))
-                        InteractionManager.getInstance().updateRedDot(model.user_id, 5, 1, "", false);
+                        AppDatabaseHelper.getInstance().saveUserMessageList(model.user_id, 5, 1, "", false);
                 }
             }
-            UserInfoModelNew uimn = UserUtils.getUserInfo();
+            UserInfoModelNew uimn = AppPrefs.getUserInfo();
 
 
             LogUtils.debug(getClass().getSimpleName(), "当前用户的 个推中       user_id:" + uimn.user_id + "    自定义消息中携带的   user_id:" + model.user_id);
@@ -198,9 +199,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             // of a status-bar notification. In the background, a notification is posted with the
             // user id, or 0 when it is empty.
             if (model.act_type.equals("0")) { //系统推送
-                if (PushUtils.isRunningForeground()) {
+                if (AppUtils.isAppForeground()) {
                     //系统消息 提醒
-                    InteractionManager.getInstance().updateRedDot(uimn.user_id, 4, 1, "", false);
+                    AppDatabaseHelper.getInstance().saveUserMessageList(uimn.user_id, 4, 1, "", false);
                     LogUtils.debug(getClass().getSimpleName(), "isRunningForeground");
                     onNewNotificationEvent b = new onNewNotificationEvent();
                     b.type = 4;
@@ -209,13 +210,13 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(b);
                 } else {
                     if (TextUtils.isEmpty(model.user_id))
-                        PushUtils.showMessageNotification(model, AppConstants.PUSH_NOTIFICATION_TITLE, 0);
+                        PushUtils.showMessageNotification(model, UrlConstants.appName, 0);
                     else
-                        PushUtils.showMessageNotification(model, AppConstants.PUSH_NOTIFICATION_TITLE, Integer.parseInt(model.user_id));
+                        PushUtils.showMessageNotification(model, UrlConstants.appName, Integer.parseInt(model.user_id));
                 }
             } else { //用户推送
                 // User pushes are dropped while the app is in the foreground.
-                if (!PushUtils.isRunningForeground()) { //不处于APP运行状态 进行状态栏显示
+                if (!AppUtils.isAppForeground()) { //不处于APP运行状态 进行状态栏显示
                     try {
                         // A missing or non-numeric user_id falls back to 1.
                         PushUtils.showMessageNotification(model, "高考派", Integer.parseInt(model.user_id));
@@ -232,7 +233,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
      * show nothing.
      */
     private void handleNewsPush(String data) {
-        PushNotificationModel model = JsonUtils.getInstance().fromJson(data, PushNotificationModel.class);
+        PushNotificationModel model = RequestManager.getInstance().fromJson(data, PushNotificationModel.class);
         if (model != null) {
             int userId = getUserIdOrDefault(100);
             if ("newstab".equals(model.type)) {
@@ -245,23 +246,23 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
                 }
                 Bundle b = new Bundle();
-                b.putInt(NewsIndexActivity.TAB_INDEX_KEY, intValue);
+                b.putInt(NewsIndexActivity.EXTRA_TAB_INDEX, intValue);
                 b.putBoolean("isPush", true);
-                PushUtils.showNotification(NewsIndexActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(NewsIndexActivity.class, b, model.title, model.desc, userId);
             } else if ("news".equals(model.type)) {
                 Bundle b = new Bundle();
-                // model.value is formatted into NEWS_DETAIL_URL. The "ad" branch instead uses the
+                // model.value is formatted into majorNewsUrl. The "ad" branch instead uses the
                 // value directly as the URL.
-                b.putString("BROWSER_URL_INFO", String.format(AppConstants.NEWS_DETAIL_URL, model.value));
+                b.putString("BROWSER_URL_INFO", String.format(UrlConstants.majorNewsUrl, model.value));
                 b.putBoolean("isPush", true);
                 b.putInt("SHARE_OPT_TYPE", 2);
-                PushUtils.showNotification(BrowserActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(BrowserActivity.class, b, model.title, model.desc, userId);
             } else if ("ad".equals(model.type)) {
                 Bundle b = new Bundle();
                 b.putString("BROWSER_URL_INFO", model.value);
                 b.putBoolean("isPush", true);
                 b.putInt("SHARE_OPT_TYPE", 0);
-                PushUtils.showNotification(BrowserActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(BrowserActivity.class, b, model.title, model.desc, userId);
             } else if ("postdetail".equals(model.type)) {
                 Bundle b = new Bundle();
                 b.putString("post_id", model.value);
@@ -270,7 +271,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 // "zero" is passed as the reply id for both reply extras.
                 b.putString("intentReplyId", "zero");
                 b.putString("intentReplyReplyId", "zero");
-                PushUtils.showNotification(CommunityPostDetailActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(CommunityPostDetailActivity.class, b, model.title, model.desc, userId);
             } else if ("dayi".equals(model.type)) {  //在线答疑的 标识
                 Bundle b = new Bundle();
                 b.putString("post_id", model.value);
@@ -278,12 +279,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 b.putBoolean("isPush", true);
                 b.putString("intentReplyId", "zero");
                 b.putString("intentReplyReplyId", "zero");
-                PushUtils.showNotification(HandleQuestionActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(HandleQuestionActivity.class, b, model.title, model.desc, userId);
             } else if ("toupiao".equals(model.type)) {
                 Bundle b = new Bundle();
                 b.putBoolean("isPush", true);
                 b.putString("post_id", model.value);
-                PushUtils.showNotification(CommunityVoteDetailActivity.class, b, model.title, model.desc, userId);
+                AppUtils.showNotification(CommunityVoteDetailActivity.class, b, model.title, model.desc, userId);
             }
         }
     }
@@ -294,7 +295,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
      */
     private int getUserIdOrDefault(int defaultId) {
         int userId = defaultId;
-        UserInfoModelNew uim = UserUtils.getUserInfo();
+        UserInfoModelNew uim = AppPrefs.getUserInfo();
         try {
             userId = Integer.parseInt(uim.user_id);
         } catch (Exception ex) {
@@ -304,10 +305,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
 
     private void handleEntrancePush(String data) {
-        PushUnReadQuestionModel model = JsonUtils.getInstance().fromJson(data, PushUnReadQuestionModel.class);
+        PushUnReadQuestionModel model = RequestManager.getInstance().fromJson(data, PushUnReadQuestionModel.class);
         if (model != null) {
             // No extras are attached, and the title is fixed.
-            PushUtils.showNotification(SplashActivity1.class, null, "高考派", model.alert, getUserIdOrDefault(110));
+            AppUtils.showNotification(SplashActivity1.class, null, "高考派", model.alert, getUserIdOrDefault(110));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 网络状态变化的广播接收器
@@ -17,7 +17,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 	 * Starts true, so a broadcast that finds the network available posts only after a broadcast
 	 * that found it unavailable.
 	 */
-	private boolean connected = true;
+	private static boolean connected = true;
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo networkInfo;
 	
@@ -27,11 +27,11 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			if (connectivityManager == null) {
 				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				networkInfo = connectivityManager.getActiveNetworkInfo();
 			}
+			networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				if (!connected) {
-					c.a().d("net");
+					EventBus.getDefault().post("net");
 				}
 				connected = true;
 			} else {

@@ -11,9 +11,9 @@ public class UpdateService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// Each alarm tick refreshes the widget only while "hasClock" is set; otherwise the service
+		// Each alarm tick refreshes the widget only while "isWidget" is set; otherwise the service
 		// stops itself.
-		if(AppPrefs.getBoolean("hasClock"))
+		if(AppPrefs.getBoolean("isWidget"))
 		    AppWidgetProvider42.refreshWidget(this);
 		else
 			stopSelf();

@@ -61,6 +61,7 @@ public class DownLoadService extends Service {
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				if (connectivityManager == null) {
 					connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				}
 					networkInfo = connectivityManager.getActiveNetworkInfo();
 					// On Wi-Fi, the next task starts only if the downloader is idle. On mobile
 					// data, it starts unless the FM-on-3G preference is "1".
@@ -80,7 +81,6 @@ public class DownLoadService extends Service {
 						}
 						
 					}
-				}
 			} 
 		}
 
@@ -137,17 +137,17 @@ public class DownLoadService extends Service {
 	 * Idle means no downloader has been created yet or the last one has stopped.
 	 */
 	public boolean canDownload(){
-		if(downloader==null || (downloader!=null&&downloader.isStopped())){
+		if(downloader==null || (downloader!=null&&downloader.isPaused())){
 			return true;
 		}
 		return false;
 	}
 	
 	public void downloadNext() {
-		MusicDownBean musicDown = MusicDownTaskDao.getInstance().getNextTask();
+		MusicDownBean musicDown = MusicDownTaskDao.getInstance().findFirstInQueue();
 		if (musicDown != null) {
 			
-			AlbumBean model =  MusicDownTaskDao.getInstance().toAlbum(musicDown);
+			AlbumBean model =  MusicDownTaskDao.getInstance().convertToAlbum(musicDown);
 			if (model != null) {
 				download(model);
 			}
@@ -167,30 +167,30 @@ public class DownLoadService extends Service {
 			return;
 		}
         // 更新下载表数据
-		MusicDownBean downEntity = MusicDownLoadDao.getInstance().findByAlbum(album);
+		MusicDownBean downEntity = MusicDownLoadDao.getInstance().find(album);
 		if(downEntity==null){
-			downEntity = MusicDownLoadDao.getInstance().toDownBean(album);
+			downEntity = MusicDownLoadDao.getInstance().convertToMusicDownBean(album);
 			MusicDownLoadDao.getInstance().insert(downEntity);
 		}
-		downEntity = MusicDownLoadDao.getInstance().findByAlbum(album);
+		downEntity = MusicDownTaskDao.getInstance().find(album);
 		if(downEntity==null){
-			downEntity = MusicDownLoadDao.getInstance().toDownBean(album);
+			downEntity = MusicDownLoadDao.getInstance().convertToMusicDownBean(album);
 			// Task state is 1 when the downloader is idle, 0 while another download runs.
-			if(downloader==null || (downloader!=null&&downloader.isStopped())){
+			if(downloader==null || (downloader!=null&&downloader.isPaused())){
 				downEntity.downState =1;
 			}else{
 				downEntity.downState =0;
 			}
 			MusicDownTaskDao.getInstance().insert(downEntity);
 		}else{
-			if(downloader==null || (downloader!=null&&downloader.isStopped())){
-				MusicDownTaskDao.getInstance().updateState(album,1);
+			if(downloader==null || (downloader!=null&&downloader.isPaused())){
+				MusicDownTaskDao.getInstance().updateDownState(album,1);
 			}else{
-				MusicDownTaskDao.getInstance().updateState(album,0);
+				MusicDownTaskDao.getInstance().updateDownState(album,0);
 			}
 		}
 		// 当前是否有文件在下载
-		if ((downloader == null) || (downloader!=null&&downloader.isStopped())) {
+		if ((downloader == null) || (downloader!=null&&downloader.isPaused())) {
 			// 创建一个文件下载任务,并把渲染用的回调传递给下载任务
 			new Thread(new DownloadTask(album,callback)).start();
 			// 记录当前正在进行的下载任务对象
@@ -202,7 +202,7 @@ public class DownLoadService extends Service {
 				return;
 			}
 			// 如果有文件正在下载,先停止之前的下载
-			downloader.stop();
+			downloader.pause();
 			// 等待真正停止
 			downloader.awaitStop();
 			new Thread(new DownloadTask(album,callback)).start();
@@ -228,10 +228,10 @@ public class DownLoadService extends Service {
 		// task row is deleted.
 		if (downloader != null) {
 			// 停止下载任务
-			downloader.stop();
+			downloader.pause();
 		}
 		if(album!=null){
-            MusicDownTaskDao.getInstance().deleteByAlbum(album);
+            MusicDownTaskDao.getInstance().delete(album);
 		}
 	}
 
@@ -239,11 +239,11 @@ public class DownLoadService extends Service {
 	 * 更新下载信息
 	 */
 	private synchronized void updateProgress(AlbumBean album, int downloadSize){
-		MusicDownBean downEntity =  MusicDownLoadDao.getInstance().toDownBean(album);
+		MusicDownBean downEntity =  MusicDownLoadDao.getInstance().convertToMusicDownBean(album);
 		downEntity.cachePath = downloader.targetFile.getAbsolutePath();
 		MusicDownLoadDao.getInstance().updateProgress(downEntity,downloadSize);
 		
-		downEntity =  MusicDownTaskDao.getInstance().toDownBean(album);
+		downEntity =  MusicDownTaskDao.getInstance().convertToMusicDownBean(album);
 		downEntity.cachePath = downloader.targetFile.getAbsolutePath();
 		MusicDownTaskDao.getInstance().updateProgress(downEntity,downloadSize);
 	}
@@ -301,21 +301,22 @@ public class DownLoadService extends Service {
 					public void onComplete(boolean result) {
 						if (result) {
 							
-							MusicDownBean downEntity = MusicDownLoadDao.getInstance().toDownBean(album);
+							MusicDownBean downEntity = MusicDownLoadDao.getInstance().convertToMusicDownBean(album);
 							downEntity.cachePath = downloader.targetFile.getAbsolutePath();
-							MusicDownLoadDao.getInstance().setFinished(downEntity,true);
-							MusicDownBean downLoadEntity = MusicDownTaskDao.getInstance().toDownBean(album);
+							MusicDownLoadDao.getInstance().updateDownFinished(downEntity,true);
+							MusicDownBean downLoadEntity = MusicDownTaskDao.getInstance().convertToMusicDownBean(album);
                             // The finished task is removed before downloadNext, so it is not
                             // picked again.
                             MusicDownTaskDao.getInstance().delete(downLoadEntity);
                             if (downloadCallback != null) {
-                                downloadCallback.onComplete(album.id);
+                                downloadCallback.onFinished(album.id);
                             }
                             if(callback!=null){
-                                callback.onComplete(album.id);
+                                callback.onFinished(album.id);
                             }
 							
 							downloader.succeeded = false;
+							downloader.pause();
 							// Chains the queue: each successful download starts the next task.
 							downloadNext();
 						}

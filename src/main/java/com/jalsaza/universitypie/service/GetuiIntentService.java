@@ -11,6 +11,7 @@ import com.jalsaza.universitypie.activity.ReplyDetailActivity;
 import com.jalsaza.universitypie.activity.SplashActivity1;
 import com.jalsaza.universitypie.activity.TeacherCenterActivity2;
 import com.jalsaza.universitypie.utils.AppUtils;
+import com.jalsaza.universitypie.utils.PushUtils;
 import com.jalsaza.universitypie.utils.UserMessageApi;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -189,6 +190,8 @@ public class GetuiIntentService extends GTIntentService {
 	 */
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
+		PushUtils.saveClientId(clientid);
+		AppUtils.registerCurrentPushClient();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.jalsaza.universitypie.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,7 +14,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -117,8 +118,7 @@ public class MusicService extends Service implements PlaybackListener {
         }
 
         // The listener is kept for the whole life of the process. It pauses when a call rings and
-        // resumes on CALL_STATE_IDLE. Because of that, the end of any call starts playback again,
-        // even if the user had paused it before.
+        // resumes on CALL_STATE_IDLE, only if the ring paused it.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
     }
@@ -335,24 +335,27 @@ public class MusicService extends Service implements PlaybackListener {
         PendingIntent pendingIntent = PendingIntent.getActivity(GKApplication.getInstance(), 0, fmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) GKApplication.getInstance().getSystemService(NOTIFICATION_SERVICE);
-        ag.d builder = new ag.d(GKApplication.getInstance());
-        builder.b(false)
-                .a(true)
-                .b(2)
-                .a("知学堂")
-                .b("知学堂-高考电台")
-                .a(pendingIntent)
-                .a(BitmapFactory.decodeResource(GKApplication.getInstance().getResources(), R.drawable.ic_launcher))
-                .a(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("fm", "高考电台", NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(GKApplication.getInstance(), "fm");
+        builder.setOngoing(false)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentTitle("知学堂")
+                .setContentText("知学堂-高考电台")
+                .setContentIntent(pendingIntent)
+                .setLargeIcon(BitmapFactory.decodeResource(GKApplication.getInstance().getResources(), R.drawable.ic_launcher))
+                .setWhen(System.currentTimeMillis());
 
         // API 21 and later get their own small icon resource.
         if (Build.VERSION.SDK_INT > 20) {
-            builder.a(R.drawable.ic_notify_21);
+            builder.setSmallIcon(R.drawable.ic_notify_21);
         } else {
-            builder.a(R.drawable.ic_notify);
+            builder.setSmallIcon(R.drawable.ic_notify);
         }
 
-        notification = builder.a();
+        notification = builder.build();
         notification.contentView = remoteViews;
         // R.layout.notification_item is used as the notification id everywhere, including the
         // cancel on close, so all updates replace this one notification.
@@ -585,18 +588,22 @@ public class MusicService extends Service implements PlaybackListener {
     }
 
     class CallStateListener extends PhoneStateListener {
+        private boolean pausedByCall;
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
+                    pausedByCall = pausedByCall || isPlaying2();
                     pausePlayback();
                     break;
                 // Android also reports the current state as soon as the listener is registered.
-                // Before anything has played, resumePlayback only reaches the null-guarded
-                // notification update.
                 case TelephonyManager.CALL_STATE_IDLE:
-                    resumePlayback();
+                    if (pausedByCall) {
+                        pausedByCall = false;
+                        resumePlayback();
+                    }
                     break;
             }
         }

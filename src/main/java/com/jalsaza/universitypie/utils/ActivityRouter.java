@@ -67,6 +67,7 @@ public class ActivityRouter {
             isLaunch = true;
         } else if ("5".equals(route_type)) {
             context.startActivity(new Intent(context, HandleQuestionActivity.class).putExtra("post_id", route_params));
+            isLaunch = true;
         } else if ("6".equals(route_type)) {
             context.startActivity(new Intent(context, LiveListActivity.class));
             isLaunch = true;

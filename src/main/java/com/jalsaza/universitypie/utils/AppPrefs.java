@@ -236,8 +236,8 @@ public class AppPrefs {
 			} else {
 				userInfoModel.stat.get(0).focus_num = Math.max(num - 1, 0)
 						+ "";
-				AppPrefs.setUserInfo(userInfoModel);
 			}
+			AppPrefs.setUserInfo(userInfoModel);
 
 		} catch (Exception e) {
 

@@ -163,11 +163,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             File file = new File(FileUtils2.getImageCacheDir());
             if (file != null) {
                 File[] files = file.listFiles();
-                if (files != null && files.length > 0) {
-                    files[0].delete();
+                if (files != null && files.length > 0 && files[0].delete()) {
+                    makeRoomForCache(album);
                 }
             }
-            makeRoomForCache(album);
         }
     }
 
@@ -375,10 +374,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
-                    // The path is recorded against currentAlbum at completion time, not the album
-                    // requested. It is recorded only when a cache entry for that album already
-                    // exists.
-                    MusicCacheBean musicCacheBean = AlbumFileCache.getInstance().findByAlbum(currentAlbum);
+                    MusicCacheBean musicCacheBean = AlbumFileCache.getInstance().findByAlbum(album);
                     //判断file存在
                     if (file.exists()) {
                         if (musicCacheBean != null) {

@@ -205,12 +205,12 @@ public class BitmapUtils {
 		try {
 			if (stickerbitmap != null) {
 				File bmpFile = new File(FileUtils2.getTempPath(), stickercachename);
-				DebugLogger.d("filePath", bmpFile.getAbsolutePath());
+				LogUtils.debug("filePath", bmpFile.getAbsolutePath());
 				if (bmpFile.exists() == false) {
 					bmpFile.createNewFile();
 				}
 
-				DebugLogger.d("fileLenth", "+" + bmpFile.length());
+				LogUtils.debug("fileLenth", "+" + bmpFile.length());
 
 				FileOutputStream fos = new FileOutputStream(bmpFile);
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -222,7 +222,7 @@ public class BitmapUtils {
 					stream.close();
 				}
 
-				DebugLogger.d("fileLenth", "+" + bmpFile.length());
+				LogUtils.debug("fileLenth", "+" + bmpFile.length());
 
 				// The bitmap is recycled even when compress returned false, so callers cannot
 				// reuse it.

@@ -350,11 +350,11 @@ public class CommonUtils {
 	}
 
 	public static void checkServiceStatus() {
-		RequestManager.getInstance().request(UrlConstants.tikuRecommendScheduleUrl, new ResponseCallback2() {
+		RequestManager.getInstance().get(UrlConstants.tikuRecommendScheduleUrl, new ResponseCallback2() {
 
 			@Override
-			public void onResponse(String jsonString) {
-				InterfaceResponseBase respModel = RequestManager.getInstance().parseJson(jsonString, InterfaceResponseBase.class);
+			public void onSuccess(String jsonString) {
+				InterfaceResponseBase respModel = RequestManager.getInstance().fromJson(jsonString, InterfaceResponseBase.class);
 				if (respModel != null && !"0".equals(respModel.state)) {
 					AppPrefs.setRecommendScheduleData(jsonString);
 				}
@@ -784,7 +784,7 @@ public class CommonUtils {
 		if (!TextUtils.isEmpty(strData)) {
 			// 去掉类型前缀及其后的分隔符,再按#拆分
 			String tempString = strData.substring(strType.length() + 1);
-			LogUtils.log("getHuanxinParms", "text  " + tempString);
+			LogUtils.debug("getHuanxinParms", "text  " + tempString);
 			if (tempString.contains("#")) {
 				params = tempString.split("#");
 			}

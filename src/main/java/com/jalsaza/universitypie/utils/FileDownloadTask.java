@@ -123,7 +123,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         // Completion depends on the byte count, not on result. A true returned after a pause
         // triggers nothing.
         if (downloadInfo.downloadedSize == downloadInfo.totalSize) {//下载完成后
-            downloadInfo.progressListener.onFinished(downloadInfo.url);
+            progressListener.onFinished(downloadInfo.url);
 
             if(completeCallback!=null){
                 completeCallback.onComplete(true);
@@ -145,9 +145,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         super.onCancelled();
         log("onCancelled()");
         // Cancelling also calls onFinished, because AsyncTask skips onPostExecute once cancelled.
-        downloadInfo.progressListener.onFinished(downloadInfo.url);
+        progressListener.onFinished(downloadInfo.url);
         if(cancelCallback!=null){
-            cancelCallback.onComplete(true);
+            cancelCallback.onResult(true);
         }
     }
 }

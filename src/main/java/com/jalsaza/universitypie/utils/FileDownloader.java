@@ -40,6 +40,19 @@ public class FileDownloader {
 	public boolean isPaused(){
 		return paused;
 	}
+
+	/**
+	 * Waits until the running task has left its read loop.
+	 */
+	public void awaitStop(){
+		if(downloadTask!=null){
+			try{
+				downloadTask.get();
+			}catch(Exception e){
+				log(e.toString());
+			}
+		}
+	}
 	
 	public void cancel(){
 		if(downloadTask!=null&&!downloadTask.isCancelled()){
@@ -55,7 +68,7 @@ public class FileDownloader {
 		try{
 			this.context = context;
 			this.url = url;
-			this.dao = new DownloadDao(this.context);
+			this.dao = DownloadDao.getInstance();
 		    if (!targetDirectory.exists()) {
 		    	targetDirectory.mkdirs();
 			}

@@ -20,23 +20,23 @@ public class FragmentUtils {
 	public static Fragment addFragment(FragmentManager fragmentManager, int containerViewId,
 			Fragment fg, boolean addToBackStack, boolean hasAnim) {
 
-		FragmentTransaction beginTransaction = fragmentManager.a();
+		FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
 
 		if (fg != null) {
 			String tag = fg.getClass().getSimpleName();
 			if (hasAnim) {
-				beginTransaction.a(R.anim.activity_come_to_left, 0,
+				beginTransaction.setCustomAnimations(R.anim.activity_come_to_left, 0,
 						R.anim.activity_back_from_left, 0);
 
 			}
 
-			beginTransaction.b(containerViewId, fg, tag);
+			beginTransaction.replace(containerViewId, fg, tag);
 		}
 
 		if (addToBackStack) {
-			beginTransaction.a((String) null);
+			beginTransaction.addToBackStack((String) null);
 		}
-		beginTransaction.c();
+		beginTransaction.commitAllowingStateLoss();
 		return fg;
 	}
 	
@@ -66,32 +66,32 @@ public class FragmentUtils {
 			Fragment currentFragment, Class<? extends Fragment> fragmentClass, Bundle args, boolean addToBackStack){
 		try{
 			// pops the whole back stack (inclusive flag)
-			fragmentManager.a(null, 1);
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}catch (Exception e){
 		}
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment targetFragment;
 		String targetTag = fragmentClass.getSimpleName();
 		// Fragments are found by simple class name, so each class has at most one instance here
 		// and an existing one is reused. Two classes with the same simple name share one tag.
-		targetFragment = fragmentManager.a(targetTag);
+		targetFragment = fragmentManager.findFragmentByTag(targetTag);
 		if (targetFragment != null) {
 			if (targetFragment != currentFragment){
 				//get the targetTag fragment
 				if (currentFragment != null)
-					ft.b(currentFragment);
-				ft.c(targetFragment);
+					ft.hide(currentFragment);
+				ft.show(targetFragment);
 				if(addToBackStack){
-					ft.a((String) null);
+					ft.addToBackStack((String) null);
 				}
 				try{
-					ft.c();
+					ft.commitAllowingStateLoss();
 				}catch (Exception e){}
 			}else{
 				// When the target is already current, args are merged into its existing bundle. If
 				// it has none, args are dropped.
-				if(targetFragment.j()!=null && args != null){
-					targetFragment.j().putAll(args);
+				if(targetFragment.getArguments()!=null && args != null){
+					targetFragment.getArguments().putAll(args);
 				}
 			}
 		} else {
@@ -108,24 +108,24 @@ public class FragmentUtils {
 			// Empty args are skipped. Otherwise they merge into an existing bundle or become the
 			// new one.
 			if(targetFragment != null && args != null && !args.isEmpty()){
-				Bundle oldArgs = targetFragment.j();
+				Bundle oldArgs = targetFragment.getArguments();
 				if(oldArgs != null){
 					oldArgs.putAll(args);
 				}else{
-					targetFragment.g(args);
+					targetFragment.setArguments(args);
 				}
 			}
 			if (currentFragment != null)
-				ft.b(currentFragment);
-			ft.a(layoutId, targetFragment, targetTag);
+				ft.hide(currentFragment);
+			ft.add(layoutId, targetFragment, targetTag);
 			if(addToBackStack){
-				ft.a((String) null);
+				ft.addToBackStack((String) null);
 			}
 			try{
-				ft.b();
+				ft.commit();
 			}catch (Exception e){
 				// Tried only when the call above throws.
-				ft.c();
+				ft.commitAllowingStateLoss();
 			}
 		}
 		
@@ -141,49 +141,49 @@ public class FragmentUtils {
 	public static Fragment switchToFragmentInstance(FragmentManager fragmentManager, int layoutId,
 			Fragment currentFragment, Fragment targetFragment, Bundle args, boolean addToBackStack){
 		
-		fragmentManager.a(null, 1);
-		FragmentTransaction ft = fragmentManager.a();
+		fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		String targetTag = targetFragment.getClass().getSimpleName();
-		Fragment oldFragment = fragmentManager.a(targetTag);
+		Fragment oldFragment = fragmentManager.findFragmentByTag(targetTag);
 		if (oldFragment != null) {
 			if (oldFragment != currentFragment){
 				//get the targetTag fragment
 				if (currentFragment != null)
-					ft.b(currentFragment);
-				ft.c(oldFragment);
+					ft.hide(currentFragment);
+				ft.show(oldFragment);
 				if(addToBackStack){
-					ft.a((String) null);
+					ft.addToBackStack((String) null);
 				}
 				try{
-					ft.b();
+					ft.commit();
 				}catch (Exception e){
-					ft.c();
+					ft.commitAllowingStateLoss();
 				}
 			}else{
-				if(oldFragment.j()!=null && args != null){
-					oldFragment.j().putAll(args);
+				if(oldFragment.getArguments()!=null && args != null){
+					oldFragment.getArguments().putAll(args);
 				}
 			}
 			targetFragment = oldFragment;
 		} else {
 			if(args != null && !args.isEmpty()){
-				Bundle oldArgs = targetFragment.j();
+				Bundle oldArgs = targetFragment.getArguments();
 				if(oldArgs != null){
 					oldArgs.putAll(args);
 				}else{
-					targetFragment.g(args);
+					targetFragment.setArguments(args);
 				}
 			}
 			if (currentFragment != null)
-				ft.b(currentFragment);
-			ft.a(layoutId, targetFragment, targetTag);
+				ft.hide(currentFragment);
+			ft.add(layoutId, targetFragment, targetTag);
 			if(addToBackStack){
-				ft.a((String) null);
+				ft.addToBackStack((String) null);
 			}
 			try{
-				ft.b();
+				ft.commit();
 			}catch (Exception e){
-				ft.c();
+				ft.commitAllowingStateLoss();
 			}
 		}
 		

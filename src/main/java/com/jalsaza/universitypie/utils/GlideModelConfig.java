@@ -3,42 +3,42 @@ package com.jalsaza.universitypie.utils;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 @Keep
-public class GlideModelConfig implements com.bumptech.glide.e.a_2 {
+public class GlideModelConfig implements com.bumptech.glide.module.GlideModule {
 
     private int diskSize = 1024 * 1024 * 100;
     private long memorySize = Runtime.getRuntime().maxMemory();
 
     @Override
-    public void applyOptions(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
         /**
          * 这里设置默认的缓存目录大小
          */
-        builder.a(new com.bumptech.glide.load.b.b.g(context, diskSize));
-        builder.a(new com.bumptech.glide.load.b.b.f(context, "cache", diskSize));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, diskSize));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory(context, "cache", diskSize));
         // for memorycache
-        com.bumptech.glide.load.b.b.j calculator = new com.bumptech.glide.load.b.b.j(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
-        builder.a(new com.bumptech.glide.load.b.b.h(defaultMemoryCacheSize));
-        builder.a(new com.bumptech.glide.load.b.a.f(defaultBitmapPoolSize));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(defaultMemoryCacheSize));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(defaultBitmapPoolSize));
         // override the calculated sizes with a share of the max heap
         int cacheSize = (int) (AppUtils.isHighMemoryDevice() ? memorySize / 8 : memorySize / 15);
         EventLogger.logEvent("MemoryCache", cacheSize + "  size");
-        builder.a(new com.bumptech.glide.load.b.b.h(cacheSize));
-        builder.a(new com.bumptech.glide.load.b.a.f(cacheSize));
+        builder.setMemoryCache(new com.bumptech.glide.load.engine.cache.LruResourceCache(cacheSize));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(cacheSize));
 
-        builder.a(com.bumptech.glide.load.a_2.PREFER_RGB_565);
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
 
     }
 
     @Override
-    public void registerComponents(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
 
     }
 }

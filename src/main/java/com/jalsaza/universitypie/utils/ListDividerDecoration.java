@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
 	private Paint paint;
 	private int orientation = LinearLayoutManager.VERTICAL;
@@ -21,8 +21,8 @@ public class ListDividerDecoration extends RecyclerView.g {
 	}
 	
 	@Override
-	public void a(Canvas c, RecyclerView parent,
-			RecyclerView.q state) {
+	public void onDraw(Canvas c, RecyclerView parent,
+			RecyclerView.State state) {
 		if ( orientation == LinearLayoutManager.VERTICAL ) {
 			drawVertical(c, parent);
 		} else {
@@ -63,8 +63,8 @@ public class ListDividerDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Rect outRect, View view,
-			RecyclerView parent, RecyclerView.q state) {
+	public void getItemOffsets(Rect outRect, View view,
+			RecyclerView parent, RecyclerView.State state) {
 		if ( orientation == LinearLayoutManager.VERTICAL ) {
 			outRect.set(0, 0, 0, dividerSize);
 		} else {

@@ -184,9 +184,9 @@ public class MyWebViewClient extends BridgeWebViewClient {
     }
 
     private void shareCallBack(String url){
-        RequestManager.getInstance().sendRequest(url,new ResponseCallback2(){
+        RequestManager.getInstance().get(url,new ResponseCallback2(){
             @Override
-            public void onResponse(String response){
+            public void onSuccess(String response){
             }
         });
     }

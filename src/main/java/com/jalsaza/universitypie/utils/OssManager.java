@@ -126,7 +126,7 @@ public class OssManager {
                     String resultContent = null;
                     int result = BitmapUtils.readRotationDegrees(filePath);
                     BitmapUtils.decodeSampledRotated(result, filePath, 320.0f);
-                    String fileName = FileUtils2.getCompressedName(filePath);
+                    String fileName = FileUtils2.generateUniqueNameWithPrefix(filePath);
                     String originObjectName = FileUtils2.getFaceReplyPath(false, fileName, 1);
                     OSSFile file = ossService.getOssFile(ossBucket, originObjectName);
                     try {

@@ -9,46 +9,46 @@ import android.widget.ImageView;
  * CENTER_CROP. The scale type is set on every call because one view alternates between these
  * states.
  */
-public class ScaleTypeImageViewTarget extends com.bumptech.glide.g.b.b {
+public class ScaleTypeImageViewTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     public ScaleTypeImageViewTarget(ImageView view) {
         super(view);
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         // A null bitmap keeps whatever scale type the view already has.
-        if(resource!= null && a.getScaleType() != ImageView.ScaleType.FIT_XY){
-            a.setScaleType(ImageView.ScaleType.FIT_XY);
+        if(resource!= null && view.getScaleType() != ImageView.ScaleType.FIT_XY){
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        super.a(resource, glideAnimation);
+        super.onResourceReady(resource, glideAnimation);
     }
 
     @Override
-    protected void a(Bitmap resource) {
-        super.a(resource);
+    protected void setResource(Bitmap resource) {
+        super.setResource(resource);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        if(errorDrawable != null && a != null && a.getScaleType() != ImageView.ScaleType.CENTER_CROP){
-            a.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        if(errorDrawable != null && view != null && view.getScaleType() != ImageView.ScaleType.CENTER_CROP){
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        super.a(e, errorDrawable);
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public void c(Drawable placeholder) {
-        if(placeholder != null && a != null && a.getScaleType() != ImageView.ScaleType.CENTER_CROP){
-            a.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadStarted(Drawable placeholder) {
+        if(placeholder != null && view != null && view.getScaleType() != ImageView.ScaleType.CENTER_CROP){
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        super.c(placeholder);
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        if(placeholder != null && a != null && a.getScaleType() != ImageView.ScaleType.CENTER_CROP){
-            a.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadCleared(Drawable placeholder) {
+        if(placeholder != null && view != null && view.getScaleType() != ImageView.ScaleType.CENTER_CROP){
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        super.b(placeholder);
+        super.onLoadCleared(placeholder);
     }
 }

@@ -62,8 +62,8 @@ public class ShareHelper implements PlatformActionListener {
 
     /**
      * Singleton. Each getInstance rebuilds the dialog for the given context and clears the task
-     * state. Text, title, image, URL, image type and callback carry over from the previous share
-     * unless set again.
+     * state and the callback. Text, title, image, URL and image type carry over from the previous
+     * share unless set again.
      */
     private static ShareHelper instance;
 
@@ -584,9 +584,10 @@ public class ShareHelper implements PlatformActionListener {
      * 重置
      */
     private void reset() {
-        // Clears only the task state. The share content fields are left as they are.
+        // Clears the task state and the callback. The share content fields are left as they are.
         shareType = ShareType.Default;
         taskParams = null;
+        callback = null;
     }
 
 

@@ -171,6 +171,7 @@ public class AreaPopupWindow extends PopupWindow implements
 
 	public void setSelectedValue(String selectedValue) {
 		this.selectedValue = selectedValue;
+		selectedIndex = 0;
 	}
 
 	@Override

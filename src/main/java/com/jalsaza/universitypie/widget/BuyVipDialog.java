@@ -176,7 +176,7 @@ public class BuyVipDialog extends Dialog implements View.OnClickListener {
                 params.put("pay_type", (selectedIndex + 1) + "");
                 params.put("uid", userInfo.user_id);
                 params.put("gkptoken", AppUtils.getUserToken(userInfo.user_id));
-                RequestManager.getInstance().request(UrlConstants.classroomPayUrl, params, new ResponseCallback2() {
+                RequestManager.getInstance().post(UrlConstants.classroomPayUrl, params, new ResponseCallback2() {
 
                     @Override
                     public void onSuccess(String result) {
@@ -185,7 +185,7 @@ public class BuyVipDialog extends Dialog implements View.OnClickListener {
                         // is never told.
                         BuyVipDialog.this.dismiss();
                         v.setEnabled(true);
-                        InterfaceResponseBase responseBase = RequestManager.getInstance().parseJson(result, InterfaceResponseBase.class);
+                        InterfaceResponseBase responseBase = RequestManager.getInstance().fromJson(result, InterfaceResponseBase.class);
                         if (responseBase == null) return;
                         if (payCallback != null) {
                             // Only state "1" is success. Any other state with errcode "91" is

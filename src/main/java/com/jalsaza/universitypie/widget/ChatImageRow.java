@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.activity.EaseShowBigImageActivity;
 import com.jalsaza.universitypie.utils.ImageUtils;
@@ -111,7 +111,7 @@ public class ChatImageRow extends ChatFileRow {
     }
 
     private void loadImage(String url, ImageView iv) {
-        g_2.b(context).a(url).a(R.drawable.empty_photo).a(iv);
+        Glide.with(context).load(url).placeholder(R.drawable.empty_photo).into(iv);
     }
 
 }

@@ -86,13 +86,13 @@ public class ChatRowVoice extends ChatFileRow{
             if (voiceBody.downloadStatus() == EMFileMessageBody.EMDownloadStatus.DOWNLOADING ||
             		voiceBody.downloadStatus() == EMFileMessageBody.EMDownloadStatus.PENDING) {
             	progressBar.setVisibility(View.VISIBLE);
-                setMessageReceiveCallback();
+                bindReceiveCallback();
             } else {
             	progressBar.setVisibility(View.INVISIBLE);
             }
         }
         else {
-			initViews();
+			setupSendStatus();
 			
         }
     }

@@ -314,7 +314,7 @@ public class InputViewT extends LinearLayout implements ViewPager.OnPageChangeLi
         handler.sendMessageDelayed(m, 300);
     }
 
-    private void openPreviewPicPanel() {
+    void openPreviewPicPanel() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The emotion panel is hidden here only when the keyboard is active. Otherwise it is left
         // as it is while the preview opens after 300 ms.

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalsaza.universitypie.utils.ScaleTypeImageViewTarget;
 
 public class NetImageView extends ImageView {
@@ -48,36 +48,36 @@ public class NetImageView extends ImageView {
 
     private void loadImage(String url, boolean isBackground) {
         if (isBackground) {
-            g_2.b(getContext())
-                    .a(url)
-                    .d()
-                    .a(new com.bumptech.glide.g.b.d(this) {
+            Glide.with(getContext())
+                    .load(url)
+                    .centerCrop()
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this) {
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             if (errorResId != 0) {
                                 setImageResource(errorResId);
                             } else if (defaultResId != 0) {
                                 setImageResource(defaultResId);
                             } else {
-                                super.a(e, errorDrawable);
+                                super.onLoadFailed(e, errorDrawable);
                             }
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             if (defaultResId != 0) {
                                 setImageResource(defaultResId);
                             } else {
-                                super.c(placeholder);
+                                super.onLoadStarted(placeholder);
                             }
                         }
                     });
         } else {
-            g_2.b(getContext())
-                    .a(url)
-                    .j().a().a(defaultResId)
-                    .a(new ScaleTypeImageViewTarget(this));
+            Glide.with(getContext())
+                    .load(url)
+                    .asBitmap().dontAnimate().placeholder(defaultResId)
+                    .into(new ScaleTypeImageViewTarget(this));
         }
     }
 

@@ -59,7 +59,7 @@ private ScrollableContainer container ;
         if(recyclerView != null){
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if(layoutManager instanceof  LinearLayoutManager){
-                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+                int firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View childAt = recyclerView.getChildAt(0);
                 if(childAt == null || (firstVisibleItemPosition == 0 && childAt.getTop() == 0)){
                     return true ;
@@ -126,7 +126,7 @@ private ScrollableContainer container ;
             scrollView.fling(velocityY);
         }else if(scrollableView instanceof RecyclerView){
             RecyclerView recyclerView = (RecyclerView) scrollableView;
-            recyclerView.b(0,velocityY);
+            recyclerView.fling(0,velocityY);
         }else if(scrollableView instanceof  WebView){
             WebView webView = (WebView) scrollableView;
             webView.flingScroll(0,velocityY);

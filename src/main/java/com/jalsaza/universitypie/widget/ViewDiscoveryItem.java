@@ -78,7 +78,7 @@ public class ViewDiscoveryItem extends LinearLayout {
      */
     public void setData(final DiscoveryHotPage.PostPair  pair) {
         if (pair.leftPost != null) {
-            leftGoodNum.setText(CommonUtils.formatCount(pair.leftPost.good_num));
+            leftGoodNum.setText(CommonUtils.formatCountString(pair.leftPost.good_num));
             // Name, avatar and click listeners are set only when a user is present. Otherwise the
             // values from an earlier setData stay in place.
             if (!AppUtils.isEmpty(pair.leftPost.user)) {
@@ -101,7 +101,7 @@ public class ViewDiscoveryItem extends LinearLayout {
             leftLayout.setOnClickListener(new PostClickListener(getContext(), pair.leftPost.id, pair.leftPost.title, pair.leftPost.type));
         }
         if (pair.rightPost != null) {
-            rightGoodNum.setText(CommonUtils.formatCount(pair.rightPost.good_num));
+            rightGoodNum.setText(CommonUtils.formatCountString(pair.rightPost.good_num));
             // Made visible again because a previous call without a right post hid it.
             rightLayout.setVisibility(VISIBLE);
             if (!AppUtils.isEmpty(pair.rightPost.user)) {

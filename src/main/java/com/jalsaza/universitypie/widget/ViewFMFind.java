@@ -114,11 +114,11 @@ public class ViewFMFind extends LinearLayout implements View.OnClickListener, On
 	 * cached; offline, the cached copy for the same URL is shown.
 	 */
 	private void loadData() {
-		final String url = String.format(UrlConstants.fmFindUrl, userInfo.user_id, AppUtils.signUserId(userInfo.user_id));
+		final String url = String.format(UrlConstants.fmFindUrl, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
 		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(url);
 		} else {
-			RequestManager.getInstance().request(url, new ResponseCallback2() {
+			RequestManager.getInstance().get(url, new ResponseCallback2() {
 
 				@Override
 				public void onSuccess(String response) {
@@ -151,7 +151,7 @@ public class ViewFMFind extends LinearLayout implements View.OnClickListener, On
 	 * empty result keeps the groups already shown.
 	 */
 	private void parseAndShow(String response) {
-		FMHomeResponseModel model = RequestManager.getInstance().parseJson(response, FMHomeResponseModel.class);
+		FMHomeResponseModel model = RequestManager.getInstance().fromJson(response, FMHomeResponseModel.class);
 		if (model != null && model.res != null && model.res.size() > 0) {
 			fmList = model.res;
 			adapter.notifyDataSetChanged();

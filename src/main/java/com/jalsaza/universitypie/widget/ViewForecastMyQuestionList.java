@@ -130,14 +130,14 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
 			refreshLayout.setVisibility(View.VISIBLE);
 			// The empty layout is hidden while the online request is in flight.
 			emptyLayout.setVisibility(View.INVISIBLE);
-			RequestManager.getInstance().request(url, new ResponseCallback2() {
+			RequestManager.getInstance().get(url, new ResponseCallback2() {
 				@Override
 				public void onSuccess(String response) {
 					CommonUtils.stopSwipeLoading(refreshLayout);
 					// Only the base fields are parsed first, to check errcode. Only "0" goes on to
 					// the full parse; any other code shows the server's errmsg.
 					InterfaceResponseBase base =
-							RequestManager.getInstance().parseJson(response, InterfaceResponseBase.class);
+							RequestManager.getInstance().fromJson(response, InterfaceResponseBase.class);
 					if (base == null) {
 						CommonUtils.showShortToast(R.string.info_json_error);
 					} else if ("0".equals(base.errcode)) {
@@ -172,7 +172,7 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
 	}
 
 	private void parseAndShow(String response, boolean isRefresh) {
-		ForecastMyQuestionResponseModel model = RequestManager.getInstance().parseJson(response,
+		ForecastMyQuestionResponseModel model = RequestManager.getInstance().fromJson(response,
 				ForecastMyQuestionResponseModel.class);
 		if (model == null) {
 			CommonUtils.showShortToast(R.string.info_json_error);

@@ -434,7 +434,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
         // The stored answer is read per type. qt and qtj are keyed by paper and question. qj and
         // all other types are keyed by question id alone. qj and qtj show both the correct and the
         // chosen option, while the rest show only the user's choice.
-        if (questionInfo != null && (!questionType.equals("qs") || !questionType.equals("qc") || !questionType.equals("qp"))) {
+        if (questionInfo != null && (!questionType.equals("qs") && !questionType.equals("qc") && !questionType.equals("qp"))) {
             if (questionType.equals("qt")) {
                 Question5Bean dbApi = QuestionDao.getInstance().queryQuestion(paperId, questionId);
                 if (dbApi != null) {
@@ -1085,19 +1085,29 @@ public class ViewForecastQuestion2 extends LinearLayout {
             for (int i = 0; i < optionsContainer.getChildCount(); i++) {
                 setOptDefault(optionsContainer.getChildAt(i));
             }
-            // Every option is reset first. With only the correct answer stored, it alone is
+            // The stored answer_correct is an md5, so the letter comes from the question's own
+            // answer. Every option is reset first. With only the correct answer, it alone is
             // marked. With only the user's answer, that choice alone is marked.
-            if (TextUtils.isEmpty(entity.answer_my) && !TextUtils.isEmpty(entity.answer_correct)) {
-                highlightCorrect(entity.answer_correct);
-            } else if (!TextUtils.isEmpty(entity.answer_my) && TextUtils.isEmpty(entity.answer_correct)) {
+            StringBuilder correctBuilder = new StringBuilder();
+            if (questionInfo != null && questionInfo.answer != null) {
+                for (ForecastQuestionOptionContentDataModel item : questionInfo.answer) {
+                    if (item != null && item.value != null) {
+                        correctBuilder.append(item.value);
+                    }
+                }
+            }
+            String correct = correctBuilder.toString();
+            if (TextUtils.isEmpty(entity.answer_my) && !TextUtils.isEmpty(correct)) {
+                highlightCorrect(correct);
+            } else if (!TextUtils.isEmpty(entity.answer_my) && TextUtils.isEmpty(correct)) {
                 highlightMyChoice(entity.answer_my);
             } else {
                 // The comparison ignores case, so "a" and "A" count as the same answer. A wrong
                 // pick marks two different options, the correct one and the chosen one.
-                if (entity.answer_my.equalsIgnoreCase(entity.answer_correct)) {
-                    highlightCorrect(entity.answer_correct);
+                if (entity.answer_my.equalsIgnoreCase(correct)) {
+                    highlightCorrect(correct);
                 } else {
-                    highlightCorrect(entity.answer_correct);
+                    highlightCorrect(correct);
                     highlightMyChoice(entity.answer_my);
                 }
             }

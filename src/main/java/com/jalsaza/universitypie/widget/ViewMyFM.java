@@ -159,7 +159,7 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener,
         }else {
             // Pull-to-refresh passes false and relies on the swipe indicator instead.
             if(showDialog)((BaseLoadActivity)context).setLoading(true);
-            RequestManager.getInstance().requestString(fmUrl, new ResponseCallback2() {
+            RequestManager.getInstance().get(fmUrl, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String jsonData) {
                     ((BaseLoadActivity)context).setLoading(false);
@@ -192,7 +192,7 @@ public class ViewMyFM extends LinearLayout implements View.OnClickListener,
     private void renderData(String jsonData){
         // A null model or res leaves the view unchanged. Otherwise the list is rebuilt from
         // scratch, so repeated refreshes never duplicate rows.
-        FMIndexResponseModel model = RequestManager.getInstance().parseJson(jsonData, FMIndexResponseModel.class);
+        FMIndexResponseModel model = RequestManager.getInstance().fromJson(jsonData, FMIndexResponseModel.class);
         if(model != null){
             FMIndexResponseModel.ResBean resBean = model.res;
             if(resBean != null){

@@ -180,9 +180,9 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
         RequestManager.getInstance().post(UrlConstants.tikuPushResultUrl, params,
                 new ResponseCallback2() {
                     @Override
-                    public void onResponse(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                          hideProgress();
-                        StringResResponseModel resResponseModel = RequestManager.getInstance().parseJson(jsonStr, StringResResponseModel.class);
+                        StringResResponseModel resResponseModel = RequestManager.getInstance().fromJson(jsonStr, StringResResponseModel.class);
                         // Success is recognised only by the reply text containing "成功". Any other
                         // non-null reply just shows its text, and the panel stays open.
                         if (resResponseModel != null && !TextUtils.isEmpty(resResponseModel.res) && resResponseModel.res.contains("成功")) {
@@ -198,8 +198,8 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        super.onErrorResponse(error);
+                    public void onError(VolleyError error) {
+                        super.onError(error);
                         hideProgress();
                     }
                 });
@@ -336,7 +336,7 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
                 return;
             }
         }
-        progressDialog.setTimeout(Integer.MAX_VALUE);
+        progressDialog.showWithTimeout(Integer.MAX_VALUE);
     }
 
     private void hideProgress() {

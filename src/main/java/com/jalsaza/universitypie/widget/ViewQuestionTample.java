@@ -240,7 +240,7 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
     				this.mChildQuestions = modelMsg.child;
     				ChildQuestionPagerAdapter adapter = new ChildQuestionPagerAdapter(mChildQuestions);
     				vpContent.setAdapter(adapter);
-    				vpContent.a(pageChangeListener);
+    				vpContent.addOnPageChangeListener(pageChangeListener);
     				if(mTempBean!=null){
     					// Restores the child last viewed. Zero is skipped because it is already
     					// the pager's first page.
@@ -297,10 +297,10 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 		}
 	}
 	
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if(mQuestionSeeListener!=null){
 				mQuestionSeeListener.onQuestionSee(position);
 			}
@@ -308,12 +308,12 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 		}
 		
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 			
 		}
 		
 		@Override
-		public void b(int value) {
+		public void onPageScrollStateChanged(int value) {
 			
 		}
 	};

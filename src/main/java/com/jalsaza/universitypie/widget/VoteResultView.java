@@ -270,8 +270,8 @@ public class VoteResultView extends LinearLayout implements
 
 		ResponseCallback2 callback = new ResponseCallback2() {
 			@Override
-			public void onResponse(String response) {
-				StringResponseModel bean = RequestManager.getInstance().parse(response,
+			public void onSuccess(String response) {
+				StringResponseModel bean = RequestManager.getInstance().fromJson(response,
 						StringResponseModel.class);
 				if (bean != null && "1".equals(bean.state)) {
 					// The index must be set before it is used to pick the count to increment.
@@ -281,12 +281,12 @@ public class VoteResultView extends LinearLayout implements
 					voteResult.total_num += 1;
 					Integer num = voteResult.res_content.get(selectedIndex);
 					voteResult.res_content.set(selectedIndex, num + 1);
-					de.greenrobot.event.c.a().d("vote");
+					de.greenrobot.event.EventBus.getDefault().post("vote");
 					updateResultViews();
 				}
 			}
 		};
-		requestManager.sendRequest(url, map, callback);
+		requestManager.post(url, map, callback);
 	}
 
 	/**

@@ -23,6 +23,7 @@ public class SchoolInfo implements Serializable {
     public String uni_type_name;//	大学类型
     public String uni_prop_name;//	公有私
     public String uni_level;//	大学等级(条件：国内才有)
+    public String header_img;
     //chengshi	所在城市
     //xuefei	学费   === 6500
     //probably	录取概率:冲刺|稳妥|保底   === 保底

@@ -68,7 +68,7 @@ public class ClassicHeaderView extends SwipeRefreshHeaderLayout {
 
     @Override
     public void onPrepare2() {
-        LogUtils.info(TAG, "onPrepare()");
+        LogUtils.debug(TAG, "onPrepare()");
     }
 
     public interface SwipeListener {
@@ -119,7 +119,7 @@ public class ClassicHeaderView extends SwipeRefreshHeaderLayout {
 
     @Override
     public void onRelease2() {
-        LogUtils.info(TAG, "onRelease()");
+        LogUtils.debug(TAG, "onRelease()");
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.jalsaza.universitypie.model.usuallyModel;
+
+/**
+ * 相册列表的一项：文件夹路径、图片数和第一张图片的路径
+ */
+public class PhotoAlbumLVItem {
+    private String pathName;
+    private int fileCount;
+    private String firstImagePath;
+
+    public PhotoAlbumLVItem(String pathName, int fileCount, String firstImagePath) {
+        this.pathName = pathName;
+        this.fileCount = fileCount;
+        this.firstImagePath = firstImagePath;
+    }
+
+    public String getPathName() {
+        return pathName;
+    }
+
+    public int getFileCount() {
+        return fileCount;
+    }
+
+    public String getFirstImagePath() {
+        return firstImagePath;
+    }
+}

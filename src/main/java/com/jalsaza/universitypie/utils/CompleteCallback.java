@@ -1,0 +1,9 @@
+package com.jalsaza.universitypie.utils;
+
+/**
+ * 下载取消回调
+ */
+public interface CompleteCallback {
+
+    void onResult(boolean result);
+}

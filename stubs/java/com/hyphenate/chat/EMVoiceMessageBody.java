@@ -1,0 +1,18 @@
+// Stand-in for Hyphenate's EMVoiceMessageBody (com.hyphenate.chat): a voice file and its length in seconds.
+package com.hyphenate.chat;
+
+import java.io.File;
+
+public class EMVoiceMessageBody extends EMFileMessageBody {
+
+    private final int length;
+
+    public EMVoiceMessageBody(File voiceFile, int length) {
+        super(voiceFile);
+        this.length = length;
+    }
+
+    public int getLength() {
+        return length;
+    }
+}
