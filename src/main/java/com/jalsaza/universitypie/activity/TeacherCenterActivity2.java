@@ -132,7 +132,7 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
         teacherIcon= (NetImageView2)view.findViewById(R.id.niv_teacher_icon);
         teacherIcon.setType(NetImageView2.ShapeType.CIRCLE);
         teacherIcon.setDefaultImageResId(R.drawable.topic_default_header_icon);
-        teacherIcon.setBorderWidth(AppUtils.dpToPx(1.0F));
+        teacherIcon.setBorderWidth((float) AppUtils.dpToPx(1.0F));
         teacherIcon.setBorderColor(CommonUtils.getColor2(R.color.white));
 
         titleText= (TextView)view.findViewById(R.id.tv_handlequsttion_title);

@@ -318,12 +318,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                     dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onResult(boolean confirmed) {
-                            // First the in-memory and stored user are dropped and the screen is
-                            // redrawn. Then the unread count is zeroed both in storage and on the
-                            // badge, and other screens are notified. The server logout goes last
-                            // and is fire-and-forget, so local state is cleared whatever the
-                            // server answers.
+                            // The server logout is sent first, while the request still carries
+                            // the user's uid and token; it is fire-and-forget, so local state is
+                            // cleared whatever the server answers. Then the in-memory and stored
+                            // user are dropped and the screen is redrawn, the unread count is
+                            // zeroed both in storage and on the badge, and other screens are
+                            // notified.
                             if (confirmed) {
+                                logout();
                                 userInfo = null;
                                 AppPrefs.setUserInfo(null);
                                 refreshUI();
@@ -333,7 +335,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                                 // String event that reaches subscribers declaring an onEvent for
                                 // String.
                                 EventBus.getDefault().post("login_out");
-                                logout();
                             }
                         }
                     }).show();

@@ -63,7 +63,7 @@ public class ViewLiveItem4 extends LinearLayout
         joinButton = (TextView) findViewById(R.id.tv_sure);
 		
 		avatar.setType(NetImageView2.ShapeType.CIRCLE);
-		avatar.setBorderWidth(AppUtils.dpToPx(1.0F));
+		avatar.setBorderWidth((float) AppUtils.dpToPx(1.0F));
 		avatar.setBorderColor(CommonUtils.getColor2(R.color.white));
         soundIcon = (ImageView) findViewById(R.id.iv_sound);
 	}
