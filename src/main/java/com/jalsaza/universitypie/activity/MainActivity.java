@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
     protected void onResumeFragments() {
         super.onResumeFragments();
         if (pendingTabEvent != null) {
-            tabView.setCurrentTab(pendingTabEvent.tabIndex);
+            onTabSelected(pendingTabEvent.tabIndex);
             pendingTabEvent = null;
         }
     }

@@ -391,6 +391,8 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
         final Map<String, String> params = RequestManager.newParams();
         params.put("type", "" + type);
         params.put("score", scores);
+        params.put("subtype", getIntent().getStringExtra("wenLiId"));
+        params.put("prov_id", getIntent().getStringExtra("selectAreaID"));
         params.put("cid", areaId);
         params.put( "batch_code", batchCode);
         params.put("spid", specialId);

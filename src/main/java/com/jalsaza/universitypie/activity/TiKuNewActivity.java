@@ -90,7 +90,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
         userInfo = AppPrefs.getUserInfo();
         handler = new BaseActivityHandler(this);
-        mDateFormat = new SimpleDateFormat("", Locale.CHINA);
+        mDateFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
 
         headHeight = CommonUtils.getDimensionInt(R.dimen.height_tiku_index01);
         margin = AppUtils.dpToPx(3.5f);

@@ -64,6 +64,9 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
     @Override
     protected void initData() {
         userInfo = AppPrefs.getUserInfo();
+        if (userInfo.mymedal_list == null) {
+            userInfo.mymedal_list = new ArrayList<MedalModel>();
+        }
     }
 
     @Override

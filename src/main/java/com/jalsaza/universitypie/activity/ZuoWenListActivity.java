@@ -186,7 +186,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         recyclerView.setAdapter(adapter);
                     }else{
                         if(b){
-                            adapter.notifyItemRangeChanged(0,zuowenList.size());
+                            adapter.notifyDataSetChanged();
                         }else{
                             // New items sit at the end. With 30 old items and 30 new, the range
                             // starts at 60 - 30 = 30 and has 30 items.

@@ -163,7 +163,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
                 adapter.setShowEmpty(false);
                 if (isRefresh){
                     adapter.setKeyword(keyword);
-                    adapter.notifyItemRangeChanged(0,resultList.size());
+                    adapter.notifyDataSetChanged();
                     layoutManager.scrollToPositionWithOffset(0,0);
                 }else{
                     adapter.setKeyword(keyword);

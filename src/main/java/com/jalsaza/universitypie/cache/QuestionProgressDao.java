@@ -64,8 +64,8 @@ public class QuestionProgressDao {
         values.put("cost_time", cost_time);
 
         //刚插入时指定为-1
+        values.put("finished_question_index", -1);
         values.put("finished_parent_index", -1);
-        // finished_question_index is left NULL until updateFinishedIndex sets it.
         values.put("finished_child_index", -1);
 
         db.insert(TABLE_NAME, null, values);

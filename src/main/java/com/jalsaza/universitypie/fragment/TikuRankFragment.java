@@ -60,7 +60,7 @@ public class TikuRankFragment extends BaseFragment {
 
         myAvatarView.setDefaultImageResId(R.drawable.topic_default_header_icon);
         myAvatarView.setBorderColor(Color.rgb(128,187,254));
-        myAvatarView.setBorderWidth(AppUtils.dpToPx(2));
+        myAvatarView.setBorderWidth((float) AppUtils.dpToPx(2));
         myAvatarView.setOval(true);
 
         ((ParallaxListView)rootView).setDivider(null);

@@ -279,8 +279,8 @@ public class DownLoadService extends Service {
 						String downloadPercent = size + "kb/" + totalSize
 								+ "kb";
 						// Whole percent using integer division: 512000 of 2048000 bytes gives 25.
-						int downPer = downloadSize * 100
-								/ downloader.totalSize;
+						int downPer = (int) (downloadSize * 100L
+								/ downloader.totalSize);
 						
 						/**发送下载进度信息到上层视图显示*/
 						if (downloadCallback != null) {

@@ -951,7 +951,7 @@ public class CommonUtils {
 		}
 		String retail_price = "0";
 		if (!TextUtils.isEmpty(retailPriceString)) {
-			retail_price = formatYuanAmount(Float.parseFloat(retailPriceString) * 100);
+			retail_price = formatYuanAmount(Math.round(Float.parseFloat(retailPriceString) * 100));
 		}
 		return "¥" + retail_price;
 	}

@@ -123,6 +123,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         // Completion depends on the byte count, not on result. A true returned after a pause
         // triggers nothing.
         if (downloadInfo.downloadedSize == downloadInfo.totalSize) {//下载完成后
+            downloadInfo.dao.delete(downloadInfo.url);
             progressListener.onFinished(downloadInfo.url);
 
             if(completeCallback!=null){

@@ -2,12 +2,18 @@ package com.jalsaza.universitypie.testutil;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.jalsaza.universitypie.utils.RequestManager;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +64,8 @@ public final class ApiStub {
 
     private static final String KEY = "apistub.state";
 
+    private static WeakReference<Object> testApp = new WeakReference<Object>(null);
+
     private ApiStub() {
     }
 
@@ -75,10 +83,16 @@ public final class ApiStub {
                 HttpServer server = HttpServer.create(
                         new InetSocketAddress("127.0.0.1", Integer.getInteger("api.port", 18765)), 0);
                 server.createContext("/", exchange -> {
-                    String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+                    String path = exchange.getRequestURI().getRawPath().replaceFirst("^/", "");
+                    String query = exchange.getRequestURI().getRawQuery();
+                    int amp = path.indexOf('&');
+                    if (amp >= 0) {
+                        // some of the app's paths carry their parameters after '&' instead of '?'
+                        query = path.substring(amp + 1) + (query == null ? "" : "&" + query);
+                        path = path.substring(0, amp);
+                    }
                     String body = read(exchange.getRequestBody());
-                    requests.add(new String[]{exchange.getRequestMethod(), path,
-                            exchange.getRequestURI().getRawQuery(), body});
+                    requests.add(new String[]{exchange.getRequestMethod(), path, query, body});
                     String reply = replies.get(path);
                     byte[] bytes = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
                     exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -95,6 +109,30 @@ public final class ApiStub {
         }
         replies().clear();
         rawRequests().clear();
+        if (testApp.get() != RuntimeEnvironment.getApplication()) {
+            testApp = new WeakReference<Object>(RuntimeEnvironment.getApplication());
+            freshRequestQueue();
+        }
+    }
+
+    /**
+     * Volley holds back a GET while an identical one is in flight, and releases it only when the first answer has
+     * been delivered on the main looper. An answer an earlier test did not wait for is dropped with that test's
+     * looper, which would hold back the same GET in every later test; so each test (each application) gets a queue
+     * of its own.
+     */
+    private static void freshRequestQueue() {
+        try {
+            Field field = RequestManager.class.getDeclaredField("requestQueue");
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(null);
+            if (queue != null) {
+                queue.stop();
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The body answered for a path, e.g. reply("app-index", "{...}"). */

@@ -1,0 +1,80 @@
+package com.jalsaza.universitypie.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalsaza.universitypie.R;
+import com.jalsaza.universitypie.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitypie.testutil.ApiStub;
+import com.jalsaza.universitypie.utils.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreditActivityTest {
+
+    private final List<Object> events = new ArrayList<>();
+
+    public void onEvent(onChangeHomaTabEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        ApiStub.start();
+        AppPrefs.setUserInfo(null);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static CreditActivity open() {
+        return Robolectric.buildActivity(CreditActivity.class, new Intent().putExtra("url", "http://127.0.0.1:9/mall")
+                .putExtra("navColor", R.color.white).putExtra("titleColor", R.color.text_green)).setup().get();
+    }
+
+    @Test
+    public void theMallsNativeLinksOpenAppScreens() {
+        CreditActivity mall = open();
+        WebView webView = mall.webView;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=1");
+        assertEquals(UserBindPhoneActivity.class.getName(),
+                shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+        client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=6&user_id=9001");
+        assertEquals("9001", shadowOf(mall).getNextStartedActivity().getStringExtra("user_id"));
+
+        client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=7");
+        assertEquals(3, ((onChangeHomaTabEvent) events.get(0)).tabIndex);
+        assertTrue(((onChangeHomaTabEvent) events.get(0)).isFromOther);
+        assertTrue(mall.isFinishing());
+
+        CreditActivity second = open();
+        shadowOf(second.webView).getWebViewClient().shouldOverrideUrlLoading(second.webView, "gaokao://native_control/type=12");
+        assertTrue(events.contains("buySuccess"));
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+    }
+}
