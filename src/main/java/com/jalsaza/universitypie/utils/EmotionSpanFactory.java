@@ -38,7 +38,7 @@ public class EmotionSpanFactory {
 
     CenteredImageSpan createSpan(int icon, int sizeDp) {
         Drawable drawable = GKApplication.getInstance().getResources().getDrawable(icon);
-        int size = (int) (sizeDp * GKApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+        int size = AppUtils.dpToPx(sizeDp);
         drawable.setBounds(0, 0, size, size);
         return new CenteredImageSpan(drawable);
     }
