@@ -35,23 +35,23 @@ public class AboutActivityTest {
 
     @Test
     public void theIntroComesFromTheServerAndIsKeptForNextTime() {
-        ApiStub.reply("app-about", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":\"高考派是一款升学工具\"}");
+        ApiStub.reply("app-about", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":\"一款升学工具\"}");
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("GET", ApiStub.awaitRequest("app-about").method);
-        ApiStub.idleUntil(() -> "高考派是一款升学工具".equals(intro(screen)));
+        ApiStub.idleUntil(() -> "一款升学工具".equals(intro(screen)));
 
         ApiStub.start();
         AboutActivity offline = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("高考派是一款升学工具", intro(offline));
+        assertEquals("一款升学工具", intro(offline));
         ApiStub.awaitRequest("app-about");
         ApiStub.idleUntil(() -> true);
-        assertEquals("高考派是一款升学工具", intro(offline));
+        assertEquals("一款升学工具", intro(offline));
     }
 
     @Test
     public void theAgreementOpensAndTheVersionHidesTheChannel() {
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertTrue(((TextView) screen.findViewById(R.id.ll_app_versin)).getText().toString().startsWith("版本号:"));
+        assertEquals("版本号:1.0", ((TextView) screen.findViewById(R.id.ll_app_versin)).getText().toString());
         screen.findViewById(R.id.tv_xieyi).performClick();
         Intent agreement = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), agreement.getComponent().getClassName());
