@@ -95,6 +95,7 @@ public class MajorQueryInfoActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.major_info_test_list);
         View salary = list.getAdapter().getView(2, null, list);
         assertEquals(View.VISIBLE, salary.findViewById(R.id.ll_salary_content).getVisibility());
+        assertEquals(View.GONE, salary.findViewById(R.id.rlSalaryEmpty).getVisibility());
         assertEquals("￥8000", ((TextView) salary.findViewById(R.id.salary_chart_average)).getText().toString());
         assertEquals(View.GONE, salary.findViewById(R.id.ll_rank_area).getVisibility());
         salary.findViewById(R.id.loadmore_salary_rank_area).performClick();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,7 @@ public class MyTeacherActivityTest {
         ApiStub.reply("focus-teacher", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":{\"teacher\":["
                 + "{\"user_id\":\"t5\",\"nickname\":\"赵老师\",\"subject_name\":\"物理\"}]}}");
         activity = Robolectric.buildActivity(MyTeacherActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.ll_my_focus_teacher).getWidth() > 0);
         activity.findViewById(R.id.ll_my_focus_teacher).performClick();
         assertEquals("0", ApiStub.awaitRequest("focus-teacher").params.get("break_count"));
         View tab = activity.getSupportFragmentManager().findFragmentByTag("MyTeacherFragment").getView();

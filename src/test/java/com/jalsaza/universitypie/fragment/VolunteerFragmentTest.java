@@ -24,6 +24,7 @@ import com.jalsaza.universitypie.activity.UserLoginActivity;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ public class VolunteerFragmentTest {
 
         ViewGroup live = (ViewGroup) root.findViewById(R.id.layout_live_answer);
         assertEquals(2, live.getChildCount());
+        assertEquals(AppUtils.dpToPx(110), live.getChildAt(1).getHeight());
         live.getChildAt(1).performClick();
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(HandleQuestionActivity.class.getName(), post.getComponent().getClassName());
