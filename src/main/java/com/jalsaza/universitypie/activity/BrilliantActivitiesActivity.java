@@ -221,7 +221,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 MobclickAgent.onEvent(getApplicationContext(), "edit_info");
                 if (AppUtils.isUserLoggedIn()) {
                     startActivity(new Intent(this, UserCompletePersonalInfoActivity.class)
-                            .putExtra("flag", "edit")
+                            .putExtra("from_type", 1)
                             .putExtra("user_id", userInfo.user_id)
                             .putExtra("type", userInfo.type));
                 } else {

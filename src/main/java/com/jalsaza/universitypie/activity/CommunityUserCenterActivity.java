@@ -584,10 +584,14 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
             case R.id.right_button:
                 MobclickAgent.onEvent(getApplicationContext(), "edit_info");
                 Intent intent = new Intent(this, UserCompletePersonalInfoActivity.class);
-                intent.putExtra("flag", "edit");
+                intent.putExtra("from_type", 1);
                 intent.putExtra("user_id", currentUser.user_id);
                 intent.putExtra("type", currentUser.type);
                 startActivityForResult(intent, editRequestCode);
+                break;
+            case R.id.tvFansNumber:// 粉丝页只列出当前用户的粉丝
+                if (attentionButton == null)
+                    startActivity(new Intent(this, UserFansActivity.class).putExtra("type", 1));
                 break;
             case R.id.left_button:
                 onBackPressed();

@@ -288,14 +288,16 @@ public class CreditActivity extends BaseLoadActivity implements
 							CommonUtils.showShortToast("请下载或升级QQ");
 					}
 				} else if(url.startsWith("http://m.campus.example/app/buygoldorder")){
-					startActivity(new Intent(CreditActivity.this,PayChooseActivity.class).putExtra("url",url));
+					startActivity(new Intent(CreditActivity.this,PayChooseActivity.class).putExtra("type", 4)
+							.putExtra("send_url", url.split("\\?")[0]).putExtra("send_data", Uri.parse(url).getQuery()));
 				}else if (url.startsWith(UrlConstants.vipBuyUrl)) {
 					if (!url.contains("&sdk=")) {
 						url += "&sdk=1";
 					}
 					view.loadUrl(url);
 				} else if(url.startsWith("http://api.campus.example/Pay-Order-viplist?")){
-					startActivity(new Intent(CreditActivity.this, PayChooseActivity.class).putExtra("url",url)
+					startActivity(new Intent(CreditActivity.this, PayChooseActivity.class).putExtra("type", 4)
+							.putExtra("send_url", url.split("\\?")[0]).putExtra("send_data", Uri.parse(url).getQuery())
 							.putExtra("isVip",true));
 				} else {
 					String type = AppUtils.getQueryParam(url, "type");
@@ -327,7 +329,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									// 完善资料
 									Intent infoIntent = new Intent(CreditActivity
 											.this, UserCompletePersonalInfoActivity.class);
-									infoIntent.putExtra("flag", "edit");
+									infoIntent.putExtra("from_type", 1);
 									infoIntent.putExtra("user_id", userInfo.user_id);
 									infoIntent.putExtra("type", userInfo.type);
 									startActivity(infoIntent);

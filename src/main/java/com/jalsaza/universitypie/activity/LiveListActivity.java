@@ -71,6 +71,9 @@ public class LiveListActivity extends BaseLoadActivity implements
 		reviseImage.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.swipe_target);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.load_layout);
+		swipeLayout.setOnRefreshListener(this);
+		swipeLayout.setOnLoadMoreListener(this);
+		listView.setOnItemClickListener(this);
 		networkClient = RequestManager.getInstance();
 		liveList = new ArrayList<LiveListModel>();
 		String cache = AppDatabaseHelper.getInstance().getInterfaceCache(
@@ -106,14 +109,9 @@ public class LiveListActivity extends BaseLoadActivity implements
 					liveList.clear();
 				}
 				liveList.addAll(responseModel.res);
-				// Refresh, load-more and item clicks are wired only when the first non-empty page
-				// arrives.
 				if (adapter == null) {
 					adapter = new LiveListAdapter(this, liveList);
 					listView.setAdapter(adapter);
-					swipeLayout.setOnRefreshListener(this);
-					swipeLayout.setOnLoadMoreListener(this);
-					listView.setOnItemClickListener(this);
 				} else {
 					adapter.notifyDataSetChanged();
 				}

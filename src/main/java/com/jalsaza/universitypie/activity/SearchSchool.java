@@ -80,7 +80,10 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 
     @Override
     public void initView(Bundle savedInstanceState) {
-
+        // 本地联想用的高校数据，首次进入时导入
+        if (!AppDatabaseHelper.getInstance().isSchoolInfoLoaded()) {
+            AppDatabaseHelper.getInstance().importSchoolInfo();
+        }
         historyLayout = (LinearLayout) findViewById(R.id.llSearchHistory);
         historyList = (ListView) findViewById(R.id.lvHistoryHotsList);
         historySchools = new ArrayList<>();

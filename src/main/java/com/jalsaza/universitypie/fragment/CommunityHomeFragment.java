@@ -22,6 +22,7 @@ import com.jalsaza.universitypie.base.BaseFragment;
 import com.jalsaza.universitypie.base.BaseView;
 import com.jalsaza.universitypie.cache.AttentionCache;
 import com.jalsaza.universitypie.model.EventBusModel.onChangeHomaTabEvent;
+import com.jalsaza.universitypie.model.EventBusModel.onCommunityRefreshEvent;
 import com.jalsaza.universitypie.model.EventBusModel.onHasNewAttentionEvent;
 import com.jalsaza.universitypie.model.EventBusModel.onNewNotificationEvent;
 import com.jalsaza.universitypie.page.CommunityHomePager;
@@ -337,6 +338,13 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 				attentionBadge.setVisibility(View.VISIBLE);
 			} else
 				attentionBadge.setVisibility(View.GONE);
+		}
+	}
+
+	// 发帖或发起投票成功后刷新推荐页
+	public void onEvent(onCommunityRefreshEvent event) {
+		if (event.needRefresh && recommendFragment != null) {
+			recommendFragment.autoRefresh();
 		}
 	}
 

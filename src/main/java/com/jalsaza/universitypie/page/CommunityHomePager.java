@@ -385,7 +385,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 				if (AppUtils.isUserLoggedIn()) {
 					MobclickAgent.onEvent(GKApplication.getInstance(), "edit_info");
 					intent = new Intent(context, UserCompletePersonalInfoActivity.class);
-					intent.putExtra("flag", "edit");//表示进行编辑信息操作
+					intent.putExtra("from_type", 1);//表示进行编辑信息操作
 					intent.putExtra("user_id", userInfo.user_id);
 					intent.putExtra("type", userInfo.type);
 				} else {

@@ -338,7 +338,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
                 MobclickAgent.onEvent(context.getApplicationContext(),
                         "edit_info");
                 if (AppUtils.isUserLoggedIn()) {
-                    context.startActivity(new Intent(context, UserCompletePersonalInfoActivity.class).putExtra("flag", "edit").putExtra("user_id", user.user_id).putExtra("type", user.type));
+                    context.startActivity(new Intent(context, UserCompletePersonalInfoActivity.class).putExtra("from_type", 1).putExtra("user_id", user.user_id).putExtra("type", user.type));
                 } else {
                     ((CommunityHotTopicActivity) context).onRetry().showDialog();
                 }

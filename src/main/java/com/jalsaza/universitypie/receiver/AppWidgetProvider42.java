@@ -140,7 +140,7 @@ public class AppWidgetProvider42 extends AppWidgetProvider{
         // The whole model travels as a serializable extra; CalanderReceiver reads it back under
         // the same "ext" key.
         intent.putExtra("ext",model);
-        remoteViews.setOnClickPendingIntent(R.id.iv_add_alarm, PendingIntent.getBroadcast(context, 0, intent,0));
+        remoteViews.setOnClickPendingIntent(R.id.iv_add_alarm, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         remoteViews.setOnClickPendingIntent(R.id.widget_ll_video, PendingIntent.getActivity(context, 0, new Intent(context,HandleQuestionActivity.class).putExtra("post_id",model.res.live_id).putExtra("isPush", true),
                 PendingIntent.FLAG_CANCEL_CURRENT));
         AppWidgetManager manager = AppWidgetManager.getInstance(context);

@@ -22,6 +22,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class CommunityUserCenterActivityTest {
         assertEquals("“加油”", ((TextView) activity.findViewById(R.id.tvSignature)).getText().toString());
         TextView follow = (TextView) activity.findViewById(R.id.tag_first);
         assertEquals("关注", follow.getText().toString());
+        activity.findViewById(R.id.tvFansNumber).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ApiStub.reply("focus-douser", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":\"\"}");
         follow.performClick();
         assertEquals("2001", ApiStub.awaitRequest("focus-douser").params.get("fuid"));
@@ -113,9 +116,14 @@ public class CommunityUserCenterActivityTest {
         right.performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCompletePersonalInfoActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("edit", edit.getStringExtra("flag"));
+        assertEquals(1, edit.getIntExtra("from_type", 0));
         int before = ApiStub.requests("api-user_homepage").size();
         shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, null);
         ApiStub.idleUntil(() -> ApiStub.requests("api-user_homepage").size() > before);
+
+        activity.findViewById(R.id.tvFansNumber).performClick();
+        Intent fans = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserFansActivity.class.getName(), fans.getComponent().getClassName());
+        assertEquals(1, fans.getIntExtra("type", 0));
     }
 }

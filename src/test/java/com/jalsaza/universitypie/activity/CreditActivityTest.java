@@ -66,6 +66,14 @@ public class CreditActivityTest {
                 shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
         client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=6&user_id=9001");
         assertEquals("9001", shadowOf(mall).getNextStartedActivity().getStringExtra("user_id"));
+        client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=3");
+        assertEquals(1, shadowOf(mall).getNextStartedActivity().getIntExtra("from_type", 0));
+        client.shouldOverrideUrlLoading(webView, "http://m.campus.example/app/buygoldorder?goods_id=7&num=2");
+        Intent order = shadowOf(mall).getNextStartedActivity();
+        assertEquals(PayChooseActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(4, order.getIntExtra("type", 0));
+        assertEquals("http://m.campus.example/app/buygoldorder", order.getStringExtra("send_url"));
+        assertEquals("goods_id=7&num=2", order.getStringExtra("send_data"));
 
         client.shouldOverrideUrlLoading(webView, "gaokao://native_control/type=7");
         assertEquals(3, ((onChangeHomaTabEvent) events.get(0)).tabIndex);

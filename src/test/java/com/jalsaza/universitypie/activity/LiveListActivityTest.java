@@ -69,11 +69,16 @@ public class LiveListActivityTest {
     }
 
     @Test
-    public void loadMoreAsksForTheNextPageUntilOneComesBackEmpty() {
-        ApiStub.reply("live-list", PAGE);
+    public void anEmptyFirstPageCanBePulledAgainAndLoadMoreStopsAtAnEmptyPage() {
+        ApiStub.reply("live-list", "{\"errcode\":\"0\",\"res\":[]}");
         ListView list = open();
-        ApiStub.idleUntil(() -> list.getAdapter() != null);
+        ApiStub.awaitRequest("live-list");
         SwipeToLoadLayout layout = (SwipeToLoadLayout) ((LiveListActivity) list.getContext()).findViewById(R.id.load_layout);
+        ApiStub.start();
+        ApiStub.reply("live-list", PAGE);
+        layout.setRefreshing(true);
+        assertEquals("0", ApiStub.awaitRequest("live-list").params.get("break_count"));
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         ApiStub.start();
         ApiStub.reply("live-list", "{\"errcode\":\"0\",\"res\":[]}");
         layout.setLoadingMore(true);

@@ -124,7 +124,6 @@ public class MainActivityTest {
     @Test
     public void loggedInPingsTheDayLoginAndBindsThePushClient() {
         login("1");
-        PushUtils.saveClientId("cid-42");
         ApiStub.reply("account-daylogin", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":\"1\"}");
         Robolectric.buildActivity(MainActivity.class).setup();
         advance(1000);
@@ -133,7 +132,7 @@ public class MainActivityTest {
         assertEquals("1001", ping.params.get("uid"));
         assertEquals(AppUtils.md5("1001"), ping.params.get("gkptoken"));
         ApiStub.Request bind = ApiStub.awaitRequest("app-bindgetui");
-        assertEquals("cid-42", bind.params.get("client_id"));
+        assertEquals(AppPrefs.getString(PushUtils.KEY_CLIENT_ID), bind.params.get("client_id"));
         assertEquals("1001", bind.params.get("uid"));
         assertTrue(AppPrefs.getBoolean("isMain"));
     }

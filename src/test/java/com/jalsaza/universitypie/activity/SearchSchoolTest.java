@@ -59,6 +59,11 @@ public class SearchSchoolTest {
         ListView history = (ListView) again.findViewById(R.id.lvHistoryHotsList);
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("清华", ((SchoolInfo) history.getAdapter().getItem(0)).uni_name);
+        shadowOf(history).performItemClick(0);
+        ListView matches = (ListView) again.findViewById(R.id.lvSearchSchoolList);
+        assertEquals("清华大学", ((SchoolInfo) matches.getAdapter().getItem(0)).uni_name);
+        shadowOf(matches).performItemClick(0);
+        assertEquals("清华大学", ApiStub.awaitRequest("api-search").params.get("keyword"));
         again.findViewById(R.id.tvClear).performClick();
         assertEquals(View.GONE, again.findViewById(R.id.llSearchHistory).getVisibility());
         SearchSchool third = Robolectric.buildActivity(SearchSchool.class).setup().get();

@@ -9,6 +9,7 @@ import com.jalsaza.universitypie.activity.BrilliantActivitiesActivity;
 import com.jalsaza.universitypie.activity.CommunityHotTopicActivity;
 import com.jalsaza.universitypie.activity.MainActivity;
 import com.jalsaza.universitypie.activity.UserRankingListActivity;
+import com.jalsaza.universitypie.model.EventBusModel.onCommunityRefreshEvent;
 import com.jalsaza.universitypie.page.CommunityHomePagerTest;
 import com.jalsaza.universitypie.testutil.ApiStub;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +53,16 @@ public class CommunityHomeFragmentTest {
             assertEquals(i, intent.getIntExtra("selectIndex", -1));
         }
         assertEquals(BrilliantActivitiesActivity.class.getName(), menuItem(3).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSentPostRefreshesTheRecommendedFeed() throws Exception {
+        ApiStub.start();
+        ApiStub.reply("post-feedv350", CommunityHomePagerTest.sampleFeed());
+        onCommunityRefreshEvent event = new onCommunityRefreshEvent();
+        event.needRefresh = true;
+        EventBus.getDefault().post(event);
+        assertEquals("0", ApiStub.awaitRequest("post-feedv350").params.get("break_count"));
     }
 
     @Test

@@ -199,5 +199,13 @@ public class AppWidgetProvider42Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Calendar.events.size());
         assertEquals("日历薄已存在该提醒", ShadowToast.getTextOfLatestToast());
+
+        ApiStub.reply("desktop-part", WIDGET.replace("志愿直播", "数学直播").replace("301", "302"));
+        AppWidgetProvider42.refreshWidget(app);
+        ApiStub.idleUntil(() -> "数学直播".equals(text(shadowOf(widgets).getViewFor(id), R.id.widget_tv_video)));
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.iv_add_alarm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Calendar.events.size());
+        assertEquals("302", Calendar.events.get(1).getAsString("original_id"));
     }
 }

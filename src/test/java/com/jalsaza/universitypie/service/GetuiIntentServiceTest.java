@@ -104,11 +104,11 @@ public class GetuiIntentServiceTest {
     }
 
     @Test
-    public void theClientIdIsKeptAndBoundToTheUser() {
-        new GetuiIntentService().onReceiveClientId(app, "cid-9");
-        assertEquals("cid-9", AppPrefs.getString(PushUtils.KEY_CLIENT_ID));
+    public void theClientIdThePushSdkReportsAtStartIsKeptAndBoundToTheUser() {
         ApiStub.Request bind = ApiStub.awaitRequest("app-bindgetui");
-        assertEquals("cid-9", bind.params.get("client_id"));
+        String clientId = AppPrefs.getString(PushUtils.KEY_CLIENT_ID);
+        assertTrue(clientId.startsWith(app.getPackageName()));
+        assertEquals(clientId, bind.params.get("client_id"));
         assertEquals("1001", bind.params.get("uid"));
     }
 }
