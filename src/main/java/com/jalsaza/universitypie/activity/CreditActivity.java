@@ -75,6 +75,12 @@ public class CreditActivity extends BaseLoadActivity implements
 	private int requestCode=100;
 
 
+	// 积分商城的支付链接按自定义订单交给支付页：链接去掉参数为 send_url，参数为 send_data
+	private Intent customOrder(String url) {
+		return new Intent(this, PayChooseActivity.class).putExtra("type", 4)
+				.putExtra("send_url", url.split("\\?")[0]).putExtra("send_data", Uri.parse(url).getQuery());
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -288,17 +294,14 @@ public class CreditActivity extends BaseLoadActivity implements
 							CommonUtils.showShortToast("请下载或升级QQ");
 					}
 				} else if(url.startsWith("http://m.campus.example/app/buygoldorder")){
-					startActivity(new Intent(CreditActivity.this,PayChooseActivity.class).putExtra("type", 4)
-							.putExtra("send_url", url.split("\\?")[0]).putExtra("send_data", Uri.parse(url).getQuery()));
+					startActivity(customOrder(url));
 				}else if (url.startsWith(UrlConstants.vipBuyUrl)) {
 					if (!url.contains("&sdk=")) {
 						url += "&sdk=1";
 					}
 					view.loadUrl(url);
 				} else if(url.startsWith("http://api.campus.example/Pay-Order-viplist?")){
-					startActivity(new Intent(CreditActivity.this, PayChooseActivity.class).putExtra("type", 4)
-							.putExtra("send_url", url.split("\\?")[0]).putExtra("send_data", Uri.parse(url).getQuery())
-							.putExtra("isVip",true));
+					startActivity(customOrder(url).putExtra("isVip",true));
 				} else {
 					String type = AppUtils.getQueryParam(url, "type");
 					//类型判断
