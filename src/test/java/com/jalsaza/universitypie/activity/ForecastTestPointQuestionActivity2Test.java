@@ -205,6 +205,8 @@ public class ForecastTestPointQuestionActivity2Test {
         open(new Intent().putExtra("qType", "qt").putExtra("paperid", "p1").putExtra("subjectId", "2"), 4);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("B", QuestionDao.getInstance().queryQuestion("p1", "t2").answer_my);
+        option(1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the stored answer is restored 10 ms after the options
         assertEquals(R.drawable.selecter_question_myopt, background(option(1, 1)));
     }
 
