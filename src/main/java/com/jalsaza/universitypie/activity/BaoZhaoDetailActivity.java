@@ -173,6 +173,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
         // logged in or not.
         if (isPush && !firstResume && !hasReloadedOnPush) {
             hasReloadedOnPush = true;
+            currentUser = AppPrefs.getUserInfo();
             onRetry();
         }
         firstResume = false;
@@ -210,7 +211,9 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
         });
 
         // 工具栏
-        this.inflateHeader();
+        if (replyListView.getHeaderViewsCount() == 0) {
+            this.inflateHeader();
+        }
         this.actionBars.setLeftBack(this);
         ImageView rightImage = this.actionBars.getRightImage();
         rightImage.setImageResource(R.drawable.icon_goodlist_header_more);
@@ -670,7 +673,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
             case R.id.right_image:
                 ActionSheet actionSheet = new ActionSheet(this);
                 // The delete item is offered only when the post's author is the current user.
-                if (authorId.equals(currentUser.user_id)) {
+                if (authorId != null && authorId.equals(currentUser.user_id)) {
                     actionSheet.addItem("删除", ActionSheet.ActionSheetColor.Black);
                 }
                 actionSheet.addItem("举报", ActionSheet.ActionSheetColor.Black);

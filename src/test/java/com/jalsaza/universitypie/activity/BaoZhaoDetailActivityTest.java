@@ -10,11 +10,13 @@ import android.widget.TextView;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.page.CommunityHomePagerTest;
 import com.jalsaza.universitypie.testutil.ApiStub;
+import com.jalsaza.universitypie.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,5 +69,38 @@ public class BaoZhaoDetailActivityTest {
             EventBus.getDefault().unregister(this);
         }
         assertTrue(events.contains("baozhao"));
+    }
+
+    @Test
+    public void aPushOpenedWhileLoggedOutLoadsAsTheUserWhoLogsIn() {
+        ApiStub.start();
+        AppPrefs.setUserInfo(null);
+        AppPrefs.getUserInfo();
+        ActivityController<BaoZhaoDetailActivity> controller = Robolectric.buildActivity(BaoZhaoDetailActivity.class,
+                new Intent().putExtra("post_id", "1003").putExtra("isPush", true)).setup();
+        String uid = CommunityHomePagerTest.login().user_id;
+        controller.pause().stop().restart().start().resume();
+        assertEquals(uid, ApiStub.awaitRequest("post-info").params.get("uid"));
+    }
+
+    @Test
+    public void returningToAPushOpenedPostKeepsOneHeader() {
+        ApiStub.start();
+        CommunityHomePagerTest.login();
+        ActivityController<BaoZhaoDetailActivity> controller = Robolectric.buildActivity(BaoZhaoDetailActivity.class,
+                new Intent().putExtra("post_id", "1003").putExtra("isPush", true)).setup();
+        controller.pause().stop().restart().start().resume();
+        ListView list = (ListView) controller.get().findViewById(R.id.lv_vote_replys);
+        assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void theMoreButtonWorksBeforeThePostHasLoaded() {
+        ApiStub.start();
+        CommunityHomePagerTest.login();
+        BaoZhaoDetailActivity activity = Robolectric.buildActivity(BaoZhaoDetailActivity.class,
+                new Intent().putExtra("post_id", "1003")).setup().get();
+        activity.findViewById(R.id.right_image).performClick();
+        assertFalse(activity.isFinishing());
     }
 }
