@@ -208,6 +208,8 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         } else if (isRefresh) {
             errorView.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.INVISIBLE);
+        } else {
+            offset = offset - 30;
         }
     }
 

@@ -1,6 +1,9 @@
 package com.jalsaza.universitypie.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -49,5 +52,26 @@ public class BaoZhaoTopicDetailActivityTest {
         assertEquals(CommunityBaoZhaoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(9, intent.getIntExtra("maxNums", 0));
         assertEquals(1, intent.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aLoadMoreTriedOfflineIsAskedForAgainOnceOnline() {
+        ApiStub.start();
+        CommunityHomePagerTest.login();
+        ApiStub.reply("subject-list", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":{\"info\":{\"title\":\"晒晒书桌\",\"is_focus\":\"0\"},"
+                + "\"post\":[{\"id\":\"1301\",\"type\":\"4\",\"feed_block_type\":\"0\",\"content\":\"我的书桌\"}]}}");
+        BaoZhaoTopicDetailActivity activity = Robolectric.buildActivity(BaoZhaoTopicDetailActivity.class,
+                new Intent().putExtra("subject_id", "405")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvCommunityDetailList);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.onLoadMore();
+        ApiStub.idleUntil(() -> ApiStub.requests("subject-list").size() == 2);
+        assertEquals("30", ApiStub.requests("subject-list").get(1).params.get("break_count"));
     }
 }
