@@ -82,6 +82,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     private void createContentParams(final boolean refresh) {
         // Paging uses a fixed page size of 30: a refresh restarts at 0, and each load-more
         // advances by 30 (after two load-mores the offset is 60).
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         // The formatted URL is both the request and the cache key, so cached pages are told apart
         // by offset as well as by user.
@@ -92,6 +93,8 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
             setLoading(false);
             CommonUtils.stopSwipeLoading(swipeLoadLayout);
             loadFromCache(url, refresh);
+            if (!refresh)
+                offset = previousOffset;
             return;
         }
         RequestManager.getInstance().get(url, new ResponseCallback2() {
@@ -113,7 +116,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 setLoading(false);
                 // Undoes the advance made before the request, so the next load-more asks for the
                 // same page again.
-                offset -= 30;
+                offset = previousOffset;
                 CommonUtils.stopSwipeLoading(swipeLoadLayout);
             }
         }).setTag(this);
