@@ -497,9 +497,9 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 				try {
 					// The x origin centres the square horizontally: a 720 px wide photo and a 320
 					// px square give x = 200. The y origin scales the on-screen offset by photo
-					// height over screen width.
+					// height over background height.
 					bitmap3 = Bitmap.createBitmap(bitmap2, (int) ((bitmap2.getWidth() - height) / 2),
-							(int) ((bitmap2.getHeight() * y / AppUtils.getScreenWidth())), (int) height, (int) height);
+							(int) ((bitmap2.getHeight() * y / sourceHeight)), (int) height, (int) height);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
