@@ -250,14 +250,21 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
 
     @TargetApi(9)
     private void switchCamera(int cameraId) {
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int cameraOrientation = info.orientation;
         System.out.println(cameraOrientation);
-        camera = Camera.open(cameraId);
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
         try {
             camera.setPreviewDisplay(surfaceHolder);
         } catch (IOException e) {
