@@ -314,9 +314,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
         if (needPermissions.size() > 0) {
             ActivityCompat.requestPermissions(this, needPermissions.toArray(new String[needPermissions.size()]), 999);
         }
-        // Only the storage grant decides whether recording starts. A missing RECORD_AUDIO
-        // permission is requested, but it does not block the return value.
-        return read;
+        // Recording starts only when both the storage and the RECORD_AUDIO permissions are
+        // granted. Missing ones are requested.
+        return read && record;
     }
 
     @Override
@@ -573,7 +573,7 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
                 if (id.equals(userInfo.user_id) && "2".equals(userInfo.role)) {
                     startActivity(new Intent(ClassRoomChatActivity.this, TeacherCenterActivity2.class)
                             .putExtra("user_id", id));
-                } else if (id.equals(roomDetail.teacher_id)) {
+                } else if (roomDetail != null && id.equals(roomDetail.teacher_id)) {
                     startActivity(new Intent(ClassRoomChatActivity.this, TeacherCenterActivity2.class).putExtra("user_id", roomDetail.teacher_id));
                 } else {
                     startActivity(new Intent(ClassRoomChatActivity.this, CommunityUserCenterActivity.class).putExtra("user_id", id));
@@ -767,9 +767,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int field = cursor.getColumnIndex(proj[0]);
-            String filePath = cursor.getString(field);
+            String filePath = hasRow && field >= 0 ? cursor.getString(field) : null;
             cursor.close();
             if (filePath == null || filePath.equals("null")) {
                 Toast toast = Toast.makeText(ClassRoomChatActivity.this, "找不到图片", Toast.LENGTH_SHORT);
@@ -1047,6 +1047,9 @@ public class ClassRoomChatActivity extends BaseActivity2 implements SwipeRefresh
             AppUtils.showPeriscopeAnimation(periscopeLayout, location, AppUtils.dpToPx(50));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (roomDetail == null) {
+            return;
         }
         String url = UrlConstants.teacherGoodUrl;
         Map<String, String> params = new ArrayMap<>();

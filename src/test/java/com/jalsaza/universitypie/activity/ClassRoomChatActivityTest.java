@@ -214,6 +214,20 @@ public class ClassRoomChatActivityTest {
         ApiStub.idleUntil(() -> "6".contentEquals(likes.getText()));
     }
 
+    @Test
+    public void withoutRoomDetailsLikesAndAvatarsDoNotCrash() {
+        activity = Robolectric.buildActivity(ClassRoomChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassRoomChatActivity.class).putExtra("groupId", group))
+                .setup().get();
+        messages = ((EaseChatMessageList) activity.findViewById(R.id.message_list)).getListView();
+        ApiStub.awaitRequest("classroom-intro");
+        activity.findViewById(R.id.tv_good_nums).performClick();
+        receive(EMMessage.createReceiveMessage(new EMTextMessageBody("第一条"), "s7", group));
+        row(0).findViewById(R.id.iv_userhead).performClick();
+        assertEquals("s7", shadowOf(activity).getNextStartedActivity().getStringExtra("user_id"));
+        assertEquals(0, ApiStub.requests("teacher-good").size());
+    }
+
     private View menuItem(int position) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         return ((ViewGroup) content.findViewById(R.id.ll_menu_items)).getChildAt(position);
