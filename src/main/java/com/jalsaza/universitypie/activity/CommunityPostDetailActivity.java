@@ -176,7 +176,10 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
         // The first resume is skipped because initView has just run. After returning from login,
         // the views are built once; viewsInitialized guards against repeats.
         if (isPush && !firstResume) {
-            if (!viewsInitialized) initViews();
+            if (!viewsInitialized) {
+                currentUser = AppPrefs.getUserInfo();
+                initViews();
+            }
         }
         firstResume = false;
     }
@@ -555,7 +558,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 ActionSheet actionSheet = new ActionSheet(this);
                 // Only the post owner gets "删除". onItemClick matches items by their label text, so
                 // the labels must stay in step.
-                if (ownerUserId.equals(currentUser.user_id))
+                if (ownerUserId != null && ownerUserId.equals(currentUser.user_id))
                     actionSheet.addItem("删除", ActionSheet.ActionSheetColor.Black);
                 actionSheet.addItem("分享", ActionSheet.ActionSheetColor.Black);
                 actionSheet.addItem("举报", ActionSheet.ActionSheetColor.Black);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,5 +207,24 @@ public class CommunityPostDetailActivityTest {
         activity.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushLoadsAsTheUserWhoLoggedIn() {
+        AppPrefs.setUserInfo(new UserInfoModelNew());
+        ActivityController<CommunityPostDetailActivity> controller = Robolectric.buildActivity(CommunityPostDetailActivity.class,
+                new Intent().putExtra("post_id", "1001").putExtra("isPush", true)
+                        .putExtra("intentReplyId", "zero").putExtra("intentReplyReplyId", "zero")).setup();
+        String newUid = CommunityHomePagerTest.login().user_id;
+        controller.pause().stop().restart().start().resume();
+        assertEquals(newUid, ApiStub.awaitRequest("post-info").params.get("uid"));
+    }
+
+    @Test
+    public void theMoreButtonWorksBeforeThePostHasLoaded() {
+        CommunityPostDetailActivity activity = Robolectric.buildActivity(CommunityPostDetailActivity.class, new Intent()
+                .putExtra("post_id", "1001").putExtra("intentReplyId", "zero").putExtra("intentReplyReplyId", "zero")).setup().get();
+        activity.findViewById(R.id.right_image).performClick();
+        assertTrue(!activity.isFinishing());
     }
 }
