@@ -106,6 +106,9 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         // so offline paging finds nothing and leaves the list as it is.
         if (!AppUtils.isNetworkConnected()) {
             loadFromCache(url,loadMore);
+            if (!loadMore) {
+                topicOffset = topicOffset - 30;
+            }
             CommonUtils.stopSwipeLoading(swipeLayout);
         } else {
             if (!searching){
@@ -130,6 +133,12 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 public void onError(VolleyError error) {
                     super.onError(error);
                     setLoading(false);
+                    if (!loadMore) {
+                        topicOffset = topicOffset - 30;
+                    } else {
+                        swipeLayout.setVisibility(View.GONE);
+                        errorView.setVisibility(View.VISIBLE);
+                    }
                     CommonUtils.stopSwipeLoading(swipeLayout);
                 }
             }).setTag(this);

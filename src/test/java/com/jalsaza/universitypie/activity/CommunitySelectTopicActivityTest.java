@@ -59,4 +59,17 @@ public class CommunitySelectTopicActivityTest {
         assertEquals("城市", ApiStub.awaitRequest("subject-search").params.get("key"));
         ApiStub.idleUntil(() -> activity.findViewById(R.id.tvEmptyData).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void aRetryWhoseBrowseAlsoFailsStillOffersRetry() {
+        ApiStub.start();
+        ((EditText) activity.findViewById(R.id.etKeyWord)).setText("城市");
+        activity.findViewById(R.id.tvSearch).performClick();
+        View error = activity.findViewById(R.id.view_error);
+        ApiStub.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        error.performClick();
+        ApiStub.awaitRequest("subject-category");
+        ApiStub.idleUntil(() -> true);
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
 }
