@@ -552,6 +552,12 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                 mHolder.nickNameText.setOnClickListener(new UserCenterClickListener(context, user.user_id, user.avatar, user.role));
             } else {
                 mHolder.areaSubjectText.setText("北京");
+                mHolder.genderIcon.setImageDrawable(null);
+                mHolder.nickNameText.setText(CommonUtils.getString2(R.string.community_default_name));
+                mHolder.avatarImage.setImageUrl(null);
+                mHolder.userLevelText.setVisibility(View.GONE);
+                mHolder.avatarImage.setOnClickListener(null);
+                mHolder.nickNameText.setOnClickListener(null);
             }
             mHolder.rootLayout.setOnClickListener(new FeedItemClickListener(context, post));
             mHolder.contentText.setOnClickListener(new FeedItemClickListener(context, post));

@@ -133,4 +133,14 @@ public class CommunityTopicDetailActivityTest {
         ApiStub.idleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.swipe_load_layout).getVisibility());
     }
+
+    @Test
+    public void aReusedRowOfAPostWithoutAUserShowsNoOneElse() {
+        CommunityTopicDetailActivity activity = open("0");
+        ListView list = (ListView) activity.findViewById(R.id.lvCommunityDetailList);
+        android.view.View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("匿名用户", ((TextView) row.findViewById(R.id.tvCommunityNickName)).getText().toString());
+        row.findViewById(R.id.ivHeadView).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
 }
