@@ -702,6 +702,7 @@ public class CommunityUserCenterActivity extends BaseLoadActivity implements Vie
     public void onFailClick(View view, int cur_Status) {
 
         view.setVisibility(View.GONE);
+        swipeLayout.setVisibility(View.VISIBLE);
         loadData(true);
     }
 

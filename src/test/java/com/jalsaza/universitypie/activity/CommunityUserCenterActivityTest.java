@@ -126,4 +126,18 @@ public class CommunityUserCenterActivityTest {
         assertEquals(UserFansActivity.class.getName(), fans.getComponent().getClassName());
         assertEquals(1, fans.getIntExtra("type", 0));
     }
+
+    @Test
+    public void retryAfterAFailedLoadShowsThePage() {
+        CommunityUserCenterActivity activity = Robolectric.buildActivity(CommunityUserCenterActivity.class,
+                new Intent().putExtra("user_id", "2001")).setup().get();
+        View error = activity.findViewById(R.id.view_error);
+        ApiStub.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+
+        ApiStub.reply("api-user_homepage", page("2001", "0"));
+        error.performClick();
+        ListView list = (ListView) activity.findViewById(R.id.lvCommunityDetailList);
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_load_layout).getVisibility());
+    }
 }
