@@ -126,6 +126,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         if (isPush && !AppUtils.isUserLoggedIn()) {
             startActivity(new Intent(this, UserLoginActivity.class).putExtra("isPush", true));
         } else {
+            reloaded = true;
             onRetry();
         }
     }
@@ -134,10 +135,12 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
     protected void onResume() {
         super.onResume();
         if (isPush) {
-            // firstResume skips the resume that follows creation. The first later resume, such as
-            // the return from the login screen, reloads once, and reloaded keeps it to that once.
+            // firstResume skips the resume that follows creation. When the post was not loaded at
+            // creation, the first later resume, the return from the login screen, reloads once, and
+            // reloaded keeps it to that once.
             if (!firstResume && !reloaded) {
                 reloaded = true;
+                currentUser = AppPrefs.getUserInfo();
                 onRetry();
             }
         }
@@ -553,13 +556,15 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
                 ActionSheet sheet = new ActionSheet(this);
                 // authorId is set in bindPostDetail. Delete is offered only when it matches the
                 // current user.
-                if (authorId.equals(currentUser.user_id)) {
+                if (authorId != null && authorId.equals(currentUser.user_id)) {
                     sheet.addItem("删除", ActionSheet.ActionSheetColor.Black);
                 }
                 sheet.addItem("举报", ActionSheet.ActionSheetColor.Black);
                 sheet.addItem("分享", ActionSheet.ActionSheetColor.Black);
                 sheet.setListener(this);
                 sheet.build().setCancelable(false).setCanceledOnTouchOutside(true).show();
+                break;
+            case R.id.tvCommunitContent:    // 帖子内容
                 break;
             // Every id not listed above ends here and is treated as an image preview, with the url
             // taken from tag_first.

@@ -9,12 +9,14 @@ import android.widget.ListView;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.page.CommunityHomePagerTest;
 import com.jalsaza.universitypie.testutil.ApiStub;
+import com.jalsaza.universitypie.utils.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,5 +105,34 @@ public class CommunityVoteDetailActivityTest {
         View error = activity.findViewById(R.id.view_error);
         ApiStub.idleUntil(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void pushOpenedPostIsLoadedOnceAcrossAReturnFromAnotherScreen() {
+        ApiStub.reply("post-info", VOTE);
+        ActivityController<CommunityVoteDetailActivity> controller = Robolectric.buildActivity(
+                CommunityVoteDetailActivity.class, new Intent().putExtra("post_id", "1002").putExtra("isPush", true)).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.lv_vote_replys);
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ApiStub.requests("post-info").size());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pushOpenedWhileLoggedOutLoadsForTheUserWhoLogsIn() {
+        AppPrefs.setUserInfo(null);
+        ApiStub.reply("post-info", VOTE);
+        ActivityController<CommunityVoteDetailActivity> controller = Robolectric.buildActivity(
+                CommunityVoteDetailActivity.class, new Intent().putExtra("post_id", "1002").putExtra("isPush", true)).setup();
+        assertEquals(UserLoginActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        String uid = CommunityHomePagerTest.login().user_id;
+        controller.pause().stop().restart().start().resume();
+        assertEquals(uid, ApiStub.awaitRequest("post-info").params.get("uid"));
+        ListView list = (ListView) controller.get().findViewById(R.id.lv_vote_replys);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
     }
 }
