@@ -343,7 +343,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									event4.tabIndex = 2;
 									event4.subType = 1;
 									EventBus.getDefault().post(event4);
-									finish();
+									closeActivity(CreditActivity.this);
 									break;
 								case "5":
 									MobclickAgent.onEvent(getApplicationContext(), "homepage");
@@ -362,7 +362,7 @@ public class CreditActivity extends BaseLoadActivity implements
 									event.tabIndex = 3;
 									event.isFromOther = true;
 									EventBus.getDefault().post(event);
-									finish();
+									closeActivity(CreditActivity.this);
 									break;
 								case "8":		//去回答
 									openQuestion(AppUtils.getQueryParam(url, "post_id"));
@@ -379,7 +379,7 @@ public class CreditActivity extends BaseLoadActivity implements
 								case "12":		//补血成功
 									EventBus.getDefault().post("buySuccess");
 									CreditActivity.this.setResult(RESULT_OK);
-									CreditActivity.this.finish();
+									closeActivity(CreditActivity.this);
 									break;
 								case "13":
 									String post_id = AppUtils.getQueryParam(url, "post_id");
@@ -427,7 +427,6 @@ public class CreditActivity extends BaseLoadActivity implements
 							}
 						}
 					}
-					webView.loadUrl(url);
 					result = handleUrl(view, url);
 
 				}

@@ -23,6 +23,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,14 @@ public class CreditActivityTest {
         shadowOf(second.webView).getWebViewClient().shouldOverrideUrlLoading(second.webView, "gaokao://native_control/type=12");
         assertTrue(events.contains("buySuccess"));
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+    }
+
+    @Test
+    public void aBackLinkClosesTheMallWithoutLoadingIt() {
+        CreditActivity mall = open();
+        String back = "http://127.0.0.1:9/mall?dbback";
+        shadowOf(mall.webView).getWebViewClient().shouldOverrideUrlLoading(mall.webView, back);
+        assertTrue(mall.isFinishing());
+        assertNotEquals(back, shadowOf(mall.webView).getLastLoadedUrl());
     }
 }
