@@ -135,6 +135,7 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
     protected void createContentParams(final boolean refresh) {
         // With a pageSize of 20, a refresh asks for offset 0 and each load-more asks for 20, then
         // 40, and so on.
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + UrlConstants.pageSize;
         Map<String, String> params = new ArrayMap<>();
         params.put("break_count", "" + offset);
@@ -171,7 +172,7 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
                     public void onError(VolleyError error) {
                         // This undoes the advance made in createContentParams, so the next
                         // load-more asks for the same page again.
-                        offset = offset - UrlConstants.pageSize;
+                        offset = previousOffset;
                         if (isLoading()) {
                             setLoading(false);
                         } else {
