@@ -106,6 +106,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 } else {
                     if (tvPlayTime != null)
                         tvPlayTime.setText(CommonUtils.formatDuration(0));
+                    progressSynced = false;
                 }
                 break;
             case 530: //绘制播放按钮状态
@@ -464,7 +465,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivMusicDown:
-                if (downloadButton != null && !(Boolean) downloadButton.getTag(R.id.tag_first)) {
+                if (downloadButton != null && Boolean.FALSE.equals(downloadButton.getTag(R.id.tag_first))) {
                     downloadCurrent();
                 }
                 break;

@@ -246,4 +246,13 @@ public class FMDetailActivityTest {
         ApiStub.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(share.isShowing());
     }
+
+    @Test
+    public void downloadTapWhenTheDetailFailedDoesNothing() {
+        ApiStub.start();
+        FMDetailActivity activity = Robolectric.buildActivity(FMDetailActivity.class, episode("21")).setup().get();
+        ApiStub.awaitRequest("fm-intro");
+        activity.findViewById(R.id.ivMusicDown).performClick();
+        assertEquals(null, MusicDownTaskDao.getInstance().findFirstInQueue().id);
+    }
 }
