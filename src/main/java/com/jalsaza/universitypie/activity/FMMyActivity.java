@@ -247,8 +247,15 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
 
     private ListEntry findHolder(String id) {
         if(!AppUtils.isEmpty((Collection) holders)) {
-            for (ListEntry item : holders) {
-                if (item != null && item.album != null && item.album.id.equals(id)) {
+            // Newest entries first; an older entry whose row was drawn again later is stale.
+            List<ViewHolder> seen = new ArrayList<>();
+            for (int i = holders.size() - 1; i >= 0; i--) {
+                ListEntry item = holders.get(i);
+                if (item == null || seen.contains(item.holder)) {
+                    continue;
+                }
+                seen.add(item.holder);
+                if (item.album != null && item.album.id.equals(id)) {
                     return item;
                 }
             }
