@@ -112,6 +112,7 @@ public class FindPersonActivity extends BaseLoadActivity implements View.OnClick
         String currentProv = currentUser.getDefaultProvID();
         // Refresh restarts at 0 and each load-more moves ahead one page. With a page size of 30,
         // successive load-mores request 0, 30, 60.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + UrlConstants.pageSize;
         String createUrl = (searchType == 9999) ?
                 String.format(UrlConstants.findUserCityUrl, currentProv, offset, UrlConstants.pageSize,currentUser.user_id,AppUtils.getUserToken(currentUser.user_id)):
@@ -139,7 +140,7 @@ public class FindPersonActivity extends BaseLoadActivity implements View.OnClick
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
                 setLoading(false);
-                offset = offset - 30;
+                offset = previousOffset;
                 CommonUtils.stopSwipeLoading(swipeLayout);
             }
         }).setTag(this);
