@@ -786,7 +786,9 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
                 @Override
                 public void run() {
                     QuestionViewPagerInitData pageData = onRetry().get(String.valueOf(fParentIndex));
-                    pageData.setChildSeledtedIndex(childIndex);
+                    if (pageData != null) {
+                        pageData.setChildSeledtedIndex(childIndex);
+                    }
                 }
             }, 500);
         }
