@@ -346,6 +346,9 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                             setLoading(false);
                             dismissDialog();
                             showDefaultError();
+                            if (!refresh) {
+                                replyOffset -= UrlConstants.pageSize;
+                            }
                             updateListState(refresh);
                         }
                     }
