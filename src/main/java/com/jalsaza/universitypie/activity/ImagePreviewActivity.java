@@ -75,7 +75,8 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 		PhotoPagerAdapter photoAdapter = new PhotoPagerAdapter(previewList,
 				this);
 		viewPager.setAdapter(photoAdapter);
-		refreshCheckState(0);
+		viewPager.setCurrentItem(startIndex);
+		refreshCheckState(viewPager.getCurrentItem());
 		refreshSelectedNum();
 	}
 
