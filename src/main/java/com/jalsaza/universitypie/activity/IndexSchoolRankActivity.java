@@ -153,7 +153,8 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 			break;
 		case R.id.ivLeft:
 			int index = viewPager.getCurrentItem() -1;
-			if ( index < 0 ){
+			if ( index < 0 && rankListResponse != null && rankListResponse.res != null
+					&& rankListResponse.res.rank_list != null ){
 				// Wraps to the last item when moving left from the first page.
 				index = rankListResponse.res.rank_list.size() - 1;
 			}

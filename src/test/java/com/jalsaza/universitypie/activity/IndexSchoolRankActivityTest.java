@@ -110,4 +110,13 @@ public class IndexSchoolRankActivityTest {
         open("1");
         assertEquals(View.GONE, activity.findViewById(R.id.ibBg).getVisibility());
     }
+
+    @Test
+    public void leftArrowAfterTheRankingsFailedDoesNothing() {
+        ApiStub.start();
+        activity = Robolectric.buildActivity(IndexSchoolRankActivity.class, new Intent()).setup().get();
+        ApiStub.awaitRequest("api-ranklist");
+        activity.findViewById(R.id.ivLeft).performClick();
+        assertEquals("", tabName());
+    }
 }
