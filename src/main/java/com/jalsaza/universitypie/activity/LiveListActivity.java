@@ -149,6 +149,9 @@ public class LiveListActivity extends BaseLoadActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
+						if (!isRefresh) {
+							breakCount -= UrlConstants.pageSize;
+						}
 						hideLoading();
 						showDefaultError();
 					}

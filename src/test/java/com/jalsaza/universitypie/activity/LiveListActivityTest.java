@@ -139,4 +139,20 @@ public class LiveListActivityTest {
         }
         throw new AssertionError("no empty view");
     }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        ApiStub.reply("live-list", PAGE);
+        ListView list = open();
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        SwipeToLoadLayout layout = (SwipeToLoadLayout) ((LiveListActivity) list.getContext()).findViewById(R.id.load_layout);
+        ApiStub.start();
+        layout.setLoadingMore(true);
+        assertEquals("30", ApiStub.awaitRequest("live-list").params.get("break_count"));
+        ApiStub.idleUntil(() -> !layout.isLoadingMore());
+
+        ApiStub.start();
+        layout.setLoadingMore(true);
+        assertEquals("30", ApiStub.awaitRequest("live-list").params.get("break_count"));
+    }
 }
