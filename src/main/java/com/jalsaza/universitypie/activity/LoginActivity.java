@@ -50,4 +50,10 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 		// closes along with this screen.
 		EventBus.getDefault().post("finish");
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
