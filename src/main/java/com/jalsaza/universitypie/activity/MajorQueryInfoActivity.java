@@ -256,7 +256,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 		// When a cached copy exists, job_prospect, intro and major_salary always come from the
 		// cache, and the rest from the new response. If the new JSON does not parse, the method
 		// returns silently with no toast.
-		if (cachedIntroResponse != null)
+		if (cachedIntroResponse != null && cachedIntroResponse.res != null)
 		{
 			introResponse = RequestManager.getInstance().fromJson(json, MajorQuerIntroResponsModel.class);
 			if (introResponse != null && introResponse.res != null)

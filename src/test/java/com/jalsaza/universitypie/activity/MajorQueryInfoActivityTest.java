@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -170,5 +171,19 @@ public class MajorQueryInfoActivityTest {
         MajorQueryInfoActivity uncached = open("m-never-seen");
         assertEquals("", ((TextView) uncached.findViewById(R.id.major_query_detail_major_name)).getText().toString());
         assertEquals(0, ApiStub.requests("major-intro").size());
+    }
+
+    @Test
+    public void aCachedErrorReplyDoesNotStopTheNextVisit() {
+        ApiStub.reply("major-intro", "{\"errcode\":\"1\",\"errmsg\":\"稍后再试\"}");
+        open("m-error");
+        ApiStub.awaitRequest("major-intro");
+        ApiStub.idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        ApiStub.start();
+        ApiStub.reply("major-intro", intro("\"介绍\"", SALARY));
+        MajorQueryInfoActivity activity = open("m-error");
+        TextView name = (TextView) activity.findViewById(R.id.major_query_detail_major_name);
+        ApiStub.idleUntil(() -> "软件工程".equals(name.getText().toString()));
     }
 }
