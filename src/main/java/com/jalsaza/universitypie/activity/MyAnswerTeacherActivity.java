@@ -199,6 +199,9 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
 
             @Override
             public void onError(VolleyError error) {
+                if (!refresh) {
+                    offset -= UrlConstants.pageSize;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 } else {
@@ -350,6 +353,8 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
             // Only the first user entry is shown, and only when the list is non-null, non-empty
             // and its first element is non-null.
             if (null != item.user && item.user.size() > 0 && null != item.user.get(0)) {
+                answerViewHolder.avatarView.setVisibility(View.VISIBLE);
+                answerViewHolder.genderView.setVisibility(View.VISIBLE);
                 answerViewHolder.avatarView.setImageUrl(item.user.get(0).avatar);
                 answerViewHolder.nickNameText.setText(item.user.get(0).nickname);
                 // Gender "0" shows the women icon; any other value, including null, shows the men
@@ -370,6 +375,11 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
                     sb.append(CommonUtils.getString2(R.string.community_default_subject));
                 }
                 answerViewHolder.areaSubjectText.setText(sb.toString());
+            } else {
+                answerViewHolder.avatarView.setVisibility(View.INVISIBLE);
+                answerViewHolder.genderView.setVisibility(View.INVISIBLE);
+                answerViewHolder.nickNameText.setText("");
+                answerViewHolder.areaSubjectText.setText("");
             }
             // Only unanswered items (is_answered 0) show the divider and the price with the 去回答
             // prompt.

@@ -10,6 +10,7 @@ import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAnswerTeacherActivityTest {
+
+    private static final String QUESTION = "{\"errcode\":\"0\",\"state\":\"1\",\"res\":[{\"id\":\"34\",\"post_id\":\"12\","
+            + "\"content\":\"物理怎么提分？\",\"is_answered\":1}]}";
 
     private MyAnswerTeacherActivity screen;
 
@@ -88,5 +92,36 @@ public class MyAnswerTeacherActivityTest {
         ApiStub.idleUntil(() -> ApiStub.requests("pull-reply").size() == 3);
         assertEquals("6", ApiStub.requests("pull-reply").get(2).params.get("livetype"));
         assertEquals("专家一对一", ((TextView) screen.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        ApiStub.reply("pull-reply", QUESTION);
+        screen = Robolectric.buildActivity(MyAnswerTeacherActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.swipe_target);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 1);
+        SwipeToLoadLayout loader = (SwipeToLoadLayout) screen.findViewById(R.id.load_layout);
+        ApiStub.start();
+        loader.setLoadingMore(true);
+        ApiStub.idleUntil(() -> !ApiStub.requests("pull-reply").isEmpty() && !loader.isLoadingMore());
+        ApiStub.reply("pull-reply", QUESTION);
+        loader.setLoadingMore(true);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("30", ApiStub.requests("pull-reply").get(1).params.get("break_count"));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoUserForAQuestionWithoutOne() {
+        ApiStub.reply("pull-reply", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":[{\"id\":\"34\",\"post_id\":\"12\","
+                + "\"content\":\"物理怎么提分？\",\"is_answered\":1,\"user\":[{\"nickname\":\"小明\"}]},"
+                + "{\"id\":\"35\",\"post_id\":\"13\",\"content\":\"化学怎么提分？\",\"is_answered\":1}]}");
+        screen = Robolectric.buildActivity(MyAnswerTeacherActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.swipe_target);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("小明", ((TextView) row.findViewById(R.id.tvNickName)).getText().toString());
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tvNickName)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tvAreaSubject)).getText().toString());
     }
 }
