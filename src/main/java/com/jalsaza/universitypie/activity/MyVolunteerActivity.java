@@ -95,6 +95,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
         // refreshes and load-more still go to the network and end in onError.
         if (!AppUtils.isNetworkConnected() && isLoading()) {
             loadFromCache(url, refresh);
+            setLoading(false);
         } else {
             ResponseCallback2 callback = new ResponseCallback2() {
                 @Override
@@ -117,7 +118,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
                     // keeps the rows already shown.
                     if (refresh) {
                         emptyView.setVisibility(View.VISIBLE);
-                        swipeLayout.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                     }
                 }
 
@@ -158,8 +159,11 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
                     listView.setVisibility(View.GONE);
                     return;
                 }
+                emptyView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
             }
-            volunteers.addAll(result.res.list);
+            if (result.res.list != null)
+                volunteers.addAll(result.res.list);
             // The adapter is built once over the same volunteers list. Later pages change that
             // list and only notify.
             if (adapter == null) {

@@ -70,4 +70,17 @@ public class MyVolunteerActivityTest {
         MyVolunteerActivity activity = Robolectric.buildActivity(MyVolunteerActivity.class).setup().get();
         ApiStub.idleUntil(() -> activity.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void aLastPageWithoutAListKeepsTheRows() {
+        ApiStub.reply("serve-mywishlist", PAGE);
+        MyVolunteerActivity activity = Robolectric.buildActivity(MyVolunteerActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_my_volunteers);
+        ApiStub.idleUntil(() -> list.getAdapter() != null);
+        ApiStub.reply("serve-mywishlist", "{\"errcode\":\"0\",\"res\":{\"total\":\"0\"}}");
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.swipe_load_layout);
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("serve-mywishlist").size() == 2 && !swipe.isLoadingMore());
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
