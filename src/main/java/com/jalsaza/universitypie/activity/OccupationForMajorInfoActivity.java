@@ -94,6 +94,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
     }
 
     private void loadJobDetail(final boolean refresh) {
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + UrlConstants.pageSize;
         String url = String.format(UrlConstants.careerJobDetailUrl, jobId, offset,
                 UrlConstants.pageSize, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
@@ -108,6 +109,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
+                offset = previousOffset;
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 if (refresh && majors.isEmpty()) {
