@@ -116,6 +116,8 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 			String folderName = folderPath.substring(
 					folderPath.lastIndexOf(File.separator) + 1, folderPath.length());
 			actionBars.setTitle(folderName);
+			// 第一项占位给照相机
+			photoList.add("0");
 			photoList.addAll(listFolderImages(folderPath));
 		} else if (code == 200) {
 			actionBars.setTitle("最近照片");
@@ -170,7 +172,12 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 
 			cr.close();
 		}
-		return list == null ? new ArrayList<String>() : list;
+		if (list == null) {
+			list = new ArrayList<String>();
+			// 第一项占位给照相机
+			list.add("0");
+		}
+		return list;
 	}
 
 	/**
@@ -376,5 +383,17 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 				adapter.notifyDataSetChanged();
 			updateCompleteText();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraImagePath = savedInstanceState.getString("cameraImagePath");
 	}
 }
