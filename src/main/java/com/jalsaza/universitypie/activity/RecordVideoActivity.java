@@ -169,6 +169,9 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
             e.printStackTrace();
         }
 
+        if (videoModel == null) {
+            return;
+        }
         String teacherGoodUrl = UrlConstants.teacherGoodUrl;
         Map<String, String> params = new ArrayMap<>();
         params.put("uid", userInfo.user_id);
@@ -264,6 +267,9 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
 
 
     private void setControlsVisible(boolean paramBoolean) {
+        if (this.recordController == null) {
+            return;
+        }
         //根据参数选择是显示还是隐藏控制器
         if (paramBoolean) {
             //3秒后自动隐藏
