@@ -385,6 +385,12 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		recording = false;
+		releaseRecorder();
 		// Deletes any recording still on disk when the screen goes away.
 		if (!TextUtils.isEmpty(audioPath)) {
 			FileUtils2.deleteRecursively(audioPath);
@@ -655,6 +661,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 		if (audioDirFile.exists() || audioDirFile.mkdirs()) {
 			// A random UUID gives each recording attempt its own file name.
 			audioPath = audioDir + UUID.randomUUID().toString() + ".mp3";
+			uploadedAudio = "";
 			audioRecorder = new AudioRecorder(new File(audioPath));
 			audioRecorder.setHandler(new Handler() {
 
@@ -722,7 +729,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 			}
 		} else {
 			// A URL kept from an earlier upload is reused, so retrying after a failed post does
-			// not upload again. It is cleared only after a successful post.
+			// not upload again. It is cleared after a successful post or when a new recording starts.
 			if (TextUtils.isEmpty(uploadedAudio)) {
 				uploadAudioAndReply(audioPath, replyType);
 			} else {
@@ -748,6 +755,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 						// activity is finishing.
 						if (TextUtils.isEmpty(url)) {
 							// 上传失败
+							dismissDialog();
 							if (!isFinishing()) {
 								CommonUtils.showShortToast("音频文件上传失败！");
 							}
