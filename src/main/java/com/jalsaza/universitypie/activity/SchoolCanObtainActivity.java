@@ -385,9 +385,9 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
             }
             loadingDialog.showWithTimeout(100000);
         }
-        // The offset advances before the request is sent. With a page size of 10, successive
+        // The offset advances only once the page arrives. With a page size of 10, successive
         // load-mores send 0, 10, 20.
-        pageOffset = refresh ? 0: (pageOffset + UrlConstants.pageSize);
+        final int offset = refresh ? 0: (pageOffset + UrlConstants.pageSize);
         final Map<String, String> params = RequestManager.newParams();
         params.put("type", "" + type);
         params.put("score", scores);
@@ -398,7 +398,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
         params.put("spid", specialId);
         params.put( "unitype", typeId);
         params.put( "property", majorId);
-        params.put("break_count", "" + pageOffset);
+        params.put("break_count", "" + offset);
         params.put("pagesize", "" + UrlConstants.pageSize);
         //网络不可用时只结束加载状态
         if (AppUtils.isNetworkConnected() == false) {
@@ -411,6 +411,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
 
                     @Override
                     public void onSuccess(SchoolCanObtainResponseModel response) {
+                        pageOffset = offset;
                         finishLoading(showDialog);
                         handleResponse(response, refresh);
                     }
