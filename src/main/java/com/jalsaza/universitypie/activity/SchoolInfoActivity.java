@@ -733,8 +733,14 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
             }
 
             if ("0".equals(item.icon_type)) {// URL
+                if ("8".equals(item.id) && !AppUtils.isUserLoggedIn()) {
+                    ((SchoolInfoActivity) context).getNoticeDialog().showDialog();
+                    return;
+                }
                 Intent it = new Intent(context, BrowserActivity.class);
-                it.putExtra("BROWSER_URL_INFO", AppUtils.buildUniIdUrl(item.url, uniId, "1"));
+                it.putExtra("BROWSER_URL_INFO", "3".equals(item.id)
+                        ? AppUtils.buildCidUrl(item.url, uniId, "1")
+                        : AppUtils.buildUniIdUrl(item.url, uniId, "1"));
                 context.startActivity(it);
             } else {// 功能模块
                 switch (item.id) {
@@ -764,16 +770,15 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                                 "UNI_ID_FLAG", uniId).putExtra("UNI_NAME_FLAG",
                                 response.res.uni_name));
                         break;
-                    case "3":
-                        if ("0".equals(item.icon_type)) {// URL
-                            Intent it = new Intent(context, BrowserActivity.class);
-                            it.putExtra("BROWSER_URL_INFO",
-                                    AppUtils.buildCidUrl(item.url, uniId, "1"));
-                            it.putExtra("SHARE_OPT_TYPE",
-                                    0);
-                            context.startActivity(it);
-                        }
+                    case "3": {
+                        Intent it = new Intent(context, BrowserActivity.class);
+                        it.putExtra("BROWSER_URL_INFO",
+                                String.format(UrlConstants.collegeIntroUrl, uniId));
+                        it.putExtra("SHARE_OPT_TYPE",
+                                0);
+                        context.startActivity(it);
                         break;
+                    }
                     // Login is required. Without it, the shared notice dialog shows the login tip.
                     case "8":
                         if (AppUtils.isUserLoggedIn()) {
