@@ -120,6 +120,9 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
             @Override
             public void onError(VolleyError error) {
                 setLoading(false);
+                scoreInfo = null;
+                showEmptyState(false, true, true);
+                showDefaultError();
             }
         }).setTag(this);
 

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsaza.universitypie.R;
+import com.jalsaza.universitypie.model.EventBusModel.onSelectAreaChangedEvent;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +91,21 @@ public class SchoolScoreInfoActivityTest {
         TextView noData = (TextView) activity.findViewById(R.id.tvScoreNodate);
         ApiStub.idleUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("该校理科在广东暂无招生或暂无数据", noData.getText().toString());
+    }
+
+    @Test
+    public void aFailedReloadForAnotherProvinceDropsTheOldScores() {
+        open("44", "广东");
+        LinearLayout batches = (LinearLayout) activity.findViewById(R.id.llScroeInfo);
+        ApiStub.idleUntil(() -> batches.getChildCount() == 2);
+        ApiStub.start();
+        onSelectAreaChangedEvent event = new onSelectAreaChangedEvent();
+        event.areaID = 31;
+        event.areaName = "上海";
+        EventBus.getDefault().post(event);
+        TextView noData = (TextView) activity.findViewById(R.id.tvScoreNodate);
+        ApiStub.idleUntil(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(0, batches.getChildCount());
+        assertEquals("该校理科在上海暂无招生或暂无数据", noData.getText().toString());
     }
 }
