@@ -216,6 +216,8 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 					if (refresh) {
 						emptyView14.setVisibility(View.VISIBLE);
 						refreshLayout.setVisibility(View.GONE);
+					} else {
+						pageOffset -= PAGE_SIZE;
 					}
 				}
 			}).setTag(this);
@@ -576,12 +578,14 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 			// Unfollowing is always allowed. Following needs a login. Otherwise the activity's
 			// dialog is shown, which requires context to be a SchoolSelectActivity.
 			if(view.isSelected() || AppUtils.isUserLoggedIn()) {
+				final SchoolSelectResModel school = (SchoolSelectResModel) view.getTag();
 				AppUtils.changeSchoolStatus(((SchoolSelectResModel)view.getTag()).id
 						, !view.isSelected(), new ChangeSchoolStat() {
 							@Override
 							public void changedSchoolStatListener(boolean isAttention) {
 								// The button changes only after the callback reports the new
 								// state. requestFail leaves it as it was.
+								school.is_focus = isAttention ? "1" : "0";
 								if (isAttention) {
 									((TextView) view).setText(CommonUtils.getString2(R.string.attention_added));
 								} else {
