@@ -127,6 +127,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
             breakCount += UrlConstants.pageSize;
         }
         Map<String, String> params = new ArrayMap<>();
+        final int sentCount = breakCount;
         params.put("break_count", "" + breakCount);
         params.put("pagesize", UrlConstants.pageSize + "");
         RequestManager.getInstance().post(UrlConstants.userServicesListPath, params,
@@ -135,12 +136,18 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
                     public void onSuccess(ServiceListModel data) {
                         // The list is updated before finishLoading so that its empty-view check
                         // sees the new data.
+                        if (data == null && !isReferesh && breakCount == sentCount) {
+                            breakCount -= UrlConstants.pageSize;
+                        }
                         handleResult(isReferesh, data);
                         finishLoading();
                     }
 
                     @Override
                     public void onError(VolleyError error) {
+                        if (!isReferesh && breakCount == sentCount) {
+                            breakCount -= UrlConstants.pageSize;
+                        }
                         finishLoading();
                         showDefaultError();
                     }
