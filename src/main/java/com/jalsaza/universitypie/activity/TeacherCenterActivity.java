@@ -639,6 +639,9 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     }
                     break;
                 case R.id.tv_teach_plan:
+                    if (userInfo == null) {
+                        break;
+                    }
                     MobclickAgent.onEvent(getApplicationContext(), "plan");
                     startActivity(new Intent(this, TeacherPlanActivity.class)
                             .putExtra("data", userInfo.teach_plan)

@@ -1,7 +1,9 @@
 package com.jalsaza.universitypie.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +137,18 @@ public class TeacherCenterActivityTest {
         assertEquals(ClassRoomChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupId"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineWithNoCachedPageTheTeachPlanLabelDoesNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(TeacherCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeacherCenterActivity.class)
+                        .putExtra("user_id", "t1")).setup().get();
+        activity.findViewById(R.id.tv_teach_plan).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     public static class EventCatcher {
