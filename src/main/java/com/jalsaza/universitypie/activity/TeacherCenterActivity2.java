@@ -232,6 +232,9 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
 
 					@Override
 					public void onError(VolleyError e) {
+						if (!reset) {
+							breakCount -= UrlConstants.pageSize;
+						}
 						CommonUtils.stopSwipeLoading(swipeLayout);
 						setLoading(false);
                         dismissDialog();
