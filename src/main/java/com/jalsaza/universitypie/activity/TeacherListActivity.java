@@ -124,7 +124,11 @@ public class TeacherListActivity extends BaseLoadActivity
             map.put("subject", "" + subjectId);
         }
         if(!AppUtils.isNetworkConnected()){
-            loadCachedTeachers(UrlConstants.teacherListPath, refresh);
+            if (refresh) {
+                loadCachedTeachers(UrlConstants.teacherListPath, refresh);
+            } else {
+                offset -= UrlConstants.pageSize;
+            }
             CommonUtils.stopSwipeLoading(swipeToLoadLayout);
         } else{
             if(!swipeToLoadLayout.isRefreshing() && !swipeToLoadLayout.isLoadingMore()){
