@@ -174,6 +174,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		String majorName = specialtyNameInput.getText().toString();
 		if (TextUtils.isEmpty(majorName)) {
 			CommonUtils.showShortToast("请输入专业名称");
+			CommonUtils.stopSwipeLoading(swipeLayout);
 			return;
 		} else {
 			String level = wenButton.isSelected() ? "1" : "2";

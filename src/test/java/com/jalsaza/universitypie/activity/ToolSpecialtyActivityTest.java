@@ -11,6 +11,7 @@ import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,13 @@ public class ToolSpecialtyActivityTest {
         activity.findViewById(R.id.tvSearch).performClick();
         assertEquals("1", ApiStub.awaitRequest("api-tool_major_line").params.get("subtype"));
         ApiStub.idleUntil(() -> activity.findViewById(R.id.rlEmpty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void refreshWithAnEmptyNameStopsTheSpinner() {
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.swipe_load_layout);
+        swipe.setRefreshing(true);
+        assertEquals("请输入专业名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 }
