@@ -241,7 +241,7 @@ public class UserBrushFaceActivity extends BaseLoadActivity implements View.OnCl
 										}
 									}
 									Intent intent = new Intent(UserBrushFaceActivity.this,UserBrushFaceResultActivity.class);
-									if (model!=null) {
+									if (model.res!=null) {
 										intent.putExtra("myface_desc", model.res.myface_desc);
 									}
 									intent.putStringArrayListExtra("myface_tags", tags);

@@ -74,6 +74,20 @@ public class UserBrushFaceActivityTest {
     }
 
     @Test
+    public void anUploadAnsweredWithoutResultStillOpensTheResultPage() {
+        UserBrushFaceActivity activity = Robolectric.buildActivity(UserBrushFaceActivity.class).setup().get();
+        ApiStub.reply("api-user_change_facetag", "{\"errcode\":\"0\",\"state\":\"1\"}");
+        activity.startCrop(Uri.parse("file:///sdcard/shot.jpg"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        ApiStub.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserBrushFaceResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringArrayListExtra("myface_tags").isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refusedUploadSaysSoAndStays() {
         UserBrushFaceActivity activity = Robolectric.buildActivity(UserBrushFaceActivity.class).setup().get();
         ApiStub.reply("api-user_change_facetag", "{\"errcode\":\"0\",\"state\":\"0\"}");
