@@ -127,7 +127,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 		if(model == null){
 			CommonUtils.showShortToast(R.string.info_json_error);
 		}else{
-			if(isRefresh)fans.clear();
+			if(isRefresh){fans.clear();noMoreData = false;}
 			if(!AppUtils.isEmpty((Collection) model.res)){
 				fans.addAll(model.res);
 			}else{
