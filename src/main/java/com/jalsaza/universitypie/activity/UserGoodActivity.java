@@ -55,8 +55,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
      */
     private int offset;
     /**
-     * Only ever set to true here, so once it is set, load-more stops for the rest of this
-     * activity's life, even after a refresh.
+     * Set when a page comes back empty, which stops load-more until a refresh loads again.
      */
     private boolean noMore;
     private View emptyView;
@@ -113,8 +112,10 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
      * isShowDialog picks which indicator is stopped later: the loading state or the swipe spinner.
      */
     private void loadGoods(final boolean isRefresh, final boolean isShowDialog){
-        // Advanced before the request so the URL carries the new value. onError steps it back by
-        // 30 so the next load-more asks for the same page again.
+        // Advanced before the request so the URL carries the new value. onError steps it back so
+        // the next load-more asks for the page after the rows shown, or the first page when none
+        // are.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         // The page size 30 here must match the step of 30 used for offset, or pages overlap or
         // skip items.
@@ -155,7 +156,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    offset -= 30;
+                    offset = (isRefresh && goodList.isEmpty()) ? -30 : previousOffset;
                     if (isShowDialog) {
                         setLoading(false);
                     }
@@ -176,6 +177,8 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
         String jsonCacheStr = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (!TextUtils.isEmpty(jsonCacheStr)) {
             parseGoods(jsonCacheStr, isRefresh);
+        } else if (!isRefresh) {
+            offset -= 30;
         }
         CommonUtils.stopSwipeLoading(swipeLayout);
     }
@@ -196,8 +199,10 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                 CommonUtils.showShortToast(responseModel.errmsg);
             }
             else {
-                if (isRefresh)
+                if (isRefresh) {
                     goodList.clear();
+                    noMore = false;
+                }
                 if(responseModel.res.size()>0){
                     goodList.addAll(responseModel.res);
                 }else{
