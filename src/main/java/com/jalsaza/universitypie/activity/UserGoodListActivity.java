@@ -147,6 +147,8 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
+                    if (!isRefresh)
+                        offset -= 30;
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
                 }
@@ -158,6 +160,9 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
         String jsonCacheStr = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (jsonCacheStr != null) {
             parseUsers(jsonCacheStr, isRefresh);
+        }
+        else if (!isRefresh) {
+            offset -= 30;
         }
     }
 
