@@ -183,6 +183,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 				CommonUtils.showShortToast(R.string.info_json_error);
 			}else{
 				bindUserInfo(taskResponse);
+				if(taskResponse.res==null||taskResponse.res.task_list==null) return;
 				if(!AppUtils.isEmpty(taskResponse.res.task_list.day_task)){
 					dayTaskList.addAll(taskResponse.res.task_list.day_task);
 				}
@@ -460,7 +461,7 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 			// Each group has at most one child, so the row is looked up by group position alone.
 			DayTaskBean dayTaskBean=dayTaskList.get(groupPos);
 			holder.descText.setText(dayTaskBean.desc);
-			if(dayTaskBean.task_process.complete_status==1){
+			if(dayTaskBean.task_process!=null&&dayTaskBean.task_process.complete_status==1){
 				holder.optionText.setText("已完成");
 			}else{
 				holder.optionText.setText("去完成");
@@ -558,10 +559,10 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 				}
 				holder.nameText.setText(dayTaskBean.name);
 				holder.rewardText.setText(dayTaskBean.gold);
-				// The progress column shows "无限" when max_times is empty or "0". Otherwise it
-				// shows "完成" once complete_status is 1, and otherwise done_times/daymax, e.g.
-				// "2/5".
-				if((dayTaskBean.task_process!=null&&TextUtils.isEmpty(dayTaskBean.task_process.max_times))||(dayTaskBean.task_process!=null&&!TextUtils.isEmpty(dayTaskBean.task_process.max_times)&&dayTaskBean.task_process.max_times.equals("0"))){
+				// The progress column shows "无限" when task_process is missing or max_times is
+				// empty or "0". Otherwise it shows "完成" once complete_status is 1, and otherwise
+				// done_times/daymax, e.g. "2/5".
+				if(dayTaskBean.task_process==null||TextUtils.isEmpty(dayTaskBean.task_process.max_times)||dayTaskBean.task_process.max_times.equals("0")){
 					holder.progressText.setText("无限");
 					holder.progressText.setTextColor(getResources().getColor(R.color.color_b4b4b4));
 				}else if(dayTaskBean.task_process.complete_status==1){

@@ -90,6 +90,25 @@ public class UserMyTaskActivityTest {
     }
 
     @Test
+    public void aTaskWithoutProgressAndAnAnswerWithoutTasksAreShownWithoutCrashing() {
+        ApiStub.reply("user-task", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":{\"task_list\":{"
+                + "\"day_task\":[{\"id\":\"2\",\"name\":\"选学校\",\"desc\":\"关注一所学校\",\"gold\":\"+10\"}]}}}");
+        UserMyTaskActivity activity = Robolectric.buildActivity(UserMyTaskActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.mExpandableListView);
+        ApiStub.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        shadowOf(list).populateItems();
+        assertEquals("无限", text(list.getChildAt(1), R.id.tvTaskProgress));
+        assertEquals("去完成", text(list.getChildAt(2), R.id.tvTaskOpt));
+
+        ApiStub.reply("user-task", "{\"errcode\":\"1\",\"state\":\"0\",\"errmsg\":\"服务繁忙\"}");
+        UserMyTaskActivity refused = Robolectric.buildActivity(UserMyTaskActivity.class).setup().get();
+        ApiStub.idleUntil(() -> ApiStub.requests("user-task").size() == 2);
+        assertEquals(0, ((ExpandableListView) refused.findViewById(R.id.mExpandableListView))
+                .getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void goldRecordAndTopUpOpenTheirPages() {
         UserMyTaskActivity activity = open();
         activity.findViewById(R.id.right_button).performClick();
