@@ -92,6 +92,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 	}
 
 	private void loadUsers(final boolean reload, final boolean showLoadingDialog) {
+		final int previousOffset = offset;
 		// A reload restarts at 0; otherwise the offset advances one page, e.g. 0, 30, 60.
 		offset = reload ? 0 : offset + 30;
 		// The offset is part of the URL, so cache entries are stored per page, and offline
@@ -123,8 +124,9 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 				public void onError(VolleyError error) {
 					super.onError(error);
 					setLoading(false);
-					// Steps the offset back so the next load-more asks for the same page again.
-					offset = offset - 30;
+					// Steps back so the next load-more asks for the page after the rows shown, or the
+					// first page when none are.
+					offset = (reload && userList.isEmpty()) ? -30 : previousOffset;
 					CommonUtils.stopSwipeLoading(swipeLayout);
 				}
 			});

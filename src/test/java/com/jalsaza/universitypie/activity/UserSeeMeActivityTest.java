@@ -81,4 +81,25 @@ public class UserSeeMeActivityTest {
         swipe.setRefreshing(true);
         ApiStub.idleUntil(() -> activity.findViewById(R.id.llEmptyMessageLayout).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void aFailedReloadKeepsLoadMoreOnTheNextPage() {
+        UserSeeMeActivity failed = Robolectric.buildActivity(UserSeeMeActivity.class).setup().get();
+        ApiStub.awaitRequest("pull-seeme-debug-0");
+        ApiStub.reply("pull-seeme-debug-0", VISITORS);
+        ((SwipeToLoadLayout) failed.findViewById(R.id.swipe_load_layout)).setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("pull-seeme-debug-0").size() == 2);
+        assertEquals("0", ApiStub.requests("pull-seeme-debug-0").get(1).params.get("break_count"));
+
+        UserSeeMeActivity activity = Robolectric.buildActivity(UserSeeMeActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvMessageSeeme);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.swipe_load_layout);
+        ApiStub.start();
+        swipe.setRefreshing(true);
+        ApiStub.idleUntil(() -> !swipe.isRefreshing());
+        ApiStub.reply("pull-seeme-debug-0", VISITORS);
+        swipe.setLoadingMore(true);
+        assertEquals("30", ApiStub.awaitRequest("pull-seeme-debug-0").params.get("break_count"));
+    }
 }
