@@ -96,6 +96,8 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 				if (reset) {
 					String tmp = AppDatabaseHelper.getInstance().getInterfaceCache(url);
 					handleResponse(null, tmp, true);
+				} else {
+					offset -= 30;
 				}
 			}
 		}).setTag(this);
@@ -133,7 +135,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 				recyclerView.setAdapter(adapter);
 			} else {
 				if (reset) {
-					adapter.notifyItemRangeChanged(0, videos.size());
+					adapter.notifyDataSetChanged();
 				} else {
 					// The first argument is the index of the first appended row, e.g. 40 rows
 					// after appending 10 gives 30.
