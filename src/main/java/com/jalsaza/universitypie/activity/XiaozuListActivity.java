@@ -232,6 +232,10 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 			public void onError(VolleyError error) {
 				// finish loading
 				finishLoading();
+				if (!isRefresh) {
+					// 加载失败时回退页码
+					pageOffset = Math.max(0, pageOffset - 30);
+				}
 				CommonUtils.showShortToast(R.string.connect_server_fail);
 			}
 		}).setTag(this);
