@@ -197,6 +197,9 @@ public class ZuoWenListActivity extends BaseLoadActivity
                 }
             }
             @Override public void onError(VolleyError error) {
+                if (!b){
+                    offset -= 30;
+                }
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 setLoading(false);
                 dismissLoading();

@@ -99,4 +99,20 @@ public class ZuoWenListActivityTest {
         assertEquals("12", ApiStub.requests("zuowen-list").get(1).params.get("cid"));
         ApiStub.idleUntil(() -> list.getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        ApiStub.reply("zuowen-list", LIST);
+        ZuoWenListActivity activity = Robolectric.buildActivity(ZuoWenListActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_zuowens);
+        ApiStub.idleUntil(() -> list.getChildCount() == 2);
+
+        ApiStub.start();
+        activity.onLoadMore();
+        ApiStub.idleUntil(() -> ApiStub.requests("zuowen-list").size() == 1);
+        ApiStub.reply("zuowen-list", LIST);
+        activity.onLoadMore();
+        ApiStub.idleUntil(() -> ApiStub.requests("zuowen-list").size() == 2);
+        assertEquals("30", ApiStub.requests("zuowen-list").get(1).params.get("break_count"));
+    }
 }
