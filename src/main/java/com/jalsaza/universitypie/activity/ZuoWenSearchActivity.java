@@ -109,18 +109,19 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
     }
 
     /**
-     * Same paging as the list screen: a refresh resets offset to 0, and a later page adds 30
-     * before the request.
+     * Same paging as the list screen: a refresh asks for offset 0, and a later page for offset
+     * plus 30. The offset is kept only once the page has arrived.
      */
     private void searchZuoWens(final boolean b, boolean showLoad, String keyword) {
-        offset = b?0:offset+30;
+        final int pageOffset = b?0:offset+30;
         // URLEncoder.encode(String) uses the platform default charset and turns spaces into "+".
-        String url = String.format(UrlConstants.zuowenSearchUrl,userId,sign,URLEncoder.encode(keyword),offset);
+        String url = String.format(UrlConstants.zuowenSearchUrl,userId,sign,URLEncoder.encode(keyword),pageOffset);
         if (showLoad){
             onRetry();
         }
         RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override public void onSuccess(String response) {
+                offset = pageOffset;
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 dismissLoading();
                 handleSearchResult(response, b);
