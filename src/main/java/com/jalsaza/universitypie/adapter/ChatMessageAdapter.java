@@ -239,9 +239,14 @@ public class ChatMessageAdapter extends BaseAdapter {
         EaseChatRow messageContentView = null;
         if (convertView == null) {
             messageContentView = createMessageView(context, message, position);
-        } else {
-            // A recycled view comes from the same view type, so it is a row of the matching kind.
+        } else if (convertView instanceof EaseChatRow) {
+            // A recycled view comes from the same view type, so a row is of the matching kind.
             messageContentView = (EaseChatRow) convertView;
+        }
+
+        if (messageContentView == null) {
+            // Types without a row get an empty view.
+            return convertView != null ? convertView : new View(context);
         }
 
         // 设置数据
