@@ -357,9 +357,7 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
                     }).setCancelText("知道啦").show();
                     break;
                 }
-                // The position is looked up once at click time and used when the response arrives.
-                int in = replies.indexOf(rep);
-                deleteReply(postId, rep.id, in);
+                deleteReply(postId, rep.id);
                 break;
         }
     }
@@ -368,8 +366,8 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
      * 删除评论
      */
 
-    private void deleteReply(String id, String s, final int in) {
-        // Sends the delete request; on a state of "1" the reply at index `in` is removed from the
+    private void deleteReply(String id, final String s) {
+        // Sends the delete request; on a state of "1" the reply whose id is `s` is removed from the
         // list and the rows are redrawn. Any other response, or an unparsable one, shows a failure
         // toast.
         String url = UrlConstants.replyDeleteUrl;
@@ -384,7 +382,13 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
                 InterfaceResponseBase mTopicDelete = RequestManager.getInstance().fromJson(response,
                         InterfaceResponseBase.class);
                 if (mTopicDelete != null && "1".equals(mTopicDelete.state) && replies != null) {
-                    replies.remove(in);
+                    for (int i = 0; i < replies.size(); i++) {
+                        CommunityPostDetaiReplylModel item = replies.get(i);
+                        if (item != null && TextUtils.equals(s, item.id)) {
+                            replies.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                 } else {
                     CommonUtils.showShortToast("删除失败");
