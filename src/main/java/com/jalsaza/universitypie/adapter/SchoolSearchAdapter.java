@@ -87,7 +87,7 @@ public class SchoolSearchAdapter extends BaseAdapter {
             spanStr.setSpan(
                     new ForegroundColorSpan(context.getResources().getColor(R.color.search_uns_impo)),
                     0,
-                    keyword.length(),
+                    Math.min(keyword.length(), schoolName.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             ((TextView) view).setText(spanStr);
