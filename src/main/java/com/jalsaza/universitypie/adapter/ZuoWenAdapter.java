@@ -72,10 +72,11 @@ public class ZuoWenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (getItemViewType(position) == 1) {
             holder.sucaiMoreView.setOnClickListener(this);
         } else {
-            // Positions 1 to 3 assume headerList holds at least three items. Position 5 maps to
-            // zuowenList[0].
+            // Positions 1 to 3 show headerList items, or nothing when headerList is shorter.
+            // Position 5 maps to zuowenList[0].
             if (position < 4) {
-                bindZuoWen(headerList.get(position - 1), holder);
+                bindZuoWen(headerList != null && position - 1 < headerList.size()
+                        ? headerList.get(position - 1) : null, holder);
             } else {
                 bindZuoWen(zuowenList.get(position - 5), holder);
             }

@@ -107,4 +107,15 @@ public class ZuoWenActivityTest {
         manfen.performClick();
         assertEquals(6, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
     }
+
+    @Test
+    public void anEmptyIndexStillShowsTheHead() {
+        ApiStub.reply("zuowen-index", "{\"state\":\"1\",\"res\":{\"today\":[],\"hot\":[]}}");
+        ZuoWenActivity activity = Robolectric.buildActivity(ZuoWenActivity.class).setup().get();
+
+        ApiStub.idleUntil(() -> hasType("0"));
+        RecyclerView list = page(activity, 0);
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertEquals("满分作文", ((TextView) list.getChildAt(0).findViewById(R.id.tv_manfen)).getText().toString());
+    }
 }
