@@ -126,7 +126,7 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
                 }
 
                 //cancel collect this passage
-                final int position = models.indexOf(model);
+                final ZuoWenModel collected = model;
                 // The placeholders are filled in the order user id, token, essay id.
                 String url = String.format(UrlConstants.zuowenDelCollectUrl, userId, token, model.id);
                 RequestManager.getInstance().get(url, new ResponseCallback2() {
@@ -141,7 +141,8 @@ public class ZuoWenCollectionAdapter extends RecyclerView.Adapter implements Vie
                             CommonUtils.showShortToast(model.errmsg);
                             // The server message is shown every time, but only state "1" removes
                             // the row.
-                            if ("1".equals(model.state)) {
+                            int position = models.indexOf(collected);
+                            if ("1".equals(model.state) && position >= 0) {
                                 models.remove(position);
                                 ZuoWenCollectionAdapter.this.notifyItemRemoved(position);
                                 // Rows after the removed one are rebound so their positions match
