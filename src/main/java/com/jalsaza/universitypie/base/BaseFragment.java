@@ -166,8 +166,7 @@ public abstract class BaseFragment extends Fragment{
         if (v != null) {
             if (v instanceof RelativeLayout) {
                 rootLayout = (ViewGroup) v;
-                // The RelativeLayout branch reuses one EmptyView, while the FrameLayout branch
-                // creates a new one on each call.
+                // Both the RelativeLayout and FrameLayout branches reuse one EmptyView.
                 if (loadingView == null) {
                     loadingView = new EmptyView(activity);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -177,10 +176,12 @@ public abstract class BaseFragment extends Fragment{
             }
             else if (v instanceof FrameLayout) {
                 rootLayout = (ViewGroup) v;
-                loadingView = new EmptyView(activity);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.gravity = Gravity.CENTER;
-                loadingView.setLayoutParams(lp);
+                if (loadingView == null) {
+                    loadingView = new EmptyView(activity);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    lp.gravity = Gravity.CENTER;
+                    loadingView.setLayoutParams(lp);
+                }
             }
             if (rootLayout != null) {
 
