@@ -102,7 +102,8 @@ public abstract class BaseLoadActivity extends BaseActivity {
                 rootLayout.addView(actionBars);
             } else {
                 //自定义
-                customHeadView = View.inflate(getApplicationContext(), customHeadLayoutId, rootLayout);
+                customHeadView = LayoutInflater.from(getApplicationContext()).inflate(customHeadLayoutId, rootLayout, false);
+                rootLayout.addView(customHeadView);
             }
         }
         super.setContentView(rootLayout);
@@ -254,6 +255,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
         if (loading) {
             if (!isLoading()) {
                 onRetry();
+                loadingImage.setVisibility(View.VISIBLE);
                 // tip_status_animation must be an animation-list drawable, or this cast throws.
                 loadingDrawable = (AnimationDrawable) loadingImage.getDrawable();
                 if (null != loadingDrawable && !loadingDrawable.isRunning()) {
