@@ -160,9 +160,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 				db.insert("SchoolInfo", null, values); // 插入
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
-			db.endTransaction(); // 处理完成
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			db.endTransaction(); // 处理完成
 		}
 
 	}
