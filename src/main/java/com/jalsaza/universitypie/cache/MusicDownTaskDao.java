@@ -146,7 +146,7 @@ public class MusicDownTaskDao {
             mMusicDownBean.music = cursor.getString(cursor.getColumnIndex("music"));
             mMusicDownBean.duration = cursor.getString(cursor.getColumnIndex("duration"));
             mMusicDownBean.size = cursor.getString(cursor.getColumnIndex("size"));
-            mMusicDownBean.cachePath = cursor.getString(cursor.getColumnIndex("cachePath"));
+            mMusicDownBean.cachePath = AppUtils.base64Decode(cursor.getString(cursor.getColumnIndex("cachePath")));
             if (cursor.getInt(cursor.getColumnIndex("isDownFinished")) == 1) {
                 mMusicDownBean.isDownFinished = true;
             } else {
@@ -178,7 +178,7 @@ public class MusicDownTaskDao {
             mMusicDownBean.music = cursor.getString(cursor.getColumnIndex("music"));
             mMusicDownBean.duration = cursor.getString(cursor.getColumnIndex("duration"));
             mMusicDownBean.size = cursor.getString(cursor.getColumnIndex("size"));
-            mMusicDownBean.cachePath = cursor.getString(cursor.getColumnIndex("cachePath"));
+            mMusicDownBean.cachePath = AppUtils.base64Decode(cursor.getString(cursor.getColumnIndex("cachePath")));
             if (cursor.getInt(cursor.getColumnIndex("isDownFinished")) == 1) {
                 mMusicDownBean.isDownFinished = true;
             } else {
