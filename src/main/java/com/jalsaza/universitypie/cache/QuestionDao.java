@@ -249,6 +249,7 @@ public class QuestionDao {
                 list.add(questionBean);
                 EventLogger.logError("test", questionBean.toString());
             }
+            cursor.close();
             if (null != db) {
                 db.close();
             }
