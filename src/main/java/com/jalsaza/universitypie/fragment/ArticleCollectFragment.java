@@ -89,6 +89,9 @@ public class ArticleCollectFragment extends BaseFragment implements OnRefreshLis
 
             @Override
             public void onError(VolleyError error) {
+                if (!refresh) {
+                    offset -= 30;
+                }
                 ((ZuoWenCollsActivity) activity).setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
             }
