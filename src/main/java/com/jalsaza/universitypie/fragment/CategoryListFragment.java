@@ -133,8 +133,9 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
 
     private void requestData(final boolean isRefresh, final boolean isInit) {
         // A refresh resets the offset to 0, and load more adds one page of 30. Two load-mores
-        // after a refresh request offset 60. onError subtracts 30 again, so the failed page is
-        // requested next time.
+        // after a refresh request offset 60. onError restores the previous offset, so the failed
+        // page is requested next time.
+        final int previousOffset = pageOffset;
         pageOffset = isRefresh ? 0 : pageOffset + 30;
         final String url = String.format(UrlConstants.fmCategoryOneUrl,
                 userInfo.user_id,
@@ -143,6 +144,11 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
                 pageOffset,
                 30);
         if (!AppUtils.isNetworkConnected()) {
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setLoadingMore(false);
+            if (TextUtils.isEmpty(AppDatabaseHelper.getInstance().getInterfaceCache(url))) {
+                pageOffset = previousOffset;
+            }
             loadCachedData(url, isRefresh);
         } else {
             if (isInit) {
@@ -172,7 +178,7 @@ public class CategoryListFragment extends BaseFragment implements OnClickListene
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setLoadingMore(false);
                     ((BaseLoadActivity) context).setLoading(false);
-                    pageOffset = pageOffset - 30;
+                    pageOffset = previousOffset;
                 }
             });
         }

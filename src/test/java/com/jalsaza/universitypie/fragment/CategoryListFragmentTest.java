@@ -2,7 +2,10 @@ package com.jalsaza.universitypie.fragment;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +105,28 @@ public class CategoryListFragmentTest {
         ApiStub.idleUntil(() -> !swipe.isLoadingMore());
         assertEquals(3, ApiStub.requests("fm-clist-one").size());
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedRefreshDoesNotLoadTheFirstPageAgainOnLoadMore() {
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) fragment.getView().findViewById(R.id.swipe_load_layout);
+        ApiStub.start();
+        swipe.setRefreshing(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("fm-clist-one").size() == 1);
+        ApiStub.reply("fm-clist-one", page("时间管理"));
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("30", ApiStub.requests("fm-clist-one").get(1).params.get("break_count"));
+    }
+
+    @Test
+    public void pullingToRefreshOfflineStopsTheSpinner() {
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) fragment.getView().findViewById(R.id.swipe_load_layout);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
     }
 }
