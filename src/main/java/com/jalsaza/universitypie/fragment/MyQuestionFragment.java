@@ -102,6 +102,9 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
+                if (!refresh) {
+                    pageOffset -= UrlConstants.pageSize;
+                }
                 finishLoading();
             }
         }).setTag(this);

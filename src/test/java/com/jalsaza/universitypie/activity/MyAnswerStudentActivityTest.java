@@ -10,6 +10,7 @@ import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +57,21 @@ public class MyAnswerStudentActivityTest {
         screen.findViewById(R.id.layout_other_question).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ApiStub.awaitRequest("post-listen-list");
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        ApiStub.reply("post-myreply", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":{\"reply\":["
+                + "{\"id\":\"34\",\"post_id\":\"12\",\"content\":\"志愿\",\"reply_time\":\"2026-03-01 12:30:00\"}]}}");
+        MyAnswerStudentActivity screen = Robolectric.buildActivity(MyAnswerStudentActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.layout_fragment).findViewById(R.id.swipe_target);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 1);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) screen.findViewById(R.id.layout_fragment).findViewById(R.id.load_layout);
+        ApiStub.start();
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("post-myreply").size() == 1 && !swipe.isLoadingMore());
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("post-myreply").size() == 2);
+        assertEquals("30", ApiStub.requests("post-myreply").get(1).params.get("break_count"));
     }
 }
