@@ -75,6 +75,7 @@ public class MyTeacherFragment extends BaseFragment implements AdapterView.OnIte
   private void requestTeachers(final boolean refresh) {
     // A refresh resets to offset 0. Each load-more adds 30, so two load-mores after a refresh
     // request offset 60.
+    final int previousOffset = offset;
     offset = refresh ? 0 : offset + 30;
     final String url = String.format(UrlConstants.focusTeacherUrl, userInfo.user_id, userKey, offset);
 
@@ -91,9 +92,9 @@ public class MyTeacherFragment extends BaseFragment implements AdapterView.OnIte
 
       @Override public void onError(VolleyError error) {
         super.onError(error);
-        // The 30 added for this request is undone, so the next load-more asks for the same offset
+        // The offset from before this request is restored, so the next load-more asks for the same offset
         // again.
-        offset -= 30;
+        offset = previousOffset;
         CommonUtils.stopSwipeLoading(swipeLayout);
       }
 
