@@ -120,6 +120,7 @@ public class SecondCategoryFragment extends BaseFragment implements View.OnClick
     private void requestList(final boolean isReset, boolean showProgress) {
         // Pages are 30 items, matching the last format argument. A reset starts at 0 and each
         // load-more adds 30, so after two load-mores the offset is 60.
+        final int lastOffset = offset;
         offset = isReset ? 0 : (offset + 30);
         final String url = String.format(UrlConstants.fmCategoryTwoUrl, userInfo.user_id,
                 AppUtils.getUserToken(userInfo.user_id),
@@ -127,6 +128,11 @@ public class SecondCategoryFragment extends BaseFragment implements View.OnClick
         // When offline, the cache is looked up by the exact URL, offset included. A page only
         // shows offline if that same URL was saved by an earlier successful request.
         if (!AppUtils.isNetworkConnected()) {
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setLoadingMore(false);
+            if (TextUtils.isEmpty(AppDatabaseHelper.getInstance().getInterfaceCache(url))) {
+                offset = lastOffset;
+            }
             loadCachedData(url, isReset);
         } else {
             // The host context is cast to BaseLoadActivity here and in both callbacks, so this
