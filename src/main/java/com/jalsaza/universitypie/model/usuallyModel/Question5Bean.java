@@ -43,13 +43,19 @@ public class Question5Bean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only user_id, question_id, answer_my and answer_correct cross a parcel. paper_id,
-        // parent_id, is_multi, showType, qType and the int indexes come back null or 0 after
-        // unparceling.
+        // Every field crosses a parcel; createFromParcel reads them back in this order.
         dest.writeString(user_id);
         dest.writeString(question_id);
         dest.writeString(answer_my);
         dest.writeString(answer_correct);
+        dest.writeString(paper_id);
+        dest.writeString(parent_id);
+        dest.writeInt(parent_index);
+        dest.writeInt(question_index);
+        dest.writeString(is_multi);
+        dest.writeInt(child_index_in_parent);
+        dest.writeString(showType);
+        dest.writeString(qType);
     }
     public static final Parcelable.Creator<Question5Bean> CREATOR = new Parcelable.Creator<Question5Bean>() {
         @Override
@@ -58,13 +64,21 @@ public class Question5Bean implements Parcelable {
         }
         @Override
         public Question5Bean createFromParcel(Parcel in) {
-            // Reads the four strings in the order they were written. A new parceled field must be
+            // Reads the fields in the order they were written. A new parceled field must be
             // added at the same position on both sides.
             Question5Bean question5Bean = new Question5Bean();//创建bean对象，然后给各个变量赋值
             question5Bean.user_id = in.readString();
             question5Bean.question_id = in.readString();
             question5Bean.answer_my = in.readString();
             question5Bean.answer_correct  = in.readString();
+            question5Bean.paper_id = in.readString();
+            question5Bean.parent_id = in.readString();
+            question5Bean.parent_index = in.readInt();
+            question5Bean.question_index = in.readInt();
+            question5Bean.is_multi = in.readString();
+            question5Bean.child_index_in_parent = in.readInt();
+            question5Bean.showType = in.readString();
+            question5Bean.qType = in.readString();
             return question5Bean;
         }
     };
