@@ -200,6 +200,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 		showLoading(showProgress);
 		// Each page advances the offset by 30, and a reset starts again at 0. For example, the
 		// third load-more request asks for offset 90 (0, 30, 60, 90).
+		final int lastOffset = pageOffset;
 		pageOffset = reset ? 0 : pageOffset + 30;
 		final String url = String.format(UrlConstants.postFeedUrl, pageOffset, UrlConstants.pageSize, AppUtils.getUserToken(userInfo.user_id), userInfo.user_id);
 		requestManager.get(url, new ResponseCallback2() {
@@ -226,9 +227,9 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				// Undoes the advance made before the request, so the next load-more asks for the
-				// same offset again.
-				pageOffset = pageOffset - 30;// 这里请求失败需要递减
+				// Restores the offset from before the request, so the next load-more follows the
+				// rows still shown.
+				pageOffset = lastOffset;// 这里请求失败需要递减
 				if (showProgress) {
 					showLoading(false);
 				} else {
@@ -285,7 +286,7 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 					// gives a notify from position 30 with a count of 30.
 					adapter.notifyItemRangeInserted(feedList.size() - itemCount, itemCount);
 				} else {
-					adapter.notifyItemRangeChanged(0, feedList.size());// 刷新列表内容
+					adapter.notifyDataSetChanged();// 刷新列表内容
 				}
 			}
 		} else if (model != null) {

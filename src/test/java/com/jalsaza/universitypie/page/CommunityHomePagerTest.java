@@ -110,6 +110,24 @@ public class CommunityHomePagerTest {
     }
 
     @Test
+    public void failedRefreshKeepsTheOffsetOfTheRowsShown() throws Exception {
+        ApiStub.reply(FEED_PATH, sampleFeed());
+        MainActivity activity = openCommunityTab();
+        feedList(activity, 6);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.load_layout);
+        swipe.setLoadingMore(true);
+        feedList(activity, 12);
+        ApiStub.start();
+        swipe.setRefreshing(true);
+        ApiStub.awaitRequest(FEED_PATH);
+        ApiStub.idleUntil(() -> !swipe.isRefreshing());
+        ApiStub.start();
+        ApiStub.reply(FEED_PATH, sampleFeed());
+        swipe.setLoadingMore(true);
+        assertEquals("60", ApiStub.awaitRequest(FEED_PATH).params.get("break_count"));
+    }
+
+    @Test
     public void noticeShowsAndItsTapOpensMyMessages() throws Exception {
         ApiStub.reply(FEED_PATH, sampleFeed());
         MainActivity activity = openCommunityTab();
