@@ -187,6 +187,8 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
                 if (!isErrorResponse(response)) {
                     DayStudyResponseModel model = RequestManager.getInstance().fromJson(response, DayStudyResponseModel.class);
                     showData(model,refresh);
+                } else if (!refresh) {
+                    offset -= 5;
                 }
             }
 
@@ -199,6 +201,8 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
                 if (refresh){
                     newsList.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    offset -= 5;
                 }
             }
         }).setTag(this);
@@ -303,6 +307,7 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
                 if (AppUtils.isEmpty(item.child)){
                     holder.childContainer.setVisibility(View.GONE);
                 }else {
+                    holder.childContainer.setVisibility(View.VISIBLE);
                     for (DayStudyTabItemModel item1:item.child){
                         ViewPaperBottomItem bottomItem  = new ViewPaperBottomItem(context);
                         bottomItem.setData(item1);

@@ -70,6 +70,19 @@ public class DayStudyPageTest {
     }
 
     @Test
+    public void aRecycledRowShowsTheChildrenOfItsNewItem() {
+        ApiStub.reply("news-daystudy", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":[{\"id\":\"9\",\"name\":\"20170302\","
+                + "\"title\":\"无子项\",\"img\":\"\",\"child\":[]}," + STUDY.substring(STUDY.indexOf('[') + 1));
+        NewsIndexActivity activity = Robolectric.buildActivity(NewsIndexActivity.class).setup().get();
+        ApiStub.idleUntil(() -> open(activity) != null && open(activity).getAdapter() != null);
+        ListView list = open(activity);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.llChilContent).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llChilContent).getVisibility());
+    }
+
+    @Test
     public void loadsMoreFiveAtATimeUntilAnEmptyPage() {
         ApiStub.reply("news-daystudy", STUDY);
         NewsIndexActivity activity = Robolectric.buildActivity(NewsIndexActivity.class).setup().get();
