@@ -142,13 +142,16 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
         }
         // Pages hold 30 posts. A refresh restarts at offset 0, and each load-more advances by 30
         // (0, 30, 60...).
-        offset = refresh ? 0 : offset + 30;
+        final int pageOffset = refresh ? 0 : offset + 30;
         // The URL carries offset, user id and token, and is also the cache key.
         final String url = String.format(UrlConstants.findIndexUrl,
-                offset, 30, user.user_id,
+                pageOffset, 30, user.user_id,
                 AppUtils.getUserToken(user.user_id));
         // Offline, or a refresh that the user did not pull for: show the cached response
         if (!AppUtils.isNetworkConnected() || (refresh && !firstLoad && !refreshLayout.isRefreshing())) {
+            if (refresh) {
+                offset = pageOffset;
+            }
             loadFromCache(url, refresh);
             ((CommunityHotTopicActivity) context).setLoading(false);
             CommonUtils.stopSwipeLoading(refreshLayout);
@@ -156,6 +159,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
             RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
                 public void onSuccess(String response) {
+                    offset = pageOffset;
                     firstLoad = false;
                     ((CommunityHotTopicActivity) context).setLoading(false);
                     CommonUtils.stopSwipeLoading(refreshLayout);
