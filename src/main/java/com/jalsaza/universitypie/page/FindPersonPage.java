@@ -142,6 +142,7 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
 
     private void requestPersons(final boolean refresh) {
         // Same paging as the discovery feed: a refresh starts at 0, and each load-more adds 30.
+        final int lastOffset = offset;
         offset = refresh ? 0 : offset + 30;
         if (firstLoad) {
             ((CommunityHotTopicActivity) context).setLoading(true);
@@ -173,9 +174,9 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
 
                 @Override
                 public void onError(VolleyError error) {
-                    // Undoes the offset advance, so the next load-more asks for the same page
-                    // again.
-                    offset -= 30;
+                    // Restores the offset from before the request, so the next load-more follows
+                    // the rows still shown.
+                    offset = lastOffset;
                     super.onError(error);
                     finishLoading();
                 }
