@@ -180,11 +180,12 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
      */
     public void requestFocusList(final boolean refresh, final boolean loading) {
         showLoading(loading);
-        // A refresh resets the offset to 0. Each load-more advances it by 30 before the request,
-        // giving 0, 30, 60 and so on.
-        pageOffset = refresh ? 0 : pageOffset + 30;
+        // A refresh, or a load-more before any page is bound, requests offset 0. Each other
+        // load-more requests 30 past the last bound page, giving 0, 30, 60 and so on; the offset
+        // is kept only once a valid response arrives.
+        final int requestOffset = refresh || focusList == null ? 0 : pageOffset + 30;
         final String url = String.format(UrlConstants.focusCenterV310Url, userInfo.user_id,
-                AppUtils.getUserToken(userInfo.user_id), pageOffset, UrlConstants.pageSize);
+                AppUtils.getUserToken(userInfo.user_id), requestOffset, UrlConstants.pageSize);
         EventLogger.logEvent(this.getClass().getSimpleName(), url);
         jsonUtils.get(url, new ResponseCallback2() {
             @Override
@@ -200,6 +201,7 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
                 // dataLoaded is set even when the response is an error response. Only a valid
                 // response is bound.
                 if (!isErrorResponse(response)) {
+                    pageOffset = requestOffset;
                     bindFocusList(response, refresh);
                     // Only first-page responses are cached, so the cache always holds a single
                     // page at offset 0.
@@ -267,7 +269,7 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
                 } else {
                     return;
                 }
-                if (refresh) {
+                if (refresh || focusList == null) {
                     noMoreData = false;
                     if (focusList == null) {
                         focusList = new ArrayList<>();

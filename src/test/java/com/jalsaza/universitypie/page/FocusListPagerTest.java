@@ -14,6 +14,7 @@ import com.jalsaza.universitypie.activity.VoteTopicDetailActivity;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,22 @@ public class FocusListPagerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommunityTopicDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("attentionPosition", -1));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadShowsTheFirstPage() throws Exception {
+        ApiStub.start();
+        CommunityHomePagerTest.login();
+        ApiStub.reply("post-feedv350", CommunityHomePagerTest.sampleFeed());
+        MainActivity second = CommunityHomePagerTest.openCommunityTab();
+        second.findViewById(R.id.tvAttention).performClick();
+        ApiStub.awaitRequest(PATH);
+        ApiStub.reply(PATH, FOCUS);
+        ListView focus = findFocusList(second.findViewById(R.id.viewpager));
+        ((SwipeToLoadLayout) focus.getParent()).setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests(PATH).size() == 2);
+        assertEquals("0", ApiStub.awaitRequest(PATH).params.get("break_count"));
+        ApiStub.idleUntil(() -> focus.getAdapter() != null && focus.getAdapter().getCount() == 3);
     }
 
     @Test
