@@ -118,6 +118,9 @@ public class GoldRecordFragment extends BaseView implements OnRefreshListener,
 				public void onError(VolleyError error) {
 					swipeLayout.setLoadingMore(false);
 					swipeLayout.setRefreshing(false);
+					if (!refresh) {
+						offset -= 30;
+					}
 				}
 			});
 		} else {
@@ -133,6 +136,8 @@ public class GoldRecordFragment extends BaseView implements OnRefreshListener,
 		String cacheContent = AppDatabaseHelper.getInstance().getInterfaceCache(url);
 		if (!TextUtils.isEmpty(cacheContent)) {
 			showRecords(cacheContent, refresh);
+		} else if (!refresh) {
+			offset -= 30;
 		}
 	}
 
