@@ -300,7 +300,8 @@ public class HotTopicPage extends BaseView implements View.OnClickListener, View
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        openSearch();
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+            openSearch();
         // Consuming the touch keeps the edit field from focusing here. Typing happens in the
         // search screen instead.
         return true;
