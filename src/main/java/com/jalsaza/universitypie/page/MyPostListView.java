@@ -119,6 +119,7 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
     private void loadPage(final boolean refresh) {
         // Pages hold 30 rows. A refresh restarts at offset 0 and each load-more advances by 30, so
         // the third page asks for offset 60. The same 30 is passed as the page size in the URL.
+        final int lastOffset = offset;
         offset = refresh ? 0 : (offset + 30);
 
         if (type == 0) {
@@ -134,6 +135,10 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
         if (!AppUtils.isNetworkConnected()) {
             // No request is made while offline, so the loading indicator is stopped at once. A
             // cached response, if any, goes through the same parser as a live one.
+            if (!refresh && TextUtils.isEmpty(AppDatabaseHelper.getInstance()
+                    .getInterfaceCache(requestUrl))) {
+                offset -= 30;
+            }
             loadFromCache(requestUrl, refresh);
             CommonUtils.stopSwipeLoading(swipeLayout);
         } else {
@@ -165,9 +170,9 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
                 public void onError(VolleyError error) {
                     super.onError(error);
                     CommonUtils.stopSwipeLoading(swipeLayout);
-                    // Takes back the advance made in loadPage, so the next load-more asks for the
-                    // same offset again.
-                    offset -= 30;
+                    // Restores the offset from before loadPage, so the next load-more follows the
+                    // rows still shown.
+                    offset = lastOffset;
                 }
             });
         }
@@ -373,9 +378,10 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
                 }
 
                 // In the replies list a tap on the row opens the replied-to post, not the reply
-                // itself.
-                holder.itemView.setOnClickListener(new PostClickListener(
-                        activity, umpm.post.id, umpm.post.content, umpm.post.type));
+                // itself; without a replied-to post the tap opens nothing.
+                CommunityPostDetaiInfolModel target = umpm.post;
+                holder.itemView.setOnClickListener(target == null ? null
+                        : new PostClickListener(activity, target.id, target.content, target.type));
             }
 
         }
@@ -863,6 +869,12 @@ public class MyPostListView extends BaseView implements OnRefreshListener,
             }
 
             CommunityPostDetaiInfolModel post = umpm.post;
+            if (post == null) {
+                // Shows the reply itself; with no replied-to post its text opens nothing.
+                bindNormal(holder, umpm);
+                holder.contentText.setOnClickListener(null);
+                return;
+            }
             // 命题的文本内容
             Spannable span = EmojiUtils.buildEmojiText(post.content, true);
             holder.contentText.setText(span);
