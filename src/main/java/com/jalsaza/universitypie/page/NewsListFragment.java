@@ -92,6 +92,9 @@ public class NewsListFragment extends BaseView implements OnClickListener, OnIte
 				newsItems = new ArrayList<NewsIndexResponseModel.NewsItemModel>();
 			} else {
 				newsItems.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 
