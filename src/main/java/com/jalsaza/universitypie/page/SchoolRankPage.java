@@ -233,7 +233,7 @@ public class SchoolRankPage extends BaseView implements View.OnClickListener, Ad
         super.register();
         CommonUtils.stopSwipeLoading(swipeLayout);
         adapter=null;
-
+        noMore=false;
         schools=null;
     }
 }
