@@ -143,7 +143,9 @@ public class TiKuDataPage extends BaseView implements OnRefreshListener, OnLoadM
 
             @Override
             public void onError(VolleyError error) {
-
+                if (!refresh) {
+                    page -= 30;
+                }
                 if (activity.isLoading()) {
                     activity.setLoading(false);
                 }
@@ -199,6 +201,7 @@ public class TiKuDataPage extends BaseView implements OnRefreshListener, OnLoadM
                     }else {
                         if (refresh){
                             dataList.clear();
+                            page = 0;
                         }
                         dataList.addAll(model.res);
                     }

@@ -9,6 +9,7 @@ import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +96,22 @@ public class TiKuDatasActivityTest {
         View empty = activity.findViewById(R.id.tv_no_data);
         ApiStub.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.rv_datas).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        ApiStub.reply("tiku-mytest", RECORDS);
+        TiKuDatasActivity activity = Robolectric.buildActivity(TiKuDatasActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_datas);
+        ApiStub.idleUntil(() -> list.getChildCount() == 1);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.swipe_load_layout);
+
+        ApiStub.start();
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("tiku-mytest").size() == 1 && !swipe.isLoadingMore());
+        ApiStub.reply("tiku-mytest", RECORDS);
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("tiku-mytest").size() == 2 && !swipe.isLoadingMore());
+        assertEquals("30", ApiStub.requests("tiku-mytest").get(1).params.get("break_count"));
     }
 }
