@@ -143,6 +143,7 @@ public class TiKuErrorsPage extends BaseView implements
             @Override
             public void onError(VolleyError error)
             {
+                if (!refresh) pageOffset-=30;
                 activity.setLoading(false);
                 CommonUtils.stopSwipeLoading(refreshLayout);
             }
