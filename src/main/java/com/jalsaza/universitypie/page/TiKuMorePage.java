@@ -116,8 +116,8 @@ public class TiKuMorePage extends BaseView implements
     private void requestPage(final boolean refresh)
     {
         // Offset is 0 on refresh, otherwise the last offset plus 30.
-        pageOffset=refresh?0:pageOffset+30;
-        final String url = String.format(UrlConstants.tikuPaperUrl, userId,AppUtils.getUserToken(userId),pageType,subjectId,pageOffset);
+        final int offset=refresh?0:pageOffset+30;
+        final String url = String.format(UrlConstants.tikuPaperUrl, userId,AppUtils.getUserToken(userId),pageType,subjectId,offset);
 
         RequestManager.getInstance().get(url,new ResponseCallback2()
         {
@@ -126,6 +126,7 @@ public class TiKuMorePage extends BaseView implements
             {
                 // The raw response is passed to EventLogger before anything else is done with it.
                 EventLogger.logEvent("response",response);
+                pageOffset=offset;
                 CommonUtils.stopSwipeLoading(refreshLayout);
                 handleResponse(response,refresh,false);
                 // Only refresh responses overwrite the cached first page.
