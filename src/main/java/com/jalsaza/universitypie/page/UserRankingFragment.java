@@ -141,7 +141,9 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 			public void onError(VolleyError volleyError) {
 				super.onError(volleyError);
 				// Steps back one page so the next load-more asks for the same page again.
-				offset = offset - 30;
+				if (!refresh) {
+					offset = offset - 30;
+				}
 				CommonUtils.stopSwipeLoading(swipeLayout);
 				if (((UserRankingListActivity)context).onRetry().isShowing()){
 					((UserRankingListActivity)context).onRetry().dismiss();
@@ -223,7 +225,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 		String avatar = "";
 		// Only the first user entry is used. Role "2" opens the teacher center; everyone else
 		// opens the community center with the avatar and an analytics event.
-		if (model != null && model.user != null && model.user.get(0) != null) {
+		if (model != null && !AppUtils.isEmpty(model.user) && model.user.get(0) != null) {
 			targetId = model.user.get(0).user_id;
 			avatar = model.user.get(0).avatar;
 			if ("2".equals(model.user.get(0).role)) {

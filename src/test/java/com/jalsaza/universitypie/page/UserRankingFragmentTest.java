@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,15 @@ public class UserRankingFragmentTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(TeacherCenterActivity2.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingARowWithoutAUserOpensNothing() {
+        ApiStub.reply("post-rankgood", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":[{\"num\":\"5\",\"user\":[]}]}");
+        UserRankingListActivity activity = Robolectric.buildActivity(UserRankingListActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_mypost_list);
+        ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
