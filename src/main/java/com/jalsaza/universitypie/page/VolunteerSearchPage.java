@@ -75,10 +75,9 @@ public class VolunteerSearchPage extends BaseView implements View.OnClickListene
         UserInfoModelNew userInfo = AppPrefs.getUserInfo();
         // This re-reads the saved user info, so each load resets the tab and area to the stored
         // defaults.
-        if ("1".equals(userInfo.subtype))
-            artsTab.setSelected(true);
-        else
-            scienceTab.setSelected(true);
+        boolean arts = "1".equals(userInfo.subtype);
+        artsTab.setSelected(arts);
+        scienceTab.setSelected(!arts);
         areaText.setText(userInfo.getDefaultProvName());
         // The tag holds the area id and must be a String, because the search casts it.
         areaText.setTag(userInfo.getDefaultProvID());
