@@ -106,6 +106,7 @@ public class ZuoWenPage extends BaseView implements OnLoadMoreListener,OnRefresh
             if (!AppUtils.isEmpty((Collection) model.res.hot)) {
                 if(hotList == null){
                     hotList = new ArrayList<>(model.res.hot);
+                    adapter = null;
                 }else {
                     // Refresh replaces the contents, and otherwise the new items are appended.
                     if(refresh){
@@ -117,6 +118,7 @@ public class ZuoWenPage extends BaseView implements OnLoadMoreListener,OnRefresh
             if(!AppUtils.isEmpty((Collection)model.res.today)){
                 if(todayList == null){
                     todayList = new ArrayList<>(model.res.today);
+                    adapter = null;
                 }else {
                     if(refresh){
                         todayList.clear();
@@ -125,7 +127,7 @@ public class ZuoWenPage extends BaseView implements OnLoadMoreListener,OnRefresh
                 }
             }
             // The adapter keeps these list references, so later in-place changes only need
-            // notifyDataSetChanged.
+            // notifyDataSetChanged. A newly created list gets a new adapter.
             if(adapter == null){
                 adapter = new ZuoWenAdapter(context, gradeId,hotList,todayList);
                 recyclerView.setAdapter(adapter);

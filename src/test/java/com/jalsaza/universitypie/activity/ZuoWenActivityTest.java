@@ -10,6 +10,7 @@ import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +118,21 @@ public class ZuoWenActivityTest {
         RecyclerView list = page(activity, 0);
         ApiStub.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("满分作文", ((TextView) list.getChildAt(0).findViewById(R.id.tv_manfen)).getText().toString());
+    }
+
+    @Test
+    public void hotEssaysThatArriveOnARefreshAreShown() {
+        ApiStub.reply("zuowen-index", "{\"state\":\"1\",\"res\":{\"today\":[" + essay("t1", "今日一") + "],\"hot\":[]}}");
+        ZuoWenActivity activity = Robolectric.buildActivity(ZuoWenActivity.class).setup().get();
+        ApiStub.idleUntil(() -> hasType("0"));
+        RecyclerView list = page(activity, 0);
+        ApiStub.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ApiStub.reply("zuowen-index", INDEX);
+        ((SwipeToLoadLayout) ((View) list.getParent()).getParent()).setRefreshing(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("zuowen-index").stream()
+                .filter(request -> "0".equals(request.params.get("ztype"))).count() == 2);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 }
