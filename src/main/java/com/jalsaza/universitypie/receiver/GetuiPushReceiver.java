@@ -211,8 +211,15 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 } else {
                     if (TextUtils.isEmpty(model.user_id))
                         PushUtils.showMessageNotification(model, UrlConstants.appName, 0);
-                    else
-                        PushUtils.showMessageNotification(model, UrlConstants.appName, Integer.parseInt(model.user_id));
+                    else {
+                        int notifyId = 0;
+                        try {
+                            notifyId = Integer.parseInt(model.user_id);
+                        } catch (NumberFormatException ex) {
+                            ex.printStackTrace();
+                        }
+                        PushUtils.showMessageNotification(model, UrlConstants.appName, notifyId);
+                    }
                 }
             } else { //用户推送
                 // User pushes are dropped while the app is in the foreground.

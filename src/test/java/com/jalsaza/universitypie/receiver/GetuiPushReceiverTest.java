@@ -49,4 +49,22 @@ public class GetuiPushReceiverTest {
         new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10002).putExtra("clientid", "cid-old"));
         assertEquals("cid-old", AppPrefs.getString(PushUtils.KEY_CLIENT_ID));
     }
+
+    @Test
+    public void aSystemPushWithATextUserIdIsShownInTheBackground() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setUserInfo(null);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+
+        String push = "{\"global_type\":1,\"act_type\":\"0\",\"user_id\":\"u88\",\"alert\":\"系统维护通知\"}";
+        new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001)
+                .putExtra("payload", push.getBytes(StandardCharsets.UTF_8)));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0);
+        assertEquals("系统维护通知", shadowOf(notification).getContentText().toString());
+    }
 }
