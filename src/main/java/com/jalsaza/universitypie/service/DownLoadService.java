@@ -45,6 +45,8 @@ public class DownLoadService extends Service {
 	 */
 	private int progress = 0;
 	private DownLoadNetWorkStateReceiver networkReceiver = null;
+	private final Object startLock = new Object();
+	private int startSerial = 0;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return new DownloadBinder();
@@ -190,8 +192,10 @@ public class DownLoadService extends Service {
 			}
 		}
 		// 当前是否有文件在下载
+		synchronized (startLock) {
 		if ((downloader == null) || (downloader!=null&&downloader.isPaused())) {
 			// 创建一个文件下载任务,并把渲染用的回调传递给下载任务
+			startSerial++;
 			new Thread(new DownloadTask(album,callback)).start();
 			// 记录当前正在进行的下载任务对象
 			this.currentAlbum = album;
@@ -205,9 +209,11 @@ public class DownLoadService extends Service {
 			downloader.pause();
 			// 等待真正停止
 			downloader.awaitStop();
+			startSerial++;
 			new Thread(new DownloadTask(album,callback)).start();
 			// 记录当前正在进行的下载任务对象
 			this.currentAlbum = album;
+		}
 		}
 		// 把文件下载进度设定初始值为0
 		this.progress = 0;
@@ -254,9 +260,11 @@ public class DownLoadService extends Service {
 	private final class DownloadTask implements Runnable {
 		private DownloadListener2 callback;
 		private AlbumBean album;
+		private final int serial;
 		public DownloadTask(AlbumBean album,DownloadListener2 callback) {
 			this.album = album;
 			this.callback = callback;
+			this.serial = startSerial;
 		}
 
 		@Override
@@ -268,7 +276,13 @@ public class DownLoadService extends Service {
 				EventLogger.logError("test", "下载的音乐是==》"+album.title+"       "+album.music);
 				// Assigned on the worker thread; canDownload and downloadAlbum read this field
 				// from other threads.
-				downloader  = new FileDownloader(GKApplication.getInstance(), album.music, saveDir,1);
+				FileDownloader created = new FileDownloader(GKApplication.getInstance(), album.music, saveDir,1);
+				synchronized (startLock) {
+					if (serial != startSerial) {
+						return;
+					}
+					downloader = created;
+				}
 				// 向下载器设定回调,当下载进度发生变换的时候,调用该函数
 				downloader.download(new DownloadCallback() {
 					@Override
