@@ -94,8 +94,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 if (!TextUtils.isEmpty(verifyLocalPath)) {
                     playLocal(verifyLocalPath);
                 } else {
-                    // Streaming and cache preparation run in parallel background tasks. playRemote
-                    // reads currentAlbum when its task runs, not the album passed in here.
+                    // Streaming and cache preparation run in parallel background tasks. The remote
+                    // task plays only if this album is still current when it runs.
                     playRemoteAsync();
                     cacheAndPlay(album);
                 }
@@ -107,10 +107,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
 
     private void playRemoteAsync() {
+        final AlbumBean album = currentAlbum;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                playRemote();
+                if (album == currentAlbum) {
+                    playRemote();
+                }
                 return null;
             }
         }.execute();
@@ -132,7 +135,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             protected Boolean doInBackground(AlbumBean... params) {
                 AlbumBean album = params[0];
                 if (album != null && !TextUtils.isEmpty(album.id)) {
-                    makeRoomForCache(album);
+                    try {
+                        makeRoomForCache(album);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -184,9 +191,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (mediaPlayer == null) {
             initPlayer();
         }
-        if (!TextUtils.isEmpty(currentAlbum.music)) {
+        final AlbumBean album = currentAlbum;
+        if (album != null && !TextUtils.isEmpty(album.music)) {
             try {
-                mediaPlayer.setDataSource(GKApplication.getInstance(), Uri.parse(currentAlbum.music));
+                mediaPlayer.setDataSource(GKApplication.getInstance(), Uri.parse(album.music));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
