@@ -18,6 +18,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
     DownloadCallback progressListener;
     CompleteListener completeCallback;
     CompleteCallback cancelCallback;
+    private boolean failed;
     public FileDownloadTask(FileDownloader fileDownloader,DownloadCallback listener,CompleteListener completeCallback,CompleteCallback cancelCallback) {
         downloadInfo = fileDownloader;
         progressListener = listener;
@@ -51,12 +52,15 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean doDownload(String... params){
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        RandomAccessFile raf = null;
         try       {
             // Once downloadedSize has reached totalSize, nothing is fetched and false is returned.
             if (downloadInfo.downloadedSize < downloadInfo.totalSize) {
 
                 URL url = new URL(downloadInfo.url);
-                final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
@@ -71,11 +75,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
                 conn.setRequestProperty("Connection", "Keep-Alive");
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
 
                 // With "rwd", every write of file content reaches storage synchronously.
-                RandomAccessFile raf = new RandomAccessFile(downloadInfo.targetFile, "rwd");
+                raf = new RandomAccessFile(downloadInfo.targetFile, "rwd");
                 // 跳过已经下载的字节
                 raf.seek(range);
                 int readLen = 0;
@@ -106,10 +110,22 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
         }catch (Exception e){
 
             downloadInfo.succeeded = false;
-            // -1 never equals totalSize, so handleResult reports no completion after a failure.
-            downloadInfo.downloadedSize = -1;
+            // downloadedSize keeps the bytes written so far, so a later task resumes there.
+            failed = true;
             e.printStackTrace();
 
+        }finally {
+            try {
+                if (raf != null) raf.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
 
         return false;
@@ -130,6 +146,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 completeCallback.onComplete(true);
             }
 
+        } else if (failed && completeCallback != null) {
+            completeCallback.onComplete(false);
         }
     }
 
