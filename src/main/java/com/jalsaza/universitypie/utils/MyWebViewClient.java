@@ -61,6 +61,9 @@ public class MyWebViewClient extends BridgeWebViewClient {
             @Override
             public void handle(Object data, JsResponder function) {
                 final ShareBean bean = RequestManager.getInstance().fromJson(data.toString(),ShareBean.class);
+                if(bean == null) {
+                    return;
+                }
                 ShareHelper.getInstance(context).setShareTitle(bean.shareTitle)
                         .setShareText(bean.sharedsc).setImageUrl(null)
                         .setShareUrl(bean.shareurl).setCallback(new PlatformActionListener(){
