@@ -84,8 +84,13 @@ public class VoicePlayer implements View.OnClickListener {
                     return true;
                 }
             });
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.w("VoicePlayer", e);
             mediaPlayer.release();
