@@ -200,7 +200,7 @@ public class AreaPopupWindow extends PopupWindow implements
 	public int getSelectedIndex() {
 		if(selectedIndex == 0){
 			for(int i = 0;i<items.size();i++){
-				if(selectedValue.equals(items.get(i).split(",")[0])){
+				if(items.get(i).split(",")[0].equals(selectedValue)){
 					selectedIndex = i;
 					return  selectedIndex;
 				}
