@@ -293,20 +293,20 @@ public class CropImageView extends View {
 		int left = cropRect.left;
 		int top = cropRect.top;
 		boolean needsInvalidate = false;
-		if( cropRect.left < getLeft() ) {
-			left = getLeft();
+		if( cropRect.left < 0 ) {
+			left = 0;
 			needsInvalidate = true;
 		} 
-		if( cropRect.top < getTop() ) {
-			top = getTop();
+		if( cropRect.top < 0 ) {
+			top = 0;
 			needsInvalidate = true;
 		}
-	    if( cropRect.right > getRight() ) {
-	    	left = getRight() - cropRect.width();
+	    if( cropRect.right > getWidth() ) {
+	    	left = getWidth() - cropRect.width();
 	    	needsInvalidate = true;
 	    }
-	    if( cropRect.bottom > getBottom() ) {
-	    	top = getBottom() - cropRect.height();
+	    if( cropRect.bottom > getHeight() ) {
+	    	top = getHeight() - cropRect.height();
 	    	needsInvalidate = true;
 	    }
 		cropRect.offsetTo( left, top );
@@ -326,7 +326,7 @@ public class CropImageView extends View {
 		Matrix matrix = new Matrix();
 		float scale = (float)imageRect.width() / drawableRect.width();
 		matrix.postScale( scale, scale );
-		Bitmap result = Bitmap.createBitmap( b, Math.max( cropRect.left, 0 ), Math.max( cropRect.top, 0 ), Math.min( cropRect.width(), getWidth() ), Math.min( cropRect.height(), getHeight() ), matrix, true );
+		Bitmap result = Bitmap.createBitmap( b, Math.max( cropRect.left, 0 ), Math.max( cropRect.top, 0 ), Math.min( cropRect.right, getWidth() ) - Math.max( cropRect.left, 0 ), Math.min( cropRect.bottom, getHeight() ) - Math.max( cropRect.top, 0 ), matrix, true );
 		b.recycle();
 		return result;
 	}
