@@ -61,6 +61,9 @@ public class LazyViewPager extends ViewPager {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            if (object == null) {
+                return;
+            }
             PageHolder holder = (PageHolder) object;
             if (holder.object == null) {
                 adapter.startUpdate(holder.frame);
@@ -77,6 +80,15 @@ public class LazyViewPager extends ViewPager {
                 adapter.destroyItem(holder.frame, position, holder.object);
             }
             container.removeView(holder.frame);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            PageHolder holder = (PageHolder) object;
+            if (holder.object == null) {
+                return POSITION_NONE;
+            }
+            return adapter.getItemPosition(holder.object);
         }
 
         @Override
