@@ -191,6 +191,8 @@ public class SelecedImageView extends ViewGroup implements SelectedImageViewItem
                 getChildAt(i).measure(spec, spec);
             }
             setMeasuredDimension(width, height);
+        } else {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
         }
     }
 
