@@ -53,8 +53,8 @@ public class ViewCommunityCircle extends View {
 
     private void init(Context context) {
         this.context = context;
-        // Angles in degrees, one per tag index. A seventh tag would throw
-        // IndexOutOfBoundsException in onDraw.
+        // Angles in degrees, one per tag index. Tags beyond the sixth are not
+        // drawn in onDraw.
         angles.add(185);
         angles.add(355);
         angles.add(225);
@@ -100,7 +100,7 @@ public class ViewCommunityCircle extends View {
         ball.x = width / 2;
         ball.y = height / 2 + dy;
         if (tags != null) {
-            for (int i = 0; i < tags.size(); i++) {
+            for (int i = 0; i < Math.min(tags.size(), angles.size()); i++) {
                 // 绘制每个Tag的位置
                 Point position = computePosition(ball, angles.get(i), i);
                 drawTag(canvas, position, tags.get(i));

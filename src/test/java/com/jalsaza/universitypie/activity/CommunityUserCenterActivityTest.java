@@ -1,6 +1,8 @@
 package com.jalsaza.universitypie.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,5 +141,20 @@ public class CommunityUserCenterActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.lvCommunityDetailList);
         ApiStub.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_load_layout).getVisibility());
+    }
+
+    @Test
+    public void sevenFaceTagsDrawWithoutCrashing() {
+        ApiStub.reply("api-user_homepage", page("2001", "0").replace("\"signature\":\"加油\"",
+                "\"signature\":\"加油\",\"myface_tags\":[\"勤奋\",\"开朗\",\"细心\",\"幽默\",\"专注\",\"热情\",\"耐心\"]"));
+        CommunityUserCenterActivity activity = Robolectric.buildActivity(CommunityUserCenterActivity.class,
+                new Intent().putExtra("user_id", "2001")).setup().get();
+        TextView nickname = (TextView) activity.findViewById(R.id.tvNickname);
+        ApiStub.idleUntil(() -> "晨读的小林".equals(nickname.getText().toString()));
+        View circle = activity.findViewById(R.id.mViewCommunityCircle);
+        circle.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(780, View.MeasureSpec.EXACTLY));
+        circle.layout(0, 0, 1080, 780);
+        circle.draw(new Canvas(Bitmap.createBitmap(1080, 780, Bitmap.Config.ARGB_8888)));
     }
 }
