@@ -117,6 +117,7 @@ public class ViewFMFind extends LinearLayout implements View.OnClickListener, On
 		final String url = String.format(UrlConstants.fmFindUrl, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
 		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(url);
+			refreshLayout.setRefreshing(false);
 		} else {
 			RequestManager.getInstance().get(url, new ResponseCallback2() {
 
@@ -205,6 +206,10 @@ public class ViewFMFind extends LinearLayout implements View.OnClickListener, On
 					// The group id travels as the tag, and onClick() reads it back as a String.
 					holder.moreView.setTag(bean.id);
 					holder.moreView.setOnClickListener(ViewFMFind.this);
+				} else {
+					holder.gridView.setAdapter(new ChildAdapter(bean.child));
+					holder.gridView.setOnItemClickListener(null);
+					holder.moreView.setTag(null);
 				}
 			}
 			return convertView;

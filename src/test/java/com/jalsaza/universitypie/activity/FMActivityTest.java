@@ -22,6 +22,7 @@ import com.jalsaza.universitypie.service.MusicService;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
 import com.jalsaza.universitypie.utils.AudioPlayer;
+import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,25 @@ public class FMActivityTest {
         shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertTrue(shown instanceof CategoryListFragment);
         assertEquals("5", shown.getArguments().getString("cid"));
+    }
+
+    @Test
+    public void findTabPulledOfflineStopsRefreshing() {
+        ApiStub.reply("fm-find", "{\"state\":\"1\",\"res\":[{\"id\":\"5\",\"title\":\"学习方法\","
+                + "\"child\":[{\"id\":\"51\",\"title\":\"记忆\"}]}]}");
+        FMActivity activity = start();
+        activity.findViewById(R.id.tvFind).performClick();
+        View find = activity.findViewById(R.id.mViewFMFind);
+        ListView groups = (ListView) find.findViewById(R.id.mListView);
+        ApiStub.idleUntil(() -> groups.getAdapter().getCount() == 1);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwipeToLoadLayout refresh = (SwipeToLoadLayout) find.findViewById(R.id.swipe_load_layout);
+        refresh.setRefreshing(true);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(1, groups.getAdapter().getCount());
     }
 
     @Test
