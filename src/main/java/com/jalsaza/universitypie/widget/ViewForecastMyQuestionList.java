@@ -118,11 +118,12 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
 	private void loadQuestions(final boolean isRefresh) {
 		if (isRefresh) {
 			questions.clear();
+			adapter.notifyDataSetChanged();
 		}
 		int offset = questions.size();
 		final String url = String.format(UrlConstants.tikuCollectionListUrl, userId.trim(), subjectId, offset, 20);
 		// Only offset-0 responses are ever saved, so an offline lookup at a nonzero offset finds
-		// no entry and shows the empty layout.
+		// no entry and leaves the loaded list as it is.
 		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(url, isRefresh);
 			CommonUtils.stopSwipeLoading(refreshLayout);
@@ -165,7 +166,7 @@ public class ViewForecastMyQuestionList extends LinearLayout implements AdapterV
 		String response = AppDatabaseHelper.getInstance().getInterfaceCache(cacheUrl);
 		if (!TextUtils.isEmpty(response)) {
 			parseAndShow(response, isRefresh);
-		} else {
+		} else if (isRefresh) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			refreshLayout.setVisibility(View.INVISIBLE);
 		}
