@@ -1104,7 +1104,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
             } else {
                 // The comparison ignores case, so "a" and "A" count as the same answer. A wrong
                 // pick marks two different options, the correct one and the chosen one.
-                if (entity.answer_my.equalsIgnoreCase(correct)) {
+                if (correct.equalsIgnoreCase(entity.answer_my)) {
                     highlightCorrect(correct);
                 } else {
                     highlightCorrect(correct);
