@@ -44,6 +44,7 @@ public class ViewHandleQuestionLiveItem extends LinearLayout {
 
     public ViewHandleQuestionLiveItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        inflateLayout(context);
     }
 
     public ViewHandleQuestionLiveItem(Context context) {
