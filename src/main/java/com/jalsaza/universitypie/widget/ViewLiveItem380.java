@@ -1,6 +1,7 @@
 package com.jalsaza.universitypie.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ public class ViewLiveItem380 extends LinearLayout {
     private TextView    tv_lubo;
     private TextView    tv_yugao;
     private ImageView   iv_clock;// 时钟的状态
+    private ColorStateList defaultLabelColors;
 
     public ViewLiveItem380(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,6 +55,7 @@ public class ViewLiveItem380 extends LinearLayout {
         liveLabel = (TextView) findViewById(R.id.tvLiveLabel);
 
         iv_clock =  (ImageView) findViewById(R.id.iv_clock_state);
+        defaultLabelColors = liveLabel.getTextColors();
 
         iv_zhibo = (ImageView)  findViewById(R.id.iv_zhibo);
         tv_lubo = (TextView) findViewById(R.id.tv_lubo);
@@ -77,6 +80,8 @@ public class ViewLiveItem380 extends LinearLayout {
             price.setTextColor(Color.rgb(180, 180, 180));
             price.setText("已购买");
             this.joinNum.setText("已有" + info.buy_num + "人参与");
+            this.joinNum.setVisibility(VISIBLE);
+            this.svipPrice.setVisibility(GONE);
         } else {
             this.joinNum.setVisibility(GONE);
             this.svipPrice.setVisibility(VISIBLE);
@@ -107,6 +112,10 @@ public class ViewLiveItem380 extends LinearLayout {
                 break;
         }
         //状态分支显示
+        iv_zhibo.setVisibility(GONE);
+        tv_yugao.setVisibility(GONE);
+        tv_lubo.setVisibility(GONE);
+        this.liveLabel.setTextColor(defaultLabelColors);
         switch (star_program) {
             case 0:
                 iv_zhibo.setVisibility(VISIBLE);
