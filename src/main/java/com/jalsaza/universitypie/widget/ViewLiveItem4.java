@@ -121,6 +121,7 @@ public class ViewLiveItem4 extends LinearLayout
 		// animation. The iv_sound background must be an AnimationDrawable or the cast throws.
 		if (!"3".equals(live.live_status_code)){
             //播放音波动画
+            soundIcon.setVisibility(View.VISIBLE);
             AnimationDrawable bYAnim = (AnimationDrawable) soundIcon
                     .getBackground();
             if (!bYAnim.isRunning()) {
