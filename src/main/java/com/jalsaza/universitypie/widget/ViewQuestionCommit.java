@@ -30,9 +30,11 @@ import com.jalsaza.universitypie.utils.RequestManager;
 import com.jalsaza.universitypie.utils.ResponseCallback2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -227,7 +229,7 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
         // The rate is a fraction, not a percent, rounded to one decimal: 2 of 3 correct gives
         // 0.666…, formatted ".7", then returned as "0.7".
         double rate = num / (double) questions.size();
-        DecimalFormat df = new DecimalFormat(".#");
+        DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
         return String.valueOf(Double.parseDouble(df.format(rate)));
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -163,6 +164,23 @@ public class ForecastTestPointQuestionActivity2Test {
         assertEquals("2|2", push.params.get("result"));
         ApiStub.idleUntil(() -> "提交失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void rateIsSentWithADotOnACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(new Intent().putExtra("qType", "qk").putExtra("subjectId", "3"), 3);
+            option(0, 0).performClick();
+            pager.setCurrentItem(2);
+            ApiStub.idleUntil(() -> activity.findViewById(R.id.tvCommitAnswer) != null);
+            ApiStub.reply("tiku-pushresult", "{\"state\":\"0\",\"res\":\"提交失败\"}");
+            activity.findViewById(R.id.tvCommitAnswer).performClick();
+            assertEquals("0.5", ApiStub.awaitRequest("tiku-pushresult").params.get("true_rate"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
