@@ -96,6 +96,9 @@ public class ViewQuestionTopTime extends LinearLayout {
 	 * @param endTime
 	 */
 	public void setTimeRange(String startTime, String endTime) {
+		cancelTimer();
+		timeHandler.removeMessages(1);
+		timeHandler.removeMessages(2);
 		if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
 			// 显示已结束状态
 			timerContainer.setVisibility(VISIBLE);
