@@ -85,9 +85,10 @@ public class ViewTeacherItem extends LinearLayout {
 			tv_students.setText(CommonUtils.formatCountString(data.student_num));
 			//赞
 			if (!AppUtils.isEmpty(data.teach_stat)) {
-				// No else branch. Without teach_stat, tv_zan keeps its previous text, including
-				// from an earlier binding of a reused view.
+				// Like count comes from the first teach_stat entry; with none, "- -" is shown.
 				tv_zan.setText(CommonUtils.formatCountString(data.teach_stat.get(0).good_total));	
+			}else{
+				tv_zan.setText("- -");
 			}
 			//标签
 			setTeacherTag(data.teach_quality);
@@ -98,8 +99,11 @@ public class ViewTeacherItem extends LinearLayout {
 	 * 显示老师标签
 	 */
 	private void setTeacherTag(List<TeacherListModel.TeachQualityModel> teach_quality) {
-		// Tags are only ever made visible here, never hidden. At most three are shown and further
+		// All tags are hidden first, then those present are shown. At most three are shown and further
 		// entries are ignored.
+		tag1.setVisibility(View.GONE);
+		tag2.setVisibility(View.GONE);
+		tag3.setVisibility(View.GONE);
 		if (teach_quality != null) {
 			if(teach_quality.size()>0){
 				tag1.setVisibility(View.VISIBLE);
