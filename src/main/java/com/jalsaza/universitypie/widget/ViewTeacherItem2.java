@@ -1,6 +1,7 @@
 package com.jalsaza.universitypie.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -28,6 +29,8 @@ public class ViewTeacherItem2 extends LinearLayout {
 	private TextView tv_xueke;
 	private TextView tv_lubo;
 	private ImageView iv_zhibo;
+	private CharSequence luboText;
+	private Drawable luboBackground;
 
 	public ViewTeacherItem2(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,6 +50,8 @@ public class ViewTeacherItem2 extends LinearLayout {
 		tvExt = (TextView) findViewById(R.id.tvExt);
 		tv_xueke = (TextView) findViewById(R.id.tv_xueke);
 		tv_lubo = (TextView) findViewById(R.id.tv_lubo);
+		luboText = tv_lubo.getText();
+		luboBackground = tv_lubo.getBackground();
 		iv_zhibo = (ImageView) findViewById(R.id.iv_zhibo);
 	}
 
@@ -69,10 +74,12 @@ public class ViewTeacherItem2 extends LinearLayout {
 			//学科
 			tv_xueke.setText(data.teach_subject);  
 			//播放状态
+			iv_zhibo.setVisibility(View.GONE);
+			tv_lubo.setVisibility(View.GONE);
 			if (!AppUtils.isEmpty(data.classroom) && data.classroom.get(0) != null && data.classroom.get(0).classroom_video != null && !TextUtils.isEmpty(data.classroom.get(0).classroom_video.play_status)) {
 				// "1" shows the live icon. "2" shows tv_lubo relabelled as a preview. Any other
-				// value shows tv_lubo with its layout text. Nothing is hidden again, so a reused
-				// item keeps earlier visibility.
+				// value shows tv_lubo with its layout text. Both are hidden first, so a reused
+				// item does not keep earlier visibility.
 				switch (data.classroom.get(0).classroom_video.play_status) {
 				case "1": //直播
 					iv_zhibo.setVisibility(View.VISIBLE);
@@ -85,6 +92,8 @@ public class ViewTeacherItem2 extends LinearLayout {
 					break;
 				default:
 					tv_lubo.setVisibility(View.VISIBLE);
+					tv_lubo.setText(luboText);
+					tv_lubo.setBackgroundDrawable(luboBackground);
 					break;
 				}
 			}
