@@ -220,6 +220,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
             cancelButton.setText(cancel);
         }
         setCancelVisible(withCancel);
+        handler.removeCallbacks(dismissTask);
         show();
         this.preset = preset;
     }
