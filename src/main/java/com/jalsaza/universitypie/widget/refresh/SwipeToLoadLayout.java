@@ -265,7 +265,7 @@ public class SwipeToLoadLayout extends ViewGroup {
                 } else {
                     float y = ev.getY();
                     int newOffset = offset + (int) ((y - lastY) * DRAG_RATE);
-                    lastY = y;
+                    lastY += (newOffset - offset) / DRAG_RATE;
                     if (dragMode == DRAG_REFRESH) {
                         newOffset = Math.max(newOffset, 0);
                     } else {
