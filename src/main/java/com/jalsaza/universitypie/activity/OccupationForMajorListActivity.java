@@ -117,6 +117,8 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
                     if (refresh) {
                         emptyView9.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
+                    } else {
+                        offset -= 30;
                     }
                 }
             }).setTag(this);

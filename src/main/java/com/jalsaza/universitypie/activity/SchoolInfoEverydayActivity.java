@@ -119,6 +119,9 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements
 					@Override
 					public void onError(VolleyError error) {
 						super.onError(error);
+						if (!refresh) {
+							pageOffset -= 30;
+						}
 						showEmpty(refresh);
 					}
 				}).setTag(this);
