@@ -128,6 +128,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements
         MobclickAgent.onEvent(getApplicationContext(), "search_topic");
         // Pages hold 30 items. A refresh starts at 0 and each load-more adds 30, so the third page
         // asks for offset 60.
+        final int previousOffset = offset;
         offset = isRefresh ? 0 : offset + 30;
         String url;
         // An empty keyword lists topics by category with the user id and token. Otherwise the
@@ -161,9 +162,9 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    // Takes back the 30 added for this request so the next try asks for the same
+                    // Puts back the offset of the rows shown so the next try asks for the same
                     // page.
-                    offset -= 30;
+                    offset = previousOffset;
                     CommonUtils.stopSwipeLoading(swipeLayout);
                     setLoading(false);
                     if (isRefresh) {

@@ -92,6 +92,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
     private int offset;
 
     private void createContentParams(final boolean refresh) {
+        final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         final String url = String.format(UrlConstants.careerIndustryListUrl,
                 currentUser.user_id, AppUtils.getUserToken(currentUser.user_id), offset, UrlConstants.pageSize);
@@ -122,9 +123,9 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                // A failed request takes back its 30 step. A later refresh resets the offset to 0
-                // whatever its value.
-                offset = offset - 30;
+                // A failed request puts back the offset of the rows shown, or -30 when none are,
+                // so the next load-more asks for the page after them.
+                offset = (refresh && occupations.isEmpty()) ? -30 : previousOffset;
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
             }

@@ -89,6 +89,7 @@ public class UserReplyActivity extends BaseLoadActivity implements
 	}
 
 	private void loadReplies(final boolean isRefresh, boolean showLoading) {
+		final int previousOffset = offset;
 		offset = isRefresh ? 0 : offset + 30;
 		final String user_id = AppPrefs.getUserInfo().user_id;
 
@@ -127,7 +128,7 @@ public class UserReplyActivity extends BaseLoadActivity implements
 			@Override
 			public void onError(VolleyError error) {
 				super.onError(error);
-				offset -= 30;
+				offset = (isRefresh && posts.isEmpty()) ? -30 : previousOffset;
 				setLoading(false);
 				CommonUtils.stopSwipeLoading(swipeLayout);
 			}

@@ -162,10 +162,9 @@ public class SecondCategoryFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onError(VolleyError error) {
                     super.onError(error);
-                    // This takes one page size back off. The next load-more adds 30 again and so
-                    // asks for the same offset that just failed; a failed reset goes from 0 to
-                    // -30, and the following load-more returns to 0.
-                    offset = offset - 30;
+                    // The offset of the rows shown comes back, so the next load-more asks for the
+                    // page after them.
+                    offset = lastOffset;
                     swipeLayout.setRefreshing(false);
                     swipeLayout.setLoadingMore(false);
                     ((BaseLoadActivity) context).setLoading(false);
