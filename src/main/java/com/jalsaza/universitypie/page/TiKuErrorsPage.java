@@ -195,7 +195,7 @@ public class TiKuErrorsPage extends BaseView implements
         if (errors == null) errors = new ArrayList<>(m.res);
         else
         {
-            if (refresh) errors.clear();
+            if (refresh) { errors.clear(); pageOffset=0; }
             errors.addAll(m.res);
         }
         if (adapter == null)

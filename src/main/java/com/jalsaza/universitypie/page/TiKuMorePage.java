@@ -182,7 +182,7 @@ public class TiKuMorePage extends BaseView implements
         // new list.
         if (items == null) items = new ArrayList<>(m.res);
         else {
-            if (refresh) items.clear();
+            if (refresh) { items.clear(); pageOffset=0; }
             items.addAll(m.res);
         }
 
