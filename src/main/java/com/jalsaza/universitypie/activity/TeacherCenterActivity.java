@@ -651,6 +651,9 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                     descText.toggle();
                     break;
                 case R.id.ivXiaozuList:
+                    if (userInfo == null) {
+                        break;
+                    }
                     startActivity(new Intent(this, XiaozuListActivity.class)
                             .putExtra("tid", userInfo.user_id));
                     break;
