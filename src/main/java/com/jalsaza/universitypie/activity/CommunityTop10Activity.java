@@ -335,6 +335,11 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 } else {
                     holder.areaText.setText("北京");
                     holder.avatarView.setImageUrl(null);
+                    holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
+                    holder.genderIcon.setImageDrawable(null);
+                    holder.userLevelText.setVisibility(View.GONE);
+                    holder.avatarView.setOnClickListener(null);
+                    holder.nicknameText.setOnClickListener(null);
                 }
 
                 if (!AppUtils.isEmpty(model.subject_info)) {
@@ -421,6 +426,10 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.areaText.setText("北京");
                 holder.avatarView.setImageUrl(null);
                 holder.nicknameText.setText("未知");
+                holder.genderIcon.setImageDrawable(null);
+                holder.userLevelText.setVisibility(View.GONE);
+                holder.avatarView.setOnClickListener(null);
+                holder.nicknameText.setOnClickListener(null);
             }
 
             if (!AppUtils.isEmpty(model.ext_vote)) {
@@ -510,6 +519,12 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
             } else {
                 holder.areaText.setText("北京");
+                holder.avatarView.setImageUrl(null);
+                holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
+                holder.genderIcon.setImageDrawable(null);
+                holder.userLevelText.setVisibility(View.GONE);
+                holder.avatarView.setOnClickListener(null);
+                holder.nicknameText.setOnClickListener(null);
             }
         }
 
