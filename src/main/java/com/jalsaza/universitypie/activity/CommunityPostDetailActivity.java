@@ -979,10 +979,9 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
     }
 
     /**
-     * positionToDelete is captured at click time, and the row at that index is removed only when
-     * state is "1".
+     * The reply whose id is replyId is removed only when state is "1".
      */
-    private void deleteReply(String postId, String replyId, final int positionToDelete) {
+    private void deleteReply(String postId, final String replyId) {
         String url = UrlConstants.replyDeleteUrl;
         Map<String, String> comParams = new ArrayMap<>();
         comParams.put("post_id", postId);
@@ -994,7 +993,12 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
             public void onSuccess(String response) {
                 InterfaceResponseBase status = requestManager.fromJson(response, InterfaceResponseBase.class);
                 if (status != null && "1".equals(status.state) && replies != null && replyAdapter != null) {
-                    replies.remove(positionToDelete);
+                    for (int i = 0; i < replies.size(); i++) {
+                        if (replies.get(i) != null && TextUtils.equals(replyId, replies.get(i).id)) {
+                            replies.remove(i);
+                            break;
+                        }
+                    }
                     replyAdapter.notifyDataSetChanged();
                 } else {
                     CommonUtils.showShortToast("删除失败");
@@ -1220,8 +1224,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                     // Deleting a reply needs VIP info. Without it, a dialog offers the VIP
                     // purchase page instead.
                     if (AppUtils.hasVipInfo()) {
-                        int position = replies.indexOf(reply);
-                        deleteReply(postId, reply.id, position);
+                        deleteReply(postId, reply.id);
                     } else {
                         LoadingDialog dialog = getConfirmDialog();
                         dialog.setDialogType(0);
