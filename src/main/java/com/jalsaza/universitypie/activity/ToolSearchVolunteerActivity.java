@@ -95,7 +95,7 @@ public class ToolSearchVolunteerActivity extends BaseLoadActivity implements Vie
     protected void onDestroy() {
         for (BaseView page : pages) {
             if (page.view != null) {
-                page.register();
+                page.unregister();
             }
         }
         super.onDestroy();

@@ -35,8 +35,8 @@ public class PageArrayAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // register runs before removal, as in ViewPagerAdapter.
-        pages[position].register();
+        // unregister runs before removal, as in ViewPagerAdapter.
+        pages[position].unregister();
         container.removeView(pages[position].getView2());
     }
 

@@ -44,9 +44,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Runs register on the page before its view is removed, and removes by getView2() rather
+        // Runs unregister on the page before its view is removed, and removes by getView2() rather
         // than by the passed object.
-        pages.get(position).register();
+        pages.get(position).unregister();
         container.removeView(pages.get(position).getView2());
     }
 

@@ -71,7 +71,7 @@ public abstract class BaseView {
 
     public int position;
 
-    public void register() {
+    public void unregister() {
         RequestManager.getInstance().cancelAll(this);
     }
 }

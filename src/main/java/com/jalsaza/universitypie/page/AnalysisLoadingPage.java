@@ -123,8 +123,8 @@ public class AnalysisLoadingPage extends BaseView{
     }
 
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
         EventLogger.logEvent(className, "ondestory");
         // Drops any pending LOADING_END so handleMessage2 does not run after this point.
         handler.removeMessages(LOADING_END);

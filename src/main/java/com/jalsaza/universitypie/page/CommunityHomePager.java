@@ -509,8 +509,8 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void register() {
-		super.register();
+	public void unregister() {
+		super.unregister();
 		CommonUtils.stopSwipeLoading(swipeLayout);
 	}
 

@@ -81,7 +81,7 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
 
     @Override
     public void loadData() {
-        // A fresh list for each load. register() sets items to null, so the page starts over here.
+        // A fresh list for each load. unregister() sets items to null, so the page starts over here.
         items = new ArrayList<DayStudyTabItemModel>();
         requestData(true);
     }
@@ -361,8 +361,8 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
      * load-more indicator is stopped.
      */
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
         adapter=null;
 
         items=null;

@@ -127,8 +127,8 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
     }
 
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -489,8 +489,8 @@ public class FocusListPager extends BaseView implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
         // This removes the EventBus registration made in createView and stops any swipe indicator
         // still running.
         EventBus.getDefault().unregister(this);

@@ -182,10 +182,10 @@ public class NewsListFragment extends BaseView implements OnClickListener, OnIte
 	}
 
 	@Override
-	public void register() {
+	public void unregister() {
 		// Clears the adapter and the list. loadData() creates a new list, and the first non-empty
 		// page builds a new adapter.
-		super.register();
+		super.unregister();
 		adapter = null;
 		newsItems = null;
 

@@ -69,7 +69,7 @@ public class SchoolRankPage extends BaseView implements View.OnClickListener, Ad
     @Override
     public void loadData() {
         // The first load seeds the list from rankItem's preloaded schools without a network call.
-        // register() resets schools to null, so this seeding runs again.
+        // unregister() resets schools to null, so this seeding runs again.
         if (schools==null){
             schools = new ArrayList<SchoolInfo>();
             if (rankItem!=null && !AppUtils.isEmpty(rankItem.school_list)){
@@ -229,8 +229,8 @@ public class SchoolRankPage extends BaseView implements View.OnClickListener, Ad
      * Stops the spinner and drops the adapter and list so loadData rebuilds them from rankItem.
      */
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
         CommonUtils.stopSwipeLoading(swipeLayout);
         adapter=null;
         noMore=false;

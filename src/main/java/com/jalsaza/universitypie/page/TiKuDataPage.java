@@ -93,7 +93,7 @@ public class TiKuDataPage extends BaseView implements OnRefreshListener, OnLoadM
             if (handler==null){
                 handler = new WeakHandler(this);
             }
-            // Message code 200 is the one that register() removes.
+            // Message code 200 is the one that unregister() removes.
             handler.sendEmptyMessageDelayed(200, 500);
         }
     }
@@ -257,8 +257,8 @@ public class TiKuDataPage extends BaseView implements OnRefreshListener, OnLoadM
      * Removes a pending delayed refresh so it cannot reach the released page.
      */
     @Override
-    public void register() {
-        super.register();
+    public void unregister() {
+        super.unregister();
 
         if (handler!=null){
             handler.removeMessages(200);

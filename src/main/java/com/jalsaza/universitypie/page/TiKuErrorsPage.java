@@ -93,7 +93,7 @@ public class TiKuErrorsPage extends BaseView implements
                   refreshLayout.setRefreshing(true);
               else
               {
-                 // The handler is created once and reused. register() clears it and drops any
+                 // The handler is created once and reused. unregister() clears it and drops any
                  // pending 200.
                  if (delayHandler==null) delayHandler=new WeakHandler(this);
                  delayHandler.sendEmptyMessageDelayed(200,500);
@@ -236,9 +236,9 @@ public class TiKuErrorsPage extends BaseView implements
     }
 
     @Override
-    public void register()
+    public void unregister()
     {
-        super.register();
+        super.unregister();
 
         // The message is cancelled so the delayed 200 does not arrive after teardown.
         if (delayHandler!=null)

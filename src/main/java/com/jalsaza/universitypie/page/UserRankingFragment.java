@@ -175,7 +175,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 					rankings.clear();
 				}
 				rankings.addAll(model.res);
-				// The adapter is made on the first non-empty page. register() sets it back to
+				// The adapter is made on the first non-empty page. unregister() sets it back to
 				// null, so the next data builds a fresh one on the same list.
 				if (adapter == null) {
 					adapter = new RankingAdapter(rankings, R.layout.adapter_rankinglist_item);
@@ -245,9 +245,9 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 	}
 	
 	@Override
-	public void register() {
+	public void unregister() {
 		// Drops the adapter and stops whichever spinner is still running.
-		super.register();
+		super.unregister();
 		adapter = null;
 		if (swipeLayout != null) {
 			if (swipeLayout.isRefreshing()) {

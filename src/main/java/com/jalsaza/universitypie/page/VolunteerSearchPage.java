@@ -37,7 +37,7 @@ public class VolunteerSearchPage extends BaseView implements View.OnClickListene
     public void createView()
     {
         UserInfoModelNew userInfo = AppPrefs.getUserInfo();
-        // Registration happens here; register() undoes it.
+        // Registration happens here; unregister() undoes it.
         EventBus.getDefault().register(this);
         view = View.inflate(context, R.layout.page_volunteer1, null);
         scoreInput = (EditText) view.findViewById(R.id.et_input_sources);
@@ -150,10 +150,10 @@ public class VolunteerSearchPage extends BaseView implements View.OnClickListene
     }
 
     @Override
-    public void register()
+    public void unregister()
     {
-        // Any exception from unregistering is ignored, so super.register() always runs.
+        // Any exception from unregistering is ignored, so super.unregister() always runs.
         try { EventBus.getDefault().unregister(this); } catch (Exception e) {}
-        super.register();
+        super.unregister();
     }
 };
