@@ -134,7 +134,7 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
     public void onBackPressed() {
 
         // While a submit is in flight, ask before leaving. Either way, leaving goes through
-        // onRetry.
+        // reportOrderAndFinish.
         if (isLoading()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage("正在发表问题，确认要退出吗？");
@@ -144,13 +144,13 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
                 @Override
                 public void onResult(boolean isOk) {
                     if (isOk) {
-                        onRetry();
+                        reportOrderAndFinish();
                     }
                 }
             });
             dialog.show();
         } else {
-            onRetry();
+            reportOrderAndFinish();
         }
     }
 
@@ -158,7 +158,7 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
      * If an order number is still held (paid but not yet posted), report it to the caller with
      * type 1 before finishing. The number is then cleared so it is reported only once.
      */
-    private void onRetry() {
+    private void reportOrderAndFinish() {
         if (!TextUtils.isEmpty(orderNo)) {
             Intent intent = new Intent();
             intent.putExtra("response", "");
