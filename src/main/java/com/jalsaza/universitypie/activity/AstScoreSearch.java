@@ -117,7 +117,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
 
         phoneSearchView = (TextView) findViewById(R.id.tvPhoneSearch);
 
-        onRetry();
+        setUpAndLoad();
     }
 
 
@@ -125,7 +125,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
      * Wires the listeners, shows the user's default province and starts the first load. It is
      * called once from initView.
      */
-    private void onRetry() {
+    private void setUpAndLoad() {
         actionBars.setTitle("高考查分");
         actionBars.setLeftBackImage(this);
 
