@@ -216,7 +216,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
     /**
      * 通知来源列表本话题的关注状态
      */
-    private void onRetry() {
+    private void notifyAttentionState() {
         // Runs only when the opening screen passed an attentionPosition. It reports 1 if the topic
         // is followed now, and 0 otherwise.
         int attentionPosition = this.getIntent().getIntExtra("attentionPosition", -1);
@@ -316,7 +316,7 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
         // The follow state is reported back only if a follow or unfollow request succeeded during
         // this visit.
         if (attentionChanged) {
-            onRetry();
+            notifyAttentionState();
         }
         super.onBackPressed();
     }
