@@ -208,7 +208,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                     startActivity(new Intent(this, UserBindPhoneActivity.class));
                 } else {
                     // Logged-out users get the shared dialog instead of the target screen.
-                    onRetry().showDialog();
+                    getLoadingDialog().showDialog();
                 }
                 break;
             }
@@ -216,7 +216,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 if (AppUtils.isUserLoggedIn()) {
                     startActivity(new Intent(this, UserBrushFaceActivity.class));
                 } else {
-                    onRetry().showDialog();
+                    getLoadingDialog().showDialog();
                 }
                 break;
             }
@@ -228,7 +228,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                             .putExtra("user_id", userInfo.user_id)
                             .putExtra("type", userInfo.type));
                 } else {
-                    onRetry().showDialog();
+                    getLoadingDialog().showDialog();
                 }
                 break;
             }
@@ -251,7 +251,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
                 if (AppUtils.isUserLoggedIn()) {
                     startActivity(new Intent(this, BrushGameCameraActivity.class));
                 } else {
-                    onRetry().showDialog();
+                    getLoadingDialog().showDialog();
                 }
                 break;
             }
@@ -270,7 +270,7 @@ public class BrilliantActivitiesActivity extends BaseLoadActivity implements Vie
     /**
      * Created on first use and reused for every later redirect.
      */
-    private LoadingDialog onRetry() {
+    private LoadingDialog getLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
