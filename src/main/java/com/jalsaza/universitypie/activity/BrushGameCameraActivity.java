@@ -105,7 +105,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 		chooseCameraId();
 		findViews();
 		initListeners();
-		onRetry();
+		setupSurfaceHolder();
 		startWheelAnimation();
 	}
 
@@ -114,7 +114,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 		return R.layout.activity_camera_game_brush;
 	}
 
-	private void onRetry() {
+	private void setupSurfaceHolder() {
 		// Rerun on every resume because releaseCamera drops the holder reference.
 		this.surfaceHolder = surfaceView.getHolder();
 		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -144,7 +144,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 
 					@Override
 					public void run() {
-						onRetry();
+						setupSurfaceHolder();
 						if (camera != null) {
 							try {
 								// Regains access to the camera before the scan starts.
@@ -599,7 +599,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 			camera.release();
 			camera = null;
 		}
-		// onRetry fetches the holder again before the next use.
+		// setupSurfaceHolder fetches the holder again before the next use.
 		if (surfaceHolder != null) {
 			surfaceHolder = null;
 		}
@@ -696,7 +696,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 	@Override
 	public void onResume() {
 		try {
-			onRetry();
+			setupSurfaceHolder();
 			openCamera();
 			// A null camera here means opening failed, reported as a permission problem.
 			if (camera != null && surfaceHolder != null) {
