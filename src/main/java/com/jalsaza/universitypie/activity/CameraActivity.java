@@ -63,7 +63,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
         // 检查相机，如果未找到前置相机则找后置相机
         cameraId = findFrontCameraId();
         // Prefers the front camera. If neither camera exists, the id stays -1, opening fails in
-        // onRetry, and camera stays null.
+        // openCamera, and camera stays null.
         if (cameraId == -1) {
             cameraId = findBackCameraId();
         }
@@ -90,7 +90,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
      * Camera.open(int) exists from API 9, hence the version check. Exceptions and Errors are both
      * caught, so a failed open just leaves camera null.
      */
-    private void onRetry() {
+    private void openCamera() {
         try {
             if (Build.VERSION.SDK_INT > 8) {
                 camera = Camera.open(cameraId);
@@ -376,7 +376,7 @@ public class CameraActivity extends BaseLoadActivity implements SurfaceHolder.Ca
             // The surface is set up before the camera is opened. If the surface already exists,
             // preview starts here without waiting for surfaceCreated.
             setupSurface();
-            onRetry();
+            openCamera();
             if (camera != null) {
                 camera.setPreviewDisplay(surfaceHolder);
                 updateDisplayOrientation();
