@@ -53,7 +53,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
         if (imageUrls != null) {
             // Must run before setAdapter, because the adapter holds this same list and the first
             // pages should already get full-size urls.
-            onRetry();
+            replaceThumbnailUrls();
             ViewPager2 vpCommunityPic = (ViewPager2) findViewById(R.id.vpCommunityPic);
             label = (TextView) findViewById(R.id.tvLabel);
             vpCommunityPic.setAdapter(new PreviewPagerAdapter(this, imageUrls));
@@ -70,7 +70,7 @@ public class CommunityPreviewPicActivity extends BaseLoadActivity implements Vie
     }
 
     // Replaces thumbnail urls with the full-size image urls
-    private void onRetry() {
+    private void replaceThumbnailUrls() {
         // Remove then add at the same index keeps size and order, so the loop index stays valid.
         // Every "thumb/" goes, so "a/thumb/b.jpg" becomes "a/b.jpg". Null or empty entries stay
         // unchanged.
