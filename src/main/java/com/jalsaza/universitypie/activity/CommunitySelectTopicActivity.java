@@ -89,7 +89,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 // Unlike the search button, the keyboard action searches without checking for
                 // blank input. Returning false leaves the default editor handling in place.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    onRetry();
+                    startSearch();
                 }
                 return false;
             }
@@ -145,7 +145,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         }
     }
 
-    private void onRetry() {
+    private void startSearch() {
         searching = true;
         createContentParams(true);
     }
@@ -286,7 +286,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
                 }
                 MobclickAgent.onEvent(getApplicationContext(),"search_topic");
                 CommonUtils.hideSoftInput(getCurrentFocus());
-                onRetry();
+                startSearch();
                 break;
             case R.id.ivClearInput:
                 keywordInput.setText("");
