@@ -105,11 +105,11 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
         picAdapter = new PicGridAdapter(this);
         picGrid.setAdapter(picAdapter);
 
-        onRetry();
+        setUpContentEdit();
 
     }
 
-    private void onRetry() {
+    private void setUpContentEdit() {
         // A preset topic is shown as a leading "#name#" tag with the cursor placed after it.
         if (!TextUtils.isEmpty(topicName)) {
             contentEdit.setText("#" + topicName + "#");
