@@ -197,7 +197,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     }
 
     // 通知关注状态变化
-    private void onRetry() {
+    private void notifyAttentionState() {
         // -1 means the caller passed no list position, so no event is sent. The button's selected
         // state is the final follow state: selected sends 1, otherwise 0.
         int attentionPosition = getIntent().getIntExtra("attentionPosition", -1);
@@ -290,7 +290,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     public void onBackPressed() {
         // The event is posted only after a follow or unfollow request succeeded on this screen.
         // The left button also passes through here.
-        if (attentionChanged) onRetry();
+        if (attentionChanged) notifyAttentionState();
         super.onBackPressed();
     }
 
