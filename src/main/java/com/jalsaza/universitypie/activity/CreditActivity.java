@@ -89,7 +89,7 @@ public class CreditActivity extends BaseLoadActivity implements
 			break;
 
 		case R.id.left_button:
-			onRetry();
+			handleBack();
 			break;
 		default:
 			break;
@@ -120,7 +120,7 @@ public class CreditActivity extends BaseLoadActivity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
-	protected void onRetry(){
+	protected void handleBack(){
 		CreditActivity.this.setResult(99, new Intent());
 		closeActivity(CreditActivity.this);
 	}
@@ -654,7 +654,7 @@ public class CreditActivity extends BaseLoadActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onRetry();
+			handleBack();
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);
