@@ -62,7 +62,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
     private BaseActivity.BaseActivityHandler handler;
     /**
      * Registry of rows drawn by getView, one ListEntry per call, used by findHolder so progress
-     * messages can update a row's views in place without redrawing the list. onRetry empties it
+     * messages can update a row's views in place without redrawing the list. clearHolders empties it
      * before a redraw so it is rebuilt from the rows drawn next. While it is empty, sendProgress
      * posts nothing.
      */
@@ -81,7 +81,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                     @Override
                     public void onStart() {
                         currentAlbum = musicService.getCurrentAlbum();
-                        onRetry();
+                        clearHolders();
                         adapter.notifyDataSetChanged();
                     }
 
@@ -97,7 +97,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                     @Override
                     public void onStop() {
                         currentAlbum = musicService.getCurrentAlbum();
-                        onRetry();
+                        clearHolders();
                         adapter.notifyDataSetChanged();
                     }
 
@@ -139,13 +139,13 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
             case 110:
                 if (musicService != null)
                     currentAlbum = musicService.getCurrentAlbum();
-                onRetry();
+                clearHolders();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
             case 210:
                 downloadList = MusicDownLoadDao.getInstance().findAll();
-                onRetry();
+                clearHolders();
                 adapter.notifyDataSetChanged();
                 if (musicService != null)
                     musicService.setPlaylist(downloadList, 0, false);
@@ -172,7 +172,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
      * Empties the row registry ahead of notifyDataSetChanged, so getView re-adds entries for the
      * rows it redraws and findHolder does not keep growing across redraws.
      */
-    private void onRetry() {
+    private void clearHolders() {
         if (holders == null)
             holders = new ArrayList<>();
         holders.clear();
@@ -563,7 +563,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
                 ListEntry listEntry = new ListEntry();
                 listEntry.holder = holder;
                 listEntry.album = bean;
-                // Every call appends a new entry, including for recycled holders. onRetry is what
+                // Every call appends a new entry, including for recycled holders. clearHolders is what
                 // keeps this list bounded.
                 holders.add(listEntry);
                 if (bean != null) {
