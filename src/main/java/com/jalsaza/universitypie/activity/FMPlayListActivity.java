@@ -108,8 +108,8 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
                     currentAlbum = musicService.getCurrentAlbum();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
-                // Scrolls to the playing album. onRetry returns 0 when nothing matches.
-                listView.setSelection(onRetry());
+                // Scrolls to the playing album. findCurrentAlbumIndex returns 0 when nothing matches.
+                listView.setSelection(findCurrentAlbumIndex());
                 break;
             default:
                 break;
@@ -120,7 +120,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
      * Returns the index of the first item whose id matches the current album, or 0 when there is
      * no current album, the list is null or empty, or no id matches.
      */
-    private int onRetry() {
+    private int findCurrentAlbumIndex() {
         int index = 0;
         if (currentAlbum != null && playList != null && !AppUtils.isEmpty((Collection) playList)) {
             for (int i=0;i<playList.size();i++) {
