@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseLoadActivity implements View.OnClickLi
         sendView.setOnClickListener(this);
     }
 
-    private void onRetry() {
+    private void sendFeedback() {
         // Trimming first means whitespace-only input counts as empty and sends no request.
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseLoadActivity implements View.OnClickLi
                 onBackPressed();
                 break;
             default:
-                onRetry();
+                sendFeedback();
                 break;
         }
     }
