@@ -73,12 +73,12 @@ public class FindPersonActivity extends BaseLoadActivity implements View.OnClick
         EventBus.getDefault().register(this);   //注册EventBus
         // Runs before the adapter exists, which keeps the constellation header ahead of setAdapter
         // in showXingzuoPersons/showPersons. It touches only the title and header, not persons.
-        onRetry();
+        initTitleAndHeader();
         persons = new ArrayList<>();
         createContentParams(true);
     }
 
-    private void onRetry() {
+    private void initTitleAndHeader() {
         String defaultCity = currentUser.getDefaultProvName();
         if (9999 == searchType) {
             actionBars.setTitle(defaultCity + "同城");
