@@ -70,10 +70,10 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
         }
 
         currentUser = AppPrefs.getUserInfo();
-        onRetry();
+        initContent();
     }
 
-    private void onRetry() {
+    private void initContent() {
         actionBars.setTitle(subjectName);
         actionBars.setLeftBack(this);
         actionBars.setMyBackground2(R.color.white);
