@@ -81,10 +81,10 @@ public class ForecastAuthorityActivity extends BaseLoadActivity implements View.
         left_button.setVisibility(View.VISIBLE);
         left_button.setOnClickListener(this);
 
-        onRetry();
+        loadForecast();
     }
 
-    private void onRetry() {
+    private void loadForecast() {
         // A missing kp_id extra falls back to knowledge point "1".
         if (TextUtils.isEmpty(kpId))
             kpId = "1";
