@@ -46,10 +46,10 @@ public class ForecastMustTestQuestionActivity extends BaseLoadActivity implement
         left_button.setText("返回");
         left_button.setVisibility(View.VISIBLE);
         left_button.setOnClickListener(this);
-        onRetry();
+        loadQuestion();
     }
 
-    protected void onRetry() {
+    protected void loadQuestion() {
         UserInfoModelNew model = AppPrefs.getUserInfo();
         String user_id = model.user_id;
         String tokens = AppUtils.getUserToken(user_id);
