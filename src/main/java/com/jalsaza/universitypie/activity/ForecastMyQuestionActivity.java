@@ -37,7 +37,7 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
     @Override
     protected void initData() {
         setImmersive(true);
-        // Six slots, matching the six tab ids and the six subject ids added in onRetry.
+        // Six slots, matching the six tab ids and the six subject ids added in setUpSubjectPages.
         tabViews = new TextView[6];
         userInfo = AppPrefs.getUserInfo();
     }
@@ -72,10 +72,10 @@ public class ForecastMyQuestionActivity extends BaseLoadActivity implements View
         tabViews[4].setOnClickListener(this);
         tabViews[5] = (TextView) findViewById(R.id.tv_subject_05);
         tabViews[5].setOnClickListener(this);
-        onRetry();
+        setUpSubjectPages();
     }
 
-    private void onRetry() {
+    private void setUpSubjectPages() {
         ArrayList<Integer> subjects = new ArrayList<>();
         // For subtype "1", tabs 3 to 5 are relabelled and the ids are 2,3,4,8,9,10. Otherwise they
         // are 1,3,4,5,6,7. Ids are matched to tabs by position.
