@@ -71,12 +71,12 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
     private int areaId;
 
     //传给选择地区页面的来源标识
-    private double randomSeed;
+    private double fromFlag;
 
     @Override
     protected void initData() {
         // A per-instance random value, passed to the area picker as its source flag.
-        randomSeed = Math.random();
+        fromFlag = Math.random();
         setImmersive(true);
         userInfo = AppPrefs.getUserInfo();
         // The stored default province id must be a decimal integer; otherwise parseInt throws and
@@ -311,7 +311,7 @@ public class AstScoreSearch extends BaseLoadActivity implements View.OnClickList
                 // screen's source flag.
                 startActivity(new Intent(this, SelectAreaActivity.class)
                         .putExtra("SELECT_AREA_SELECTID", areaId)
-                        .putExtra("SELECT_AREA_FROM_LONG_FLAG", randomSeed));
+                        .putExtra("SELECT_AREA_FROM_LONG_FLAG", fromFlag));
                 break;
             case R.id.tvUrlSearch:
                 if (response != null&&response.res!=null
