@@ -865,7 +865,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
 
     }
 
-    private void sendReply(Editable editable, List<String> mMutilUris) {
+    private void sendReply(Editable editable, List<String> uploadedPaths) {
         // Spans are turned back into text before sending. The length checks are repeated here
         // because this also runs after an image upload.
         String content = (EmojiUtils.spansToText(editable));
@@ -892,10 +892,10 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
             params.put("content", content);
             // Uploaded paths are joined with "#" and the trailing one is dropped; paths a and b
             // are sent as "a#b".
-            if (!AppUtils.isEmpty(mMutilUris)) {
+            if (!AppUtils.isEmpty(uploadedPaths)) {
                 StringBuilder sb = new StringBuilder();
-                for (String mMutilUri : mMutilUris) {
-                    sb.append(mMutilUri);
+                for (String path : uploadedPaths) {
+                    sb.append(path);
                     sb.append("#");
                 }
                 if (sb.length() > 0) {
@@ -1200,20 +1200,20 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(String response) {
-                        BaoZhaoResultModel buyModel = RequestManager.getInstance()
+                        BaoZhaoResultModel gradeResult = RequestManager.getInstance()
                                 .fromJson(response, BaoZhaoResultModel.class);
-                        if (buyModel != null) {
-                            if ("1".equals(buyModel.state) && buyModel.res != null) {
+                        if (gradeResult != null) {
+                            if ("1".equals(gradeResult.state) && gradeResult.res != null) {
                                 // Marks the score as changed so that finish posts "baozhao".
                                 scoreChanged = true;
                                 // The local score, average and count are updated only when grade
                                 // data exists. The group is then locked on the chosen score.
                                 if (!AppUtils.isEmpty(postDetail.ext_grade)) {
-                                    postDetail.ext_grade.get(0).avg_score = Float.valueOf(buyModel.res.avg_score);
+                                    postDetail.ext_grade.get(0).avg_score = Float.valueOf(gradeResult.res.avg_score);
                                     postDetail.ext_do = Integer.parseInt(score);
-                                    postDetail.ext_grade.get(0).total_num = buyModel.res.total_num;
-                                    sourceView.setText(buyModel.res.avg_score + "分");
-                                    markNumsView.setText(Integer.toString(buyModel.res.total_num));
+                                    postDetail.ext_grade.get(0).total_num = gradeResult.res.total_num;
+                                    sourceView.setText(gradeResult.res.avg_score + "分");
+                                    markNumsView.setText(Integer.toString(gradeResult.res.total_num));
                                     updateScoreSelection(sourceRadioGroup, postDetail.ext_do);
                                 }
                             }
