@@ -550,9 +550,9 @@ public class BaoZhaoTopicDetailActivity extends BaseLoadActivity implements View
             holder.contentText.setOnLongClickListener(new ContentLongClickListener(activity));
             holder.timeText.setText(CommonUtils.passThrough(model.reply_time));
             if (!AppUtils.isEmpty(model.ext_grade)) {
-                CommunityHomeModel.BaoZhaoModel maodModel = model.ext_grade.get(0);
-                holder.markNumText.setText(String.valueOf(maodModel.total_num));
-                holder.sourceText.setText(maodModel.avg_score + "分");
+                CommunityHomeModel.BaoZhaoModel gradeModel = model.ext_grade.get(0);
+                holder.markNumText.setText(String.valueOf(gradeModel.total_num));
+                holder.sourceText.setText(gradeModel.avg_score + "分");
             }
             setSourceChecked(holder.sourceGroup, model.ext_do);
             holder.sourceGroup.setTag(model);
