@@ -136,10 +136,10 @@ public class CommunitySendPostActivity2 extends BaseLoadActivity implements View
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     int selectionStart = contentEdit.getSelectionStart();
                     String textStr = contentEdit.getText().toString();
-                    String topicName0 = "#" + topicName + "#";
+                    String topicTag = "#" + topicName + "#";
                     // Fires only when the cursor sits right at the end of the leading tag.
                     // Clearing topicId keeps subject_id out of the request.
-                    if (textStr.startsWith(topicName0) && selectionStart == topicName0.length()) {
+                    if (textStr.startsWith(topicTag) && selectionStart == topicTag.length()) {
                         Editable edit = contentEdit.getText();
                         topicId = null;
                         contentEdit.setText(edit.subSequence(selectionStart, edit.length()));
