@@ -343,9 +343,9 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 		if (isRequesting) {
 			return;
 		}
-		final String rquestUrl = String.format(UrlConstants.shualianImageUrl, path);
+		final String requestUrl = String.format(UrlConstants.shualianImageUrl, path);
 		if (AppUtils.isNetworkConnected()) {
-			RequestManager.getInstance().get(rquestUrl, new ResponseCallback2() {
+			RequestManager.getInstance().get(requestUrl, new ResponseCallback2() {
 
 				@Override
 				public void onSuccess(String result) {
@@ -402,7 +402,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 						// The response is cached whenever state is not "0", even if the browser
 						// could not be opened.
 						try {
-							AppDatabaseHelper.getInstance().saveInterfaceCache(rquestUrl, result);
+							AppDatabaseHelper.getInstance().saveInterfaceCache(requestUrl, result);
 						} catch (Exception e) {
 						}
 					}
