@@ -307,31 +307,31 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 // Only the first entry of model.user is shown. Without it the area falls back to
                 // "北京" and the avatar is cleared.
                 if (!AppUtils.isEmpty(model.user)) {
-                    final UserInfoModelNew uimn = model.user.get(0);
+                    final UserInfoModelNew user = model.user.get(0);
 
                     // Here an empty province also falls back to "北京". The vote and graded binders
                     // fall back only on null.
-                    if (!TextUtils.isEmpty(uimn.prov_name))
-                        holder.areaText.setText(uimn.prov_name);
+                    if (!TextUtils.isEmpty(user.prov_name))
+                        holder.areaText.setText(user.prov_name);
                     else
                         holder.areaText.setText("北京");
 
-                    if (TextUtils.isEmpty(uimn.nickname)) {
+                    if (TextUtils.isEmpty(user.nickname)) {
                         holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
                     } else {
-                        holder.nicknameText.setText(uimn.nickname);
+                        holder.nicknameText.setText(user.nickname);
                     }
 
-                    if ("1".equals(uimn.gender)) {
+                    if ("1".equals(user.gender)) {
                         holder.genderIcon.setImageResource(R.drawable.ic_feed_man);
                     } else {
                         holder.genderIcon.setImageResource(R.drawable.ic_feed_woman);
                     }
-                    holder.avatarView.setImageUrl(uimn.avatar);
-                    CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, uimn);
-                    CommonUtils.applyRoleBadge(holder.userLevelText, uimn, this);
-                    holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
-                    holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
+                    holder.avatarView.setImageUrl(user.avatar);
+                    CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, user);
+                    CommonUtils.applyRoleBadge(holder.userLevelText, user, this);
+                    holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
+                    holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
                 } else {
                     holder.areaText.setText("北京");
                     holder.avatarView.setImageUrl(null);
@@ -400,28 +400,28 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             }
 
             if (!AppUtils.isEmpty(model.user)) {
-                final UserInfoModelNew uimn = model.user.get(0);
+                final UserInfoModelNew user = model.user.get(0);
 
-                if (TextUtils.isEmpty(uimn.nickname)) {
+                if (TextUtils.isEmpty(user.nickname)) {
                     holder.nicknameText.setText("未知");
                 } else {
-                    holder.nicknameText.setText(uimn.nickname);
+                    holder.nicknameText.setText(user.nickname);
                 }
 
-                holder.areaText.setText(uimn.prov_name == null ? "北京" : uimn.prov_name);
+                holder.areaText.setText(user.prov_name == null ? "北京" : user.prov_name);
 
-                if ("1".equals(uimn.gender)) {
+                if ("1".equals(user.gender)) {
                     holder.genderIcon.setImageResource(R.drawable.ic_feed_man);
                 } else {
                     holder.genderIcon.setImageResource(R.drawable.ic_feed_woman);
                 }
-                holder.avatarView.setImageUrl(uimn.avatar);
+                holder.avatarView.setImageUrl(user.avatar);
                 // Unlike the other binders, the role icon here is applied with userLevelText
                 // rather than nicknameText.
-                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.userLevelText, uimn);
-                CommonUtils.applyRoleBadge(holder.userLevelText, uimn, this);
-                holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
-                holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
+                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.userLevelText, user);
+                CommonUtils.applyRoleBadge(holder.userLevelText, user, this);
+                holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
+                holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
             } else {
                 holder.areaText.setText("北京");
                 holder.avatarView.setImageUrl(null);
@@ -496,27 +496,27 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             }
 
             if (!AppUtils.isEmpty(model.user)) {
-                final UserInfoModelNew uimn = model.user.get(0);
+                final UserInfoModelNew user = model.user.get(0);
 
-                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, uimn);
-                CommonUtils.applyRoleBadge(holder.userLevelText, uimn, this);
+                CommonUtils.applyUserRoleIcon(holder.userLevelIcon, holder.nicknameText, user);
+                CommonUtils.applyRoleBadge(holder.userLevelText, user, this);
 
-                holder.areaText.setText(uimn.prov_name == null ? "北京" : uimn.prov_name);
+                holder.areaText.setText(user.prov_name == null ? "北京" : user.prov_name);
 
-                if ("1".equals(uimn.gender)) {
+                if ("1".equals(user.gender)) {
                     holder.genderIcon.setImageResource(R.drawable.ic_feed_man);
                 } else {
                     holder.genderIcon.setImageResource(R.drawable.ic_feed_woman);
                 }
-                if (TextUtils.isEmpty(uimn.nickname)) {
+                if (TextUtils.isEmpty(user.nickname)) {
                     holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
                 } else {
-                    holder.nicknameText.setText(uimn.nickname);
+                    holder.nicknameText.setText(user.nickname);
                 }
-                holder.avatarView.setImageUrl(uimn.avatar);
+                holder.avatarView.setImageUrl(user.avatar);
 
-                holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
-                holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, uimn.user_id, uimn.avatar, uimn.role));
+                holder.avatarView.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
+                holder.nicknameText.setOnClickListener(new UserCenterClickListener(activity, user.user_id, user.avatar, user.role));
             } else {
                 holder.areaText.setText("北京");
                 holder.avatarView.setImageUrl(null);

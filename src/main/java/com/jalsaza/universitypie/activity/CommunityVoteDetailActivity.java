@@ -378,22 +378,22 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
         // Without author data, authorId falls back to the current user, which makes the delete
         // item appear in the more sheet.
         if (!AppUtils.isEmpty(detail.info.user)) {
-            UserInfoModelNew uimn = detail.info.user.get(0);
-            authorId = uimn.user_id;
-            headImage.setImageUrl(uimn.avatar);
-            CommonUtils.applyUserRoleIcon(userLevelIcon, nicknameView, uimn);
-            nicknameView.setText(uimn.nickname);
-            headImage.setTag(R.id.tag_first, uimn);
-            nicknameView.setTag(R.id.tag_first, uimn);
+            UserInfoModelNew user = detail.info.user.get(0);
+            authorId = user.user_id;
+            headImage.setImageUrl(user.avatar);
+            CommonUtils.applyUserRoleIcon(userLevelIcon, nicknameView, user);
+            nicknameView.setText(user.nickname);
+            headImage.setTag(R.id.tag_first, user);
+            nicknameView.setTag(R.id.tag_first, user);
             headImage.setOnClickListener(this);
             nicknameView.setOnClickListener(this);
             // Only "1" shows the male icon. Any other value, including null, shows the female one.
-            if ("1".equals(uimn.gender)) {
+            if ("1".equals(user.gender)) {
                 genderIcon.setImageResource(R.drawable.ic_feed_man);
             } else {
                 genderIcon.setImageResource(R.drawable.ic_feed_woman);
             }
-            CommonUtils.applyRoleBadge(levelView, uimn, this);
+            CommonUtils.applyRoleBadge(levelView, user, this);
         } else {
             authorId = currentUser.user_id;
             headImage.setImageUrl(null);
@@ -447,9 +447,9 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
             }
             // The loop breaks right after remove, so the for-each iterator is never advanced on
             // the modified list. The current user then goes to the front, appearing once.
-            for (UserInfoModelNew uimn : goodUsers) {
-                if (uimn.user_id.equals(currentUser.user_id)) {
-                    goodUsers.remove(uimn);
+            for (UserInfoModelNew user : goodUsers) {
+                if (user.user_id.equals(currentUser.user_id)) {
+                    goodUsers.remove(user);
                     break;
                 }
             }
@@ -501,19 +501,19 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
             case R.id.ivHeadView: {     // 头像
                 // The tag is set in bindPostDetail. Before binding it is null and the click does
                 // nothing.
-                UserInfoModelNew uimn = (UserInfoModelNew) v.getTag(R.id.tag_first);
-                if (uimn != null) {
+                UserInfoModelNew user = (UserInfoModelNew) v.getTag(R.id.tag_first);
+                if (user != null) {
                     // Role "2" opens the teacher page. Every other role opens the community user
                     // page.
-                    if ("2".equals(uimn.role)) {
+                    if ("2".equals(user.role)) {
                         Intent intent = new Intent(this, TeacherCenterActivity2.class);
-                        intent.putExtra("user_id", uimn.user_id);
+                        intent.putExtra("user_id", user.user_id);
                         startActivity(intent);
                     } else {
                         MobclickAgent.onEvent(getApplicationContext(), "homepage");
                         Intent intent = new Intent(this, CommunityUserCenterActivity.class);
-                        intent.putExtra("user_id", uimn.user_id);
-                        intent.putExtra("user_pic", uimn.avatar);
+                        intent.putExtra("user_id", user.user_id);
+                        intent.putExtra("user_pic", user.avatar);
                         startActivity(intent);
                     }
                 }
