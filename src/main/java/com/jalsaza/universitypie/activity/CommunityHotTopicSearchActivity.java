@@ -49,7 +49,7 @@ import java.util.List;
 public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener, FailreView.OnFailClickListener, OnRefreshListener, OnLoadMoreListener {
     private String searchHint;
     private EditText keywordInput;
-    private TextView emptyView2;
+    private TextView emptyText;
     private ListView listView;
     private FailreView errorView;
     private SwipeToLoadLayout swipeLayout;
@@ -229,10 +229,10 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements
 
     private void createContentParams(boolean empty) {
         if (empty) {
-            emptyView2.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.GONE);
         } else {
-            emptyView2.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -250,7 +250,7 @@ public class CommunityHotTopicSearchActivity extends BaseLoadActivity implements
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
-        emptyView2 = (TextView) findViewById(R.id.tvEmptyData);
+        emptyText = (TextView) findViewById(R.id.tvEmptyData);
         errorView = (FailreView) findViewById(R.id.view_error);
         errorView.setOnFailClickListener(this);
     }

@@ -47,7 +47,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
     private EditText keywordInput;
     private List<CommunitySelectTopicModel> topics;
     private TopicListAdapter adapter;
-    private View emptyView3;
+    private View emptyView;
     private UserInfoModelNew userInfo;
     private int searchOffset;
     private int topicOffset;
@@ -82,7 +82,7 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         listView = (ListView) findViewById(R.id.lvSelectTopic);
-        emptyView3 = findViewById(R.id.tvEmptyData);
+        emptyView = findViewById(R.id.tvEmptyData);
         keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -265,10 +265,10 @@ public class CommunitySelectTopicActivity extends BaseLoadActivity implements Vi
 
     private void showEmptyState(boolean show) {
         if (show) {
-            emptyView3.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.GONE);
         } else {
-            emptyView3.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -46,7 +46,7 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
 
     private SwipeToLoadLayout swipeLayout;
     private ListView listView;
-    private TextView emptyView4;
+    private TextView emptyText;
     private TextView filterButton;
     private SchoolListAdapter adapter;
 
@@ -89,7 +89,7 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
         //设置右边标签是可见性
         filterButton.setVisibility(View.VISIBLE);
 
-        emptyView4 = (TextView) findViewById(R.id.tv_no_data);
+        emptyText = (TextView) findViewById(R.id.tv_no_data);
 
 
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
@@ -198,14 +198,14 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
             // 數據爲空
             if (refresh) {
                 // 如果是下拉刷新就顯示empty的view
-                emptyView4.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }
         } else if (emploModel.res.size() > 0) {
             // The list may have been hidden by an earlier empty result.
             if (listView.getVisibility() != View.VISIBLE) {
                 listView.setVisibility(View.VISIBLE);
-                emptyView4.setVisibility(View.GONE);
+                emptyText.setVisibility(View.GONE);
             }
             noMoreData = false;
             if (refresh) {
@@ -233,7 +233,7 @@ public class EmploymentSchoolListActivity extends BaseLoadActivity implements Vi
             }
         } else {
             if (refresh) {
-                emptyView4.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }
         }
