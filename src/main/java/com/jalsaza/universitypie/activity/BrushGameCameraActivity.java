@@ -427,7 +427,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 	 * Writes PNG at quality 100, creating the file if needed. Does nothing when external storage
 	 * is not mounted.
 	 */
-	public void saveBitmap(Bitmap sinaBitmap,String path){
+	public void saveBitmap(Bitmap bitmap,String path){
 		String sdState = Environment.getExternalStorageState();  
 	    if (Environment.MEDIA_MOUNTED.equals(sdState)) {  
 	        FileOutputStream fos = null;  
@@ -442,7 +442,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 	        if (file.exists()) {  
 	        try {  
 	            fos = new FileOutputStream(file);  
-	            if (sinaBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {  
+	            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {  
 	                fos.flush();  
 	                fos.close();  
 	            }  
