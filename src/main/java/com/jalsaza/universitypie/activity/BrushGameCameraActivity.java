@@ -280,8 +280,7 @@ public class BrushGameCameraActivity extends BaseLoadActivity implements Callbac
 		if (!immersive) {
 			height = height - AppUtils.getStatusBarHeight();
 		}
-		Bitmap bitmapOrg = Bitmap.createBitmap(source, 0, 0, AppUtils.getScreenWidth(), height);
-		return bitmapOrg;
+		return Bitmap.createBitmap(source, 0, 0, AppUtils.getScreenWidth(), height);
 	}
 
 	private void startWheelAnimation() {
