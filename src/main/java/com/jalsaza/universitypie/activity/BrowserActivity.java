@@ -117,7 +117,7 @@ public class BrowserActivity extends BaseBrowserActivity implements
         }
     }
     @Override
-    public void initView(Bundle statedInstanse) {
+    public void initView(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         initWebView();
     }
@@ -712,7 +712,7 @@ public class BrowserActivity extends BaseBrowserActivity implements
                     .setCancelText("").setConfirmText("")
                     .setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                         @Override
-                        public void onClick(LoadingDialog dailog, int which) {
+                        public void onClick(LoadingDialog dialog, int which) {
                             DownloadUtil.startDownload(BrowserActivity.this, downloadUrl);
                             CommonUtils.showShortToast("");
                         }
