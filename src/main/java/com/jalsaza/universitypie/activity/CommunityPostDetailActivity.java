@@ -688,27 +688,27 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
     }
 
     @Override
-    public void onTextChanged(int type, int index, Editable etChar) {
+    public void onTextChanged(int type, int index, Editable text) {
         switch (type) {
             // Type 3 is send. Length is measured on the Editable, capped at 300. The emoji panel
             // or soft keyboard is closed before sending. Cached pictures are uploaded first, then
             // the reply is sent with their paths.
             case 3:
-                if (TextUtils.isEmpty(etChar)) CommonUtils.showShortToast("请输入内容");
-                else if (etChar.length() < 1) CommonUtils.showShortToast("内容长度必须大于1个字符");
-                else if (etChar.length() > 300) CommonUtils.showShortToast("内容长度必须小于于300个字符");
+                if (TextUtils.isEmpty(text)) CommonUtils.showShortToast("请输入内容");
+                else if (text.length() < 1) CommonUtils.showShortToast("内容长度必须大于1个字符");
+                else if (text.length() > 300) CommonUtils.showShortToast("内容长度必须小于于300个字符");
                 else {
                     if (inputView.isPanelShowing()) inputView.hidePanel();
                     else CommonUtils.hideSoftInput(getCurrentFocus());
-                    if (SelectionStore.getCachedCount() > 0) sendWithImages(etChar);
-                    else sendReply(etChar, null);
+                    if (SelectionStore.getCachedCount() > 0) sendWithImages(text);
+                    else sendReply(text, null);
                 }
                 break;
         }
     }
 
     @Override
-    public void onTextChanged(int type, int index, Spannable etChar) {
+    public void onTextChanged(int type, int index, Spannable text) {
     }
 
     @Override
@@ -725,7 +725,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
      * The loading dialog is given 20000 ms. The reply is sent only if at least one picture
      * uploaded; otherwise the dialog turns into a failure notice and nothing is sent.
      */
-    private void sendWithImages(final Editable etChar) {
+    private void sendWithImages(final Editable text) {
         getConfirmDialog().showLoading(20000, "加载中...", false);
         ArrayList<String> picturePaths = SelectionStore.getCached();
         OssManager.getInstance().uploadPictures(picturePaths, 0, new OssManager.MultiUploadCallback() {
@@ -734,7 +734,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
                 getConfirmDialog().dismissDelayed(1000L);
                 if (uploadedPaths.size() > 0) {
                     String imagePaths = joinImages(uploadedPaths);
-                    sendReply(etChar, imagePaths);
+                    sendReply(text, imagePaths);
                 } else {
                     getConfirmDialog().setDialogType(1);
                     getConfirmDialog().setTitleText("图片上传失败！");
@@ -743,12 +743,12 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
         });
     }
 
-    private void sendReply(Editable replyChar, String imagePaths) {
+    private void sendReply(Editable text, String imagePaths) {
         // The server receives span-free text, but the length checks run on the Editable as typed.
-        String content = EmojiUtils.spansToText(replyChar);
-        if (TextUtils.isEmpty(replyChar)) CommonUtils.showShortToast("请输入内容！");
-        else if (replyChar.length() < 1) CommonUtils.showShortToast("内容长度必须大于1个字符");
-        else if (replyChar.length() > 300) CommonUtils.showShortToast("内容长度必须小于于300个字符");
+        String content = EmojiUtils.spansToText(text);
+        if (TextUtils.isEmpty(text)) CommonUtils.showShortToast("请输入内容！");
+        else if (text.length() < 1) CommonUtils.showShortToast("内容长度必须大于1个字符");
+        else if (text.length() > 300) CommonUtils.showShortToast("内容长度必须小于于300个字符");
         else {
             final String url = UrlConstants.replySendUrl;
             // Offline, nothing is sent and no message is shown.
