@@ -343,15 +343,15 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
     }
 
     @Override
-    public void onHeaderClick(UserInfoModelNew userNew, int position, int clickType) {
+    public void onHeaderClick(UserInfoModelNew user, int position, int clickType) {
         // Only clickType 0 is handled. Role "2" opens TeacherCenterActivity2 and any other role
         // opens the community user center. An empty user_id does nothing.
         if (clickType == 0) {
             MobclickAgent.onEvent(getApplicationContext(), "topic_person_list");
-            if (userNew != null) {
-                String user_id = userNew.user_id;
+            if (user != null) {
+                String user_id = user.user_id;
                 if (!TextUtils.isEmpty(user_id)) {
-                    if ("2".equals(userNew.role)) {
+                    if ("2".equals(user.role)) {
                         Intent intent = new Intent(this, TeacherCenterActivity2.class);
                         intent.putExtra("user_id", user_id);
                         startActivity(intent);
@@ -359,7 +359,7 @@ public class CommunityTopicDetailActivity extends BaseLoadActivity implements Vi
                         MobclickAgent.onEvent(getApplicationContext(), "homepage");
                         Intent intent = new Intent(this, CommunityUserCenterActivity.class);
                         intent.putExtra("user_id", user_id);
-                        intent.putExtra("user_pic", userNew.avatar);
+                        intent.putExtra("user_pic", user.avatar);
                         startActivity(intent);
                     }
                 }
