@@ -47,7 +47,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -325,11 +324,11 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
             tvGoodNumber.setText(CommonUtils.formatCountString(goodNum));
             webView.loadData(mData.content, "text/html; charset=UTF-8", null);
             // An empty album list keeps the previous playList instead of clearing it.
-            if (!AppUtils.isEmpty((Collection) mData.album))
+            if (!AppUtils.isEmpty(mData.album))
                 playList = mData.album;
             //传递播放列表
             if (musicService != null) {
-                if (!AppUtils.isEmpty((Collection) playList))
+                if (!AppUtils.isEmpty(playList))
                     musicService.setAlbumList(playList);
                 musicService.setCurrentAlbum(currentAlbum);
             }
@@ -473,7 +472,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                 if (downLoadService != null)
                     downLoadService.cancelCurrentDownload();
                 // Any current download is cancelled even when the list turns out empty.
-                if (AppUtils.isEmpty((Collection) playList)) {
+                if (AppUtils.isEmpty(playList)) {
                     CommonUtils.showShortToast("播放列表为空！！！");
                 } else {
                     Intent intent = new Intent(FMDetailActivity.this, FMPlayListActivity.class);
@@ -491,7 +490,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                             musicService.playPrevious();
                         }
                 } else {
-                    AppUtils.showMobileDataWarning((Context) this);
+                    AppUtils.showMobileDataWarning(this);
                 }
                 break;
             case R.id.ivMusicNext:
@@ -501,7 +500,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                             musicService.playNext();
                         }
                 } else {
-                    AppUtils.showMobileDataWarning((Context) this);
+                    AppUtils.showMobileDataWarning(this);
                 }
                 break;
             case R.id.ivPlay:
@@ -512,7 +511,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
                     // When audio is not allowed, a tap does nothing while playing; the warning
                     // shows only when nothing plays.
                     if (musicService != null && !musicService.isPlaying2())
-                        AppUtils.showMobileDataWarning((Context) this);
+                        AppUtils.showMobileDataWarning(this);
                 }
                 break;
             case R.id.tvGoodNumber:
@@ -594,7 +593,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         if (AppUtils.canPlayAudio(this)) {
             addToDownloadQueue();
         } else {
-            AppUtils.showMobileDataWarning((Context) this);
+            AppUtils.showMobileDataWarning(this);
         }
     }
 

@@ -40,7 +40,6 @@ import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -236,7 +235,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
      * callback.
      */
     private void sendProgress(String id, int progress) {
-        if(!AppUtils.isEmpty((Collection) holders)) {
+        if(!AppUtils.isEmpty(holders)) {
             Message message = Message.obtain();
             message.what = 310;
             message.obj = id;
@@ -246,7 +245,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
     }
 
     private ListEntry findHolder(String id) {
-        if(!AppUtils.isEmpty((Collection) holders)) {
+        if(!AppUtils.isEmpty(holders)) {
             // Newest entries first; an older entry whose row was drawn again later is stale.
             List<ViewHolder> seen = new ArrayList<>();
             for (int i = holders.size() - 1; i >= 0; i--) {
@@ -558,7 +557,7 @@ public class FMMyActivity extends BaseLoadActivity implements View.OnClickListen
             // Rows are recycled, so the default title color is set on every call before the
             // playing album is highlighted.
             holder.titleView.setTextColor(getResources().getColor(R.color.color_444444));
-            if (!AppUtils.isEmpty((Collection) downloadList)) {
+            if (!AppUtils.isEmpty(downloadList)) {
                 MusicDownBean bean = downloadList.get(position);
                 ListEntry listEntry = new ListEntry();
                 listEntry.holder = holder;

@@ -25,7 +25,6 @@ import com.jalsaza.universitypie.utils.PlaybackListener;
 import com.jalsaza.universitypie.widget.refresh.SwipeToLoadLayout;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * 播放列表
@@ -122,7 +121,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
      */
     private int findCurrentAlbumIndex() {
         int index = 0;
-        if (currentAlbum != null && playList != null && !AppUtils.isEmpty((Collection) playList)) {
+        if (currentAlbum != null && playList != null && !AppUtils.isEmpty(playList)) {
             for (int i=0;i<playList.size();i++) {
                 AlbumBean item = playList.get(i);
                 if (item != null && item.id.equals(currentAlbum.id)) {
@@ -174,7 +173,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Guards against a null or empty list and positions outside 0 to size - 1.
-        if (!AppUtils.isEmpty((Collection) playList) && position >= 0 && position <= playList.size() - 1) {
+        if (!AppUtils.isEmpty(playList) && position >= 0 && position <= playList.size() - 1) {
             AlbumBean itemBean = playList.get(position);
             if (itemBean != null) {
                 if (type == 1) {
@@ -281,7 +280,7 @@ public class FMPlayListActivity extends BaseLoadActivity implements View.OnClick
             // The default color is reset on each bind because recycled rows may still carry the
             // highlight.
             holder.titleView.setTextColor(getResources().getColor(R.color.color_444444));
-            if (!AppUtils.isEmpty((Collection) playList)) {
+            if (!AppUtils.isEmpty(playList)) {
                 AlbumBean bean = playList.get(position);
                 if (bean != null) {
                     if (currentAlbum != null && currentAlbum.id.equals(bean.id)) {
