@@ -578,8 +578,8 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
     private class QuestionPagerAdapter extends PagerAdapter {
         List<ForecastQuestionInfoModelNet> questions;
 
-        public QuestionPagerAdapter(List<ForecastQuestionInfoModelNet> cts) {
-            questions = cts;
+        public QuestionPagerAdapter(List<ForecastQuestionInfoModelNet> questions) {
+            this.questions = questions;
         }
 
         @Override
@@ -852,9 +852,9 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
      * 顶部进度显示
      */
 
-    private void updateProgressText(String q) {
+    private void updateProgressText(String questionNumber) {
         if (!AppUtils.isEmpty(questionList)) {
-            progressText.setText(q + "/" + questionList.size() + "题");
+            progressText.setText(questionNumber + "/" + questionList.size() + "题");
         }
     }
 
@@ -975,14 +975,14 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             LoadingDialog dialog = new LoadingDialog(this, 0);
             dialog.setMessage("退出练习？").setCancelText("取消").setConfirmText("确定").setCancelListener(new LoadingDialog.ConfirmDialogListener() {
                 @Override
-                public void onClick(LoadingDialog dialog, int witch) {
+                public void onClick(LoadingDialog dialog, int which) {
                     dialog.dismiss();
                     dialog.cancel();
                     QuestionProgressDao.getInstance().updateCostTime(paperId, elapsedSeconds);
                 }
             }).setConfirmListener(new LoadingDialog.ConfirmDialogListener() {
                 @Override
-                public void onClick(LoadingDialog dialog, int witch) {
+                public void onClick(LoadingDialog dialog, int which) {
                     dialog.dismiss();
                     dialog.cancel();
                     QuestionProgressDao.getInstance().updateCostTime(paperId, elapsedSeconds);
