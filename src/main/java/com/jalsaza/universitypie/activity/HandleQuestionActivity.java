@@ -70,7 +70,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     private TextView teacherNameView;
     private String teacherUserId;
     private boolean noMoreReplies;
-    private boolean loading2 = false;
+    private boolean loadingReplies = false;
     private String noticeText;
     private TextView titleView, descView;
     private ImageView bgImageView;
@@ -265,7 +265,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     //公告 显示
-    private void createContentParams(boolean isTeacher) {
+    private void showNotice(boolean isTeacher) {
         if (isTeacher) {
             noticeLayout.setVisibility(View.VISIBLE);
             teacherNameView.setText(noticeText);
@@ -302,7 +302,7 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
      * 加载更多 刷新的数据加载
      */
     private void loadReplies(final boolean refresh, final boolean showProgressBar) {
-        if (!loading2) {
+        if (!loadingReplies) {
             // The offset moves before the request is sent: a refresh resets it to 0, each
             // load-more adds one pageSize, so the third page asks for break_count 2 * pageSize.
             replyOffset = refresh ? 0 : replyOffset + UrlConstants.pageSize;
@@ -420,13 +420,13 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
                             // A missing "intentReplyId" extra leaves targetReplyId null, which
                             // also differs from "zero", so this lookup runs anyway and lands on
                             // position 0 when no reply matches.
-                            final int fposition = findReplyPosition();
+                            final int targetPosition = findReplyPosition();
                             // Posted rather than called directly so the selection happens after
                             // the list has laid out the data just added.
                             new BaseActivity.BaseActivityHandler(HandleQuestionActivity.this).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.setSelection(fposition);
+                                    listView.setSelection(targetPosition);
                                 }
                             });
                         }
@@ -461,17 +461,17 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             }
 
             // 热度
-            int replyCount;
+            int heatCount;
             // The heat count is random on each bind: 3000 to 4999 when upcoming, 10000 to 29999
             // when running, 500 to 999 otherwise.
             if (state == 1) {   // 即将开始
-                replyCount = (int) (3000 + new Random().nextDouble() * 2000);
+                heatCount = (int) (3000 + new Random().nextDouble() * 2000);
             } else if (state == 2) {  // 进行中
-                replyCount = (int) (10000 + new Random().nextDouble() * 20000);
+                heatCount = (int) (10000 + new Random().nextDouble() * 20000);
             } else {   // 已结束
-                replyCount = (int) (500 + new Random().nextDouble() * 500);
+                heatCount = (int) (500 + new Random().nextDouble() * 500);
             }
-            replyCountView.setText(replyCount + "人");
+            replyCountView.setText(heatCount + "人");
 
             // 背景
             if (!TextUtils.isEmpty(postInfo.icon)) {
@@ -527,10 +527,10 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     private int getTimeState(String startTimeStr, String endTimeStr) {
         // A new formatter per call; a parse failure falls through to 0, so bad times are treated
         // as ended.
-        SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            long endTime = TIME_FORMAT.parse(endTimeStr).getTime();
-            long startTime = TIME_FORMAT.parse(startTimeStr).getTime();
+            long endTime = timeFormat.parse(endTimeStr).getTime();
+            long startTime = timeFormat.parse(startTimeStr).getTime();
             long currentTime = System.currentTimeMillis();
             // Start is checked first, so a start still in the future means upcoming whatever the
             // end time is.
@@ -609,12 +609,12 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
         int index = 0;
         if (!AppUtils.isEmpty(replyList)) {
             for (int i = 0; i < replyList.size(); i++) {
-                CommunityPostDetaiReplylModel part = replyList.get(i);
-                if (part != null && part.id != null && part.id.equals(targetReplyId)) {
+                CommunityPostDetaiReplylModel reply = replyList.get(i);
+                if (reply != null && reply.id != null && reply.id.equals(targetReplyId)) {
                     // The match is shifted by one because the list has a header view at position
                     // 0, so reply index 3 is list position 4; with no match the method returns 0,
                     // the header.
-                    index = replyList.indexOf(part);
+                    index = replyList.indexOf(reply);
                     index++;
                     break;
                 }
@@ -683,8 +683,8 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
     }
 
     @Override
-    public void onTimeChanged(int type, long time) {
-        switch (type) {
+    public void onTimeChanged(int state, long remain) {
+        switch (state) {
             case 3:
                 bottomLayout.setVisibility(View.GONE);
                 break;
@@ -776,10 +776,10 @@ public class HandleQuestionActivity extends BaseLoadActivity implements View.OnC
             }
 
             // Every row gets the same views list, so it is shared by all items of this adapter.
-            CommunityPostDetaiReplylModel partInfo = replyList.get(position);
-            if (partInfo != null) {
+            CommunityPostDetaiReplylModel reply = replyList.get(position);
+            if (reply != null) {
                 // 绑定视图数据
-                holder.itemView.setData(partInfo, views);
+                holder.itemView.setData(reply, views);
             }
 
             return convertView;
