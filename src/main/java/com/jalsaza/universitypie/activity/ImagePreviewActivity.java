@@ -179,8 +179,8 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 		private ArrayList<String> photoUrls;
 		private Context context;
 
-		public PhotoPagerAdapter(ArrayList<String> photoUrls1, Context context) {
-			this.photoUrls = photoUrls1;
+		public PhotoPagerAdapter(ArrayList<String> photoUrls, Context context) {
+			this.photoUrls = photoUrls;
 			this.context = context;
 		}
 
@@ -197,7 +197,7 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			String str = photoUrls.get(position);
+			String photoUrl = photoUrls.get(position);
 			PhotoView photoView = new PhotoView(this.context);
 			photoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
@@ -205,7 +205,7 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 			// Tapping a photo closes the preview the same way as back.
 			photoView.setOnViewTapListener(ImagePreviewActivity.this);
 			// Both overrides pass empty_photo to super in place of the drawable they receive.
-			Glide.with(context).load(str)
+			Glide.with(context).load(photoUrl)
 					.into(new GlideDrawableImageViewTarget(photoView) {
 
 						@Override
