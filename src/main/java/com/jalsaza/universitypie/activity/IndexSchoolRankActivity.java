@@ -76,9 +76,9 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 
 	protected void onRetry() {
 		setLoading(true);
-		String getURLPath = String.format(UrlConstants.rankListUrl, 0);
+		String url = String.format(UrlConstants.rankListUrl, 0);
 
-		RequestManager.getInstance().get(getURLPath, new ResponseCallback2() {
+		RequestManager.getInstance().get(url, new ResponseCallback2() {
 			@Override
 			public void onSuccess(String response) {
 				setLoading(false);
@@ -162,12 +162,12 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 			viewPager.setCurrentItem(index);
 			break;
 		case R.id.ivRight:
-			int currentIndex = viewPager.getCurrentItem() + 1;
-			if (currentIndex < 0) {
-				currentIndex = rankListResponse.res.rank_list.size() - 1;
+			int nextIndex = viewPager.getCurrentItem() + 1;
+			if (nextIndex < 0) {
+				nextIndex = rankListResponse.res.rank_list.size() - 1;
 			}
-			if( currentIndex > 0 )
-			viewPager.setCurrentItem(currentIndex);
+			if( nextIndex > 0 )
+			viewPager.setCurrentItem(nextIndex);
 			break;
 		case R.id.left_image:
 			onBackPressed();
