@@ -66,9 +66,9 @@ public class LiveListActivity extends BaseLoadActivity implements
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		actionBars.setTitle("直播答疑列表");
-		View reviseImage = actionBars.getLeftImage();
-		reviseImage.setVisibility(View.VISIBLE);
-		reviseImage.setOnClickListener(this);
+		View backImage = actionBars.getLeftImage();
+		backImage.setVisibility(View.VISIBLE);
+		backImage.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.swipe_target);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.load_layout);
 		swipeLayout.setOnRefreshListener(this);
