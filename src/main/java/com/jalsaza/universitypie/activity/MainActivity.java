@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         }
     }
 
-    private void fetchUnreadCount() {
+    private void postDayLogin() {
         if (AppUtils.isUserLoggedIn()) {
             httpManager.post(UrlConstants.accountDayLoginPath, null, null).setTag(this);
         }
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
             ((Dialog) msg.obj).dismiss();
         } else if (msg.what == 100) {
             try {
-                fetchUnreadCount();
+                postDayLogin();
                 AppUtils.registerCurrentPushClient();
                 if (!AppPrefs.getBoolean("isMain")) {
                     checkForceUpdate();// 检查强制升级
@@ -270,19 +270,19 @@ public class MainActivity extends BaseActivity2 implements TabView.OnTabChangeLi
         tabView.setBadgeVisible(index, on);
     }
 
-    public Bundle getTabArguments(int id) {
-        return tabArguments == null ? null : tabArguments[id];
+    public Bundle getTabArguments(int index) {
+        return tabArguments == null ? null : tabArguments[index];
     }
 
-    public void addTabArguments(int id, Bundle bundle) {
+    public void addTabArguments(int index, Bundle bundle) {
         if (tabArguments == null) {
             tabArguments = new Bundle[4];
         }
 
-        if (tabArguments[id] == null) {
-            tabArguments[id] = bundle;
+        if (tabArguments[index] == null) {
+            tabArguments[index] = bundle;
         } else {
-            tabArguments[id].putAll(bundle);
+            tabArguments[index].putAll(bundle);
         }
     }
 
