@@ -92,15 +92,15 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
         }else{
             RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     setLoading(false);
-                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(s, MajorListInfoResponseModel.class);
+                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(response, MajorListInfoResponseModel.class);
                     if(model == null){
                         CommonUtils.showShortToast(R.string.info_json_error);
                     }else if(!model.errcode.equals("0")){
                         CommonUtils.showShortToast(model.errmsg);
                     }else{
-                        AppDatabaseHelper.getInstance().saveInterfaceCache(url,s);
+                        AppDatabaseHelper.getInstance().saveInterfaceCache(url,response);
                         onMajorsLoaded(1,model);
                     }
                 }
@@ -148,15 +148,15 @@ public class MajorQueryActivity extends BaseLoadActivity implements View.OnClick
             setLoading(true);
             RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     setLoading(false);
-                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(s, MajorListInfoResponseModel.class);
+                    MajorListInfoResponseModel model = RequestManager.getInstance().fromJson(response, MajorListInfoResponseModel.class);
                     if(model == null){
                         CommonUtils.showShortToast(R.string.info_json_error);
                     }else if(!model.errcode.equals("0")){
                         CommonUtils.showShortToast(model.errmsg);
                     }else{
-                        AppDatabaseHelper.getInstance().saveInterfaceCache(url, s);
+                        AppDatabaseHelper.getInstance().saveInterfaceCache(url, response);
                         onMajorsLoaded(1, model);
                     }
                 }
