@@ -131,11 +131,11 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 	{
 		setRootBackgroundColor(Color.GRAY);
 		
-		View majorheadview = findViewById(R.id.RlMajorContent);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams)majorheadview.getLayoutParams();
+		View majorContentView = findViewById(R.id.RlMajorContent);
+		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams)majorContentView.getLayoutParams();
 		int padding = AppUtils.dpToPx(10.0F);
-		linearParams.setMargins(padding,padding,padding,0);
-		majorheadview.setLayoutParams(linearParams);
+		contentParams.setMargins(padding,padding,padding,0);
+		majorContentView.setLayoutParams(contentParams);
 		
 
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
@@ -429,7 +429,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				// The button is selected while the major is followed, so the request asks for the
 				// opposite state.
-				createContentParams(!v.isSelected());
+				changeMajorFocus(!v.isSelected());
 			}
 			break;
 			default:
@@ -463,7 +463,7 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 		}
 	}
 
-	private void createContentParams(final boolean inFocus)
+	private void changeMajorFocus(final boolean focus)
 	{
 
 		// When the user is logged out, only the login prompt is shown and no request is made.
@@ -473,13 +473,13 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 			{
 				MobclickAgent.onEvent(getApplicationContext(), "follow_major");
 
-				AppUtils.changeMajorStatus(majorId, userInfo.user_id, inFocus, new ChangeMajorStat()
+				AppUtils.changeMajorStatus(majorId, userInfo.user_id, focus, new ChangeMajorStat()
 				{
 					@Override
 					public void changedMajorStatListener(boolean isSuccess)
 					{
 						// Button text, selected state and is_focus are set from isSuccess alone,
-						// not from inFocus.
+						// not from focus.
 						if (isSuccess)
 						{
 							attentionButton.setText(CommonUtils.getString2(R.string.attention_added));
@@ -1440,10 +1440,10 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 
 			view.setEnabled(true);
 
-			Paint mPaintX = new Paint();
-			mPaintX.setColor(Color.rgb(250, 250, 250));
-			mPaintX.setStrokeWidth(AppUtils.dpToPx(1.0F));
-			view.setGrid(ChartView.Orientation.HORIZONTAL,mPaintX);
+			Paint gridPaint = new Paint();
+			gridPaint.setColor(Color.rgb(250, 250, 250));
+			gridPaint.setStrokeWidth(AppUtils.dpToPx(1.0F));
+			view.setGrid(ChartView.Orientation.HORIZONTAL,gridPaint);
 
 			view.setAxisColor(Color.rgb(255,149,85));
 			view.setXAxis(true);
