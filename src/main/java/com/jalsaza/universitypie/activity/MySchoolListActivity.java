@@ -36,7 +36,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
     private List<SchoolInfo> schools;
     private GridView schoolGrid;
     private SchoolAdapter schoolAdapter;
-    private View emptyView6;
+    private View emptyView;
     /**
      * Static so the static SchoolAdapter can read it. Because it is shared, onBackPressed clears
      * it so the next open does not start in edit mode.
@@ -63,9 +63,9 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
         editButton.setSelected(false);
         editButton.setVisibility(View.VISIBLE);
         editButton.setOnClickListener(this);
-        emptyView6 = findViewById(R.id.tvAdd);
+        emptyView = findViewById(R.id.tvAdd);
         schoolGrid = (GridView) findViewById(R.id.gv_my_schools);
-        emptyView6.setOnClickListener(this);
+        emptyView.setOnClickListener(this);
         // onResume also calls onRetry, so the list is reloaded when returning from search or
         // detail.
         onRetry();
@@ -111,7 +111,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
         } else if (null != myRankListModel.res
                 && !AppUtils.isEmpty(myRankListModel.res.school_list)) {
             schoolGrid.setVisibility(View.VISIBLE);
-            emptyView6.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             schools.clear();
             schools.addAll(myRankListModel.res.school_list);
             // Must be added after the real schools: convert and onItemClick treat the last
@@ -208,7 +208,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
     }
 
     private void showEmpty() {
-        emptyView6.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
         schoolGrid.setVisibility(View.GONE);
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class OccupationForMajorInfoActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         OnRefreshListener, OnLoadMoreListener {
     private UserInfoModelNew userInfo;
-    private View emptyView9;
+    private View emptyView;
     private String jobId, jobName;
     private ListView listView;
     private SwipeToLoadLayout swipeLayout;
@@ -65,7 +65,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         listView = (ListView) this.findViewById(R.id.lvMessageSeeme);
-        emptyView9 = this.findViewById(R.id.llEmptyMessageLayout);
+        emptyView = this.findViewById(R.id.llEmptyMessageLayout);
         View header = View.inflate(this, R.layout.view_occupation_info_head, null);
         salaryText = (TextView) header.findViewById(R.id.tvSalaryAvg);
         salaryRankText = (TextView) header.findViewById(R.id.tvSalaryRank);
@@ -113,7 +113,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
                 setLoading(false);
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 if (refresh && majors.isEmpty()) {
-                    emptyView9.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.GONE);
                 }
             }
@@ -127,7 +127,7 @@ public class OccupationForMajorInfoActivity extends BaseLoadActivity implements 
         } else if (!"0".equals(model.errcode)) {
             CommonUtils.showShortToast(model.errmsg);
         } else if (model.res != null) {
-            emptyView9.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             if (refresh) {
                 salaryText.setText(TextUtils.isEmpty(model.res.salary_avg) ? "-" : model.res.salary_avg);

@@ -36,7 +36,7 @@ import java.util.List;
 public class OccupationForMajorListActivity extends BaseLoadActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         OnRefreshListener, OnLoadMoreListener {
     private UserInfoModelNew userInfo;
-    private View emptyView9;
+    private View emptyView;
     private String occupationId, occupationName;
     private ListView listView;
     private SwipeToLoadLayout swipeLayout;
@@ -66,7 +66,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         listView = (ListView) this.findViewById(R.id.lvMessageSeeme);
-        emptyView9 = this.findViewById(R.id.llEmptyMessageLayout);
+        emptyView = this.findViewById(R.id.llEmptyMessageLayout);
         setLoading(true);
         occupations = new ArrayList<>();
         createContentParams(true);
@@ -96,7 +96,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
             CommonUtils.stopSwipeLoading(swipeLayout);
             loadFromCache(url, refresh);
         } else {
-            emptyView9.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             RequestManager.getInstance().get(url, new ResponseCallback2() {
                 @Override
@@ -115,7 +115,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
                     setLoading(false);
                     CommonUtils.stopSwipeLoading(swipeLayout);
                     if (refresh) {
-                        emptyView9.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
                     } else {
                         offset -= 30;
@@ -128,10 +128,10 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
     private void loadFromCache(String url, boolean refresh) {
         String result = AppDatabaseHelper.getInstance().getInterfaceCache(url);
         if (TextUtils.isEmpty(result)) {
-            emptyView9.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             swipeLayout.setVisibility(View.GONE);
         } else {
-            emptyView9.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             handleResponse(result, refresh);
         }
@@ -147,7 +147,7 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
             if (AppUtils.isEmpty(occuForMajorsModel.res.list)) {
                 hasNoMore = true;
                 if (refresh) {
-                    emptyView9.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                     swipeLayout.setVisibility(View.GONE);
                 }
             } else {

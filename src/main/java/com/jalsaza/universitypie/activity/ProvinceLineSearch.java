@@ -38,7 +38,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
     private TextView liTab;
     private LinearLayout listHeader;
     private LinearLayout listContainer;
-    private RelativeLayout emptyView10;
+    private RelativeLayout emptyView;
     private ImageView backTopButton;
     private int selectedProvinceId;
 
@@ -62,7 +62,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
         liTab = (TextView) findViewById(R.id.tvLi);
         listHeader = (LinearLayout) findViewById(R.id.llListHeader);
         listContainer = (LinearLayout) findViewById(R.id.llList);
-        emptyView10 = (RelativeLayout) findViewById(R.id.rlEmpty);
+        emptyView = (RelativeLayout) findViewById(R.id.rlEmpty);
         backTopButton = (ImageView) findViewById(R.id.ivBackTop);
         bindListeners();
     }
@@ -185,12 +185,12 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
         if (AppUtils.isEmpty(provinceLineListResponseModel.res.list)) {
             listHeader.setVisibility(View.GONE);
             listContainer.setVisibility(View.GONE);
-            emptyView10.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
             if (listHeader.getVisibility() != View.VISIBLE)
                 listHeader.setVisibility(View.VISIBLE);
             listContainer.setVisibility(View.VISIBLE);
-            emptyView10.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             //清空数据
             listContainer.removeAllViews();
 
