@@ -45,14 +45,14 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
 
     private void bindViews() {
         findViewById(R.id.left_button).setOnClickListener(this);
-        View mStatusBar = findViewById(R.id.user_statusBar);
+        View statusBar = findViewById(R.id.user_statusBar);
         // Colour 0 is fully transparent, so the status bar placeholder shows no background on
         // EMUI.
-        if (AppUtils.getInstance().isEmui()) mStatusBar.setBackgroundColor(0);
+        if (AppUtils.getInstance().isEmui()) statusBar.setBackgroundColor(0);
         // Applies only on API 19 and above. The placeholder gets width -1 (MATCH_PARENT) and the
         // height of the system status bar.
         if (Build.VERSION.SDK_INT > 18)
-            mStatusBar.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.getStatusBarHeight()));
+            statusBar.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.getStatusBarHeight()));
         myTeacherView = findViewById(R.id.v_my_teacher);
         myFocusTeacherView = findViewById(R.id.v_myfouce_teacher);
         attentionIconView = (TextView) findViewById(R.id.v_attention_icon);
