@@ -197,8 +197,8 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
 
     static class VolunteerAdapter extends BaseListAdapter<MyVolunteers.Volunteer> {
 
-        public VolunteerAdapter(List<MyVolunteers.Volunteer> mDatas, int mItemLayoutId) {
-            super(mDatas, mItemLayoutId);
+        public VolunteerAdapter(List<MyVolunteers.Volunteer> items, int layoutId) {
+            super(items, layoutId);
         }
 
         @Override

@@ -183,8 +183,8 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
 
     private static class OccupationAdapter extends BaseListAdapter<OccupationForMajorResponseModel.OccupationForMajorinfo> {
 
-        public OccupationAdapter(List<OccupationForMajorResponseModel.OccupationForMajorinfo> mDatas, int mItemLayoutId) {
-            super(mDatas, mItemLayoutId);
+        public OccupationAdapter(List<OccupationForMajorResponseModel.OccupationForMajorinfo> items, int layoutId) {
+            super(items, layoutId);
         }
 
         @Override
