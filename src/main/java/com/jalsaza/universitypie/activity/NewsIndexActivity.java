@@ -86,14 +86,14 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
         firstResume = false;
     }
 
-    public void onEvent(String method) {
-        if ("finish".equals(method)) finish();
+    public void onEvent(String event) {
+        if ("finish".equals(event)) finish();
     }
 
     protected void onRetry() {
         setLoading(true);
 
-        ResponseCallback2 siginListener = new ResponseCallback2() {
+        ResponseCallback2 callback = new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
                 // The loading overlay is hidden one second after the response arrives, on both
@@ -122,7 +122,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
                 }, 1000);
             }
         };
-        RequestManager.getInstance().get(UrlConstants.newsIndexUrl, siginListener).setTag(this);
+        RequestManager.getInstance().get(UrlConstants.newsIndexUrl, callback).setTag(this);
     }
 
     @Override
@@ -167,10 +167,10 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
     private void bindViews() {
         tabsInitialized = true;
         actionBars.setTitle("学习日报");
-        TextView left_button = actionBars.getLeft_button();
-        left_button.setText("返回");
-        left_button.setVisibility(View.VISIBLE);
-        left_button.setOnClickListener(this);
+        TextView backButton = actionBars.getLeft_button();
+        backButton.setText("返回");
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
 
         adImage = (NetImageView) findViewById(R.id.ivAd);
         indicatorView = findViewById(R.id.iv_mark);
@@ -185,21 +185,22 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
     private float indicatorOffset;
 
     @Override
-    public void onPageScrolled(int i, float v, int il) {
-        if (i == selectedIndex) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (position == selectedIndex) {
             // The indicator follows the drag toward the next tab. With tabWidth 270, selected tab
-            // 1 and v 0.5, it moves to 405.
-            TranslateAnimation animation = new TranslateAnimation(indicatorOffset, (int) selectedIndex * tabWidth + tabWidth * v, 0, 0);
+            // 1 and positionOffset 0.5, it moves to 405.
+            TranslateAnimation animation = new TranslateAnimation(indicatorOffset, (int) selectedIndex * tabWidth + tabWidth * positionOffset, 0, 0);
             // The stored offset is truncated to int, so the next animation starts from a whole
             // pixel.
-            indicatorOffset = (int) (selectedIndex * tabWidth + tabWidth * v);
+            indicatorOffset = (int) (selectedIndex * tabWidth + tabWidth * positionOffset);
             animation.setFillAfter(true);
             animation.setDuration(500);
             indicatorView.startAnimation(animation);
-        } else if (i + 1 == selectedIndex) {
-            // Here the drag is toward the previous tab (i is one less than the selected page).
-            TranslateAnimation animation = new TranslateAnimation(indicatorOffset, tabWidth * i + tabWidth * v, 0, 0);
-            indicatorOffset = (int) (tabWidth * i + tabWidth * v);
+        } else if (position + 1 == selectedIndex) {
+            // Here the drag is toward the previous tab (position is one less than the selected
+            // page).
+            TranslateAnimation animation = new TranslateAnimation(indicatorOffset, tabWidth * position + tabWidth * positionOffset, 0, 0);
+            indicatorOffset = (int) (tabWidth * position + tabWidth * positionOffset);
             animation.setFillAfter(true);
             animation.setDuration(500);
             indicatorView.startAnimation(animation);
@@ -213,12 +214,12 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
 
     @Override
 
-    public void onPageSelected(int i) {
-        selectedIndex = i;
+    public void onPageSelected(int position) {
+        selectedIndex = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -271,8 +272,8 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
     }
 
     @Override
-    protected void onMessage(Message back) {
-        super.onMessage(back);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         try {
             contentPager.setCurrentItem(tabIndex);
             // Checking the button also fires onCheckedChanged, which selects the same page again.
