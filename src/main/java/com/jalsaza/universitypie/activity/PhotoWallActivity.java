@@ -147,8 +147,8 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 		// with maxNum 5 shows "(3/5)".
 		int selectedNum = SelectionStore.getSelectedCount()
 				+ SelectionStore.getCachedCount();
-		String color = "(" + selectedNum + "/" + maxNum + ")";
-		String complete = "完成\n" + color;
+		String countText = "(" + selectedNum + "/" + maxNum + ")";
+		String complete = "完成\n" + countText;
 		completeView.setText(complete);
 	}
 
@@ -239,9 +239,9 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 			// onActivityResult needs it to find the photo.
 			File cameraFile = new File(FileUtils2.getTempPath(), System.currentTimeMillis() + ".jpg");
 			cameraImagePath = cameraFile.getPath();
-			Uri u = Uri.fromFile(cameraFile);
+			Uri outputUri = Uri.fromFile(cameraFile);
 			cameraIntent.putExtra("orientation", 0);
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 			// Devices with no app for ACTION_IMAGE_CAPTURE throw here; they get a toast instead of
 			// a crash.
 			try {
