@@ -119,8 +119,8 @@ public class QuestionResultActivity extends BaseLoadActivity implements View.OnC
             int hour=(time/60/60);
             int minute=(time/60%60);
             // Same as time % 60, e.g. 3725 - (3600 + 120) = 5.
-            int second2=time-(hour*3600+minute*60);
-            timeString = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" +padTwoDigits(second2);
+            int second=time-(hour*3600+minute*60);
+            timeString = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" +padTwoDigits(second);
         }
         return timeString;
     }
