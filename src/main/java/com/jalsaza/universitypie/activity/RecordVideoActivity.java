@@ -89,11 +89,11 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
         this.actionBar.setTitle("录播");
         this.actionBar.setLineVisible(false);
         this.actionBar.setMyBackground(CommonUtils.getColor2(R.color.color_black_alpha));
-        TextView left_button = actionBar.getLeft_button();
-        left_button.setTextColor(Color.WHITE);
-        left_button.setText("返回");
-        left_button.setVisibility(View.VISIBLE);
-        left_button.setOnClickListener(this);
+        TextView backButton = actionBar.getLeft_button();
+        backButton.setTextColor(Color.WHITE);
+        backButton.setText("返回");
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
         TextView title = actionBar.getTitleView();
         title.setText(videoModel.name);
         title.setTextColor(Color.WHITE);
@@ -118,11 +118,11 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
         this.recordController = (MediaRecordController) findViewById(R.id.mm_control);
         this.recordController.setMediaPlayer(this.mediaControl);
         this.recordController.setEnabled(true);
-        RelativeLayout.LayoutParams leftTime = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams renderParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        leftTime.addRule(RelativeLayout.CENTER_IN_PARENT);
+        renderParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The render view is centred inside videoContainer.
-        this.mediaControl.setRenderView(videoContainer, leftTime);
+        this.mediaControl.setRenderView(videoContainer, renderParams);
         videoContainer.setOnClickListener(this);
         mediaControl.setOnInfoListener(this);
         mediaControl.setOnErrorListener(this);
@@ -135,8 +135,8 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.video_view:
                 //移除遮罩层的隐藏控制器的消息
                 this.messageHandler.removeMessages(1);
@@ -147,7 +147,7 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
                 }
                 break;
             case R.id.tv_good_nums:
-                likeVideo(paramView);
+                likeVideo(v);
                 break;
 
             default:
@@ -181,8 +181,8 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
 
         RequestManager.getInstance().post(teacherGoodUrl, params, new ResponseCallback2() {
             @Override
-            public void onSuccess(String state) {
-                StringResponseModel responseModel = RequestManager.getInstance().fromJson(state, StringResponseModel.class);
+            public void onSuccess(String response) {
+                StringResponseModel responseModel = RequestManager.getInstance().fromJson(response, StringResponseModel.class);
                 // An unparseable response or state "0" counts as failure. On success only the
                 // local counter goes up by one; the total is not read back from the server.
                 if (responseModel == null || "0".equals(responseModel.state)) {
@@ -197,27 +197,27 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
 
 
     private void animateActionBar(final boolean show) {
-        TranslateAnimation listener;
+        TranslateAnimation slideAnimation;
         if (show) {
             // Showing slides the bar in from one full height above its place; hiding slides it up
             // by its own height. The 150 ms animation keeps its end position (fill-after).
             // Visibility changes only when the animation ends, so a tap during it still sees the
             // old state.
             this.actionBar.offsetTopAndBottom(0);
-            listener =
+            slideAnimation =
                     new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
                             Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         } else {
             this.actionBar.offsetTopAndBottom(-this.actionBar.getHeight());
-            listener =
+            slideAnimation =
                     new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
                             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
         }
-        listener.setFillAfter(true);
-        listener.setDuration(150L);
-        this.actionBar.startAnimation(listener);
-        listener.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation arg0) {
+        slideAnimation.setFillAfter(true);
+        slideAnimation.setDuration(150L);
+        this.actionBar.startAnimation(slideAnimation);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
                 if (show) {
                     RecordVideoActivity.this.actionBar.setVisibility(View.VISIBLE);
                 } else {
@@ -225,10 +225,10 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
                 }
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -253,25 +253,25 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected void onMessage(Message paramMessage) {
+    protected void onMessage(Message msg) {
         //1 是隐藏控制器
-        if (paramMessage.what == 1) {
+        if (msg.what == 1) {
             this.messageHandler.removeMessages(1);
             setControlsVisible(false);
             //2是显示控制器
-        } else if (paramMessage.what == 2) {
+        } else if (msg.what == 2) {
             this.messageHandler.removeMessages(2);
             setControlsVisible(true);
         }
     }
 
 
-    private void setControlsVisible(boolean paramBoolean) {
+    private void setControlsVisible(boolean visible) {
         if (this.recordController == null) {
             return;
         }
         //根据参数选择是显示还是隐藏控制器
-        if (paramBoolean) {
+        if (visible) {
             //3秒后自动隐藏
             this.messageHandler.sendEmptyMessageDelayed(1, 3000L);
             // The action bar's visibility is the single state flag; the controller and like count
@@ -291,10 +291,10 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer arg0, int paramInt1, int paramInt2) {
-        EventLogger.logEvent("infooooooooooooo", paramInt1 + "                 what");
+    public boolean onInfo(IMediaPlayer player, int what, int extra) {
+        EventLogger.logEvent("infooooooooooooo", what + "                 what");
         // 缓冲开始卡顿
-        switch (paramInt1) {
+        switch (what) {
             case 701:
                 if (this.loadingProgress.getVisibility() != View.VISIBLE) {
                     this.loadingProgress.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class RecordVideoActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer player, int what, int extra) {
         return false;
     }
 
