@@ -223,29 +223,29 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 			List<UserInfoModelNew> users = replyModel.user;
 			if (!AppUtils.isEmpty(users)) {
 				// Only the first user in the list is shown.
-				UserInfoModelNew userInfoModelNewNew = users.get(0);
+				UserInfoModelNew user = users.get(0);
 				headView.setType(NetImageView2.ShapeType.CIRCLE);
-				headView.setImageUrl(userInfoModelNewNew.avatar);
-				if (TextUtils.isEmpty(userInfoModelNewNew.nickname)) {
+				headView.setImageUrl(user.avatar);
+				if (TextUtils.isEmpty(user.nickname)) {
 					nicknameView.setText(getResources().getString(
 							R.string.community_default_name));
 				} else {
-					nicknameView.setText(userInfoModelNewNew.nickname);
+					nicknameView.setText(user.nickname);
 				}
 
 				// Only "1" selects the men icon. Any other value, including null, selects the
 				// women icon.
-				if (("1").equals(userInfoModelNewNew.gender)) {
+				if (("1").equals(user.gender)) {
 					genderIcon.setImageResource(R.drawable.icon_men);
 				} else {
 					genderIcon.setImageResource(R.drawable.icon_women);
 				}
 				StringBuilder sb = new StringBuilder();
 				// An empty province falls back to "北京".
-				sb.append(TextUtils.isEmpty(userInfoModelNewNew.prov_name) ? "北京"
-						: userInfoModelNewNew.prov_name);
+				sb.append(TextUtils.isEmpty(user.prov_name) ? "北京"
+						: user.prov_name);
 				sb.append("   ");
-				if (("1").equals(userInfoModelNewNew.subtype)) {
+				if (("1").equals(user.subtype)) {
 					sb.append("文科");
 				} else {
 					sb.append(CommonUtils.getString2(R.string.community_default_subject));
@@ -783,18 +783,18 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 					@Override
 					public void onSuccess(String response) {
 						dismissDialog();
-						CommunityPostDetailReplyResponseModel rlt = RequestManager
+						CommunityPostDetailReplyResponseModel result = RequestManager
 								.getInstance().fromJson(
 										response,
 										CommunityPostDetailReplyResponseModel.class);
 						// Counts as failure when the body does not parse, state is "0", or res is
 						// empty. The server's errmsg is shown when present.
-						if (rlt == null || "0".equals(rlt.state)
-								|| rlt.res == null || rlt.res.size() <= 0) {
-							if (rlt != null
-									&& !TextUtils.isEmpty(rlt.errmsg)) {
+						if (result == null || "0".equals(result.state)
+								|| result.res == null || result.res.size() <= 0) {
+							if (result != null
+									&& !TextUtils.isEmpty(result.errmsg)) {
 								CommonUtils
-										.showShortToast(rlt.errmsg);
+										.showShortToast(result.errmsg);
 							} else {
 								CommonUtils
 										.showShortToast(R.string.info_json_error);
@@ -803,7 +803,7 @@ public class ReplyDetailActivity extends BaseLoadActivity implements
 							CommonUtils.showShortToast("回复成功！");
 							// Appends the returned replies to the existing list with listen status
 							// 1 and no price. The list is not cleared here.
-							showTeacherAnswers(rlt.res, null, 1);
+							showTeacherAnswers(result.res, null, 1);
 							if (replyType == 0) {
 								replyEditText.setText("");
 							} else {
