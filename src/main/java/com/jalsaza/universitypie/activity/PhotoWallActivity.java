@@ -148,8 +148,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 		int selectedNum = SelectionStore.getSelectedCount()
 				+ SelectionStore.getCachedCount();
 		String countText = "(" + selectedNum + "/" + maxNum + ")";
-		String complete = "完成\n" + countText;
-		completeView.setText(complete);
+		completeView.setText("完成\n" + countText);
 	}
 
 	private ArrayList<String> queryLatestImages(int maxCount) {
