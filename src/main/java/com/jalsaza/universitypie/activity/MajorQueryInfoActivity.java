@@ -933,7 +933,6 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 				case R.id.tab1:
 				{
 					
-					TextView currentTagView = (TextView)v;
 					// Comparing with tabGroup's checked id keeps the floating group and the
 					// in-list tab row in step. Tapping the active tab does nothing.
 					if (tabGroup.getCheckedRadioButtonId() != R.id.tab1)
