@@ -92,7 +92,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
     // =============================以下是视图相关==============================//
     private SwipeToLoadLayout refreshLayout;
     private ListView listView;
-    private View emptyView11;
+    private View emptyView;
 
     // 筛选部分
     private LinearLayout menuLayout, areaMenu, typeMenu, specialMenu, majorMenu;
@@ -105,7 +105,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
         actionBars.setLeftBackImage(this);
         refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         listView = (ListView)findViewById(R.id.src_data);
-        emptyView11 = findViewById(R.id.fl_nodata);
+        emptyView = findViewById(R.id.fl_nodata);
         menuLayout = (LinearLayout) findViewById(R.id.llOptMenu);
         areaMenu = (LinearLayout) findViewById(R.id.llOptMenuArea);
         typeMenu = (LinearLayout) findViewById(R.id.llOptMenuType);
@@ -123,12 +123,12 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
         measureMenuOffset();
         // Attaches the click and refresh listeners; this must run after every view above has been
         // found.
-        onRetry();
+        bindListeners();
         //初始化列表和筛选
         initLists();
     }
 
-    private void onRetry() {
+    private void bindListeners() {
         areaText.setOnClickListener(this);
         typeText.setOnClickListener(this);
         specialText.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
                         // Only a failed refresh replaces the list with the empty view; a failed
                         // load-more keeps the rows already shown.
                         if (refresh) {
-                            createContentParams(false);
+                            setListVisible(false);
                         }
                     }
                 }).setTag(SchoolCanObtainActivity.this);
@@ -433,13 +433,13 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
     /**
      * True shows the list and false shows the empty view; exactly one of the two is visible.
      */
-    private void createContentParams(boolean valid) {
-        if (valid) {
+    private void setListVisible(boolean visible) {
+        if (visible) {
             refreshLayout.setVisibility(View.VISIBLE);
-            emptyView11.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         } else {
             refreshLayout.setVisibility(View.GONE);
-            emptyView11.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
 
         }
     }
@@ -457,14 +457,14 @@ public class SchoolCanObtainActivity extends BaseLoadActivity implements View.On
                 // view, so a filter with no matches hides the list.
                 noMore = true;
                 if (refresh) {
-                    createContentParams(false);
+                    setListVisible(false);
                 }
             } else {
                 // A refresh clears the old rows only once a non-empty result arrives, and it
                 // resets noMore.
                 if (refresh) {
                     noMore = false;
-                    createContentParams(true);
+                    setListVisible(true);
                     schools.clear();
                 }
                 schools.addAll(response.res.school_list);
