@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Detail screen for one school: a collapsing header with a parallax photo, three tabbed pages, and
  * a bottom bar with share, follow and expert actions. A buy panel is swapped in for the bottom bar
- * by createContentParams.
+ * by updateBottomPanel.
  */
 public class SchoolDetailActivity extends BaseLoadActivity implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
     private TaskShareBean shareParams;
     /**
      * Starts true. Whether the buy panel actually shows also depends on currentPage in
-     * createContentParams.
+     * updateBottomPanel.
      */
     private boolean isShowBuyPanel = true;
     private HeaderViewPager headerPager;
@@ -180,7 +180,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                createContentParams(isShowBuyPanel);
+                updateBottomPanel(isShowBuyPanel);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
 
 
     // 第4个页签且允许显示时才显示购买面板，否则显示底部分享面板
-    private void createContentParams(boolean isShowBuyPanel) {
+    private void updateBottomPanel(boolean isShowBuyPanel) {
         this.isShowBuyPanel = isShowBuyPanel;
         if (currentPage == 3 && isShowBuyPanel) {
             bottomTabLayout.setVisibility(View.GONE);
@@ -223,12 +223,12 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
     @SuppressWarnings({"unchecked", "unused"})
     public void onEvent(String msg) {
         if ("finishLogin".equals(msg))
-            onRetry();
+            loadSchoolInfo();
     }
 
     /**
-     * apiManager must be assigned before onRetry runs, because both onRetry and bindSchoolInfo use
-     * it.
+     * apiManager must be assigned before loadSchoolInfo runs, because both loadSchoolInfo and
+     * bindSchoolInfo use it.
      */
     private void bindListeners() {
         schoolImage.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
         findViewById(R.id.layout_zhuanjia).setOnClickListener(this);
         findViewById(R.id.layout_buy_one).setOnClickListener(this);
         findViewById(R.id.layout_buy_all).setOnClickListener(this);
-        onRetry();
+        loadSchoolInfo();
     }
 
     /**
@@ -247,7 +247,7 @@ public class SchoolDetailActivity extends BaseLoadActivity implements View.OnCli
      * copy exists and "1" otherwise. Offline, the cached copy is shown if present; with no cache
      * nothing happens and no error is shown.
      */
-    protected void onRetry() {
+    protected void loadSchoolInfo() {
         String result = AppDatabaseHelper.getInstance().getInterfaceCache(UrlConstants.apiV140SchoolPath + uniId);
         String getnc_key = "1";
         if (AppUtils.isNetworkConnected()) {
