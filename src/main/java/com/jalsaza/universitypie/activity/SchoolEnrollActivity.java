@@ -35,7 +35,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
     private TextView liTab;
     private LinearLayout listHeader;
     private LinearLayout listContainer;
-    private DrawableCenterTextView emptyView12;
+    private DrawableCenterTextView emptyView;
     private ScrollView dataScroll;
     private ImageView backTopButton;
 
@@ -81,7 +81,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
         listHeader = (LinearLayout) findViewById(R.id.llListHeader);
         listContainer = (LinearLayout) findViewById(R.id.llList);
         //空白提示
-        emptyView12 = (DrawableCenterTextView) findViewById(R.id.rlEmpty);
+        emptyView = (DrawableCenterTextView) findViewById(R.id.rlEmpty);
         dataScroll = (ScrollView) findViewById(R.id.svData);
         //回到顶部按钮
         backTopButton = (ImageView) findViewById(R.id.ivBackTop);
@@ -142,7 +142,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
                 break;
             //搜索
             case R.id.tvSearch:
-                onRetry();
+                loadEnrollList();
                 break;
             // 文科
             case R.id.tvWen:
@@ -171,7 +171,7 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
         }
     }
 
-    protected void onRetry() {
+    protected void loadEnrollList() {
         // A schoolId of 0 means no school has been picked yet.
         if (schoolId == 0) {
             CommonUtils.showShortToast("请输入正确的学校！");
@@ -208,9 +208,9 @@ public class SchoolEnrollActivity extends BaseLoadActivity implements View.OnCli
         if (AppUtils.isEmpty(listResponseModel.res.list)) {
             listHeader.setVisibility(View.GONE);
             listContainer.setVisibility(View.GONE);
-            emptyView12.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            emptyView12.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             listContainer.setVisibility(View.VISIBLE);
             listHeader.setVisibility(View.VISIBLE);
             // Old rows are cleared so repeated searches don't stack results.
