@@ -105,8 +105,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        // Must be read before bindListeners runs onRetry, which formats user_id into the request
-        // URL.
+        // Must be read before bindListeners runs loadSchoolInfo, which formats user_id into the
+        // request URL.
         userInfo = AppPrefs.getUserInfo();
         functionIcons = new ArrayList<>();
         actionBar = getActionBars();
@@ -135,8 +135,8 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
         schoolLogo.setType(NetImageView2.ShapeType.CIRCLE);
         schoolLogo.setDefaultImageResId(R.drawable.school_default_header);
 
-        // Runs last because it triggers onRetry, whose callbacks bind data into every view looked
-        // up above.
+        // Runs last because it triggers loadSchoolInfo, whose callbacks bind data into every view
+        // looked up above.
         bindListeners();
     }
 
@@ -149,10 +149,10 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
 
         focusText.setOnClickListener(this);
 
-        // Must be assigned before onRetry, which uses it immediately.
+        // Must be assigned before loadSchoolInfo, which uses it immediately.
         jsonParser = RequestManager.getInstance();
 
-        onRetry();
+        loadSchoolInfo();
     }
 
     /**
@@ -161,7 +161,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
      * per the comments below), and parseSchoolInfo copies the long text fields from the cached
      * copy. Offline with no cache, nothing is loaded and the screen stays empty.
      */
-    protected void onRetry() {
+    protected void loadSchoolInfo() {
         String apiFormatUrl = UrlConstants.apiV140SchoolPath;
         String url = apiFormatUrl + "?uni_id=" + uniId;
         String json = AppDatabaseHelper.getInstance().getInterfaceCache(url);
@@ -457,7 +457,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
                 if (AppUtils.isUserLoggedIn()) {
                     // The selected state mirrors the focus state, so the request asks for the
                     // opposite of what is shown.
-                    createContentParams(!v.isSelected());
+                    changeFocus(!v.isSelected());
                 } else {
                     if (noticeDialog == null) {
                         noticeDialog = new LoadingDialog(this);
@@ -515,7 +515,7 @@ public class SchoolInfoActivity extends BaseLoadActivity implements
     /**
      * 收藏
      */
-    private void createContentParams(boolean focus) {
+    private void changeFocus(boolean focus) {
         // On a result, this updates the label and selected state, then adjusts myfocus_num by one
         // and persists the user info. isChanged true means the school is now focused. A failed
         // request leaves the view unchanged.
