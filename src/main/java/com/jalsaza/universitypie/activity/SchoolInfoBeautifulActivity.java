@@ -74,7 +74,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
      * and reloads page 0. A tab click moves the pager and onPageSelected calls it, so loadData
      * runs on every selection, not just the first.
      */
-    private void onRetry() {
+    private void selectFirstTab() {
         firstTab.setSelected(true);
         secondTab.setSelected(false);
         firstTab.setTextColor(0xffffffff);
@@ -84,7 +84,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
     }
 
     /**
-     * Mirror of onRetry for index 1, with the same colours swapped.
+     * Mirror of selectFirstTab for index 1, with the same colours swapped.
      */
     private void selectSecondTab() {
         firstTab.setSelected(false);
@@ -124,7 +124,7 @@ public class SchoolInfoBeautifulActivity extends BaseLoadActivity implements
     public void onPageSelected(int position) {
         // Only two pages exist, so any non-zero position is the second tab.
         if (position == 0) {
-            onRetry();
+            selectFirstTab();
         } else {
             selectSecondTab();
         }
