@@ -74,14 +74,14 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements
 		} else {
 			bg_commonWork.setVisibility(View.GONE);
 		}
-		createContentParams(true);
+		loadList(true);
 	}
 
-	protected void createContentParams(boolean isShowProgressDialog) {
+	protected void loadList(boolean refresh) {
 		if (!AppUtils.isNetworkConnected()) {
 			CommonUtils.showShortToast(R.string.has_no_network);
 		} else {
-			fetchList(isShowProgressDialog);
+			fetchList(refresh);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class SchoolInfoEverydayActivity extends BaseLoadActivity implements
 		if (position == 1) {
 			if (!noMoreData) {
 				// 加载更多
-				createContentParams(false);
+				loadList(false);
 			}
 		}
 		EventLogger.logEvent(getClass().getSimpleName(), position
