@@ -50,13 +50,13 @@ public class SchoolInfoImageList extends BaseLoadActivity implements
 		pager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		pager.addOnPageChangeListener(this);
-		onRetry();
+		loadImages();
 	}
 
 	/**
 	 * Loads the image list. On error only the loading state is cleared, with no message shown.
 	 */
-	protected void onRetry() {
+	protected void loadImages() {
 		setLoading(true);
 		String url = String.format(UrlConstants.schoolImageListUrl, uniId);
 		RequestManager.getInstance().get(url, new ResponseCallback2() {
