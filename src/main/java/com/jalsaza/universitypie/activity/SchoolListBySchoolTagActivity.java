@@ -140,13 +140,13 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity implements
         listView = (ListView) findViewById(R.id.src_data);
         emptyView = findViewById(R.id.llEmpty);
         schools = new ArrayList<>();
-        createContentParams(true);
+        loadSchools(true);
     }
 
     /**
      * 加载学校列表，refresh 为 true 时从头加载
      */
-    protected void createContentParams(final boolean refresh) {
+    protected void loadSchools(final boolean refresh) {
         // Load-more sends the number of rows already held as the offset, e.g. 20 rows loaded gives
         // offset 20. A refresh starts at 0.
         int offset = schools.size();
@@ -233,7 +233,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity implements
 
     @Override
     public void onRefresh() {
-        createContentParams(true);
+        loadSchools(true);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class SchoolListBySchoolTagActivity extends BaseLoadActivity implements
         if (noMoreData)
             refreshLayout.setLoadingMore(false);
         else
-            createContentParams(false);
+            loadSchools(false);
     }
 
     @Override
