@@ -54,7 +54,7 @@ public class SchoolRealActivity extends BaseLoadActivity implements
 		searchButton.setOnClickListener(this);
 	}
 
-	protected void onRetry() {
+	protected void verifySchool() {
 		setLoading(true);
 		// The name is URL-encoded so spaces and non-ASCII characters survive in the query. The
 		// one-argument encode uses the platform default charset.
@@ -130,7 +130,7 @@ public class SchoolRealActivity extends BaseLoadActivity implements
 			}
 			v.setEnabled(false);
 			CommonUtils.hideSoftInput(getCurrentFocus());
-			onRetry();
+			verifySchool();
 			break;
 		}
 	}
