@@ -88,13 +88,13 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
             provinceId = 11;
             areaNameView.setText("北京");
         }
-        onRetry(); // 获取数据
+        loadScores(); // 获取数据
     }
 
     /**
     * 重试获取数据
      */
-    protected void onRetry() {
+    protected void loadScores() {
         setLoading(true);
         // The URL is built from the university id and the province currently selected. Changing
         // the province through onEvent rebuilds it on the next call.
@@ -111,7 +111,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
                         scoreInfo = scoreInfoModel.res;
                         // Every successful load, including one after a province change, redraws on
                         // the 理科 tab, whichever tab was active before.
-                        createContentParams(false);
+                        showScores(false);
                     }
 
                 }
@@ -131,7 +131,7 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
     /**
      * 创建列表
      */
-    private void createContentParams(boolean ifWen) {
+    private void showScores(boolean ifWen) {
         SchoolScoreInfoResponseModel.SchoolScoreInfoList scoreInfoList = null;
         List<SchoolScoreInfoResponseModel.SchoolScoreInfoItem> scoreInfoItemList = null;
         boolean isFirstScore = true;//是否为显示的第一个分数
@@ -331,11 +331,11 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
                 break;
 
             case R.id.tvWen:
-                createContentParams(true);
+                showScores(true);
                 break;
 
             case R.id.tvLi:
-                createContentParams(false);
+                showScores(false);
                 break;
         }
     }
@@ -347,6 +347,6 @@ public class SchoolScoreInfoActivity extends BaseLoadActivity implements View.On
     public void onEvent(onSelectAreaChangedEvent event){
         this.provinceId = event.areaID;
         areaNameView.setText(event.areaName);
-        onRetry();
+        loadScores();
     }
 }
