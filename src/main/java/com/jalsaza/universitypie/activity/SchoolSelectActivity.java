@@ -67,11 +67,11 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 		initViews();
 		// initViews must run first because it assigns listView. loadFirstPage must run before any
 		// request, since parseSchoolList appends to the list it creates.
-		onRetry();
+		bindListeners();
 		loadFirstPage();
 	}
 
-	private void onRetry() {
+	private void bindListeners() {
 		listView.setOnItemClickListener(this);
 	}
 
@@ -89,7 +89,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 	private int pageOffset;
 	private final int PAGE_SIZE = 30;
 	private boolean noMoreData;
-	private View emptyView14;
+	private View emptyView;
 	/**
 	 * filterTab is -1 until a tab is opened. A dropDownOffset of 0 means the filter bar has not
 	 * been measured yet.
@@ -126,7 +126,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 
 		//ListView
 		listView = (ListView) findViewById(R.id.src_data);
-		emptyView14 = findViewById(R.id.fl_nodata);
+		emptyView = findViewById(R.id.fl_nodata);
 		refreshLayout = (SwipeToLoadLayout)findViewById(R.id.swipe_load_layout);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setOnLoadMoreListener(this);
@@ -179,7 +179,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 		// Only a silent refresh uses the cache. Filter changes (showDialog true) and load more
 		// still go to the network.
 		if(!AppUtils.isNetworkConnected() && refresh && !showDialog){
-			createContentParams(showDialog);
+			finishLoading(showDialog);
 			loadFromCache(url,refresh);
 		}else {
 			if (showDialog) {
@@ -188,7 +188,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 				}
 				loadingDialog.showWithTimeout(200000);
 			}
-			emptyView14.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			refreshLayout.setVisibility(View.VISIBLE);
 
 			RequestManager.getInstance().get(url, new ResponseCallback2() {
@@ -196,7 +196,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 				public void onSuccess(String response) {
 					// Indicators are stopped before parsing, so they end even when the response
 					// holds an error.
-					createContentParams(showDialog);
+					finishLoading(showDialog);
 					if (!isErrorResponse(response)) {
 						parseSchoolList(refresh, response);
 						if(refresh){
@@ -210,11 +210,11 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 				@Override
 				public void onError(VolleyError error) {
 					super.onError(error);
-					createContentParams(showDialog);
+					finishLoading(showDialog);
 					// A failed load more keeps the rows already shown. Only a failed refresh swaps
 					// in the empty view.
 					if (refresh) {
-						emptyView14.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 						refreshLayout.setVisibility(View.GONE);
 					} else {
 						pageOffset -= PAGE_SIZE;
@@ -228,7 +228,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 	 * Ends the page spinner and the swipe animation. The dialog is dismissed only when this
 	 * request showed it.
 	 */
-	private void createContentParams(boolean showDialog) {
+	private void finishLoading(boolean showDialog) {
 		setLoading(false);
 		CommonUtils.stopSwipeLoading(refreshLayout);
 		if (showDialog && loadingDialog != null) {
@@ -240,10 +240,10 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 		String response = AppDatabaseHelper.getInstance().getInterfaceCache(url);
 		// A missing or empty cache entry shows the empty view.
 		if(TextUtils.isEmpty(response)){
-			emptyView14.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			refreshLayout.setVisibility(View.GONE);
 		}else{
-			emptyView14.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			refreshLayout.setVisibility(View.VISIBLE);
 			parseSchoolList(refresh, response);
 		}
@@ -271,7 +271,7 @@ public class SchoolSelectActivity extends BaseLoadActivity implements View.OnCli
 				if (AppUtils.isEmpty(model.res)) {
 					noMoreData = true;
 					if (refresh) {
-						emptyView14.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 						refreshLayout.setVisibility(View.GONE);
 					}
 				} else {
