@@ -56,7 +56,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 
 		specialtyList = (ExpandableListView) findViewById(R.id.elvList);
 		api = RequestManager.getInstance();
-		onRetry();
+		loadMajors();
 	}
 
 	private MajorInfoResponseModel response;
@@ -65,7 +65,7 @@ public class SchoolSpecialtyInfoActivity extends BaseLoadActivity implements
 	/**
 	 * Kept in the field response because onChildClick reads the same data by position.
 	 */
-	protected void onRetry() {
+	protected void loadMajors() {
 		setLoading(true);
 		Map<String, String> params = RequestManager.newParams();
 		params.put("uni_id", schoolId);
