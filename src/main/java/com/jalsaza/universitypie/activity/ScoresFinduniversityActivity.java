@@ -82,10 +82,10 @@ public class ScoresFinduniversityActivity extends BaseLoadActivity implements Vi
                 return false;
             }
         });
-        onRetry();
+        showDefaultArea();
     }
 
-    private void onRetry() {
+    private void showDefaultArea() {
         areaText.setText(userInfo.getDefaultProvName());
         try {
             // The stored province id is a string. If it is null or not an integer, parseInt throws
