@@ -52,7 +52,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
     private SchoolSearchAdapter matchAdapter;
     private SchoolListAdapter resultAdapter;
     private LinearLayout historyLayout;
-    private TextView emptyView15;
+    private TextView emptyView;
 
 
     @Override
@@ -88,7 +88,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
         historyList = (ListView) findViewById(R.id.lvHistoryHotsList);
         historySchools = new ArrayList<>();
         resultList = (ListView) findViewById(R.id.lvSearchSchoolList);
-        emptyView15 = (TextView) findViewById(R.id.llEmpty);
+        emptyView = (TextView) findViewById(R.id.llEmpty);
         keywordInput = (EditText) findViewById(R.id.etKeyWord);
         keywordInput.setHint("搜索学校");
         clearButton = findViewById(R.id.tvClear);
@@ -121,7 +121,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                     // and picking a match runs it again before the server search.
                     historyLayout.setVisibility(View.GONE);
                     resultList.setVisibility(View.VISIBLE);
-                    createContentParams(true);
+                    runSearch(true);
                 }
             }
 
@@ -135,9 +135,9 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
 
     /**
      * true matches the keyword against the local database and shows the matches; false searches
-     * the server through onRetry.
+     * the server through searchOnServer.
      */
-    private void createContentParams(boolean isAuto) {
+    private void runSearch(boolean isAuto) {
         isSearching = isAuto;
         if (isAuto) {
             // searchSchools must return a list, possibly empty. An empty list shows the empty
@@ -155,17 +155,17 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                         // The picked name is stored as a search hot before the server search runs
                         // with it.
                         AppDatabaseHelper.getInstance().saveSchoolSearchHot(school.uni_name);
-                        createContentParams(false);
+                        runSearch(false);
                     }
                 });
-                emptyView15.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
             } else {
                 resultList.setVisibility(View.GONE);
-                emptyView15.setVisibility(View.VISIBLE);
-                emptyView15.setText("这里什么都没有");
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText("这里什么都没有");
             }
         } else {
-            onRetry();
+            searchOnServer();
         }
     }
 
@@ -177,7 +177,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                 matchedSchools = new ArrayList<>();
                 if (!TextUtils.isEmpty(presetSchoolName)) {
                     keywordInput.setText(presetSchoolName);
-                    createContentParams(true);
+                    runSearch(true);
                 }
                 clearButton.setVisibility(View.GONE);
             } else {
@@ -189,7 +189,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             keywordInput.setText(historySchools.get(position).uni_name);
-                            createContentParams(true);
+                            runSearch(true);
                         }
                     });
                     resultList.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
         }
     }
 
-    protected void onRetry() {
+    protected void searchOnServer() {
         setLoading(true);
         // The one-argument URLEncoder.encode uses the platform default charset.
         String formatUrl = String.format(UrlConstants.searchUrl, URLEncoder.encode(keywordInput.getText().toString()));
@@ -217,7 +217,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                 SchoolIndexResponseModel response = RequestManager.getInstance().fromJson(result, SchoolIndexResponseModel.class);
                 if (response == null) {
                     CommonUtils.showShortToast(R.string.info_json_error);
-                    emptyView15.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                     resultList.setVisibility(View.GONE);
                     historyLayout.setVisibility(View.GONE);
                 } else if (!"0".equals(response.errcode)) {
@@ -226,17 +226,17 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
                     CommonUtils.showShortToast(response.errmsg);
                 } else if (response.res != null) {
                     if ("0".equals(response.state)) {
-                        emptyView15.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         resultList.setVisibility(View.GONE);
                         historyLayout.setVisibility(View.GONE);
                     } else {
                         historyLayout.setVisibility(View.GONE);
                         // When state is not "0", school_list must be non-null.
                         if (response.res.school_list.size() == 0) {
-                            emptyView15.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.VISIBLE);
                             resultList.setVisibility(View.GONE);
                         } else {
-                            emptyView15.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                             resultList.setVisibility(View.VISIBLE);
 
                             resultAdapter = new SchoolListAdapter(response.res.school_list);
@@ -303,7 +303,7 @@ public class SearchSchool extends BaseLoadActivity implements View.OnClickListen
             case R.id.tv_search:
                 if (!TextUtils.isEmpty(keywordInput.getText().toString())) {
                     AppDatabaseHelper.getInstance().saveSchoolSearchHot(keywordInput.getText().toString());
-                    createContentParams(false);
+                    runSearch(false);
                 } else {
                     CommonUtils.showShortToast(R.string.please_input_text);
                 }
