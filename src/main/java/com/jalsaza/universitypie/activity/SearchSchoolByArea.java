@@ -61,10 +61,10 @@ public class SearchSchoolByArea extends BaseLoadActivity implements View.OnClick
         hotCityGrid.setOnItemClickListener(this);
         citySchoolGrid.setOnItemClickListener(this);
         // First load. bindGrids runs only when a response parses and errcode is "0".
-        onRetry();
+        loadAreas();
     }
 
-    protected void onRetry(){
+    protected void loadAreas(){
         setLoading(true);
         String url = String.format(UrlConstants.areaIndexUrl, provId);
         RequestManager.getInstance().get(url, new ResponseCallback2() {
