@@ -58,10 +58,10 @@ public class SelectAreaActivity extends BaseLoadActivity implements View.OnClick
         leftButton.setText("返回");
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(this);
-        onRetry();
+        showAreas();
     }
 
-    private void onRetry() {
+    private void showAreas() {
         // Each entry is "id,name". The id part must parse as an int, because onItemClick calls
         // parseInt on it. An entry without a comma fails when index 1 is read.
         areaEntries = getResources().getStringArray(R.array.area_info);
