@@ -78,7 +78,7 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
         // stores the score under the same key, hands "score_change" to EventBus's default
         // instance, then loads.
         if (!TextUtils.isEmpty(score)) {
-            onRetry();
+            loadScore();
         } else {
             new ScoreInputDialog(this).setOnConfirmListener(new ScoreInputDialog.OnScoreConfirmListener() {
                 @Override
@@ -86,13 +86,13 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
                     score = newScore;
                     AppPrefs.setString("gaokao_score" + AppPrefs.getUserInfo().user_id, score);
                     EventBus.getDefault().post("score_change");
-                    onRetry();
+                    loadScore();
                 }
             }).setDefaultScore(score).show();
         }
     }
 
-    protected void onRetry() {
+    protected void loadScore() {
         Map<String, String> param = new android.support.v4.util.ArrayMap<>();
         param.put("score", score);
         // batch_code is left out until a batch is known. After the first response that carries a
@@ -157,7 +157,7 @@ public class SelectSchoolScoreActivity extends BaseLoadActivity implements View.
                         public void onItemSelected(int position, String text) {
                             batchText.setText(text);
                             batchCode = batchMenu.get(position).second + "";
-                            onRetry();
+                            loadScore();
                         }
                     });
                     dialog.show();
