@@ -83,7 +83,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
 
         if (AppUtils.isNetworkConnected()) {
             setLoading(true);
-            createContentParams(true);
+            loadServices(true);
         } else {
             // When offline at start no request is sent, and the empty view shows with this
             // activity as its retry listener.
@@ -120,7 +120,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
      * The offset is computed before sending. With a page size of 10, a refresh sends 0 and the
      * next two load-mores send 10 and then 20.
      */
-    protected void createContentParams(final boolean isReferesh) {
+    protected void loadServices(final boolean isReferesh) {
         if (isReferesh) {
             breakCount = 0;
         } else {
@@ -179,7 +179,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
     @Override
     public void onRefresh() {
         if (AppUtils.isNetworkConnected()) {
-            createContentParams(true);
+            loadServices(true);
         } else {
             // No request is sent, so nothing else would stop the refresh spinner.
             swipeLayout.setRefreshing(false);
@@ -189,7 +189,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
     @Override
     public void onLoadMore() {
         if (AppUtils.isNetworkConnected() && !noMoreData) {
-            createContentParams(false);
+            loadServices(false);
         } else {
             // This also covers the last-page case, so the load-more indicator does not keep
             // spinning.
@@ -203,7 +203,7 @@ public class ServiceBoughtActivity extends BaseLoadActivity implements View.OnCl
         if (AppUtils.isNetworkConnected()) {
             removeEmptyView();
             setLoading(true);
-            createContentParams(true);
+            loadServices(true);
         }
     }
 
