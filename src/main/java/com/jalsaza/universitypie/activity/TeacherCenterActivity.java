@@ -618,7 +618,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
                         loadingDialog.showDialog();
                     } else {
                         if (!attentionButton.isSelected()) {
-                            createContentParams(true);
+                            changeFocus(true);
                         } else {
                             LoadingDialog loadingDialog = getTipDialog();
                             loadingDialog.setTitleText("确定取消关注？").setContentVisible(false).setConfirmText("确定")
@@ -819,7 +819,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
      * Follows (true) or unfollows (false) userId. Both branches log the same analytics event. Only
      * an errcode of "0" changes the button, the attention cache and the stored follow count.
      */
-    private void createContentParams(final boolean isFocus) {
+    private void changeFocus(final boolean isFocus) {
         String url;
         tipDialog = getTipDialog();
         tipDialog.showWithTimeout(20000);
@@ -927,7 +927,7 @@ public class TeacherCenterActivity extends BaseLoadActivity implements
     public void onClick(LoadingDialog dialog, int whitch) {
         dialog.setDialogType(5);
         dialog.setTitleText("取消中").show();
-        createContentParams(false);
+        changeFocus(false);
     }
 
     /**
