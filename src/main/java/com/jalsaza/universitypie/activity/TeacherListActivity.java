@@ -41,7 +41,7 @@ public class TeacherListActivity extends BaseLoadActivity
 {
 
     private ListView listView;
-    private TextView emptyView16;
+    private TextView noDataView;
     private TeacherAdapter adapter;
     private ArrayList<TeacherListModel> teacherList;
     private boolean noMoreData;
@@ -95,7 +95,7 @@ public class TeacherListActivity extends BaseLoadActivity
         subjectButton.setTextSize(12);
         subjectButton.setVisibility(View.VISIBLE);
 
-        emptyView16 = (TextView) findViewById(R.id.tv_no_data);
+        noDataView = (TextView) findViewById(R.id.tv_no_data);
 
         swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
         swipeToLoadLayout .setOnRefreshListener(this);
@@ -106,16 +106,16 @@ public class TeacherListActivity extends BaseLoadActivity
         String teacherJson = AppDatabaseHelper.getInstance().getInterfaceCache(String.format(UrlConstants.teacherListPath, offset, UrlConstants.pageSize));
         if (!TextUtils.isEmpty(teacherJson)) {
             handleTeacherResponse(teacherJson, true);
-            createContentParams(true);
+            loadTeachers(true);
         }else if(AppUtils.isNetworkConnected()){
             setLoading(true);
-            createContentParams(true);
+            loadTeachers(true);
         } else{
             updateEmptyView(null, this);
         }
     }
 
-    protected void createContentParams(final boolean refresh) {
+    protected void loadTeachers(final boolean refresh) {
         offset = refresh ? 0 : (offset += UrlConstants.pageSize);
         Map<String, String> map = new android.support.v4.util.ArrayMap<>();
         map.put("break_count", "" + offset);
@@ -182,7 +182,7 @@ public class TeacherListActivity extends BaseLoadActivity
                 if (responseModel.res.list != null && responseModel.res.list.size() > 0) {
                     if(listView.getVisibility() != View.VISIBLE){
                         listView.setVisibility(View.VISIBLE);
-                        emptyView16.setVisibility(View.GONE);
+                        noDataView.setVisibility(View.GONE);
                     }
 
                     noMoreData = false;
@@ -206,7 +206,7 @@ public class TeacherListActivity extends BaseLoadActivity
                     }
                 }else{
                     if(refresh){
-                        emptyView16.setVisibility(View.VISIBLE);
+                        noDataView.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     }
                 }
@@ -224,7 +224,7 @@ public class TeacherListActivity extends BaseLoadActivity
             } else {
                 noMoreData = true;
                 if(refresh){
-                    emptyView16.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
             }
@@ -237,14 +237,14 @@ public class TeacherListActivity extends BaseLoadActivity
         if(noMoreData){
             swipeToLoadLayout.setLoadingMore(false);
         }else{
-            createContentParams(false);
+            loadTeachers(false);
         }
     }
 
     @Override
     public void onRefresh()
     {
-        createContentParams(true);
+        loadTeachers(true);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class TeacherListActivity extends BaseLoadActivity
         if(AppUtils.isNetworkConnected()){
             removeEmptyView();
             setLoading(true);
-            createContentParams(true);
+            loadTeachers(true);
         }
     }
 
