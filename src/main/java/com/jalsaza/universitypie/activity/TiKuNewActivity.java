@@ -104,7 +104,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        onRetry();
+        findHeaderViews();
 
         tvTimerDesc = (TextView) findViewById(R.id.tv_timer_desc);
         tvTimeLeft = (TextView) findViewById(R.id.tv_time_left);
@@ -136,7 +136,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
     }
 
 
-    private void onRetry() {
+    private void findHeaderViews() {
         left = (TextView) findViewById(R.id.left_button);
         left.setOnClickListener(this);
         title = (TextView) findViewById(R.id.actionbar_title);
