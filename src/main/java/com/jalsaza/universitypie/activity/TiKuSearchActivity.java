@@ -101,7 +101,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         retryButton.setOnClickListener(this);
 
         webView = (WebView) findViewById(R.id.webView);
-        if (onRetry()) {
+        if (checkCameraPermission()) {
             openCamera();
         }
 
@@ -121,20 +121,20 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         });
     }
 
-    private boolean onRetry() {
-        boolean b = false;
-        int status = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int status1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (status != PackageManager.PERMISSION_GRANTED) {
-            if (status1 != PackageManager.PERMISSION_GRANTED) {
+    private boolean checkCameraPermission() {
+        boolean granted = false;
+        int cameraStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storageStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (cameraStatus != PackageManager.PERMISSION_GRANTED) {
+            if (storageStatus != PackageManager.PERMISSION_GRANTED) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 998);
             } else {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 998);
             }
         } else {
-            b = true;
+            granted = true;
         }
-        return b;
+        return granted;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
             }
         } else if (requestCode == 10) {
             if (resultCode == RESULT_CANCELED) {
-                if (onRetry()) {
+                if (checkCameraPermission()) {
                     openCamera();
                 }
             } else {
@@ -281,7 +281,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
             case R.id.tv_souti_again:
                 webView.setVisibility(View.GONE);
                 v.setVisibility(View.INVISIBLE);
-                if (onRetry()) {
+                if (checkCameraPermission()) {
                     openCamera();
                 }
                 break;
