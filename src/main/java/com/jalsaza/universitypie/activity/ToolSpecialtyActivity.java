@@ -91,7 +91,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		scrollView = (ScrollView) findViewById(R.id.src_data);
 		backTopButton = (ImageView) findViewById(R.id.ivBackTop);
 
-		onRetry();
+		bindListeners();
 
 	}
 
@@ -100,7 +100,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		return R.layout.activity_toolspecialty;
 	}
 
-	private void onRetry() {
+	private void bindListeners() {
 
 		areaButton.setOnClickListener(this);
 
@@ -156,7 +156,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		case R.id.tvSearch:
 			CommonUtils.hideSoftInput(getCurrentFocus());
 
-			createContentParams(true);
+			searchMajors(true);
 			break;
 		case R.id.ivBackTop:
 			scrollView.scrollTo(0, 0);
@@ -168,7 +168,7 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		}
 	}
 
-	protected void createContentParams(final boolean isFresh) {
+	protected void searchMajors(final boolean isFresh) {
 
 		CommonUtils.hideSoftInput(searchButton);
 		String majorName = specialtyNameInput.getText().toString();
@@ -326,12 +326,12 @@ public class ToolSpecialtyActivity extends BaseLoadActivity implements View.OnCl
 		if (noMoreData)
 			swipeLayout.setLoadingMore(false);
 		else
-			createContentParams(false);
+			searchMajors(false);
 	}
 
 	@Override
 	public void onRefresh() {
-		createContentParams(true);
+		searchMajors(true);
 	}
 
 }
