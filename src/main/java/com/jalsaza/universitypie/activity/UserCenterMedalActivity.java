@@ -71,7 +71,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        onRetry();
+        initViews();
         initBrushEntry();
         setupMedalGrid();
     }
@@ -81,7 +81,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
         return R.layout.activity_user_center_medal;
     }
 
-    private void onRetry() {
+    private void initViews() {
         actionBars.setTitle("勋章中心");
         TextView left_button = actionBars.getLeft_button();
         left_button.setText("返回");
