@@ -140,11 +140,11 @@ public class UserCompletePersonalInfoActivity extends BaseLoadActivity implement
         }
 
 
-        onRetry();
+        bindListenersAndLocate();
 
     }
 
-    private void onRetry() {
+    private void bindListenersAndLocate() {
 
         findViewById(R.id.rlSelectArea).setOnClickListener(this);
         findViewById(R.id.rlSelectSubject).setOnClickListener(this);
