@@ -53,7 +53,7 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 	private SwipeToLoadLayout swipeLayout;
 	private int offset;
 	private String url;
-	private View emptyView18;
+	private View emptyView;
 	private boolean noMoreData;
 	@Override
 	protected void initData() {
@@ -73,15 +73,15 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 		actionBars.setTitle(getResources().getString(R.string.user_message_fans));
 		actionBars.setLeftBack(this);
 		listView = (ListView) findViewById(R.id.lvMessageSeeme);
-		emptyView18 = findViewById(R.id.llEmptyMessageLayout);
+		emptyView = findViewById(R.id.llEmptyMessageLayout);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
 		swipeLayout.setOnLoadMoreListener(this);
 		swipeLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
-		onRetry();
+		setupList();
 	}
 
-	private void onRetry() {
+	private void setupList() {
 		fans = new ArrayList<>();
 		adapter = new FansAdapter();
 		listView.setAdapter(adapter);
@@ -135,20 +135,20 @@ public class UserFansActivity extends BaseLoadActivity implements View.OnClickLi
 			}
 			if(isRefresh){
 				if(fans.size() > 0){
-					createContentParams(false);
+					setEmptyVisible(false);
 				}else{
-					createContentParams(true);
+					setEmptyVisible(true);
 				}
 			}
 			adapter.notifyDataSetChanged();
 		}
 	}
 	
-	private void createContentParams(boolean isEmpty){
+	private void setEmptyVisible(boolean isEmpty){
 		if(isEmpty){
-			emptyView18.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}else{
-			emptyView18.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 	@Override
