@@ -87,7 +87,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 		authCodeCorrectView.setVisibility(View.VISIBLE);
 	}
 	
-	protected void onRetry() {
+	protected void submitAuthCode() {
 		String account = accountEdit.getText().toString();
 		String authCode = authCodeEdit.getText().toString();
 		if(CommonUtils.validatePhone(account) && CommonUtils.validateVerifyCode(authCode,AppPrefs.getString(accountEdit.getText().toString() + "code"))){
@@ -152,7 +152,7 @@ public class UserForgetPswActivity extends BaseLoadActivity implements View.OnCl
 			break;
 		case R.id.tvCommit:
 			if(codeCorrect){
-				onRetry();
+				submitAuthCode();
 			}else{
 				CommonUtils.showShortToast("请输入正确的验证码");
 			}
