@@ -68,7 +68,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
     }
 
     /**
-     * Listeners are wired before onRetry so the first load can be stopped by the swipe layout.
+     * Listeners are wired before setupList so the first load can be stopped by the swipe layout.
      */
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
-        onRetry();
+        setupList();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
      * The adapter reads the goodList field directly, so assigning a new list here needs no
      * hand-off to the adapter.
      */
-    private void onRetry() {
+    private void setupList() {
         goodList =new ArrayList<>();
         adapter = new UserGoodAdapter(this);
         listView.setAdapter(adapter);
@@ -214,10 +214,10 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
                 // change it.
                 if(isRefresh){
                     if(goodList.size()>0){
-                        createContentParams(false);
+                        setEmptyVisible(false);
                     }
                     else{
-                        createContentParams(true);
+                        setEmptyVisible(true);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -228,8 +228,8 @@ public class UserGoodActivity extends BaseLoadActivity implements View.OnClickLi
     /**
      * true shows the empty placeholder, false hides it.
      */
-    private void createContentParams(boolean b) {
-        if(b){
+    private void setEmptyVisible(boolean isEmpty) {
+        if(isEmpty){
             emptyView.setVisibility(View.VISIBLE);
         }else{
             emptyView.setVisibility(View.GONE);
