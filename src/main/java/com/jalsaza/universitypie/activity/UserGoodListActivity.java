@@ -77,7 +77,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
         actionBars.setLeftBack(this);
         userList = new ArrayList<>();
         // The first load runs as a refresh at offset 0.
-        createContentParams(true);
+        loadUsers(true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        createContentParams(true);
+        loadUsers(true);
     }
 
     @Override
@@ -95,14 +95,14 @@ public class UserGoodListActivity extends BaseLoadActivity implements View.OnCli
         if (noMore)
             swipeLayout.setLoadingMore(false);
         else
-            createContentParams(false);
+            loadUsers(false);
     }
 
     /**
-     * Despite the name, this builds the request and loads a page, 30 items at a time, with the
-     * same offset stepping as load-more.
+     * Builds the request and loads a page, 30 items at a time, with the same offset stepping as
+     * load-more.
      */
-    protected void createContentParams(final boolean isRefresh) {
+    protected void loadUsers(final boolean isRefresh) {
         // 加载数据
         final HashMap<String, String> params = new HashMap<String, String>();
         // Credentials are sent only when the stored user has an id. The request still goes out
