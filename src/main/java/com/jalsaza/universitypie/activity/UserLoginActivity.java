@@ -82,7 +82,8 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
         findViewById(R.id.tvForget).setOnClickListener(this);
         findViewById(R.id.tvRegister).setOnClickListener(this);
         setupTitleBar();
-        // Disabled until both fields are non-empty. onRetry checks again after every edit.
+        // Disabled until both fields are non-empty. updateLoginButton checks again after every
+        // edit.
         loginButton.setEnabled(false);
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -97,7 +98,7 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                onRetry();
+                updateLoginButton();
             }
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -113,12 +114,12 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                onRetry();
+                updateLoginButton();
             }
         });
     }
 
-    private void onRetry() {
+    private void updateLoginButton() {
         if (TextUtils.isEmpty(accountInput.getText().toString()) ||
                 TextUtils.isEmpty(passwordInput.getText().toString()))
             loginButton.setEnabled(false);
