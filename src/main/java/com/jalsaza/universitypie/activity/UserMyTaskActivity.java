@@ -63,12 +63,12 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		// headerBgImage. The header view is added before setAdapter, which older Android versions
 		// require for ListView headers.
 		bindViews();
-		onRetry();
+		setupTitleBar();
 		bindListeners();
 		setupContent();
 	}
 
-	private void onRetry(){
+	private void setupTitleBar(){
 		actionBars.setTitle("我的任务");
 		actionBars.setLeftBack(this);
 		actionBars.getRightButton().setText("金砖记录");
@@ -129,11 +129,11 @@ public class UserMyTaskActivity extends BaseLoadActivity implements View.OnClick
 		dayTaskList=new ArrayList<DayTaskBean>();
 		adapter=new TaskListAdapter();
 		taskListView.setAdapter(adapter);
-		createContentParams(true);
+		loadTasks(true);
 		headerBgImage.setImageUrl(AppPrefs.getAvatar());
 	}
 	
-	private void createContentParams(final boolean useCache){
+	private void loadTasks(final boolean useCache){
 		String userId=AppPrefs.getUserInfo().user_id;
 		// The token stays empty when there is no user id, and the URL is still built with both
 		// values.
