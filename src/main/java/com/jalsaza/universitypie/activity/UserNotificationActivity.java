@@ -35,7 +35,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 
     private List<UserSystemMessageModel> messages;
     private NotificationAdapter adapter;
-    private View emptyView20;
+    private View emptyView;
     private UserInfoModelNew userInfo;
     private RecyclerView recyclerView;
 
@@ -54,7 +54,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.rv_my_ntfs);
-        emptyView20 = findViewById(R.id.llEmptyMessageLayout);
+        emptyView = findViewById(R.id.llEmptyMessageLayout);
         setupList();
     }
 
@@ -63,7 +63,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
         return R.layout.activity_user_mynotification;
     }
 
-    private void onRetry() {
+    private void clearNotifyFlag() {
         try {
             AppDatabaseHelper.getInstance().saveUserMessageList(userInfo.user_id, 4, 0, "", false);
             onNewNotificationEvent event = new onNewNotificationEvent();
@@ -80,10 +80,10 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
         adapter = new NotificationAdapter(this, messages);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        createContentParams(true);
+        loadMessages(true);
     }
 
-    private void createContentParams(final boolean isRefresh) {
+    private void loadMessages(final boolean isRefresh) {
         int mLastItemId = AppDatabaseHelper.getInstance().getLastMessageId(userInfo.user_id);
         final String url = String.format(UrlConstants.pullSystemUrl, mLastItemId, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
         if (!AppUtils.isNetworkConnected()) {
@@ -136,9 +136,9 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
 
     private void setEmptyVisible(boolean isEmpty) {
         if (isEmpty) {
-            emptyView20.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            emptyView20.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +154,7 @@ public class UserNotificationActivity extends BaseLoadActivity implements View.O
                             model.create_time, redirectUrlOrData);
                 }
             }
-            onRetry();
+            clearNotifyFlag();
         } catch (Exception e) {
             e.printStackTrace();
         }
