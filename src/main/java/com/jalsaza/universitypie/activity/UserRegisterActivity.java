@@ -64,10 +64,10 @@ public class UserRegisterActivity extends BaseLoadActivity implements View.OnCli
         } else {
             actionBars.setTitle("注册");
         }
-        onRetry();
+        bindListeners();
     }
 
-    private void onRetry() {
+    private void bindListeners() {
         registerButton.setOnClickListener(this);
         codeButton.setOnClickListener(this);
         togglePasswordView.setOnClickListener(this);
