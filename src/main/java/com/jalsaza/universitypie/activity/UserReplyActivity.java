@@ -49,7 +49,7 @@ public class UserReplyActivity extends BaseLoadActivity implements
 	private List<UserReplyPostModel> posts;
 	private ReplyAdapter adapter;
 	private int imageWidth = 0;
-	private View emptyView21;
+	private View emptyView;
 	private int offset;
 	private boolean lastPageEmpty;
 
@@ -66,13 +66,13 @@ public class UserReplyActivity extends BaseLoadActivity implements
 		actionBars.setLeftBack(this);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
 		listView = (ListView) findViewById(R.id.lvMessageReply);
-		emptyView21 = findViewById(R.id.llEmptyMessageLayout);
+		emptyView = findViewById(R.id.llEmptyMessageLayout);
 
 		// 加载监听
 		swipeLayout.setOnLoadMoreListener(this);
 		swipeLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
-		onRetry();
+		setupList();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class UserReplyActivity extends BaseLoadActivity implements
 
 	}
 
-	private void onRetry() {
+	private void setupList() {
 		posts = new ArrayList<UserReplyPostModel>();
 		adapter = new ReplyAdapter();
 		listView.setAdapter(adapter);
@@ -154,13 +154,13 @@ public class UserReplyActivity extends BaseLoadActivity implements
 		}
 		if (AppUtils.isEmpty(myPosts.res)) {
 			if (isRefresh) {
-				createContentParams(true);
+				setEmptyVisible(true);
 			}
 			lastPageEmpty = true;
 		} else {
 			// 重新加载
 			if (isRefresh) {
-				createContentParams(false);
+				setEmptyVisible(false);
 				posts.clear();
 				lastPageEmpty = false;
 			}
@@ -169,12 +169,12 @@ public class UserReplyActivity extends BaseLoadActivity implements
 		}
 	}
 
-	private void createContentParams(boolean createHeader) {
-		if (createHeader) {
+	private void setEmptyVisible(boolean isEmpty) {
+		if (isEmpty) {
 			// 显示空页面
-			emptyView21.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			emptyView21.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 
