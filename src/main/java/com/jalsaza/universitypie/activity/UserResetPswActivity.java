@@ -79,7 +79,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements
 			onBackPressed();
 			break;
 		case R.id.ivVisiblePsw:
-			onRetry();
+			togglePasswordVisibility();
 			break;
 		case R.id.ivVisibleRePsw:
 			toggleRePasswordVisibility();
@@ -89,7 +89,7 @@ public class UserResetPswActivity extends BaseLoadActivity implements
 		}
 	}
 
-	private void onRetry() {
+	private void togglePasswordVisibility() {
 		if (passwordVisible) {
 			passwordInput.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
