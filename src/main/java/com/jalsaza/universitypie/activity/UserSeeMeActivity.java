@@ -47,7 +47,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 	private ListView listView;
 	private SeeMeAdapter adapter;
 	private List<UserInfoModelNew> userList;
-	private View emptyView22;
+	private View emptyView;
 	/**
 	 * Start index of the last requested page. It moves in steps of 30, matching the page size
 	 * passed in the URL.
@@ -72,18 +72,18 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 		actionBars.setLeftBack(this);
 		swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipe_load_layout);
 		listView = (ListView) findViewById(R.id.lvMessageSeeme);
-		emptyView22 = findViewById(R.id.llEmptyMessageLayout);
+		emptyView = findViewById(R.id.llEmptyMessageLayout);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setOnLoadMoreListener(this);
 		listView.setOnItemClickListener(this);
-		onRetry();
+		setupList();
 	}
 
 	/**
 	 * A fresh list and adapter are installed before the first reload. The adapter reads userList
 	 * at call time, so it always shows whatever list this field holds.
 	 */
-	private void onRetry() {
+	private void setupList() {
 
 		userList = new ArrayList<UserInfoModelNew>();
 		adapter = new SeeMeAdapter(this);
@@ -154,7 +154,7 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 			// the placeholder is shown.
 			endReached = true;
 			if (reload) {
-				createContentParams(true);
+				setEmptyVisible(true);
 			}
 			return;
 		}
@@ -164,19 +164,19 @@ public class UserSeeMeActivity extends BaseLoadActivity implements View.OnClickL
 		if (reload) {
 			userList.clear();
 			endReached = false;
-			createContentParams(false);
+			setEmptyVisible(false);
 		}
 		userList.addAll(tmpUserModel.res);
 		adapter.notifyDataSetChanged();
 	}
 	//无历史访客时的显示
-	private void createContentParams(boolean reload) {
+	private void setEmptyVisible(boolean isEmpty) {
 
 		// True shows the no-visitor placeholder and false hides it.
-		if (reload) {
-			emptyView22.setVisibility(View.VISIBLE);
+		if (isEmpty) {
+			emptyView.setVisibility(View.VISIBLE);
 		} else {
-			emptyView22.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 		}
 	}
 
