@@ -64,10 +64,10 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 		playToggle = (ToggleButton) findViewById(R.id.mTogBtnPlayFm);
 
 		bindListeners();
-		onRetry();
+		initPlayToggle();
 	}
 
-	private void onRetry() {
+	private void initPlayToggle() {
 
 		String fmState = AppPrefs.getFmPlayIn3gState();
 		// A stored "1" unchecks the toggle; any other value checks it.
