@@ -67,10 +67,10 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setOnLoadMoreListener(this);
 		setLoading(true);
-		createContentParams(true);
+		loadVideos(true);
 	}
 
-	public void createContentParams(final boolean reset) {
+	public void loadVideos(final boolean reset) {
 		// A reset starts at 0; otherwise the offset advances by 30, e.g. 0, 30, 60.
 		offset = reset ? 0 : offset + 30;
 		final String url = String.format(UrlConstants.classroomVideoCenterUrl, userId,
@@ -151,7 +151,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 		if (!AppUtils.isNetworkConnected() || noMore) {
 			swipeLayout.setLoadingMore(false);
 		} else {
-			createContentParams(false);
+			loadVideos(false);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class VideoChannelActivity extends BaseLoadActivity implements View.OnCli
 		if (!AppUtils.isNetworkConnected()) {
 			swipeLayout.setRefreshing(false);
 		} else {
-			createContentParams(true);
+			loadVideos(true);
 		}
 	}
 
