@@ -105,10 +105,10 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 			// Cached data is shown at once, and a fresh refresh request is still sent to replace
 			// it.
 			handleResponse(true, cacheData);
-			createContentParams(true);
+			loadVideos(true);
 		} else if (AppUtils.isNetworkConnected()) {
 			setLoading(true);
-			createContentParams(true);
+			loadVideos(true);
 		} else {
 			updateEmptyView(null, this);
 		}
@@ -211,7 +211,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 	/**
 	 * 请求列表数据，刷新时缓存返回结果
 	 */
-	protected void createContentParams(final boolean isRefresh) {
+	protected void loadVideos(final boolean isRefresh) {
 		final String url = buildRequestUrl(isRefresh);
 		requestManager.get(url, new ResponseCallback2() {
 
@@ -249,7 +249,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 		// 购买成功后刷新界面
 		if ("buySuccess".equals(event)) {
 			setLoading(true);
-			createContentParams(true);
+			loadVideos(true);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 															.equals(strResp.state)) {
 														CommonUtils.showShortToast(strResp.res);
 														// 重新加载数据
-														createContentParams(true);
+														loadVideos(true);
 													} else {
 														CommonUtils.showShortToast(strResp.errmsg);
 													}
@@ -448,7 +448,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 			// 设置加载框
 			setLoading(true);
 			// 重新发起请求
-			createContentParams(true);
+			loadVideos(true);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 	@Override
 	public void onRefresh() {
 		if (AppUtils.isNetworkConnected()) {
-			createContentParams(true);
+			loadVideos(true);
 		} else {
 			// When offline, only the indicator is stopped so the swipe does not hang.
 			swipeLayout.setRefreshing(false);
@@ -524,7 +524,7 @@ public class XiaozuListActivity extends BaseLoadActivity implements View.OnClick
 		// Once an empty page is seen, load-more is refused until a non-empty page clears
 		// noMoreData.
 		if (AppUtils.isNetworkConnected() && !noMoreData) {
-			createContentParams(false);
+			loadVideos(false);
 		} else {
 			swipeLayout.setLoadingMore(false);
 		}
