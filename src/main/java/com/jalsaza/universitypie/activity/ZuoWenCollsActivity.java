@@ -141,12 +141,12 @@ public class ZuoWenCollsActivity extends BaseLoadActivity implements
 			break;
 		case R.id.tv_clear_colls:
 			// 清除收藏,对话框提醒
-			onRetry();
+			showDeleteAllDialog();
 			break;
 		}
 	}
 
-	private void onRetry() {
+	private void showDeleteAllDialog() {
 		// The dialog is built once and reused. Only the message changes, to match the current tab.
 		if (confirmDialog == null) {
 			confirmDialog = new LoadingDialog(this, 3).setDialogType(3).setConfirmText("删除")
