@@ -135,18 +135,18 @@ public class ZuoWenListActivity extends BaseLoadActivity
     }
 
     /**
-     * When b is true, the list restarts at offset 0 and its contents are replaced. Otherwise
+     * When refresh is true, the list restarts at offset 0 and its contents are replaced. Otherwise
      * offset grows by 30 before the request, so after two load-mores it is 60. showLoad uses the
      * page loading state, and showProgress uses the blocking dialog.
      */
-    private void loadZuoWens(final boolean b, boolean showLoad, boolean showProgress) {
-        offset = b?0:offset+30;
+    private void loadZuoWens(final boolean refresh, boolean showLoad, boolean showProgress) {
+        offset = refresh?0:offset+30;
         String url = String.format(UrlConstants.zuowenListUrl,userInfo.user_id,AppUtils.getUserToken(userInfo.user_id),type,offset);
         if (showLoad){
             setLoading(true);
         }
         if (showProgress){
-            onRetry();
+            showLoading();
         }
         RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override public void onSuccess(String response) {
@@ -165,7 +165,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                     // An empty page returns early. On a refresh (a new category) the old rows
                     // are cleared first.
                     if (AppUtils.isEmpty(listModel.res)){
-                        if (b && zuowenList != null){
+                        if (refresh && zuowenList != null){
                             zuowenList.clear();
                             adapter.notifyDataSetChanged();
                         }
@@ -176,7 +176,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                     if (zuowenList==null){
                         zuowenList = new ArrayList<>(listModel.res);
                     }else{
-                        if (b){
+                        if (refresh){
                             zuowenList.clear();
                         }
                         zuowenList.addAll(listModel.res);
@@ -185,7 +185,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                         adapter = new ZuoWenListAdapter(ZuoWenListActivity.this,zuowenList);
                         recyclerView.setAdapter(adapter);
                     }else{
-                        if(b){
+                        if(refresh){
                             adapter.notifyDataSetChanged();
                         }else{
                             // New items sit at the end. With 30 old items and 30 new, the range
@@ -197,7 +197,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
                 }
             }
             @Override public void onError(VolleyError error) {
-                if (!b){
+                if (!refresh){
                     offset -= 30;
                 }
                 CommonUtils.stopSwipeLoading(swipeLayout);
@@ -300,7 +300,7 @@ public class ZuoWenListActivity extends BaseLoadActivity
      * Creates the dialog on first use and does nothing while it is already showing, so repeated
      * calls never stack dialogs.
      */
-    private void onRetry() {
+    private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         } else if (loadingDialog.isShowing()) {
