@@ -112,19 +112,19 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
      * Same paging as the list screen: a refresh asks for offset 0, and a later page for offset
      * plus 30. The offset is kept only once the page has arrived.
      */
-    private void searchZuoWens(final boolean b, boolean showLoad, String keyword) {
-        final int pageOffset = b?0:offset+30;
+    private void searchZuoWens(final boolean isRefresh, boolean showLoad, String keyword) {
+        final int pageOffset = isRefresh?0:offset+30;
         // URLEncoder.encode(String) uses the platform default charset and turns spaces into "+".
         String url = String.format(UrlConstants.zuowenSearchUrl,userId,sign,URLEncoder.encode(keyword),pageOffset);
         if (showLoad){
-            onRetry();
+            showLoading();
         }
         RequestManager.getInstance().get(url, new ResponseCallback2() {
             @Override public void onSuccess(String response) {
                 offset = pageOffset;
                 CommonUtils.stopSwipeLoading(swipeLayout);
                 dismissLoading();
-                handleSearchResult(response, b);
+                handleSearchResult(response, isRefresh);
             }
             @Override public void onError(VolleyError error) {
                 CommonUtils.stopSwipeLoading(swipeLayout);
@@ -246,7 +246,7 @@ public class ZuoWenSearchActivity extends BaseLoadActivity implements View.OnCli
         searchZuoWens(false, false, keyword);
     }
 
-    private void onRetry() {
+    private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         } else if (loadingDialog.isShowing()) {
