@@ -618,11 +618,11 @@ public class TeacherCenterActivity2 extends BaseLoadActivity implements
         super.onDestroy();
     }
 
-    private void setFooterVisible(boolean b) {
+    private void setFooterVisible(boolean visible) {
         if (footNoticeView == null) {
             footNoticeView = LayoutInflater.from(this).inflate(R.layout.view_foot_notice, null);
         }
-        if (b) {
+        if (visible) {
             // The footer is detached before being added, so it never appears twice.
             if (footNoticeView.getParent() != null) {
                 listView.removeFooterView(footNoticeView);
