@@ -172,13 +172,13 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 	public void onClick(LoadingDialog dialog, int whichButton) {
 		// The dialog stays open in mode 5 until the logout request succeeds or fails.
 		dialog.setDialogType(5);
-		logout2(dialog);
+		logout(dialog);
 	}
 
 	/**
 	 * Logout
 	 */
-	private void logout2(final LoadingDialog dialog) {
+	private void logout(final LoadingDialog dialog) {
 		final String url = UrlConstants.accountLogoutPath;
 		RequestManager.getInstance().get(url, new ResponseCallback2() {
 
