@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClickListener {
 
-    private ImageView headImage, headImage1, loadingImage2;
+    private ImageView headImage, headImage1, loadingImage;
 
     private ScrollView scrollView;
 
@@ -94,7 +94,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
 
         scrollView = (ScrollView) findViewById(R.id.sv_data);
 
-        loadingImage2 = (ImageView) findViewById(R.id.iv_loading);
+        loadingImage = (ImageView) findViewById(R.id.iv_loading);
         final View retryButton = findViewById(R.id.tv_souti_again);
         floatLayout = findViewById(R.id.ll_float);
 
@@ -202,7 +202,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
         if (floatLayout.getVisibility() != View.VISIBLE) {
             floatLayout.setVisibility(View.VISIBLE);
         }
-        loadingAnimation = (AnimationDrawable) loadingImage2.getDrawable();
+        loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
         loadingAnimation.start();
 
         String filePath = imageFile.getAbsolutePath();
