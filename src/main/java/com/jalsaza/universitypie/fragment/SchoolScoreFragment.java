@@ -40,7 +40,7 @@ import de.greenrobot.event.EventBus;
  */
 public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnClickListener{
 
-    private View rootView2;
+    private View contentView;
 
     private ScrollView scrollView;
 
@@ -94,33 +94,33 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
     public View createContentView() {
 
         EventBus.getDefault().register(this);
-        rootView2 = LayoutInflater.from(activity).inflate(R.layout.fragment_school_detail_score, null);
+        contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_school_detail_score, null);
 
         //find view
-        scrollView = (ScrollView) rootView2.findViewById(R.id.scrollview);
-        tipLayout = rootView2.findViewById(R.id.layout_tip);
-        mainLayout = rootView2.findViewById(R.id.layout_main);
-        tipText = (TextView) rootView2.findViewById(R.id.tv_tip);
-        tipButton = (TextView) rootView2.findViewById(R.id.tv_tip_button);
+        scrollView = (ScrollView) contentView.findViewById(R.id.scrollview);
+        tipLayout = contentView.findViewById(R.id.layout_tip);
+        mainLayout = contentView.findViewById(R.id.layout_main);
+        tipText = (TextView) contentView.findViewById(R.id.tv_tip);
+        tipButton = (TextView) contentView.findViewById(R.id.tv_tip_button);
 
         //luqu
-        scoreProgress = (RoundProgressBar) rootView2.findViewById(R.id.roundProgressBar);
-        acceptanceText = (TextView) rootView2.findViewById(R.id.tv_acceptance_probability);
-        admissionRateText = (TextView) rootView2.findViewById(R.id.tv_luqugailv);
-        predictionBar = rootView2.findViewById(R.id.progress_prediction_score);
-        myScoreBar = rootView2.findViewById(R.id.progress_my_score);
-        predictionScoreText = (TextView) rootView2.findViewById(R.id.tv_prediction_score);
-        myScoreText = (TextView) rootView2.findViewById(R.id.tv_my_score);
+        scoreProgress = (RoundProgressBar) contentView.findViewById(R.id.roundProgressBar);
+        acceptanceText = (TextView) contentView.findViewById(R.id.tv_acceptance_probability);
+        admissionRateText = (TextView) contentView.findViewById(R.id.tv_luqugailv);
+        predictionBar = contentView.findViewById(R.id.progress_prediction_score);
+        myScoreBar = contentView.findViewById(R.id.progress_my_score);
+        predictionScoreText = (TextView) contentView.findViewById(R.id.tv_prediction_score);
+        myScoreText = (TextView) contentView.findViewById(R.id.tv_my_score);
 
-        scorePointsLayout = (LinearLayout) rootView2.findViewById(R.id.layout_scord_points);
-        averageScoreLayout = (LinearLayout) rootView2.findViewById(R.id.layout_average_score);
-        buyLockLayout = rootView2.findViewById(R.id.layout_buy_lock);
-        buyAverageScoreText = (TextView) rootView2.findViewById(R.id.tv_buy_average_score);
+        scorePointsLayout = (LinearLayout) contentView.findViewById(R.id.layout_scord_points);
+        averageScoreLayout = (LinearLayout) contentView.findViewById(R.id.layout_average_score);
+        buyLockLayout = contentView.findViewById(R.id.layout_buy_lock);
+        buyAverageScoreText = (TextView) contentView.findViewById(R.id.tv_buy_average_score);
 
-        recordPointsText = (TextView) rootView2.findViewById(R.id.tv_record_points);
-        averageScoreText = (TextView) rootView2.findViewById(R.id.tv_average_score);
-        recordPointsArrow = (ImageView) rootView2.findViewById(R.id.iv_record_points);
-        averageScoreArrow = (ImageView) rootView2.findViewById(R.id.iv_average_score);
+        recordPointsText = (TextView) contentView.findViewById(R.id.tv_record_points);
+        averageScoreText = (TextView) contentView.findViewById(R.id.tv_average_score);
+        recordPointsArrow = (ImageView) contentView.findViewById(R.id.iv_record_points);
+        averageScoreArrow = (ImageView) contentView.findViewById(R.id.iv_average_score);
 
         //set listener
         buyAverageScoreText.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
         recordPointsArrow.setOnClickListener(this);
         averageScoreArrow.setOnClickListener(this);
 
-        return rootView2;
+        return contentView;
     }
 
 
@@ -142,7 +142,7 @@ public class SchoolScoreFragment extends BaseSchoolFragment implements View.OnCl
     public void initView() {
         // initView can run before the view exists or before onDataLoaded has supplied a school id;
         // both must be present, otherwise nothing is touched.
-        if(rootView2 == null || TextUtils.isEmpty(uniId))
+        if(contentView == null || TextUtils.isEmpty(uniId))
             return;
         if(!AppUtils.isUserLoggedIn()){
             this.tipLayout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.jalsaza.universitypie.widget.LineProgressBar;
  */
 public class SchoolSummaryFragment extends BaseSchoolFragment implements View.OnClickListener {
 
-    private View rootView3;
+    private View contentView;
     private ScrollView scrollView;
 
     private SchoolInfo schoolInfo;
@@ -53,31 +53,31 @@ public class SchoolSummaryFragment extends BaseSchoolFragment implements View.On
     @Override
     public View createContentView() {
 
-        rootView3 = LayoutInflater.from(activity).inflate(R.layout.fragment_school_detail_summary, null);
+        contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_school_detail_summary, null);
         //find view
-        scrollView = (ScrollView) rootView3.findViewById(R.id.scrollview);
-        tipsText = (TextView) rootView3.findViewById(R.id.tv_title);
-        introText = (TextView) rootView3.findViewById(R.id.tv_desc);
-        expandArrow = (ImageView) rootView3.findViewById(R.id.iv_array_more);
-        scaleText = (TextView) rootView3.findViewById(R.id.tv_scale);
-        sexRatioBar = (LineProgressBar) rootView3.findViewById(R.id.line_progress);
+        scrollView = (ScrollView) contentView.findViewById(R.id.scrollview);
+        tipsText = (TextView) contentView.findViewById(R.id.tv_title);
+        introText = (TextView) contentView.findViewById(R.id.tv_desc);
+        expandArrow = (ImageView) contentView.findViewById(R.id.iv_array_more);
+        scaleText = (TextView) contentView.findViewById(R.id.tv_scale);
+        sexRatioBar = (LineProgressBar) contentView.findViewById(R.id.line_progress);
         sexRatioBar.setSecondProgressEnabled(true);
-        paicardLayout = rootView3.findViewById(R.id.layout_paicard);
-        paicardPriceText = (TextView) rootView3.findViewById(R.id.tv_price);
-        descLayout = rootView3.findViewById(R.id.layout_desc);
-        admisTelView = rootView3.findViewById(R.id.tv_tag_06);
+        paicardLayout = contentView.findViewById(R.id.layout_paicard);
+        paicardPriceText = (TextView) contentView.findViewById(R.id.tv_price);
+        descLayout = contentView.findViewById(R.id.layout_desc);
+        admisTelView = contentView.findViewById(R.id.tv_tag_06);
 
         //set listener
-        rootView3.findViewById(R.id.tv_tag_01).setOnClickListener(this);
-        rootView3.findViewById(R.id.tv_tag_02).setOnClickListener(this);
-        rootView3.findViewById(R.id.tv_tag_03).setOnClickListener(this);
-        rootView3.findViewById(R.id.tv_tag_04).setOnClickListener(this);
-        rootView3.findViewById(R.id.tv_tag_05).setOnClickListener(this);
-        rootView3.findViewById(R.id.tv_tag_06).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_01).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_02).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_03).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_04).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_05).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_tag_06).setOnClickListener(this);
         admisTelView.setOnClickListener(this);
         paicardLayout.setOnClickListener(this);
 
-        return rootView3;
+        return contentView;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SchoolSummaryFragment extends BaseSchoolFragment implements View.On
     private void renderSchoolInfo() {
 
         // Both the data and the inflated views are required; either may come first.
-        if(schoolInfo == null||rootView3 == null)
+        if(schoolInfo == null||contentView == null)
             return;
 
         //description
