@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   private SwipeToLoadLayout swipeLayout;
   private BannerViewPager bannerPager;
   private LinearLayout liveContainer;
-  private ImageView loadingView2;
+  private ImageView loadingImage;
   private Handler bannerHandler;
   private ListView listView;
   private View oneByOneLayout;
@@ -70,7 +70,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     swipeLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.load_layout);
     listView = (ListView) rootView.findViewById(R.id.swipe_target);
     actionBar = (ActionBars) rootView.findViewById(R.id.actionbar);
-    loadingView2 = (ImageView) rootView.findViewById(R.id.iv_loading);
+    loadingImage = (ImageView) rootView.findViewById(R.id.iv_loading);
     actionBar.setLineVisible(true);
     actionBar.adjustStatusBarHeight();
 
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       String jsonString = AppDatabaseHelper.getInstance().getInterfaceCache(UrlConstants.appIndexPath);
       if (AppUtils.isNetworkConnected()) {
         if (TextUtils.isEmpty(jsonString)) {
-          CommonUtils.toggleAnimation(loadingView2, true);
+          CommonUtils.toggleAnimation(loadingImage, true);
           onRefresh();
         } else {
           renderData(jsonString);
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       }
     } else {
       if (AppUtils.isNetworkConnected()) {
-        CommonUtils.toggleAnimation(loadingView2, true);
+        CommonUtils.toggleAnimation(loadingImage, true);
         onRefresh();
       } else {
         CommonUtils.showShortToast(R.string.has_no_network);
@@ -177,11 +177,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     ResponseCallback2 callback = new ResponseCallback2() {
       @Override public void onSuccess(String s) {
         // A pull-to-refresh only needs its indicator stopped. Otherwise the request came from
-        // loadData or an event, where loadingView2 may be spinning.
+        // loadData or an event, where loadingImage may be spinning.
         if (swipeLayout.isRefreshing()) {
           swipeLayout.setRefreshing(false);
         } else {
-          CommonUtils.toggleAnimation(loadingView2, false);
+          CommonUtils.toggleAnimation(loadingImage, false);
         }
         // The response is cached under the same path loadData reads, before it is parsed.
         AppDatabaseHelper.getInstance().saveInterfaceCache(url, s);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (swipeLayout.isRefreshing()) {
           swipeLayout.setRefreshing(false);
         } else {
-          CommonUtils.toggleAnimation(loadingView2, false);
+          CommonUtils.toggleAnimation(loadingImage, false);
         }
         showDefaultError();
       }

@@ -39,7 +39,7 @@ import java.util.Map;
 public class MyQuestionFragment extends BaseFragment implements View.OnClickListener, EmptyView.EmptyViewListener, OnRefreshListener, OnLoadMoreListener {
     private ListView listView;
     private SwipeToLoadLayout swipeLayout;
-    private ImageView loadingView3;
+    private ImageView loadingImage;
     private QuestionAdapter adapter;
     private List<CommunityPostDetaiReplylModel> posts = new ArrayList<>();
     private boolean noMoreData;
@@ -59,7 +59,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
     private void initViews(View view) {
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.load_layout);
         listView = (ListView) view.findViewById(R.id.swipe_target);
-        loadingView3 = (ImageView) view.findViewById(R.id.iv_loading);
+        loadingImage = (ImageView) view.findViewById(R.id.iv_loading);
         adapter = new QuestionAdapter(activity, posts, R.layout.item_my_question);
         listView.setAdapter(adapter);
         swipeLayout.setOnRefreshListener(this);
@@ -70,7 +70,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
     public void initView() {
         // The spinner starts before the first load. finishLoading, or the offline branch of
         // onRefresh, stops it.
-        CommonUtils.toggleAnimation(loadingView3, true);
+        CommonUtils.toggleAnimation(loadingImage, true);
         // 初始化
         onRefresh();
     }
@@ -117,7 +117,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
 
     private void finishLoading() {
         CommonUtils.stopSwipeLoading(swipeLayout);
-        CommonUtils.toggleAnimation(loadingView3, false);
+        CommonUtils.toggleAnimation(loadingImage, false);
         // The empty state is re-evaluated from the current list after every response or error.
         showEmptyState(posts, this);
     }
@@ -145,7 +145,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
             loadPosts(true);
         } else {
             CommonUtils.stopSwipeLoading(swipeLayout);
-            CommonUtils.toggleAnimation(loadingView3, false);
+            CommonUtils.toggleAnimation(loadingImage, false);
         }
     }
 
@@ -165,7 +165,7 @@ public class MyQuestionFragment extends BaseFragment implements View.OnClickList
         // Does nothing when offline, so the empty view stays.
         if (AppUtils.isNetworkConnected()) {
             hideEmptyState();
-            CommonUtils.toggleAnimation(loadingView3, true);
+            CommonUtils.toggleAnimation(loadingImage, true);
             loadPosts(true);
         }
     }

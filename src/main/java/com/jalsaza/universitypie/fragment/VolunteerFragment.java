@@ -60,7 +60,7 @@ import java.util.List;
  * the only way to reload it is pull-to-refresh.
  */
 public class VolunteerFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnRefreshListener {
-    private ImageView loadingView4;
+    private ImageView loadingImage;
     private ListView listView;
     private ActionBars actionBar;
     private SwipeToLoadLayout refreshLayout;
@@ -88,7 +88,7 @@ public class VolunteerFragment extends BaseFragment implements View.OnClickListe
         actionBar.adjustStatusBarHeight();
         actionBar.setMyBackground(getResources().getColor(R.color.text_green));
         actionBar.setLineVisible(false);
-        loadingView4 = (ImageView) rootView.findViewById(R.id.iv_loading);
+        loadingImage = (ImageView) rootView.findViewById(R.id.iv_loading);
         listView = (ListView) rootView.findViewById(R.id.swipe_target);
         // The header is added before setAdapter because older ListView versions reject
         // addHeaderView once an adapter is set.
