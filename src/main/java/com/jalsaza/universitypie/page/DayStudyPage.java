@@ -65,8 +65,8 @@ public class DayStudyPage extends BaseView implements View.OnClickListener,OnRef
      */
     private boolean noMore;
 
-    public DayStudyPage(Context conext,String category){
-        super(conext);
+    public DayStudyPage(Context context,String category){
+        super(context);
         this.category = category;
     }
 
