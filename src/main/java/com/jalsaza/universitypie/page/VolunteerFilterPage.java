@@ -102,7 +102,7 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
+                public void onItemSelected(int whichButton, int index, String text) {
                     // whichButton counts from 1 in sheet order, so whichButton - 1 is the array
                     // index.
                     info.setText(regionNames2[whichButton - 1]);
@@ -125,8 +125,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
-                    info.setText(mStr);
+                public void onItemSelected(int whichButton, int index, String text) {
+                    info.setText(text);
                     filterValues.ratioIndex = whichButton - 1;
                 }
             };
@@ -140,8 +140,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
-                    info.setText(mStr);
+                public void onItemSelected(int whichButton, int index, String text) {
+                    info.setText(text);
                     filterValues.rateIndex = whichButton - 1;
                 }
             };
@@ -154,8 +154,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
-                    info.setText(mStr);
+                public void onItemSelected(int whichButton, int index, String text) {
+                    info.setText(text);
                     filterValues.starIndex = whichButton - 1;
                 }
             };
@@ -170,8 +170,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
-                    info.setText(mStr);
+                public void onItemSelected(int whichButton, int index, String text) {
+                    info.setText(text);
                     filterValues.genderIndex = whichButton - 1;
                 }
             };
@@ -185,8 +185,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             ActionSheetListener listener = new ActionSheetListener() {
 
                 @Override
-                public void onItemSelected(int whichButton, int mJson, String mStr) {
-                    info.setText(mStr);
+                public void onItemSelected(int whichButton, int index, String text) {
+                    info.setText(text);
                     filterValues.industryIndex = whichButton - 1;
                 }
             };
