@@ -45,7 +45,7 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
      * Static, so every instance shares one selection. loadData replaces it, and convert reads it.
      */
     private static FilterSelection filterValues;
-    private String[] regionNames2 = {"不限", "东北地区", "华北地区", "西南地区", "西北地区", "华南地区",
+    private String[] regionNames = {"不限", "东北地区", "华北地区", "西南地区", "西北地区", "华南地区",
             "华中地区", "华东地区"};
     private String[] ratioNames = {"不限", "小于20%", "20%\u201450%之间", "大于50%"};
     private String[] rateNames = {"不限", "40%", "20%", "10%", "5%"};
@@ -105,7 +105,7 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
                 public void onItemSelected(int whichButton, int index, String text) {
                     // whichButton counts from 1 in sheet order, so whichButton - 1 is the array
                     // index.
-                    info.setText(regionNames2[whichButton - 1]);
+                    info.setText(regionNames[whichButton - 1]);
                     // Buttons 1..5 store 0..4, and buttons 6..8 store 6..8 unchanged. For example,
                     // "华南地区" is button 6 and stores regionIndex 6.
                     if (whichButton <= 5)
@@ -116,7 +116,7 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             };
             // Items are added in array order, which keeps whichButton n paired with array entry n
             // - 1.
-            for (String item : regionNames2)
+            for (String item : regionNames)
                 actionSheet.addItem(item, ActionSheetColor.Black);
             actionSheet.setListener(listener);
             actionSheet.build().show();
@@ -211,11 +211,11 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
             TextView desc = (TextView) viewHolder.getView(R.id.tv_volunteer_desc);
             if (position == 0) {
                 // Reverses the gap in the region encoding. For example, regionIndex 6 shows
-                // regionNames2[5] "华南地区", while 0..5 index the array directly.
+                // regionNames[5] "华南地区", while 0..5 index the array directly.
                 if (filterValues.regionIndex > 5)
-                    info.setText(regionNames2[filterValues.regionIndex - 1]);
+                    info.setText(regionNames[filterValues.regionIndex - 1]);
                 else
-                    info.setText(regionNames2[filterValues.regionIndex]);
+                    info.setText(regionNames[filterValues.regionIndex]);
                 desc.setText("你希望在哪里体会人生的风景：）");
             } else if (position == 1) {
                 info.setText(ratioNames[filterValues.ratioIndex]);
