@@ -104,11 +104,11 @@ public class AnalysisLoadingPage extends BaseView{
         String fbl = ((ToolSearchVolunteerActivity)context).getFbl();
         // Arguments must follow the placeholder order: area, wenli, fbl, the six filter indices in
         // field order, then user id and token.
-        String paramString = String.format(UrlConstants.serveZhiyuanbiaoFilterPath, area, wenli, fbl,
+        String url = String.format(UrlConstants.serveZhiyuanbiaoFilterPath, area, wenli, fbl,
                 filter.regionIndex, filter.ratioIndex, filter.rateIndex, filter.starIndex, filter.genderIndex,filter.industryIndex,
                 userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
-        EventLogger.logEvent(getClass().getSimpleName(), paramString);
-        RequestManager.getInstance().get(paramString, new ResponseCallback2(){
+        EventLogger.logEvent(getClass().getSimpleName(), url);
+        RequestManager.getInstance().get(url, new ResponseCallback2(){
             @Override
             public void onSuccess(String response) {
                 finishWithResult(response);
