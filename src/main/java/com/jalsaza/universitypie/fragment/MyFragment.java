@@ -1,6 +1,5 @@
 package com.jalsaza.universitypie.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -371,7 +370,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 // 相册缓存
                 AlbumFileCache.getInstance().clear();
 
-                Glide.get((Context) activity).clearDiskCache();
+                Glide.get(activity).clearDiskCache();
                 return true;
             }
 
@@ -380,7 +379,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
                 super.onPostExecute(o);
                 dismissProgress();
                 CommonUtils.showShortToast(R.string.setting_cacheclear_success);
-                Glide.get((Context) activity).clearMemory();
+                Glide.get(activity).clearMemory();
             }
         }.execute();
     }
