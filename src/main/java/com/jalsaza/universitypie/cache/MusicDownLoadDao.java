@@ -204,8 +204,7 @@ public class MusicDownLoadDao {
                     // Closed here because the return below skips the close at the end of the
                     // method.
                     cursor.close();
-                    String temp = AppUtils.base64Decode(cachePath);
-                    return temp;
+                    return AppUtils.base64Decode(cachePath);
                 }
             }
             if (cursor != null) {
