@@ -366,14 +366,14 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
      * 删除评论
      */
 
-    private void deleteReply(String id, final String s) {
-        // Sends the delete request; on a state of "1" the reply whose id is `s` is removed from the
-        // list and the rows are redrawn. Any other response, or an unparsable one, shows a failure
-        // toast.
+    private void deleteReply(String postId, final String replyId) {
+        // Sends the delete request; on a state of "1" the reply whose id is `replyId` is removed
+        // from the list and the rows are redrawn. Any other response, or an unparsable one, shows a
+        // failure toast.
         String url = UrlConstants.replyDeleteUrl;
         Map<String, String> delParams = new ArrayMap<String, String>();
-        delParams.put("post_id", id);
-        delParams.put("reply_id", s);
+        delParams.put("post_id", postId);
+        delParams.put("reply_id", replyId);
         delParams.put("uid", currentUser.user_id);
         delParams.put("gkptoken", AppUtils.getUserToken(currentUser.user_id));
         RequestManager.getInstance().post(url, delParams, new ResponseCallback2() {
@@ -384,7 +384,7 @@ public class ReplyListAdapter extends BaseAdapter implements View.OnClickListene
                 if (mTopicDelete != null && "1".equals(mTopicDelete.state) && replies != null) {
                     for (int i = 0; i < replies.size(); i++) {
                         CommunityPostDetaiReplylModel item = replies.get(i);
-                        if (item != null && TextUtils.equals(s, item.id)) {
+                        if (item != null && TextUtils.equals(replyId, item.id)) {
                             replies.remove(i);
                             break;
                         }
