@@ -30,7 +30,7 @@ public class UserAttentionAdapter extends BaseListAdapter<UserInfoModelNew> impl
     }
 
     @Override
-    public void convert(ViewHolder helper, int postion, UserInfoModelNew userInfo) {
+    public void convert(ViewHolder helper, int position, UserInfoModelNew userInfo) {
 
         NetImageView2 avatar = helper.getView(R.id.niv_user_icon);
         TextView operateButton = helper.getView(R.id.tv_attention);

@@ -315,16 +315,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       super(HomeFragment.this.activity, items, layoutResId);
     }
 
-    @Override protected ViewHolder createViewHolder(int sPosition, View convertView, ViewGroup parent) {
+    @Override protected ViewHolder createViewHolder(int position, View convertView, ViewGroup parent) {
       // A recycled row is expected to carry its ViewHolder as its tag.
       if (convertView == null) {
-        return new TeacherViewHolder(inflater, parent, layoutId, sPosition);
+        return new TeacherViewHolder(inflater, parent, layoutId, position);
       } else {
         return (ViewHolder) convertView.getTag();
       }
     }
 
-    @Override public void convert(ViewHolder holder, final int fPosition, final TeacherListModel2 model) {
+    @Override public void convert(ViewHolder holder, final int position, final TeacherListModel2 model) {
       TeacherViewHolder teacherViewHolder = (TeacherViewHolder) holder;
       teacherViewHolder.avatarView.setCornerRadius(AppUtils.dpToPx(5));
       teacherViewHolder.avatarView.setImageUrl(model.avatar);
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       teacherViewHolder.typeView.setText(model.subject_name);
       teacherViewHolder.descView.setText(model.signature);
       // The divider is hidden under the last teacher. getCount excludes the list header.
-      holder.getView(R.id.line).setVisibility(fPosition == getCount() - 1 ? View.GONE : View.VISIBLE);
+      holder.getView(R.id.line).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
       // Only the first teach_stat entry is read. A null or empty value at any step shows "0个回答".
       if (model.teach_stat != null
           && model.teach_stat.size() > 0
@@ -366,8 +366,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
       public TextView answerNumView = (TextView) getView(R.id.tv_answer_num);
 
-      public TeacherViewHolder(LayoutInflater inflater, ViewGroup parent, int layoutResId, int sPosition) {
-        super(inflater, parent, layoutResId, sPosition);
+      public TeacherViewHolder(LayoutInflater inflater, ViewGroup parent, int layoutResId, int position) {
+        super(inflater, parent, layoutResId, position);
       }
     }
   }
