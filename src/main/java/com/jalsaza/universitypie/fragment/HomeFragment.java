@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   private void fetchIndexData() {
     String url = UrlConstants.appIndexPath;
     ResponseCallback2 callback = new ResponseCallback2() {
-      @Override public void onSuccess(String s) {
+      @Override public void onSuccess(String response) {
         // A pull-to-refresh only needs its indicator stopped. Otherwise the request came from
         // loadData or an event, where loadingImage may be spinning.
         if (swipeLayout.isRefreshing()) {
@@ -184,8 +184,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
           CommonUtils.toggleAnimation(loadingImage, false);
         }
         // The response is cached under the same path loadData reads, before it is parsed.
-        AppDatabaseHelper.getInstance().saveInterfaceCache(url, s);
-        renderData(s);
+        AppDatabaseHelper.getInstance().saveInterfaceCache(url, response);
+        renderData(response);
       }
 
       @Override public void onError(VolleyError error) {
