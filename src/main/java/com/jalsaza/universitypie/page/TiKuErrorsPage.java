@@ -115,8 +115,8 @@ public class TiKuErrorsPage extends BaseView implements
     private void loadCache()
     {
         String url = String.format(UrlConstants.tikuMyFalseUrl, userId,AppUtils.getUserToken(userId),pageType,0);
-        String s = AppDatabaseHelper.getInstance().getInterfaceCache(url);
-         if (!TextUtils.isEmpty(s))  handleResponse(s,true,true);
+        String cache = AppDatabaseHelper.getInstance().getInterfaceCache(url);
+         if (!TextUtils.isEmpty(cache))  handleResponse(cache,true,true);
     }
     private void requestPage(final boolean refresh)
     {

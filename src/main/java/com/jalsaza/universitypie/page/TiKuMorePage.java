@@ -110,8 +110,8 @@ public class TiKuMorePage extends BaseView implements
         // The key must equal the refresh URL from requestPage, which is the one with offset 0, or
         // the cache lookup misses.
         String url = String.format(UrlConstants.tikuPaperUrl, userId,AppUtils.getUserToken(userId),pageType,subjectId,0);
-        String s = AppDatabaseHelper.getInstance().getInterfaceCache(url);
-        if (!TextUtils.isEmpty(s))  handleResponse(s,true,true);
+        String cache = AppDatabaseHelper.getInstance().getInterfaceCache(url);
+        if (!TextUtils.isEmpty(cache))  handleResponse(cache,true,true);
     }
     private void requestPage(final boolean refresh)
     {
