@@ -103,11 +103,11 @@ public class GetuiPushReceiver extends BroadcastReceiver {
      * Redraws every instance of AppWidgetProvider42 from the payload. A payload that does not
      * parse leaves the widget untouched.
      */
-    private void updateWidget(Context con, String data) {
+    private void updateWidget(Context context, String data) {
         PushWidgetModel model = RequestManager.getInstance().fromJson(data, PushWidgetModel.class);
 
         if (model != null) {
-            RemoteViews updateViews = new RemoteViews(con.getPackageName(), R.layout.appwidget_provider42);
+            RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider42);
 
             updateViews.setTextViewText(R.id.widget_tv_year, model.current_year);
             updateViews.setTextViewText(R.id.widget_tv_day, model.dayart_date);
@@ -137,17 +137,17 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
             // All three PendingIntents use request code 0 but target different activities, so they
             // do not replace one another.
-            PendingIntent pi_fm = PendingIntent.getActivity(con, 0, new Intent(con, FMDetailActivity.class).putExtra("fm_id", model.fm_id).putExtra("isPush", true).putExtra("isFromOtherPager", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi_fm = PendingIntent.getActivity(context, 0, new Intent(context, FMDetailActivity.class).putExtra("fm_id", model.fm_id).putExtra("isPush", true).putExtra("isFromOtherPager", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_ll_fm, pi_fm);
 
-            PendingIntent pi_shop = PendingIntent.getActivity(con, 0, new Intent(con, BrowserActivity.class).putExtra("BROWSER_URL_INFO", model.shop_url).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi_shop = PendingIntent.getActivity(context, 0, new Intent(context, BrowserActivity.class).putExtra("BROWSER_URL_INFO", model.shop_url).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_tv_books, pi_shop);
 
-            PendingIntent pi_live = PendingIntent.getActivity(con, 0, new Intent(con, HandleQuestionActivity.class).putExtra("post_id", model.live_id).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi_live = PendingIntent.getActivity(context, 0, new Intent(context, HandleQuestionActivity.class).putExtra("post_id", model.live_id).putExtra("isPush", true), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             updateViews.setOnClickPendingIntent(R.id.widget_ll_video, pi_live);
 
-            ComponentName thisWidget = new ComponentName(con, AppWidgetProvider42.class);
-            AppWidgetManager manager = AppWidgetManager.getInstance(con);
+            ComponentName thisWidget = new ComponentName(context, AppWidgetProvider42.class);
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
             manager.updateAppWidget(thisWidget, updateViews);
         }
     }
