@@ -512,10 +512,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新一条数据
 	 */
-	public boolean updateUserMessageList(String userId, int notifyType, int hasNotify, String lastUserHeader, boolean nomatter) {
-		// A hasNotify of -1 leaves that column unchanged. When nomatter is true, lastUserHeader is
-		// written even if empty; otherwise it is written only when non-empty. If neither column is
-		// set, update throws on the empty values, and the method returns false.
+	public boolean updateUserMessageList(String userId, int notifyType, int hasNotify, String lastUserHeader, boolean writeEmptyHeader) {
+		// A hasNotify of -1 leaves that column unchanged. When writeEmptyHeader is true,
+		// lastUserHeader is written even if empty; otherwise it is written only when non-empty. If
+		// neither column is set, update throws on the empty values, and the method returns false.
 		try {
 			if (TextUtils.isEmpty(userId)) {
 				return false;
@@ -526,7 +526,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			if (-1 != hasNotify) {
 				values.put("hasNotify", hasNotify);
 			}
-			if (nomatter) {
+			if (writeEmptyHeader) {
 				values.put("lastuserHeader", lastUserHeader);
 			} else if (!TextUtils.isEmpty(lastUserHeader)) {
 				values.put("lastuserHeader", lastUserHeader);
@@ -545,10 +545,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 插入或更新一条数据
 	 */
-	public void saveUserMessageList(String userId, int notifyType, int hasNotify, String lastUserHeader, boolean nomatter) {
+	public void saveUserMessageList(String userId, int notifyType, int hasNotify, String lastUserHeader, boolean writeEmptyHeader) {
 		// Upsert keyed on userId + notifyType. The first save inserts and later saves update.
 		if (userMessageListExists(userId, notifyType)) {
-			updateUserMessageList(userId, notifyType, hasNotify, lastUserHeader, nomatter);
+			updateUserMessageList(userId, notifyType, hasNotify, lastUserHeader, writeEmptyHeader);
 		} else {
 			insertUserMessageList(userId, notifyType, hasNotify, lastUserHeader);
 		}
