@@ -348,13 +348,13 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 		}
 	}
 
-	public void onEvent(String checker) {
+	public void onEvent(String event) {
 		// Only these two strings trigger a refresh, while the host activity is alive and page 0
 		// is current.
-		if (("voteSuccess".equals(checker) || "baozhao".equals(checker)) && !activity.isFinishing()) {
+		if (("voteSuccess".equals(event) || "baozhao".equals(event)) && !activity.isFinishing()) {
 			if (viewPager != null && viewPager.getCurrentItem() == 0) {
 				recommendFragment.autoRefresh();
-				EventBus.getDefault().cancelEventDelivery(checker);
+				EventBus.getDefault().cancelEventDelivery(event);
 			}
 
 		}

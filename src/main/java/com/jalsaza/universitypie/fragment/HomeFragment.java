@@ -288,10 +288,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   //接收EventBus发送的字符串事件
-  public void onEvent(String update) {
+  public void onEvent(String event) {
     // "net" reruns the full cache/network decision, "buySuccess" only refetches, and "teacherBack"
     // makes the action bar background fully opaque (alpha 255).
-    switch (update) {
+    switch (event) {
       case "net":
         loadData();
         break;
