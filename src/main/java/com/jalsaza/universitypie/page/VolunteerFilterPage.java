@@ -205,8 +205,8 @@ public class VolunteerFilterPage extends BaseView implements OnClickListener, On
         }
 
         @Override
-        public void convert(ViewHolder viewHolder, int position, String mData) {
-            viewHolder.setText2(R.id.tv_category01, mData);
+        public void convert(ViewHolder viewHolder, int position, String item) {
+            viewHolder.setText2(R.id.tv_category01, item);
             TextView info = (TextView) viewHolder.getView(R.id.tv_volunteer_info01);
             TextView desc = (TextView) viewHolder.getView(R.id.tv_volunteer_desc);
             if (position == 0) {
