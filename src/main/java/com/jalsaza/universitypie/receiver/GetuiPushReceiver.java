@@ -57,8 +57,8 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                         JSONObject jo = new JSONObject(data);
                         // A payload without "global_type" throws here and is caught below; values
                         // not listed in the switch are silently ignored.
-                        int founction = jo.getInt("global_type");
-                        switch (founction) {
+                        int globalType = jo.getInt("global_type");
+                        switch (globalType) {
                             case 0:
                                 handleNewsPush(data);
                                 break;
