@@ -119,9 +119,9 @@ public class TiKuDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!"0".equals(ori)) {
             try {
                 float rate = Float.parseFloat(ori);
-                float rate2 = rate * 100;
+                float percent = rate * 100;
                 DecimalFormat df = new DecimalFormat(".#");
-                result = "正确率" + df.format(rate2) + "%";
+                result = "正确率" + df.format(percent) + "%";
             } catch (Exception e) {
             }
         }
