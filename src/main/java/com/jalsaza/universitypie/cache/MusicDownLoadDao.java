@@ -89,7 +89,7 @@ public class MusicDownLoadDao {
     public void insert(MusicDownBean musicDownBean) {
         // Duplicate check by fm_id: if a row already exists, nothing is written. A null bean makes
         // find return null, and the inner null check below then skips the insert.
-        MusicDownBean isExist = find((AlbumBean) musicDownBean);
+        MusicDownBean isExist = find(musicDownBean);
         if (isExist == null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
