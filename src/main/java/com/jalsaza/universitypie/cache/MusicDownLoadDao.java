@@ -89,8 +89,8 @@ public class MusicDownLoadDao {
     public void insert(MusicDownBean musicDownBean) {
         // Duplicate check by fm_id: if a row already exists, nothing is written. A null bean makes
         // find return null, and the inner null check below then skips the insert.
-        MusicDownBean isExist = find(musicDownBean);
-        if (isExist == null) {
+        MusicDownBean existing = find(musicDownBean);
+        if (existing == null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             if (musicDownBean != null) {
