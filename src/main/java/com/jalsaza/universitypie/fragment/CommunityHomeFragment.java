@@ -124,19 +124,20 @@ public class CommunityHomeFragment extends BaseFragment implements OnPageChangeL
 				// Only types 1 to 6 drive the notice banner; other types just update
 				// lastEventType.
 				if (event.type == 1 || event.type == 2 || event.type == 3 || event.type == 4 || event.type == 5 || event.type == 6) {
-					String arr = null;
+					String noticeText = null;
 					// For "sys#6" content the banner text is the second parsed parameter. With
-					// fewer than two parameters, arr stays null and setNotice receives null.
+					// fewer than two parameters, noticeText stays null and setNotice receives
+					// null.
 					if (event.content.startsWith("sys#6")) {
-						String[] tempArray = CommonUtils.parseHuanxinParams("sys#6", event.content);
-						if (tempArray != null && tempArray.length > 1) {
-							arr = tempArray[1];
+						String[] params = CommonUtils.parseHuanxinParams("sys#6", event.content);
+						if (params != null && params.length > 1) {
+							noticeText = params[1];
 						}
 					} else {
-						arr = CommonUtils.getNotifyTypeText(event.type, event.content);
+						noticeText = CommonUtils.getNotifyTypeText(event.type, event.content);
 					}
 					if (recommendFragment != null) {
-						recommendFragment.setNotice(arr, event.content);
+						recommendFragment.setNotice(noticeText, event.content);
 						recommendFragment.startNoticeTimer();
 					}
 				}
