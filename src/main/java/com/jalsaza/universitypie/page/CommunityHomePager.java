@@ -449,10 +449,10 @@ public class CommunityHomePager extends BaseView implements View.OnClickListener
 			// The tag comes from setNotice. If it is null, the exception ends in the catch below
 			// and nothing opens.
 			if (((String) noticeText.getTag()).startsWith("sys#6")) {
-				String[] post_massage = CommonUtils.parseHuanxinParams("sys#6", ((String) noticeText.getTag()));
-				if (post_massage != null && !TextUtils.isEmpty(post_massage[0])) {
+				String[] params = CommonUtils.parseHuanxinParams("sys#6", ((String) noticeText.getTag()));
+				if (params != null && !TextUtils.isEmpty(params[0])) {
 					Intent intent = new Intent(context, HandleQuestionActivity.class);
-					intent.putExtra("post_id", post_massage[0]);
+					intent.putExtra("post_id", params[0]);
 					intent.putExtra("post_title", "");
 					intent.putExtra("intentReplyId", "zero");
 					intent.putExtra("intentReplyReplyId", "zero");
