@@ -198,13 +198,13 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 	
 	public void setPareShowType(int paperShowType){
 		this.mPareShowType = paperShowType;
-		 ((ViewForecastQuestion2)mViewForecastQuestion).setPareShowType(mPareShowType);
+		 mViewForecastQuestion.setPareShowType(mPareShowType);
 	}
 	
 	
 	public void setPaperId(String id){
 		this.paperId = id;
-		((ViewForecastQuestion2)mViewForecastQuestion).setPaperId(paperId);
+		mViewForecastQuestion.setPaperId(paperId);
 	}
 	
 	/**
@@ -221,13 +221,13 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
     			// progress, analysis and options, and its children page in vpContent under the
     			// draggable box. show_type must be non-null here.
     			if (modelMsg.show_type.equals("2")||modelMsg.show_type.equals("3")) { //不显示
-	    			((ViewForecastQuestion2)mViewForecastQuestion).setNeedPaperNameAndProgress(false);
-	    			((ViewForecastQuestion2)mViewForecastQuestion).setJiexiGone(true);
-	    			((ViewForecastQuestion2)mViewForecastQuestion).setOptGone(true);
-	    			((ViewForecastQuestion2)mViewForecastQuestion).adjustOptionPadding();
+	    			mViewForecastQuestion.setNeedPaperNameAndProgress(false);
+	    			mViewForecastQuestion.setJiexiGone(true);
+	    			mViewForecastQuestion.setOptGone(true);
+	    			mViewForecastQuestion.adjustOptionPadding();
 				}else{
-					((ViewForecastQuestion2)mViewForecastQuestion).setNeedPaperNameAndProgress(true);
-					((ViewForecastQuestion2)mViewForecastQuestion).setTotalNum(totalPageNum);
+					mViewForecastQuestion.setNeedPaperNameAndProgress(true);
+					mViewForecastQuestion.setTotalNum(totalPageNum);
 				}
     			mViewForecastQuestion.setdata(modelMsg);
     		}

@@ -160,7 +160,7 @@ public class ViewUserTagResult extends View {
 		tp.setColor(Color.rgb(255, 255, 255));
 		tp.setStyle(Paint.Style.STROKE);
 		// Integer math. A tag radius of 50 gives 100*28/132 = 21.
-		int size = (int) (tagRadius * 2 * 28 / 132);
+		int size = tagRadius * 2 * 28 / 132;
 		tp.setTextSize(size);
 		Rect r = new Rect();
 		tp.getTextBounds(text, 0, text.length(), r);
