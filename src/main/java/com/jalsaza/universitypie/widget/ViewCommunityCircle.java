@@ -185,8 +185,7 @@ public class ViewCommunityCircle extends View {
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -238,12 +237,10 @@ public class ViewCommunityCircle extends View {
 
         Point position = new Point();
 
-        int b = tagSize;
-
         // x and y use separate radii (center - tagSize), so tags sit on an ellipse inside the
         // view. For example, 1000x800, tagSize 100 and 355° gives about (898, 374).
-        int xt = (int) ((ball.x - b) * cosDegrees(i));
-        int yt = (int) ((ball.y - b) * sinDegrees(i));
+        int xt = (int) ((ball.x - tagSize) * cosDegrees(i));
+        int yt = (int) ((ball.y - tagSize) * sinDegrees(i));
 
         position.x = xt + ball.x;
         position.y = yt + ball.y;

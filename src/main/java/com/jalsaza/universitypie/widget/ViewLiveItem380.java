@@ -147,8 +147,7 @@ public class ViewLiveItem380 extends LinearLayout {
         Date date;
         try {
             date = sourceSdf.parse(time);
-            String nTime = targetSdf.format(date);
-            return nTime;
+            return targetSdf.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -338,8 +338,7 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 		@Override
 		public boolean isViewFromObject(View v, Object obj) {
 			// The page object returned by instantiateItem is the view itself.
-			boolean b = v == obj;
-			return b;
+			return v == obj;
 		}
 		
 		@Override
