@@ -71,8 +71,8 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void setIndex(String q) {
-        ForecastTestPointQuestionActivity2.putCommitData(q, this);
+    public void setIndex(String position) {
+        ForecastTestPointQuestionActivity2.putCommitData(position, this);
     }
 
     public void setQ5tring(String q5String) {

@@ -184,10 +184,10 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 		});
     }
 	
-	public void setIndex(String id){
+	public void setIndex(String position){
 		
-		// Hands this view to ForecastTestPointQuestionActivity2 keyed by the given id.
-		ForecastTestPointQuestionActivity2.putPageData(id, this);
+		// Hands this view to ForecastTestPointQuestionActivity2 keyed by the given position.
+		ForecastTestPointQuestionActivity2.putPageData(position, this);
 	}
 	
 	
