@@ -54,12 +54,12 @@ public class ViewCoummunityMoreComentItem extends LinearLayout {
      * A null list keeps the current rows. Otherwise all rows are replaced. The "more N replies"
      * text is filled in, but the label stays hidden.
      */
-    public void setReplies(List<CommunityPostDetaiReplylModel> uimn, String user_id,String selectedReplyCommentId) {
-        if (uimn != null && replyContainer != null) {
+    public void setReplies(List<CommunityPostDetaiReplylModel> replies, String user_id,String selectedReplyCommentId) {
+        if (replies != null && replyContainer != null) {
             replyContainer.removeAllViews();
-            int replysize = uimn.size();
+            int replysize = replies.size();
             for (int i = 0; i < replysize; i++) {
-                addReplyItem(uimn.get(i), 0, user_id,selectedReplyCommentId);
+                addReplyItem(replies.get(i), 0, user_id,selectedReplyCommentId);
             }
             moreReplyNumText.setVisibility(GONE);
             moreReplyNumText.setText("更多" + replysize + "条回复……");
