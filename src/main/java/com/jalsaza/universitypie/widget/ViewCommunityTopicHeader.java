@@ -143,20 +143,20 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
      * Null users add nothing. Non-VIP users get a plain 30dp circle. VIP users get a 30dp frame
      * holding a centred 29dp circle, with a full-size badge image drawn over it.
      */
-    private void addAvatar(final UserInfoModelNew uimn) {
-        if (uimn != null) {
+    private void addAvatar(final UserInfoModelNew user) {
+        if (user != null) {
             int avatarViewSize = AppUtils.dpToPx(30);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     avatarViewSize, avatarViewSize);
             int margin = AppUtils.dpToPx(3);
             layoutParams.setMargins(margin, 0, margin, 0);
-            if (AppUtils.isEmpty(uimn.vip_info)){
+            if (AppUtils.isEmpty(user.vip_info)){
                 NetImageView2 view = new NetImageView2(context);
                 view.setType(NetImageView2.ShapeType.CIRCLE);
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
                 view.setDefaultImageResId(R.drawable.topic_default_header_icon);
-                view.setImageUrl(uimn.avatar);
-                view.setOnClickListener(new UserAvatarClickListener(uimn));
+                view.setImageUrl(user.avatar);
+                view.setOnClickListener(new UserAvatarClickListener(user));
                 view.setLayoutParams(layoutParams);
 
                 contentLayout.addView(view);
@@ -167,8 +167,8 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
                 nimage.setType(NetImageView2.ShapeType.CIRCLE);
                 nimage.setScaleType(ImageView.ScaleType.FIT_XY);
                 nimage.setDefaultImageResId(R.drawable.topic_default_header_icon);
-                nimage.setImageUrl(uimn.avatar);
-                nimage.setOnClickListener(new UserAvatarClickListener(uimn));
+                nimage.setImageUrl(user.avatar);
+                nimage.setOnClickListener(new UserAvatarClickListener(user));
                 RelativeLayout.LayoutParams nLayoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(29),AppUtils.dpToPx(29));
                 nLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 nimage.setLayoutParams(nLayoutParams);
@@ -178,11 +178,11 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
                 iconImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
                 // Only the first vip_info entry is checked. The teacher border applies only when
                 // the level is neither "100" nor "1". Otherwise the overlay stays empty.
-                if ("100".equals(uimn.vip_info.get(0).vip_level)){
+                if ("100".equals(user.vip_info.get(0).vip_level)){
                     iconImage.setImageResource(R.drawable.ic_svip);
-                }else if ("1".equals(uimn.vip_info.get(0).vip_level)){
+                }else if ("1".equals(user.vip_info.get(0).vip_level)){
                     iconImage.setImageResource(R.drawable.ic_vip);
-                }else if ("2".equals(uimn.role)){
+                }else if ("2".equals(user.role)){
                     iconImage.setImageResource(R.drawable.ic_teacher_border);
                 }
                 view.addView(iconImage);
@@ -209,7 +209,7 @@ public class ViewCommunityTopicHeader extends LinearLayout implements View.OnCli
     }
 
     public interface OnHeaderClickListener {
-        void onHeaderClick(UserInfoModelNew uimn, int topicMode,int flag);
+        void onHeaderClick(UserInfoModelNew user, int topicMode,int flag);
     }
 
     /**

@@ -93,35 +93,35 @@ public class ViewHandleQuestionLiveItem extends LinearLayout {
         if (model != null) {
             if (!AppUtils.isEmpty(model.user)) {
                 // Only the first user in the list is shown.
-                UserInfoModelNew uimn = model.user.get(0);
-                headImage.setImageUrl(uimn.avatar);
+                UserInfoModelNew user = model.user.get(0);
+                headImage.setImageUrl(user.avatar);
 
-                if (uimn.isTeacher()) {
+                if (user.isTeacher()) {
                     vipIcon.setVisibility(VISIBLE);
-                    areaSubject.setText(uimn.teach_subject);
+                    areaSubject.setText(user.teach_subject);
                 } else {
                     vipIcon.setVisibility(GONE);
-                    StringBuilder stringBang = new StringBuilder();
+                    StringBuilder areaSubjectText = new StringBuilder();
                     // The line for a non-teacher reads province, three spaces, then subject, e.g.
                     // "北京   文科". An empty province falls back to 北京. Any subtype other than "1"
                     // uses the default subject string.
-                    stringBang.append(TextUtils.isEmpty(uimn.prov_name) ? "北京" : uimn.prov_name)
+                    areaSubjectText.append(TextUtils.isEmpty(user.prov_name) ? "北京" : user.prov_name)
                             .append("   ");
-                    if ("1".equals(uimn.subtype)) {
-                        stringBang.append("文科");
+                    if ("1".equals(user.subtype)) {
+                        areaSubjectText.append("文科");
                     } else {
-                        stringBang.append(CommonUtils.getString2(R.string.community_default_subject));
+                        areaSubjectText.append(CommonUtils.getString2(R.string.community_default_subject));
                     }
-                    areaSubject.setText(stringBang.toString());
+                    areaSubject.setText(areaSubjectText.toString());
                 }
-                if (TextUtils.isEmpty(uimn.nickname)) {
+                if (TextUtils.isEmpty(user.nickname)) {
                     nickName.setText(getResources().getString(R.string.community_default_name));
                 } else {
-                    nickName.setText(uimn.nickname);
+                    nickName.setText(user.nickname);
                 }
                 // Only gender "1" gets the male icon. Every other value, including null, shows the
                 // female icon.
-                if ("1".equals(uimn.gender)) {
+                if ("1".equals(user.gender)) {
                     genderIcon.setImageResource(R.drawable.icon_men);
                 }else {
                     genderIcon.setImageResource(R.drawable.icon_women);
