@@ -114,8 +114,8 @@ public class ViewCommunityCircle extends View {
         if(centerImage==null){
             centerImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.topic_default_header_icon, options);
         }
-        Bitmap jiazi = toRoundedBitmap(centerImage, centerImage.getWidth());
-        canvas.drawBitmap(jiazi, (width - jiazi.getWidth()) / 2, (height - jiazi.getHeight()) / 2 + dy, null);
+        Bitmap roundedImage = toRoundedBitmap(centerImage, centerImage.getWidth());
+        canvas.drawBitmap(roundedImage, (width - roundedImage.getWidth()) / 2, (height - roundedImage.getHeight()) / 2 + dy, null);
 
 
         Paint paint = new Paint();
@@ -229,18 +229,18 @@ public class ViewCommunityCircle extends View {
      * 计算位置
      *
      * @param ball
-     * @param i
-     * @param j
+     * @param degrees
+     * @param index
      * @return
      */
-    private Point computePosition(Point ball, int i, int j) {
+    private Point computePosition(Point ball, int degrees, int index) {
 
         Point position = new Point();
 
         // x and y use separate radii (center - tagSize), so tags sit on an ellipse inside the
         // view. For example, 1000x800, tagSize 100 and 355° gives about (898, 374).
-        int xt = (int) ((ball.x - tagSize) * cosDegrees(i));
-        int yt = (int) ((ball.y - tagSize) * sinDegrees(i));
+        int xt = (int) ((ball.x - tagSize) * cosDegrees(degrees));
+        int yt = (int) ((ball.y - tagSize) * sinDegrees(degrees));
 
         position.x = xt + ball.x;
         position.y = yt + ball.y;
@@ -252,24 +252,24 @@ public class ViewCommunityCircle extends View {
     /**
      * 角度计算
      *
-     * @param v
+     * @param degrees
      * @return
      */
-    private double sinDegrees(int v) {
+    private double sinDegrees(int degrees) {
         // Returns exactly 0 at multiples of 180° instead of a tiny floating-point remainder.
-        return v % 180 == 0 ? 0 : Math.sin(Math.toRadians(v));
+        return degrees % 180 == 0 ? 0 : Math.sin(Math.toRadians(degrees));
 
     }
 
     /**
      * 角度计算
      *
-     * @param v
+     * @param degrees
      * @return
      */
-    private double cosDegrees(int v) {
+    private double cosDegrees(int degrees) {
         // Returns exactly 0 at 90° + k·180° for the same reason.
-        return (v - 90) % 180 == 0 ? 0 : Math.cos(Math.toRadians(v));
+        return (degrees - 90) % 180 == 0 ? 0 : Math.cos(Math.toRadians(degrees));
     }
 
 }
