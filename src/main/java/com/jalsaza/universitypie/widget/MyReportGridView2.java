@@ -51,49 +51,49 @@ public class MyReportGridView2 extends LinearLayout {
 		}
 	}
 
-	private void populate(List<Question5Bean> lessons) {
+	private void populate(List<Question5Bean> questions) {
 
 		gridContainer.removeAllViews();
-		if (lessons.size() <= columnCount) {
-			setOneRowData(lessons);
+		if (questions.size() <= columnCount) {
+			setOneRowData(questions);
 		} else {
 
-			List<Question5Bean> oneRowLessons = new ArrayList<>();
-			for (int i = 0; i < lessons.size(); i++) {
+			List<Question5Bean> oneRowQuestions = new ArrayList<>();
+			for (int i = 0; i < questions.size(); i++) {
 				if (i % columnCount == 0) {
 
-					setOneRowData(oneRowLessons);
-					oneRowLessons.clear();
-					oneRowLessons.add(lessons.get(i));
-					System.out.println(oneRowLessons.size());
-					if ((i == lessons.size() - 1)) {
-						setOneRowData(oneRowLessons);
+					setOneRowData(oneRowQuestions);
+					oneRowQuestions.clear();
+					oneRowQuestions.add(questions.get(i));
+					System.out.println(oneRowQuestions.size());
+					if ((i == questions.size() - 1)) {
+						setOneRowData(oneRowQuestions);
 					}
-				} else if (i > 0 && i < lessons.size() - 1) {
+				} else if (i > 0 && i < questions.size() - 1) {
 
-					oneRowLessons.add(lessons.get(i));
-				} else if (i == lessons.size() - 1) {
+					oneRowQuestions.add(questions.get(i));
+				} else if (i == questions.size() - 1) {
 
-					oneRowLessons.add(lessons.get(i));
-					setOneRowData(oneRowLessons);
+					oneRowQuestions.add(questions.get(i));
+					setOneRowData(oneRowQuestions);
 				}
 			}
 		}
 	}
 
-	private void setOneRowData(List<Question5Bean> lessons) {
-		if (lessons != null && lessons.size() > 0) {
+	private void setOneRowData(List<Question5Bean> rowQuestions) {
+		if (rowQuestions != null && rowQuestions.size() > 0) {
 			LinearLayout oneRowLayout = new LinearLayout(context);
 			oneRowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-			for (int i = 0; i < lessons.size(); i++) {
-				Question5Bean mLesson = lessons.get(i);
+			for (int i = 0; i < rowQuestions.size(); i++) {
+				Question5Bean question = rowQuestions.get(i);
 				View oneView = LayoutInflater.from(context).inflate(R.layout.adapter_forecast_schoolreport_item, null);
 				LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(itemWidth / columnCount, -2);
 				int verticalMargin = AppUtils.dpToPx(10.0F);
 				itemLayoutParams.setMargins(0, verticalMargin, 0, verticalMargin);
 				oneView.setLayoutParams(itemLayoutParams);
 				TextView tvQuestionNum = (TextView) oneView.findViewById(R.id.tvQuestionNum);
-				if (!AppUtils.isQuestionAnswered(mLesson)) {
+				if (!AppUtils.isQuestionAnswered(question)) {
 					tvQuestionNum.setBackgroundResource(R.drawable.shape_forecast_commit_gray);
 					tvQuestionNum.setTextColor(getResources().getColor(R.color.color_0086ff));
 				}else{
@@ -101,8 +101,8 @@ public class MyReportGridView2 extends LinearLayout {
 					tvQuestionNum.setTextColor(getResources().getColor(R.color.white));
 				}
 
-				tvQuestionNum.setText(String.valueOf(mLesson.question_index + 1));
-				oneView.setOnClickListener(new QuestionClickListener(mLesson));
+				tvQuestionNum.setText(String.valueOf(question.question_index + 1));
+				oneView.setOnClickListener(new QuestionClickListener(question));
 				oneRowLayout.addView(oneView);
 			}
 			gridContainer.addView(oneRowLayout);
