@@ -40,8 +40,8 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
     private List<CategoryItem> categories;
     private List<SubjectItem> subjects;
 
-    private CategoryAdapter ca;
-    private SubjectAdapter sa;
+    private CategoryAdapter categoryAdapter;
+    private SubjectAdapter subjectAdapter;
 
     private OnMajorItemSelectListener listener;
     /**
@@ -66,7 +66,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
     }
 
     /**
-     * loadData must run before loadSubjects, which reads ben and zhuan. The lists are created
+     * loadData must run before loadCategories, which reads ben and zhuan. The lists are created
      * before the adapters, which keep these same instances, so later clear and add calls show up
      * after notifyDataSetChanged.
      */
@@ -76,15 +76,15 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
         categories = new ArrayList<CategoryItem>();
         subjects = new ArrayList<SubjectItem>();
 
-        ca = new CategoryAdapter(context, categories);
-        categoryList.setAdapter(ca);
+        categoryAdapter = new CategoryAdapter(context, categories);
+        categoryList.setAdapter(categoryAdapter);
 
-        sa = new SubjectAdapter(context, subjects);
-        subjectList.setAdapter(sa);
-        loadSubjects(majorType);
+        subjectAdapter = new SubjectAdapter(context, subjects);
+        subjectList.setAdapter(subjectAdapter);
+        loadCategories(majorType);
 
-        ca.notifyDataSetChanged();
-        sa.notifyDataSetChanged();
+        categoryAdapter.notifyDataSetChanged();
+        subjectAdapter.notifyDataSetChanged();
 
         categoryList.setOnItemClickListener(this);
         subjectList.setOnItemClickListener(this);
@@ -94,7 +94,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
      * Rebuilds the category list for the given type and empties the subject list. The new items
      * start unselected.
      */
-    private void loadSubjects(int majorType) {
+    private void loadCategories(int majorType) {
         subjects.clear();
         if(majorType == 0) {
             categories.clear();
@@ -117,7 +117,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
 
     /**
      * The raw resource is read as Properties. Its keys "ben" and "zhuan" each hold JSON. If either
-     * fails to load or parse, that field stays null and loadSubjects throws when it reads it.
+     * fails to load or parse, that field stays null and loadCategories throws when it reads it.
      */
     private void loadData(Context context) {
         Properties properties = new Properties();
@@ -163,15 +163,15 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
                 // selection is dropped.
                 loadChildSubjects(majorType, position);
                 updateCategorySelection(position);
-                ca.notifyDataSetChanged();
-                sa.notifyDataSetChanged();
+                categoryAdapter.notifyDataSetChanged();
+                subjectAdapter.notifyDataSetChanged();
 
                 break;
 
             case R.id.lvSubject:
                 setMajorData(position);
                 updateSubjectSelection(position);
-                sa.notifyDataSetChanged();
+                subjectAdapter.notifyDataSetChanged();
                 break;
         }
 
@@ -208,7 +208,7 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
         if (majorType == 0) {
             subjects.clear();
 
-            // position indexes ben.ben directly. This holds because loadSubjects built the
+            // position indexes ben.ben directly. This holds because loadCategories built the
             // categories in the same order from the same list.
             for (MajorChildListInfo mc : ben.ben.get(position).child) {
                 SubjectItem subi = new SubjectItem();
@@ -236,9 +236,9 @@ public class ViewMajorSelectIndex extends LinearLayout implements AdapterView.On
      */
     public void setMajorType(int num) {
         majorType = num;
-        loadSubjects(majorType);
-        ca.notifyDataSetChanged();
-        sa.notifyDataSetChanged();
+        loadCategories(majorType);
+        categoryAdapter.notifyDataSetChanged();
+        subjectAdapter.notifyDataSetChanged();
     }
 
     class SubjectItem {
