@@ -182,8 +182,8 @@ public class MediaRecordController extends FrameLayout {
 
         if (seekBar != null) {
             if (dur > 0) {
-                long pos1 = 1000L * pos / dur;
-                seekBar.setProgress((int) pos1);
+                long progress = 1000L * pos / dur;
+                seekBar.setProgress((int) progress);
             }
             int percent = mediaPlayer.getBufferPercentage();
             seekBar.setSecondaryProgress(percent * 10);
@@ -199,10 +199,10 @@ public class MediaRecordController extends FrameLayout {
 
     private static String formatTime(long milli) {
 
-        int tmp = (int) (milli / 1000.0 + 0.5);
-        int s = tmp % 60;
-        int m = tmp / 60 % 60;
-        int h = tmp / 3600;
+        int totalSeconds = (int) (milli / 1000.0 + 0.5);
+        int s = totalSeconds % 60;
+        int m = totalSeconds / 60 % 60;
+        int h = totalSeconds / 3600;
         if (h > 0) {
             return String.format(Locale.US, "%02d:%02d:%02d", h, m, s).toString();
         } else {
