@@ -99,16 +99,16 @@ public class ViewLiveItem380 extends LinearLayout {
         }
 
         // A null play_status throws NullPointerException, as any switch on a String does.
-        int star_program;//播放状态："1"直播，"2"预告，其余为录播
+        int playState;//播放状态："1"直播，"2"预告，其余为录播
         switch (info.play_status) {
             case "1":
-                star_program = 0;
+                playState = 0;
                 break;
             case "2":
-                star_program = 1;
+                playState = 1;
                 break;
             default:
-                star_program = -1;
+                playState = -1;
                 break;
         }
         //状态分支显示
@@ -116,7 +116,7 @@ public class ViewLiveItem380 extends LinearLayout {
         tv_yugao.setVisibility(GONE);
         tv_lubo.setVisibility(GONE);
         this.liveLabel.setTextColor(defaultLabelColors);
-        switch (star_program) {
+        switch (playState) {
             case 0:
                 iv_zhibo.setVisibility(VISIBLE);
                 break;

@@ -122,10 +122,10 @@ public class ViewLiveItem4 extends LinearLayout
 		if (!"3".equals(live.live_status_code)){
             //播放音波动画
             soundIcon.setVisibility(View.VISIBLE);
-            AnimationDrawable bYAnim = (AnimationDrawable) soundIcon
+            AnimationDrawable soundAnimation = (AnimationDrawable) soundIcon
                     .getBackground();
-            if (!bYAnim.isRunning()) {
-                bYAnim.run();
+            if (!soundAnimation.isRunning()) {
+                soundAnimation.run();
             }
             joinButton.setText("立即参与");
         }else{
