@@ -79,30 +79,30 @@ public class CropImageView extends View {
 	
 	private float downX = 0;
 	private float downY = 0;
-	private final int touchTopLeft = 1;
-	private final int touchTopRight = 2;
-	private final int touchBottomLeft = 3;
+	private final int singlePointer = 1;
+	private final int multiPointerStart = 2;
+	private final int multiPointer = 3;
 	/**
 	 * With more than one pointer, this steps 1 -> 2 -> 3 on successive events, and ACTION_MOVE
 	 * only edits the box in state 1. On returning to one pointer, the down point is re-read so the
 	 * next delta does not jump.
 	 */
-	private int pointerState = touchTopLeft;
+	private int pointerState = singlePointer;
 	@SuppressLint( "ClickableViewAccessibility" )
 	@Override
 	public boolean onTouchEvent( MotionEvent event ) {
 		if(event.getPointerCount() > 1) {
-			if( pointerState == touchTopLeft ) {
-				pointerState = touchTopRight;
-			} else if(pointerState == touchTopRight) {
-				pointerState = touchBottomLeft;
+			if( pointerState == singlePointer ) {
+				pointerState = multiPointerStart;
+			} else if(pointerState == multiPointerStart) {
+				pointerState = multiPointer;
 			}
 		} else {
-			if(pointerState == touchTopRight || pointerState == touchBottomLeft) {
+			if(pointerState == multiPointerStart || pointerState == multiPointer) {
 				downX = event.getX();
 				downY = event.getY();
 			}
-			pointerState = touchTopLeft;
+			pointerState = singlePointer;
 		}
 		
 		switch ( event.getAction() ) {
@@ -119,9 +119,9 @@ public class CropImageView extends View {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE:{
-			if( pointerState == touchBottomLeft ) {
+			if( pointerState == multiPointer ) {
 
-			} else if( pointerState == touchTopLeft ){
+			} else if( pointerState == singlePointer ){
 				// Deltas are taken from the previous event, and the reference point advances each
 				// time, so the box follows the finger incrementally.
 				int dx = (int)(event.getX() - downX);
