@@ -367,22 +367,22 @@ public class ViewForecastQuestion2 extends LinearLayout {
         }
     }
 
-    private void setQuestionInfo(ForecastQuestionInfoModelNet temp) {
-        if (temp != null) {
+    private void setQuestionInfo(ForecastQuestionInfoModelNet question) {
+        if (question != null) {
             // questionType must be set (setQType) before setdata; it is compared with equals here
             // and in later steps. The paper header appears only when enabled, and only for qt, qtj
             // or qp in paper mode.
             if ((showPaperNameAndProgress && (questionType.equals("qt") || questionType.equals("qtj") || isQpPaperMode()))) {
                 paperTitleLayout.setVisibility(View.VISIBLE);
-                paperNameText.setText(temp.paper_name);
+                paperNameText.setText(question.paper_name);
                 if (questionType.equals("qt") || questionType.equals("qtj") || isQpPaperMode()) {
                     questionTotalText.setText("/" + totalNum);
-                    Question5Bean dbApi = QuestionDao.getInstance().queryQuestion(paperId,
+                    Question5Bean savedQuestion = QuestionDao.getInstance().queryQuestion(paperId,
                             questionId);
                     // The stored index is zero-based and shown one-based. Example: question_index
                     // 4 shows "5", next to "/" + totalNum.
-                    if (dbApi != null)
-                        completeText.setText(String.valueOf(dbApi.question_index + 1));
+                    if (savedQuestion != null)
+                        completeText.setText(String.valueOf(savedQuestion.question_index + 1));
                 }
             } else {
                 paperTitleLayout.setVisibility(View.GONE);
@@ -394,10 +394,10 @@ public class ViewForecastQuestion2 extends LinearLayout {
                 // single choice. Top-level questions test show_type and child questions test
                 // q_type. A top-level show_type other than "0" or "1" leaves the notice as it was.
                 if (questionType.equals("qt") || questionType.equals("qk") || questionType.equals("q5")) {
-                    if (temp.show_type.equals("0")) {
+                    if (question.show_type.equals("0")) {
                         notSupportText.setVisibility(View.VISIBLE);
-                    } else if (temp.show_type.equals("1")) {
-                        if (temp.is_multi.equals("0")) {
+                    } else if (question.show_type.equals("1")) {
+                        if (question.is_multi.equals("0")) {
                             notSupportText.setVisibility(View.GONE);
                         } else
                             notSupportText.setVisibility(View.VISIBLE);
@@ -406,10 +406,10 @@ public class ViewForecastQuestion2 extends LinearLayout {
                     notSupportText.setVisibility(View.GONE);
             } else {
                 if (questionType.equals("qt") || questionType.equals("qk") || questionType.equals("q5")) {
-                    if (!temp.q_type.equals("1"))
+                    if (!question.q_type.equals("1"))
                         notSupportText.setVisibility(View.VISIBLE);
                     else {
-                        if (temp.is_multi.equals("0")) {
+                        if (question.is_multi.equals("0")) {
                             notSupportText.setVisibility(View.GONE);
                         } else
                             notSupportText.setVisibility(View.VISIBLE);
@@ -436,24 +436,24 @@ public class ViewForecastQuestion2 extends LinearLayout {
         // chosen option, while the rest show only the user's choice.
         if (questionInfo != null && (!questionType.equals("qs") && !questionType.equals("qc") && !questionType.equals("qp"))) {
             if (questionType.equals("qt")) {
-                Question5Bean dbApi = QuestionDao.getInstance().queryQuestion(paperId, questionId);
-                if (dbApi != null) {
-                    setOptionSelected(dbApi.answer_my);
+                Question5Bean savedQuestion = QuestionDao.getInstance().queryQuestion(paperId, questionId);
+                if (savedQuestion != null) {
+                    setOptionSelected(savedQuestion.answer_my);
                 }
             } else if (questionType.equals("qj")) {
-                Question5Bean dbApi = Question5Dao.getInstance().getAnswer(questionInfo.id);
-                if (dbApi != null) {
-                    setOptionQJ(dbApi);
+                Question5Bean savedQuestion = Question5Dao.getInstance().getAnswer(questionInfo.id);
+                if (savedQuestion != null) {
+                    setOptionQJ(savedQuestion);
                 }
             } else if (questionType.equals("qtj")) {
-                Question5Bean dbApi = QuestionDao.getInstance().queryQuestion(paperId, questionId);
-                if (dbApi != null) {
-                    setOptionQJ(dbApi);
+                Question5Bean savedQuestion = QuestionDao.getInstance().queryQuestion(paperId, questionId);
+                if (savedQuestion != null) {
+                    setOptionQJ(savedQuestion);
                 }
             } else {
-                Question5Bean dbApi = Question5Dao.getInstance().getAnswer(questionInfo.id);
-                if (dbApi != null) {
-                    setOptionSelected(dbApi.answer_my);
+                Question5Bean savedQuestion = Question5Dao.getInstance().getAnswer(questionInfo.id);
+                if (savedQuestion != null) {
+                    setOptionSelected(savedQuestion.answer_my);
                 }
             }
         }
