@@ -308,18 +308,18 @@ public class InputView extends LinearLayout implements ViewPager.OnPageChangeLis
     };
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setEmotionPagerStata(arg0);
+    public void onPageSelected(int position) {
+        setEmotionPagerStata(position);
     }
 
     /**
@@ -365,8 +365,8 @@ public class InputView extends LinearLayout implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object arg1) {
-            return v == arg1;
+        public boolean isViewFromObject(View v, Object object) {
+            return v == object;
         }
 
         @Override
