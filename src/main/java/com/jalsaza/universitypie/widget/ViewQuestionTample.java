@@ -324,8 +324,8 @@ public class ViewQuestionTample extends LinearLayout implements OnQuestionChildO
 	class ChildQuestionPagerAdapter extends PagerAdapter{
 		
 		List<ForecastQuestionInfoModelNet> items;
-		public ChildQuestionPagerAdapter(List<ForecastQuestionInfoModelNet> items2) {
-			this.items = items2;
+		public ChildQuestionPagerAdapter(List<ForecastQuestionInfoModelNet> items) {
+			this.items = items;
 		}
 		
 		@Override
