@@ -41,13 +41,13 @@ public class KeyboardAdjuster {
         // Acting only when the bottom moved keeps requestLayout's own layout pass from looping.
         if(visibleBottom != lastVisibleBottom){
             int screenHeight = contentView.getRootView().getHeight();
-            int visibleHeight = screenHeight - visibleBottom;
-            // visibleHeight is the height below the visible frame. More than a quarter of the root
+            int hiddenHeight = screenHeight - visibleBottom;
+            // hiddenHeight is the height below the visible frame. More than a quarter of the root
             // counts as a keyboard. Example: root 1920, bottom 1100 gives 820 > 480, so the height
             // becomes 1100.
-            if(visibleHeight > screenHeight / 4){
-                // 键盘显示, 当前可见高度应 = 屏幕高度 - 可见高度
-                contentLayoutParams.height = screenHeight - visibleHeight;
+            if(hiddenHeight > screenHeight / 4){
+                // 键盘显示, 当前可见高度应 = 屏幕高度 - 被遮挡高度
+                contentLayoutParams.height = screenHeight - hiddenHeight;
             }else{
                 // 键盘隐藏
                 contentLayoutParams.height = screenHeight;
