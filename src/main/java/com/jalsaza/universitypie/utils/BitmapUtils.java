@@ -201,7 +201,7 @@ public class BitmapUtils {
 	public static String saveBitmap(Bitmap stickerbitmap, String stickercachename) {
 		// Overwrites any file of the same name in the temp directory with a quality-100 JPEG.
 		// Returns its path, or null when the bitmap is null or writing threw.
-		String file2 = null;
+		String savedPath = null;
 		try {
 			if (stickerbitmap != null) {
 				File bmpFile = new File(FileUtils2.getTempPath(), stickercachename);
@@ -227,13 +227,13 @@ public class BitmapUtils {
 				// The bitmap is recycled even when compress returned false, so callers cannot
 				// reuse it.
 				stickerbitmap.recycle();
-				file2 = bmpFile.getAbsolutePath();
+				savedPath = bmpFile.getAbsolutePath();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 
-		return file2;
+		return savedPath;
 
 	}
 
@@ -269,18 +269,18 @@ public class BitmapUtils {
 				int h, w;
 				h = src.getHeight();
 				w = src.getWidth();
-				// Despite its name, max holds the shorter side. Example: 800x600 gives a 600
-				// square at x offset 100, y offset 0.
-				int max = Math.min(w, h);
+				// side is the shorter side. Example: 800x600 gives a 600 square at x offset 100,
+				// y offset 0.
+				int side = Math.min(w, h);
 				int ofstW = 0;
 				int ofstH = 0;
-				if (w > max) {
-					ofstW = (w - max) / 2;
+				if (w > side) {
+					ofstW = (w - side) / 2;
 				}
-				if (h > max) {
-					ofstH = (h - max) / 2;
+				if (h > side) {
+					ofstH = (h - side) / 2;
 				}
-				resizedBitmap = Bitmap.createBitmap(src, ofstW, ofstH, max, max);
+				resizedBitmap = Bitmap.createBitmap(src, ofstW, ofstH, side, side);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
