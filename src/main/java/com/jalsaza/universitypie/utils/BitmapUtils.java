@@ -137,9 +137,8 @@ public class BitmapUtils {
 			matrix.postRotate(angle);
 			System.out.println("angle2=" + angle);
 			// Any failure, including running out of memory, returns null.
-			Bitmap resizedBitmap = Bitmap.createBitmap(mBitMap, 0, 0,
+			return Bitmap.createBitmap(mBitMap, 0, 0,
 					mBitMap.getWidth(), mBitMap.getHeight(), matrix, true);
-			return resizedBitmap;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
