@@ -89,8 +89,8 @@ public class OssManager {
                 @Override
                 protected String doInBackground(Void... params) {
                     String resultContent = null;
-                    int result = BitmapUtils.readRotationDegrees(filePath);
-                    Bitmap bitmap = BitmapUtils.decodeSampledRotated(result, filePath, 320.0f);
+                    int degrees = BitmapUtils.readRotationDegrees(filePath);
+                    Bitmap bitmap = BitmapUtils.decodeSampledRotated(degrees, filePath, 320.0f);
                     String thumbPath = BitmapUtils.saveBitmap(bitmap, "temp-uploadpic.jpg");
                     String fileName = FileUtils2.generateUniqueName(filePath);
                     String originObjectName = FileUtils2.getFaceReplyPath(false, fileName, type);
@@ -124,8 +124,8 @@ public class OssManager {
                 @Override
                 protected String doInBackground(Void... params) {
                     String resultContent = null;
-                    int result = BitmapUtils.readRotationDegrees(filePath);
-                    BitmapUtils.decodeSampledRotated(result, filePath, 320.0f);
+                    int degrees = BitmapUtils.readRotationDegrees(filePath);
+                    BitmapUtils.decodeSampledRotated(degrees, filePath, 320.0f);
                     String fileName = FileUtils2.generateUniqueNameWithPrefix(filePath);
                     String originObjectName = FileUtils2.getFaceReplyPath(false, fileName, 1);
                     OSSFile file = ossService.getOssFile(ossBucket, originObjectName);
@@ -182,8 +182,8 @@ public class OssManager {
                 @Override
                 protected String doInBackground(Void... params) {
                     String resultContent = null;
-                    int result = BitmapUtils.readRotationDegrees(filePath);
-                    Bitmap bitmap = BitmapUtils.decodeSampledRotated(result, filePath, 320.0f);
+                    int degrees = BitmapUtils.readRotationDegrees(filePath);
+                    Bitmap bitmap = BitmapUtils.decodeSampledRotated(degrees, filePath, 320.0f);
                     String thumbPath = BitmapUtils.saveBitmap(bitmap, "temp-uploadpic.jpg");
                     String fileName = FileUtils2.generateUniqueName(filePath);
                     String originObjectName = FileUtils2.getTikuPath(false, fileName);
@@ -225,16 +225,16 @@ public class OssManager {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    for (String s : paths) {
-                        int result = BitmapUtils.readRotationDegrees(s);
-                        Bitmap bitmap = BitmapUtils.decodeSampledRotated(result, s, 320.0f);
+                    for (String path : paths) {
+                        int degrees = BitmapUtils.readRotationDegrees(path);
+                        Bitmap bitmap = BitmapUtils.decodeSampledRotated(degrees, path, 320.0f);
                         String thumbPath = BitmapUtils.saveBitmap(bitmap, "temp-uploadpic.jpg");
-                        String fileName = FileUtils2.generateUniqueName(s);
+                        String fileName = FileUtils2.generateUniqueName(path);
                         String originObjectName = FileUtils2.getFaceReplyPath(false, fileName, type);
                         OSSFile file = ossService.getOssFile(ossBucket, originObjectName);
                         String thumbObjectName = FileUtils2.getFaceReplyPath(true, fileName, type);
                         OSSFile thumbFile = ossService.getOssFile(ossBucket, thumbObjectName);
-                        file.setUploadFilePath(s, "raw");
+                        file.setUploadFilePath(path, "raw");
                         file.setContentType("image/jpeg");
                         thumbFile.setUploadFilePath(thumbPath, "raw");
                         file.upload();
