@@ -136,13 +136,13 @@ public class FileDownloader {
 		String filename = toFileName(this.url.substring(this.url.lastIndexOf('/') + 1));//截取文件名称
 		if(filename==null || "".equals(filename.trim())){//取不到文件名称
 			for(int i = 0;;i++){
-				String mine = conn.getHeaderField(i);
-				if (mine == null) break;
+				String headerValue = conn.getHeaderField(i);
+				if (headerValue == null) break;
 				if("content-disposition".equalsIgnoreCase((conn.getHeaderFieldKey(i)))){
 					Pattern p = Pattern.compile(".*filename=(.*)");
 					// The header value is lowercased before matching, so a name taken from it is
 					// all lowercase.
-					Matcher m = p.matcher(mine.toLowerCase(Locale.getDefault()));
+					Matcher m = p.matcher(headerValue.toLowerCase(Locale.getDefault()));
 					if(m.find()) {
 						String name = toFileName(m.group(1));
 						if (!"".equals(name.trim())) return name;
@@ -198,9 +198,9 @@ public class FileDownloader {
 		// getHeaderField(i) returns null past the last header, which ends the loop. Keys can be
 		// null. A repeated key keeps its last value.
 		for (int i = 0;; i++) {
-			String mine = conn.getHeaderField(i);
-			if (mine == null) break;
-			responseHeaders.put(conn.getHeaderFieldKey(i), mine);
+			String headerValue = conn.getHeaderField(i);
+			if (headerValue == null) break;
+			responseHeaders.put(conn.getHeaderFieldKey(i), headerValue);
 		}
 		return responseHeaders;
 	}
