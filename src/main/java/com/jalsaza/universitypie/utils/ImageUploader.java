@@ -35,14 +35,14 @@ public class ImageUploader  {
             params.put("gkptoken", gkpToken);
             client.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, String content, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, String content, Throwable throwable) {
                     if(callback!=null){
                         callback.onStringResul("发帖图片上传失败",false);
                     }
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String content) {
+                public void onSuccess(int statusCode, Header[] headers, String content) {
                     if(callback!=null){
                         callback.onStringResul(content,true);
                     }
