@@ -127,8 +127,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         new AsyncTask<AlbumBean, Void, Boolean>() {
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                onCacheDone(aBoolean);
+            protected void onPostExecute(Boolean result) {
+                onCacheDone(result);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     /**
@@ -393,8 +393,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
 
                 @Override
-                public void onProgress(int arg0, int arg1) {
-                    super.onProgress(arg0, arg1);
+                public void onProgress(int bytesWritten, int totalSize) {
+                    super.onProgress(bytesWritten, totalSize);
                 }
             });
         }
