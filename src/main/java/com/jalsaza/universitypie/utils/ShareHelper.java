@@ -432,7 +432,7 @@ public class ShareHelper implements PlatformActionListener {
      * @param platform:分享的目标平台
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> result) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         // The dialog is closed and the caller's callback runs before any task submission.
         CommonUtils.showShortToast("分享成功");
         if (shareDialog != null) {
@@ -442,7 +442,7 @@ public class ShareHelper implements PlatformActionListener {
         }
 
         if (callback != null) {
-            callback.onComplete(platform, i, result);
+            callback.onComplete(platform, action, result);
         }
 
         // Task params are submitted only for ShareType.Task with a non-empty map. reset() sets
@@ -465,7 +465,7 @@ public class ShareHelper implements PlatformActionListener {
      * @param throwable:出错后的异常
      */
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         CommonUtils.showShortToast("分享出错，请稍候再试");
         if (shareDialog != null) {
             if (shareDialog.isShowing()) {
@@ -474,12 +474,12 @@ public class ShareHelper implements PlatformActionListener {
         }
 
         if (callback != null) {
-            callback.onError(platform, i, throwable);
+            callback.onError(platform, action, throwable);
         }
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         CommonUtils.showShortToast("分享取消");
         if (shareDialog != null) {
             if (shareDialog.isShowing()) {
@@ -488,7 +488,7 @@ public class ShareHelper implements PlatformActionListener {
         }
 
         if (callback != null) {
-            callback.onCancel(platform, i);
+            callback.onCancel(platform, action);
         }
     }
 
