@@ -68,17 +68,17 @@ public class MyWebViewClient extends BridgeWebViewClient {
                         .setShareText(bean.sharedsc).setImageUrl(null)
                         .setShareUrl(bean.shareurl).setCallback(new PlatformActionListener(){
                     @Override
-                    public void onComplete(Platform paramPlatform, int paramInt, HashMap<String, Object> paramHashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                         if(!TextUtils.isEmpty(bean.shareCallback)) {
                             shareCallBack(bean.shareCallback);
                         }
                     }
                     @Override
-                    public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+                    public void onError(Platform platform, int action, Throwable throwable) {
                     }
 
                     @Override
-                    public void onCancel(Platform paramPlatform, int paramInt) {
+                    public void onCancel(Platform platform, int action) {
                     }
                 }).show();
                 function.respond(getSuccessJson());
@@ -101,8 +101,8 @@ public class MyWebViewClient extends BridgeWebViewClient {
         registerHandler("userinfoFn", new DefaultJsHandler() {
             @Override
             public void handle(Object data, JsResponder function) {
-                UserInfoModelNew uimn = AppPrefs.getUserInfo();
-                function.respond(new GsonBuilder().create().toJson(uimn));
+                UserInfoModelNew userInfo = AppPrefs.getUserInfo();
+                function.respond(new GsonBuilder().create().toJson(userInfo));
             }
         });
         // 获取APP版本信息
