@@ -247,13 +247,13 @@ public class CommonUtils {
 		}
 	}
 
-	public static String getConstellation(String birthday) {
+	public static String getConstellation(String constellationId) {
 		String constellationName = "水瓶座";
-		if (TextUtils.isEmpty(birthday)) {
+		if (TextUtils.isEmpty(constellationId)) {
 			return constellationName;
 		}
 		try {
-			switch (Integer.parseInt(birthday)) {
+			switch (Integer.parseInt(constellationId)) {
 				case 1:
 					constellationName = "水瓶座";
 					break;
@@ -372,8 +372,8 @@ public class CommonUtils {
 			return false;
 		} else {
 			Pattern pattern = Pattern.compile("^[1][3|4|7|5|8]{1}[0-9]{9}$");// 匹配电话号码
-			Matcher shouJiBool = pattern.matcher(phone);
-			if (!shouJiBool.find()) {
+			Matcher phoneMatcher = pattern.matcher(phone);
+			if (!phoneMatcher.find()) {
 				showShortToast("手机号码不合法！");
 				return false;
 			} else {
@@ -495,9 +495,9 @@ public class CommonUtils {
 	}
 
 	// 获取星座期描述
-	public static String getConstellationDescription(String constellationDesc) {
+	public static String getConstellationDescription(String constellationId) {
 		String desc = null;
-		String constellation = getConstellation(constellationDesc);
+		String constellation = getConstellation(constellationId);
 		for (String xingzuo : CommonUtils.getStringArray2(R.array.xingzuo_infos_desc)) {
 			if (constellation.equals(xingzuo.split(",")[0])) {
 				desc = xingzuo.split(",")[1];
@@ -836,7 +836,7 @@ public class CommonUtils {
 
 	}
 
-	public static SpannableStringBuilder highlightKeyword(String allText, String keyString, int colorBlack) {
+	public static SpannableStringBuilder highlightKeyword(String allText, String keyString, int highlightColor) {
 		SpannableStringBuilder spannable;
 		if (TextUtils.isEmpty(allText)) {
 			spannable = new SpannableStringBuilder(allText);
@@ -848,7 +848,7 @@ public class CommonUtils {
 			Matcher m = p.matcher(allText);
 			while (m.find()) {
 				int start = m.start();
-				ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorBlack);
+				ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
 				if (start != -1) {
 					spannable.setSpan(colorSpan, start, start + keyString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
