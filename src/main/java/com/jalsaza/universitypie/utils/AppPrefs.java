@@ -353,8 +353,7 @@ public class AppPrefs {
 	}
 	
 	public static int getInt(String key,int defValue) {
-		int result = prefs.getInt(key, defValue);
-		return result;
+		return prefs.getInt(key, defValue);
 	}
 	
 	public static void setInt(String key,int value) {

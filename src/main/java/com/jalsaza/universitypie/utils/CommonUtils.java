@@ -555,8 +555,7 @@ public class CommonUtils {
 		} else {
 			formatter = new SimpleDateFormat("yyyy年M月d日 HH:mm", Locale.CHINESE);
 		}
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 
 	public static int getSealRes(String seal_number) {

@@ -253,8 +253,7 @@ public class FileUtils2 {
 			quality -= 10;// 每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	/**
@@ -344,9 +343,8 @@ public class FileUtils2 {
 		// The name must contain '.'; otherwise lastIndexOf gives -1 and substring throws. fileType
 		// keeps the dot.
 		String fileType = oldImageName.substring(oldImageName.lastIndexOf("."));
-		String uniqueName = getDateStamp() + random + currentTime + "_and"
+		return getDateStamp() + random + currentTime + "_and"
 				+ fileType;
-		return uniqueName;
 	}
 
 	public static String generateUniqueNameWithPrefix(String oldImageName) {
@@ -356,9 +354,8 @@ public class FileUtils2 {
 		int random = (int) ((Math.random() * 9 + 1) * 1000);
 		long currentTime = System.currentTimeMillis();
 		String fileType = oldImageName.substring(oldImageName.lastIndexOf("."));
-		String uniqueName = "and_" + getDateStamp() + random + currentTime
+		return "and_" + getDateStamp() + random + currentTime
 				+ fileType;
-		return uniqueName;
 	}
 
 	/**
