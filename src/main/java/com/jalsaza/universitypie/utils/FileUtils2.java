@@ -145,30 +145,30 @@ public class FileUtils2 {
 	}
 
 	public static String getCacheSizeText() {
-		File fileExternal = new File(GKApplication.getInstance().getCacheDir()
+		File appImageCacheDir = new File(GKApplication.getInstance().getCacheDir()
 				+ "/image_cache");
 
-		File file = new File(FileUtils2.getImageCacheDir());
-		File file1 = new File(FileUtils2.getInternalCachePath());
-		File file2 = new File(FileUtils2.getWebViewCachePath());
+		File imageCacheDir = new File(FileUtils2.getImageCacheDir());
+		File internalCacheDir = new File(FileUtils2.getInternalCachePath());
+		File webViewCacheDir = new File(FileUtils2.getWebViewCachePath());
 
-		long internalSize = getFolderSize(file1);
-		long externalSize = getFolderSize(fileExternal);
-		long samSize = getFolderSize(file);
-		long webViewSize = getFolderSize(file2);
+		long internalSize = getFolderSize(internalCacheDir);
+		long appImageCacheSize = getFolderSize(appImageCacheDir);
+		long imageCacheSize = getFolderSize(imageCacheDir);
+		long webViewSize = getFolderSize(webViewCacheDir);
 
-		BigDecimal d = new BigDecimal(externalSize + samSize + internalSize
+		BigDecimal d = new BigDecimal(appImageCacheSize + imageCacheSize + internalSize
 				+ webViewSize);
 		// Two decimals, rounding mode 0 (round up). Example: 1572864 bytes gives "1.5MB". Exactly
 		// 1048576 is not above 1 and shows as "1024.0KB".
 		float size = d.divide(new BigDecimal(1048576), 2, 0).floatValue();
-		float size1 = 0;
+		float sizeKb = 0;
 		if (size > 1) {
 			return size + "MB";
 		} else {
-			size1 = d.divide(new BigDecimal(1024), 2, 0).floatValue();
-			size1 = Math.max(size1, 0);
-			return size1 + "KB";
+			sizeKb = d.divide(new BigDecimal(1024), 2, 0).floatValue();
+			sizeKb = Math.max(sizeKb, 0);
+			return sizeKb + "KB";
 		}
 	}
 
@@ -277,16 +277,16 @@ public class FileUtils2 {
 			// Calculate inSampleSize
 			int width = options.outWidth;
 			int height = options.outHeight;
-			int sized = 0;
+			int sampleSize = 0;
 			// The sample size is the longer side divided by target, truncated. Example: 4000x3000
 			// with target 1000 gives 4. A result of 0 becomes 1. The decoder may round the value
 			// down to a power of two.
 			if (width > height) {
-				sized = (int) (width / target);
+				sampleSize = (int) (width / target);
 			} else {
-				sized = (int) (height / target);
+				sampleSize = (int) (height / target);
 			}
-			options.inSampleSize = sized > 0 ? sized : 1;
+			options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
 
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
