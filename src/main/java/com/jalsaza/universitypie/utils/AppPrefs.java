@@ -246,13 +246,13 @@ public class AppPrefs {
 	}
 
 	public static void setUserFlag(String key,boolean flag){
-		String key1 = getUserInfo().user_id + "#" + key;
-		setBoolean(key1, flag);
+		String userKey = getUserInfo().user_id + "#" + key;
+		setBoolean(userKey, flag);
 	}
 	
 	public static boolean getUserFlag(String key){
-		String key1 = getUserInfo().user_id + "#" + key;
-		return getBoolean(key1);
+		String userKey = getUserInfo().user_id + "#" + key;
+		return getBoolean(userKey);
 	}
 	
 	public static void setSettingGroupsSynced(boolean synced) {
@@ -306,13 +306,13 @@ public class AppPrefs {
 		return null;
 	}
 	
-	public static void setCurrentFm(AlbumBean a) {
-		if (a == null) {
+	public static void setCurrentFm(AlbumBean album) {
+		if (album == null) {
 			return;
 		}
 		
 		try {
-			byte[] encode = Base64.encode(new Gson().toJson(a).getBytes(),
+			byte[] encode = Base64.encode(new Gson().toJson(album).getBytes(),
 					Base64.DEFAULT);
 			setString("gaokao_fm_cur", new String(encode));
 		} catch (Exception e) {
