@@ -34,7 +34,7 @@ public class FragmentUtils {
 		}
 
 		if (addToBackStack) {
-			beginTransaction.addToBackStack((String) null);
+			beginTransaction.addToBackStack(null);
 		}
 		beginTransaction.commitAllowingStateLoss();
 		return fg;
@@ -82,7 +82,7 @@ public class FragmentUtils {
 					ft.hide(currentFragment);
 				ft.show(targetFragment);
 				if(addToBackStack){
-					ft.addToBackStack((String) null);
+					ft.addToBackStack(null);
 				}
 				try{
 					ft.commitAllowingStateLoss();
@@ -119,7 +119,7 @@ public class FragmentUtils {
 				ft.hide(currentFragment);
 			ft.add(layoutId, targetFragment, targetTag);
 			if(addToBackStack){
-				ft.addToBackStack((String) null);
+				ft.addToBackStack(null);
 			}
 			try{
 				ft.commit();
@@ -152,7 +152,7 @@ public class FragmentUtils {
 					ft.hide(currentFragment);
 				ft.show(oldFragment);
 				if(addToBackStack){
-					ft.addToBackStack((String) null);
+					ft.addToBackStack(null);
 				}
 				try{
 					ft.commit();
@@ -178,7 +178,7 @@ public class FragmentUtils {
 				ft.hide(currentFragment);
 			ft.add(layoutId, targetFragment, targetTag);
 			if(addToBackStack){
-				ft.addToBackStack((String) null);
+				ft.addToBackStack(null);
 			}
 			try{
 				ft.commit();
