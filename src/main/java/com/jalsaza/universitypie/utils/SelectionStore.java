@@ -3,7 +3,6 @@ package com.jalsaza.universitypie.utils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -43,7 +42,7 @@ public class SelectionStore {
     }
 
     public static boolean isSelected(String id) {
-        return !TextUtils.isEmpty(id) && !AppUtils.isEmpty((Collection) selectedItems) && selectedItems.contains(id);
+        return !TextUtils.isEmpty(id) && !AppUtils.isEmpty(selectedItems) && selectedItems.contains(id);
     }
 
     /**
@@ -58,7 +57,7 @@ public class SelectionStore {
      * are added only once.
      */
     public static void addCached(List<String> items) {
-        if (!AppUtils.isEmpty((Collection) items)) {
+        if (!AppUtils.isEmpty(items)) {
             if (cachedItems == null) {
                 cachedItems = new ArrayList<>(items);
                 return;
