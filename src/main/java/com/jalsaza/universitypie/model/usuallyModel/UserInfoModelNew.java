@@ -23,7 +23,7 @@ public class UserInfoModelNew implements Serializable {
      * Unlike UserInfoModel, most fields here have no default and stay null until set.
      */
     public String nickname; //用户名字昵称
-    public String gender;//性别 1代表女生，其他代表男生
+    public String gender;//性别 1代表男生，其他代表女生
     public String signature;  //签名
     public String birth;  //生日
     public String mobile; //手机号
