@@ -221,7 +221,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
     /**
      * 创建加载图片
      */
-    private void onRetry() {
+    private void createLoadingImage() {
         // Created once and reused. Its params keep it below the header, so the header stays
         // visible while loading.
         if (null == loadingImage) {
@@ -254,7 +254,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
         this.loading = loading;
         if (loading) {
             if (!isLoading()) {
-                onRetry();
+                createLoadingImage();
                 loadingImage.setVisibility(View.VISIBLE);
                 // tip_status_animation must be an animation-list drawable, or this cast throws.
                 loadingDrawable = (AnimationDrawable) loadingImage.getDrawable();
@@ -280,7 +280,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
      */
     public void setLoadingTranslate(boolean loading) {
         if (loading) {
-            onRetry();
+            createLoadingImage();
             // 加载内容区，透明
             loadingImage.setBackgroundColor(Color.TRANSPARENT);
         }
