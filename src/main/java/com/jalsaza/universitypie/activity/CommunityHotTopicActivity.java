@@ -128,7 +128,7 @@ public class CommunityHotTopicActivity extends BaseLoadActivity implements ViewP
     /**
      * One loading dialog is created on first use and reused after that.
      */
-    public LoadingDialog onRetry() {
+    public LoadingDialog getLoadingDialog() {
         if(loadingDialog==null)
             loadingDialog = new LoadingDialog(this);
         return loadingDialog;

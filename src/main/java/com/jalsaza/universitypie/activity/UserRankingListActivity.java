@@ -46,7 +46,7 @@ public class UserRankingListActivity extends BaseLoadActivity implements View.On
         currentFragment = FragmentUtils.switchToFragmentWithArgs(getSupportFragmentManager(), R.id.vpGoodPostContent, currentFragment, HongRenFragment.class, null);
     }
 
-    public LoadingDialog onRetry() {
+    public LoadingDialog getLoadingDialog() {
         if (dialog == null) {
             dialog = new LoadingDialog(this);
         }

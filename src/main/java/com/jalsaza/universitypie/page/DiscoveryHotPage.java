@@ -324,18 +324,18 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
                 break;
             case "1":
                 // Types 1, 2, 3 and 7 open their screen only for a logged-in user. Otherwise the
-                // activity's onRetry() dialog is shown.
+                // activity's getLoadingDialog() dialog is shown.
                 if (AppUtils.isUserLoggedIn()) {
                     context.startActivity(new Intent(context, UserBindPhoneActivity.class));
                 } else {
-                    ((CommunityHotTopicActivity) context).onRetry().showDialog();
+                    ((CommunityHotTopicActivity) context).getLoadingDialog().showDialog();
                 }
                 break;
             case "2":
                 if (AppUtils.isUserLoggedIn()) {
                     context.startActivity(new Intent(context, UserBrushFaceActivity.class));
                 } else {
-                    ((CommunityHotTopicActivity) context).onRetry().showDialog();
+                    ((CommunityHotTopicActivity) context).getLoadingDialog().showDialog();
                 }
                 break;
             case "3":
@@ -344,7 +344,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
                 if (AppUtils.isUserLoggedIn()) {
                     context.startActivity(new Intent(context, UserCompletePersonalInfoActivity.class).putExtra("from_type", 1).putExtra("user_id", user.user_id).putExtra("type", user.type));
                 } else {
-                    ((CommunityHotTopicActivity) context).onRetry().showDialog();
+                    ((CommunityHotTopicActivity) context).getLoadingDialog().showDialog();
                 }
                 break;
             case "4":
@@ -364,7 +364,7 @@ public class DiscoveryHotPage extends BaseView implements View.OnClickListener, 
                 if (AppUtils.isUserLoggedIn()) {
                     context.startActivity(new Intent(context, BrushGameCameraActivity.class));
                 } else {
-                    ((CommunityHotTopicActivity) context).onRetry().showDialog();
+                    ((CommunityHotTopicActivity) context).getLoadingDialog().showDialog();
                 }
                 break;
             case "8":

@@ -147,7 +147,7 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
         if (firstLoad) {
             ((CommunityHotTopicActivity) context).setLoading(true);
         } else if (shuffleMode && !refreshLayout.isRefreshing() && !refreshLayout.isLoadingMore()) {
-            ((CommunityHotTopicActivity) context).onRetry().showWithTimeout(10 * 60 * 1000);
+            ((CommunityHotTopicActivity) context).getLoadingDialog().showWithTimeout(10 * 60 * 1000);
         }
         // The shuffle flag is part of the URL, so shuffled and normal first pages are cached under
         // separate keys.
@@ -194,8 +194,8 @@ public class FindPersonPage extends BaseView implements View.OnClickListener, Ad
     private void finishLoading() {
         // Closes the dialog opened for a shuffle. It runs on the network, error and cache paths
         // alike.
-        if (shuffleMode && ((CommunityHotTopicActivity) context).onRetry().isShowing()) {
-            ((CommunityHotTopicActivity) context).onRetry().dismiss();
+        if (shuffleMode && ((CommunityHotTopicActivity) context).getLoadingDialog().isShowing()) {
+            ((CommunityHotTopicActivity) context).getLoadingDialog().dismiss();
         }
         ((CommunityHotTopicActivity) context).setLoading(false);
         CommonUtils.stopSwipeLoading(refreshLayout);

@@ -98,7 +98,7 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 		// The context must be a UserRankingListActivity or this cast throws. Online, its retry
 		// dialog gets an 80-second timeout (1000 * 80 = 80000 ms).
 		if (AppUtils.isNetworkConnected()) {
-			((UserRankingListActivity)context).onRetry().showWithTimeout(1000 * 80);
+			((UserRankingListActivity)context).getLoadingDialog().showWithTimeout(1000 * 80);
 		}
 
 		// Cached first-page data is shown right away, before any network reply.
@@ -145,8 +145,8 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 					offset = offset - 30;
 				}
 				CommonUtils.stopSwipeLoading(swipeLayout);
-				if (((UserRankingListActivity)context).onRetry().isShowing()){
-					((UserRankingListActivity)context).onRetry().dismiss();
+				if (((UserRankingListActivity)context).getLoadingDialog().isShowing()){
+					((UserRankingListActivity)context).getLoadingDialog().dismiss();
 				}
 			}
 		}).setTag(this);
@@ -157,8 +157,8 @@ public class UserRankingFragment extends BaseView implements OnItemClickListener
 	 */
 	private void showRanking(String json, boolean refresh) {
 		// The retry dialog is closed whenever data arrives, whether from cache or network.
-		if (((UserRankingListActivity)context).onRetry().isShowing()){
-			((UserRankingListActivity)context).onRetry().dismiss();
+		if (((UserRankingListActivity)context).getLoadingDialog().isShowing()){
+			((UserRankingListActivity)context).getLoadingDialog().dismiss();
 		}
 		UserCommunityGoodRankResponseModel model = RequestManager.getInstance().fromJson(json, UserCommunityGoodRankResponseModel.class);
 		if (model == null) {

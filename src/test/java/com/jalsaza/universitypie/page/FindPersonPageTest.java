@@ -70,7 +70,7 @@ public class FindPersonPageTest {
         ApiStub.reply("find-user-index", PERSONS);
         activity.findViewById(R.id.tv_changeAll).performClick();
         assertEquals("1", ApiStub.awaitRequest("find-user-index").params.get("rand"));
-        ApiStub.idleUntil(() -> !activity.onRetry().isShowing());
+        ApiStub.idleUntil(() -> !activity.getLoadingDialog().isShowing());
     }
 
     @Test
