@@ -494,7 +494,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        QuestionViewPagerInitData pageData = onRetry().get(String.valueOf(startIndex));
+                        QuestionViewPagerInitData pageData = getPageDataMap().get(String.valueOf(startIndex));
                         if (pageData != null) {
                             pageData.setChildSeledtedIndex(startChildIndex);
                         }
@@ -521,7 +521,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
                         viewPager.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                QuestionViewPagerInitData pageData = onRetry().get(String.valueOf(fIndex));
+                                QuestionViewPagerInitData pageData = getPageDataMap().get(String.valueOf(fIndex));
                                 if (pageData != null) {
                                     pageData.setChildSeledtedIndex(childIndex + 1);
                                 }
@@ -546,13 +546,13 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
     public static void putPageData(String position, QuestionViewPagerInitData data) {
         // Removing before put moves the key to the end of the LinkedHashMap's insertion order. A
         // plain put on an existing key would keep its old place.
-        if (onRetry().keySet().contains(position)) {
-            onRetry().remove(position);
+        if (getPageDataMap().keySet().contains(position)) {
+            getPageDataMap().remove(position);
         }
-        onRetry().put(position, data);
+        getPageDataMap().put(position, data);
     }
 
-    public static LinkedHashMap<String, QuestionViewPagerInitData> onRetry() {
+    public static LinkedHashMap<String, QuestionViewPagerInitData> getPageDataMap() {
         if (pageDataMap == null) {
             pageDataMap = new LinkedHashMap<>();
         }
@@ -785,7 +785,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    QuestionViewPagerInitData pageData = onRetry().get(String.valueOf(fParentIndex));
+                    QuestionViewPagerInitData pageData = getPageDataMap().get(String.valueOf(fParentIndex));
                     if (pageData != null) {
                         pageData.setChildSeledtedIndex(childIndex);
                     }

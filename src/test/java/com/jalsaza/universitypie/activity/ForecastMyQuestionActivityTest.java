@@ -75,7 +75,7 @@ public class ForecastMyQuestionActivityTest {
         assertEquals("2", byDate.params.get("subject"));
         ViewPager pager = (ViewPager) questions.findViewById(R.id.vpQuestionContent);
         ApiStub.idleUntil(() -> pager.getAdapter().getCount() == 2);
-        assertEquals(View.VISIBLE, ((View) ForecastTestPointQuestionActivity2.onRetry().get("0"))
+        assertEquals(View.VISIBLE, ((View) ForecastTestPointQuestionActivity2.getPageDataMap().get("0"))
                 .findViewById(R.id.llQAnalysis).getVisibility());
 
         activity.findViewById(R.id.tv_subject_04).performClick();

@@ -88,10 +88,10 @@ public class ForecastTestPointQuestionActivity2Test {
     /** Option k (0 = A) of the question on page i, once the page has drawn its options. */
     static View option(int page, int k) {
         ApiStub.idleUntil(() -> {
-            View view = (View) ForecastTestPointQuestionActivity2.onRetry().get(String.valueOf(page));
+            View view = (View) ForecastTestPointQuestionActivity2.getPageDataMap().get(String.valueOf(page));
             return view != null && ((ViewGroup) view.findViewById(R.id.optionsContent)).getChildCount() == 4;
         });
-        View view = (View) ForecastTestPointQuestionActivity2.onRetry().get(String.valueOf(page));
+        View view = (View) ForecastTestPointQuestionActivity2.getPageDataMap().get(String.valueOf(page));
         return ((ViewGroup) view.findViewById(R.id.optionsContent)).getChildAt(k);
     }
 
@@ -230,7 +230,7 @@ public class ForecastTestPointQuestionActivity2Test {
 
     /** Option k of the child question whose title is "题目" + id, inside the composite on page 0. */
     private static View childOption(String id, int k) {
-        ViewGroup children = (ViewGroup) ((View) ForecastTestPointQuestionActivity2.onRetry().get("0")).findViewById(R.id.vpContent);
+        ViewGroup children = (ViewGroup) ((View) ForecastTestPointQuestionActivity2.getPageDataMap().get("0")).findViewById(R.id.vpContent);
         for (int i = 0; i < children.getChildCount(); i++) {
             View child = children.getChildAt(i);
             TextView title = (TextView) child.findViewById(R.id.questionTitleContent);
@@ -243,7 +243,7 @@ public class ForecastTestPointQuestionActivity2Test {
     }
 
     private static ViewPager childPager() {
-        return (ViewPager) ((View) ForecastTestPointQuestionActivity2.onRetry().get("0")).findViewById(R.id.vpContent);
+        return (ViewPager) ((View) ForecastTestPointQuestionActivity2.getPageDataMap().get("0")).findViewById(R.id.vpContent);
     }
 
     @Test
