@@ -148,7 +148,7 @@ public class UserSettingActivity extends BaseLoadActivity implements View.OnClic
 			protected Boolean doInBackground(Void... voids) {
 				RequestManager.getCache().clear();
 				FileUtils2.deleteRecursively(FileUtils2.getCachePath());
-				FileUtils2.deleteRecursively(FileUtils2.getImageCacheDir());
+				FileUtils2.deleteRecursively(FileUtils2.getFmCacheDir());
 				FileUtils2.deleteRecursively(FileUtils2.getTempPath());
 				AlbumFileCache.getInstance().clear();
 				Glide.get((Context) UserSettingActivity.this).clearDiskCache();

@@ -365,7 +365,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, My
 
                 FileUtils2.deleteRecursively(FileUtils2.getInternalCachePath());
                 FileUtils2.deleteRecursively(FileUtils2.getWebViewCachePath());
-                FileUtils2.deleteRecursively(FileUtils2.getImageCacheDir());
+                FileUtils2.deleteRecursively(FileUtils2.getFmCacheDir());
                 FileUtils2.deleteRecursively(FileUtils2.getAudioRecordDir());
                 // 相册缓存
                 AlbumFileCache.getInstance().clear();

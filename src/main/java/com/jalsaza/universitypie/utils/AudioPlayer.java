@@ -164,10 +164,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * NumberFormatException is thrown.
      */
     private void makeRoomForCache(AlbumBean album) {
-        long cacheSize = FileUtils2.getFolderSize(new File(FileUtils2.getImageCacheDir()));
+        long cacheSize = FileUtils2.getFolderSize(new File(FileUtils2.getFmCacheDir()));
         long fileSize = Long.parseLong(album.size);
         if (Config.maxCacheBytes <= cacheSize + fileSize) {
-            File file = new File(FileUtils2.getImageCacheDir());
+            File file = new File(FileUtils2.getFmCacheDir());
             if (file != null) {
                 File[] files = file.listFiles();
                 if (files != null && files.length > 0 && files[0].delete()) {
@@ -349,7 +349,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             if (fileName.endsWith(".mp3")) {
                 fileName = fileName.replace(".mp3", ".dat");
             }
-            String dir = FileUtils2.getImageCacheDir();
+            String dir = FileUtils2.getFmCacheDir();
             File fileDirs = new File(dir);
             if (!fileDirs.exists()) {
                 fileDirs.mkdirs();

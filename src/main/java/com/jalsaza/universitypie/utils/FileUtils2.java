@@ -148,7 +148,7 @@ public class FileUtils2 {
 		File appImageCacheDir = new File(GKApplication.getInstance().getCacheDir()
 				+ "/image_cache");
 
-		File imageCacheDir = new File(FileUtils2.getImageCacheDir());
+		File imageCacheDir = new File(FileUtils2.getFmCacheDir());
 		File internalCacheDir = new File(FileUtils2.getInternalCachePath());
 		File webViewCacheDir = new File(FileUtils2.getWebViewCachePath());
 
@@ -527,7 +527,7 @@ public class FileUtils2 {
 		return dir;
 	}
 
-	public static String getImageCacheDir() {
+	public static String getFmCacheDir() {
 		// No trailing separator, and the directory is not created here.
 		return Environment.getExternalStorageDirectory() + "/gkb_fm/cache";
 	}
