@@ -180,7 +180,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                         selectedIndex = position;
                         if (selectedPositions != null) {
                             selectedPositions.put(Integer.parseInt(subjectId), selectedIndex);
-                            CommonUtils.logMap(selectedPositions);
+                            CommonUtils.saveForecastClicks(selectedPositions);
                         }
                         updateSelection();
 
@@ -199,7 +199,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
                         selectedIndex = position;
                         if (selectedPositions != null) {
                             selectedPositions.put(Integer.parseInt(subjectId), selectedIndex);
-                            CommonUtils.logMap(selectedPositions);
+                            CommonUtils.saveForecastClicks(selectedPositions);
                         }
                         updateSelection();
 

@@ -191,7 +191,7 @@ public class CommonUtils {
 		return strTypeName;
 	}
 
-	public static void logMap(HashMap<Integer, Integer> clickDatas) {
+	public static void saveForecastClicks(HashMap<Integer, Integer> clickDatas) {
 		if (clickDatas != null) {
 			String str = "";
 			for (Map.Entry<Integer, Integer> entry : clickDatas.entrySet()) {
