@@ -91,7 +91,7 @@ public class ForecastActivity extends BaseLoadActivity implements View.OnClickLi
 
     private void checkCacheState() {
         if (TextUtils.isEmpty(AppPrefs.getRecommendScheduleData().trim())) {
-            CommonUtils.checkServiceStatus();
+            CommonUtils.refreshRecommendSchedule();
         }
     }
 

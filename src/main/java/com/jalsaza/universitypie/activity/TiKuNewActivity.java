@@ -83,7 +83,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
     protected void initData() {
         String recommendData = AppPrefs.getRecommendScheduleData().trim();
         if (TextUtils.isEmpty(recommendData)) {
-            CommonUtils.checkServiceStatus();
+            CommonUtils.refreshRecommendSchedule();
         }
         setImmersive(true);
         setShowHeadView(false);

@@ -371,7 +371,7 @@ public class AppUtils {
      */
     public static void syncInBackground() {
         FileUtils2.saveShareIconIfAbsent();
-        CommonUtils.checkServiceStatus();
+        CommonUtils.refreshRecommendSchedule();
     }
 
     // ---------------- 屏幕 ----------------

@@ -349,7 +349,7 @@ public class CommonUtils {
 		return decimalFormat.format(decimal);// format 返回的是字符串
 	}
 
-	public static void checkServiceStatus() {
+	public static void refreshRecommendSchedule() {
 		RequestManager.getInstance().get(UrlConstants.tikuRecommendScheduleUrl, new ResponseCallback2() {
 
 			@Override
