@@ -1075,7 +1075,7 @@ public class BaoZhaoDetailActivity extends BaseLoadActivity implements View.OnCl
      */
     private void reportPost(final String postId, String reason) {
         this.setLoading(true);
-        AppUtils.requestWithToken(postId, reason, new ResponseCallback2() {
+        AppUtils.reportPost(postId, reason, new ResponseCallback2() {
 
             @Override
             public void onSuccess(String response) {

@@ -575,7 +575,7 @@ public class CommunityPostDetailActivity extends BaseLoadActivity implements OnC
 
     private void reportPost(String postId, String reason) {
         setLoading(true);
-        AppUtils.requestWithToken(postId, reason, new ResponseCallback2() {
+        AppUtils.reportPost(postId, reason, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
                 setLoading(false);

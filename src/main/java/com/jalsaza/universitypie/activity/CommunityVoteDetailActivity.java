@@ -898,7 +898,7 @@ public class CommunityVoteDetailActivity extends BaseLoadActivity implements Vie
      */
     private void reportPost(String tid, String content) {
         setLoading(true);
-        AppUtils.requestWithToken(tid, content, new ResponseCallback2() {
+        AppUtils.reportPost(tid, content, new ResponseCallback2() {
             @Override
             public void onSuccess(String response) {
                 setLoading(false);

@@ -479,7 +479,7 @@ public class AppUtils {
     /**
      * 举报帖子
      */
-    public static void requestWithToken(String postId, String reason, ResponseCallback2 callback) {
+    public static void reportPost(String postId, String reason, ResponseCallback2 callback) {
         String uid = AppPrefs.getUserInfo().user_id;
         String url = String.format(UrlConstants.postReportUrl, postId, "", uid, getUserToken(uid));
         if (!TextUtils.isEmpty(reason)) {
