@@ -651,7 +651,7 @@ public class FMDetailActivity extends BaseBrowserActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppUtils.likeFeedItem(userInfo, fmId, new StringResulCallback() {
+        AppUtils.likeFm(userInfo, fmId, new StringResulCallback() {
             @Override
             public void onStringResul(String s, boolean b) {
                 if (b) {

@@ -510,7 +510,7 @@ public class AppUtils {
     /**
      * 电台点赞
      */
-    public static void likeFeedItem(UserInfoModelNew user, String fmId, StringResulCallback callback) {
+    public static void likeFm(UserInfoModelNew user, String fmId, StringResulCallback callback) {
         String url = String.format(UrlConstants.fmPraiseUrl, user.user_id, getUserToken(user.user_id), fmId);
         RequestManager.getInstance().get(url, toResponseCallback(callback));
     }
