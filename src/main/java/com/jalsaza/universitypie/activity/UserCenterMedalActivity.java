@@ -507,7 +507,7 @@ public class UserCenterMedalActivity extends BaseLoadActivity implements View.On
      * the grid.
      */
     private void toggleWear(final String id, String token, String userId, String action, final int position) {
-        UserMessageApi.submitAction(id, userId, token, action, position, new StringIntResulCallback() {
+        UserMessageApi.showMedal(id, userId, token, action, position, new StringIntResulCallback() {
             @Override
             public void onStringResul(String response, int position, boolean isSucess) {
                 // A failed request or an unparsable response is dropped without any message to the

@@ -125,7 +125,7 @@ public class UserMessageApi {
     /**
      * 佩戴（action为"1"）或取下（"0"）勋章
      */
-    public static void submitAction(String medalId, String userId, String token, String action,
+    public static void showMedal(String medalId, String userId, String token, String action,
                                     final int position, final StringIntResulCallback callback) {
         String url = String.format(UrlConstants.showMedalUrl, medalId, userId, token, action);
         RequestManager.getInstance().get(url, new ResponseCallback2() {
