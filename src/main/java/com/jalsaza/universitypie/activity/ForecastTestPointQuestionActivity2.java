@@ -619,7 +619,7 @@ public class ForecastTestPointQuestionActivity2 extends BaseLoadActivity impleme
                 viewQuestionCommit.setType(qType);
                 viewQuestionCommit.setSubjectId(subjectId);
                 viewQuestionCommit.setKId(kpId);
-                viewQuestionCommit.setPId(paperId);
+                viewQuestionCommit.setPaperId(paperId);
                 viewQuestionCommit.setIndex(String.valueOf(position));
                 viewQuestionCommit.setQ5tring(q5tring);
                 viewQuestionCommit.setOnQuestionReviewListener(ForecastTestPointQuestionActivity2.this);

@@ -65,7 +65,7 @@ public class ViewQuestionCommit extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void setPId(String pId) {
+    public void setPaperId(String pId) {
         if (!TextUtils.isEmpty(pId)) {
             this.paperId = pId;
         }
