@@ -73,7 +73,7 @@ public class AskQuestionActivity extends BaseLoadActivity implements View.OnClic
         questionEdit = (EditText) findViewById(R.id.et_question);
         imageSelector = (SelecedImageView) findViewById(R.id.select_imageview);
         // At most 3 images, the same limit given in the tips dialog.
-        imageSelector.setMaxLenths(3);
+        imageSelector.setMaxCount(3);
 
         findViewById(R.id.iv_tips).setOnClickListener(this);
 

@@ -76,7 +76,7 @@ public class SelecedImageView extends ViewGroup implements SelectedImageViewItem
         addDisabled=true;
     }
 
-    public void setMaxLenths(int maxLenths) {
+    public void setMaxCount(int maxLenths) {
         this.maxCount = maxLenths;
     }
 
