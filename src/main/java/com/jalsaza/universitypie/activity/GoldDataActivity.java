@@ -49,14 +49,14 @@ public class GoldDataActivity extends BaseLoadActivity implements ViewPager.OnPa
         viewPager = (ViewPager) findViewById(R.id.vp_datas);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        onRetry();
+        setupMonthPages();
     }
 
     /**
      * If the month list is empty, no pages or adapter are set and the arrows stay unbound to any
      * page.
      */
-    private void onRetry() {
+    private void setupMonthPages() {
         months = buildMonthList();
         if (AppUtils.isEmpty(months)) {
             return;
