@@ -68,10 +68,10 @@ public class ImagePreviewActivity extends BaseLoadActivity implements
 		rightImageView.setOnClickListener(this);
 
 		bindListeners();
-		onRetry();
+		showPhotos();
 	}
 
-	private void onRetry() {
+	private void showPhotos() {
 		PhotoPagerAdapter photoAdapter = new PhotoPagerAdapter(previewList,
 				this);
 		viewPager.setAdapter(photoAdapter);
