@@ -71,10 +71,10 @@ public class IndexSchoolRankActivity extends BaseLoadActivity implements
 			bgView.setVisibility(View.GONE);
 		}
 		viewPager.addOnPageChangeListener(this);
-		onRetry();
+		loadRankList();
 	}
 
-	protected void onRetry() {
+	protected void loadRankList() {
 		setLoading(true);
 		String url = String.format(UrlConstants.rankListUrl, 0);
 
