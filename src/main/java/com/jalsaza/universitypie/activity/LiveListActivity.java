@@ -83,10 +83,10 @@ public class LiveListActivity extends BaseLoadActivity implements
 		// loader is used if online; otherwise the empty view is shown.
 		if (!TextUtils.isEmpty(cache)) {
 			renderList(true, cache);
-			createContentParams(true);
+			loadLives(true);
 		} else if (AppUtils.isNetworkConnected()) {
 			setLoading(true);
-			createContentParams(true);
+			loadLives(true);
 		} else {
 			updateEmptyView(null, this);
 		}
@@ -122,7 +122,7 @@ public class LiveListActivity extends BaseLoadActivity implements
 	/**
 	 * 创建请求参数
 	 */
-	protected void createContentParams(final boolean isRefresh) {
+	protected void loadLives(final boolean isRefresh) {
 		if (isRefresh) {
 			breakCount = 0;
 		} else {
@@ -186,7 +186,7 @@ public class LiveListActivity extends BaseLoadActivity implements
 	@Override
 	public void onRefresh() {
 		if (AppUtils.isNetworkConnected()) {
-			createContentParams(true);
+			loadLives(true);
 		} else {
 			// When offline, the pull indicator is stopped immediately instead of waiting for a
 			// response.
@@ -199,7 +199,7 @@ public class LiveListActivity extends BaseLoadActivity implements
 	public void onLoadMore() {
 		// Load-more is ignored once an empty page has been received, until a refresh returns data.
 		if (AppUtils.isNetworkConnected() && !noMoreData) {
-			createContentParams(false);
+			loadLives(false);
 		} else {
 			swipeLayout.setLoadingMore(false);
 		}
@@ -228,7 +228,7 @@ public class LiveListActivity extends BaseLoadActivity implements
 		if (AppUtils.isNetworkConnected()) {
 			removeEmptyView();
 			setLoading(true);
-			createContentParams(true);
+			loadLives(true);
 		}
 
 	}
