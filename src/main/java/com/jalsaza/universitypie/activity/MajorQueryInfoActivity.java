@@ -174,14 +174,14 @@ public class MajorQueryInfoActivity extends BaseLoadActivity implements View.OnC
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(this);
 
-		onRetry();
+		loadMajorIntro();
 	}
 
 	/**
 	 * Starts from an empty intro, an empty school list and a new adapter on tab 1 before anything
 	 * is loaded. With an empty majorId nothing is requested.
 	 */
-	private void onRetry()
+	private void loadMajorIntro()
 	{
 		userInfo = AppPrefs.getUserInfo();
 		introContent = "";
