@@ -150,7 +150,7 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
         // When offline no request is made and no callback will come, so both indicators are
         // stopped here.
         if (AppUtils.isNetworkConnected()) {
-            createContentParams(true);
+            loadAnswers(true);
         } else {
             refreshLayout.setRefreshing(false);
             CommonUtils.toggleAnimation(loadingView, false);
@@ -162,13 +162,13 @@ public class MyAnswerTeacherActivity extends BaseLoadActivity implements View.On
         // noMoreData is set once a page comes back empty, and stops further paging until the next
         // refresh.
         if (AppUtils.isNetworkConnected() && !noMoreData) {
-            createContentParams(false);
+            loadAnswers(false);
         } else {
             refreshLayout.setLoadingMore(false);
         }
     }
 
-    private void createContentParams(final boolean refresh) {
+    private void loadAnswers(final boolean refresh) {
         if (refresh) {
             offset = 0;
         } else {
