@@ -66,12 +66,12 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
         emptyView = findViewById(R.id.tvAdd);
         schoolGrid = (GridView) findViewById(R.id.gv_my_schools);
         emptyView.setOnClickListener(this);
-        // onResume also calls onRetry, so the list is reloaded when returning from search or
+        // onResume also calls loadSchools, so the list is reloaded when returning from search or
         // detail.
-        onRetry();
+        loadSchools();
     }
 
-    protected void onRetry() {
+    protected void loadSchools() {
         setLoading(true);
         // The URL takes the user id and a token derived from it, so userInfo from initData must be
         // non-null here.
@@ -255,7 +255,7 @@ public class MySchoolListActivity extends BaseLoadActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        onRetry();
+        loadSchools();
     }
 
     @Override
