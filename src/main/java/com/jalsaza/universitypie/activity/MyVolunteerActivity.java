@@ -69,7 +69,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
         emptyView = findViewById(R.id.tv_no_data);
         volunteers = new ArrayList<>();
         setLoading(true);
-        createContentParams(true);
+        loadVolunteers(true);
     }
 
     @Override
@@ -80,12 +80,12 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
             swipeLayout.setLoadingMore(false);
             return;
         }
-        createContentParams(false);
+        loadVolunteers(false);
     }
 
     private int offset;
 
-    private void createContentParams(final boolean refresh) {
+    private void loadVolunteers(final boolean refresh) {
         // The offset steps by 30 per page (0, 30, 60…), while the request sends
         // UrlConstants.pageSize as the count. The two must stay equal or pages skip or overlap.
         offset = refresh ? 0 : offset + 30;
@@ -178,7 +178,7 @@ public class MyVolunteerActivity extends BaseLoadActivity implements
 
     @Override
     public void onRefresh() {
-        createContentParams(true);
+        loadVolunteers(true);
     }
 
     @Override
