@@ -90,7 +90,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
         if ("finish".equals(event)) finish();
     }
 
-    protected void onRetry() {
+    protected void loadNewsIndex() {
         setLoading(true);
 
         ResponseCallback2 callback = new ResponseCallback2() {
@@ -176,7 +176,7 @@ public class NewsIndexActivity extends BaseLoadActivity implements ViewPager.OnP
         indicatorView = findViewById(R.id.iv_mark);
         tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
         contentPager = (ViewPager) findViewById(R.id.vpNewsContent);
-        onRetry();
+        loadNewsIndex();
     }
 
     /**
