@@ -70,7 +70,7 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
         emptyView = findViewById(R.id.llEmptyMessageLayout);
         setLoading(true);
         occupations = new ArrayList<>();
-        createContentParams(true);
+        loadOccupations(true);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class OccupationForMajorActivity extends BaseLoadActivity implements
 
     @Override
     public void onRefresh() {
-        createContentParams(true);
+        loadOccupations(true);
     }
 
     private int offset;
 
-    private void createContentParams(final boolean refresh) {
+    private void loadOccupations(final boolean refresh) {
         final int previousOffset = offset;
         offset = refresh ? 0 : offset + 30;
         final String url = String.format(UrlConstants.careerIndustryListUrl,
