@@ -69,12 +69,12 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
         emptyView = this.findViewById(R.id.llEmptyMessageLayout);
         setLoading(true);
         occupations = new ArrayList<>();
-        createContentParams(true);
+        loadOccupations(true);
     }
 
     @Override
     public void onRefresh() {
-        createContentParams(true);
+        loadOccupations(true);
     }
 
     @Override
@@ -82,11 +82,11 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
         if (hasNoMore) {
             swipeLayout.setLoadingMore(false);
         } else {
-            createContentParams(false);
+            loadOccupations(false);
         }
     }
 
-    private void createContentParams(final boolean refresh) {
+    private void loadOccupations(final boolean refresh) {
         offset = refresh ? 0 : offset + 30;
         final String url = String.format(UrlConstants.careerJobListUrl, occupationId, offset,
                 UrlConstants.pageSize, userInfo.user_id, AppUtils.getUserToken(userInfo.user_id));
