@@ -72,10 +72,10 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 		rightText.setText("完成");
 		rightText.setVisibility(View.VISIBLE);
 		rightText.setOnClickListener(this);
-		onRetry();
+		loadPhotos();
 	}
 
-	private void onRetry() {
+	private void loadPhotos() {
 		if (photoList == null)
 			photoList = new ArrayList<String>();
 
@@ -83,7 +83,7 @@ public class PhotoWallActivity extends BaseLoadActivity implements View.OnClickL
 
 		if (code == 100) {
 			String path = getIntent().getStringExtra("folderPath");
-			// The folder is reloaded only when the path changes, so a repeated onRetry with the
+			// The folder is reloaded only when the path changes, so a repeated loadPhotos with the
 			// same folder keeps the current list.
 			if (path != null && !path.equals(folderPath)) {
 				folderPath = path;
