@@ -57,7 +57,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
         areaSelectView = (TextView) findViewById(R.id.tvSelectArea);
         wenTab = (TextView) findViewById(R.id.tvWen);
         // 文 is the default. The tab handlers keep exactly one of the two tabs selected, and
-        // onRetry reads only wenTab.
+        // searchProvinceLines reads only wenTab.
         wenTab.setSelected(true);
         liTab = (TextView) findViewById(R.id.tvLi);
         listHeader = (LinearLayout) findViewById(R.id.llListHeader);
@@ -120,7 +120,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
                 backTopButton.setVisibility(View.GONE);
                 break;
             case R.id.tvSearch:
-                onRetry();
+                searchProvinceLines();
                 break;
             case R.id.tvWen:
                 v.setSelected(true);
@@ -145,7 +145,7 @@ public class ProvinceLineSearch extends BaseLoadActivity implements
         areaSelectView.setText(e.areaName);
     }
 
-    public void onRetry() {
+    public void searchProvinceLines() {
         // The URL takes the province ID and the subject type, where "1" means 文 and "2" means 理.
         String url = String.format(UrlConstants.batchLineUrl, selectedProvinceId, wenTab.isSelected() ? "1" : "2");
         setLoading(true);
