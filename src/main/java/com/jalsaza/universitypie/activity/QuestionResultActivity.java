@@ -66,7 +66,7 @@ public class QuestionResultActivity extends BaseLoadActivity implements View.OnC
                 1, CommonUtils.getColor2(R.color.color_dcdcdc)));
         costTimeText = (TextView) findViewById(R.id.tvCostTime);
         progressText = (TextView) findViewById(R.id.tvProgress);
-        onRetry();
+        showResults();
     }
 
     /**
@@ -74,7 +74,7 @@ public class QuestionResultActivity extends BaseLoadActivity implements View.OnC
      * loads the questions stored under paperId; every other type loads all cached answers.
      * questionType must be non-null here.
      */
-    private void onRetry(){
+    private void showResults(){
         if(questionType.equals("qt")){
             resultList= QuestionDao.getInstance().queryQuestions(paperId);
         }else {
