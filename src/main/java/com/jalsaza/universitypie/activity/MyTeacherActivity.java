@@ -92,7 +92,7 @@ public class MyTeacherActivity extends BaseLoadActivity implements View.OnClickL
         }
     }
 
-    public void onRetry() {
+    public void updateUnreadBadge() {
         // The badge is capped: 150 shows "99+" and 5 shows "5". Zero or less hides it, and
         // INVISIBLE keeps its space in the layout.
         int count = UnreadCounter.getUnreadCount(true);

@@ -79,7 +79,7 @@ public class MyTeacherFragment2 extends BaseFragment implements AdapterView.OnIt
         // The host is cast to MyTeacherActivity. Any exception, a failed cast included, is only
         // logged.
         try {
-            ((MyTeacherActivity) activity).onRetry();
+            ((MyTeacherActivity) activity).updateUnreadBadge();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -96,7 +96,7 @@ public class MyTeacherFragment2 extends BaseFragment implements AdapterView.OnIt
     public void onEventMainThread(MessageEvent event) {
         if (canHandleEvents) {
             try {
-                ((MyTeacherActivity) activity).onRetry();
+                ((MyTeacherActivity) activity).updateUnreadBadge();
                 adapter.notifyDataSetChanged();
                 // 标记为已处理
                 event.isHandled = true;
