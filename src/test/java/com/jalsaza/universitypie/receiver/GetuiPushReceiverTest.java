@@ -27,13 +27,7 @@ public class GetuiPushReceiverTest {
 
     @Test
     public void theOldPushChannelShowsNewsAndKeepsTheClientId() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppPrefs.setUserInfo(null);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        Context app = loggedOutInTheBackground();
 
         String news = "{\"global_type\":0,\"type\":\"news\",\"value\":\"7\",\"title\":\"新政解读\",\"desc\":\"今年志愿填报有变化\"}";
         new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001)
@@ -52,13 +46,7 @@ public class GetuiPushReceiverTest {
 
     @Test
     public void aSystemPushWithATextUserIdIsShownInTheBackground() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppPrefs.setUserInfo(null);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        Context app = loggedOutInTheBackground();
 
         String push = "{\"global_type\":1,\"act_type\":\"0\",\"user_id\":\"u88\",\"alert\":\"系统维护通知\"}";
         new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001)
@@ -66,5 +54,17 @@ public class GetuiPushReceiverTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0);
         assertEquals("系统维护通知", shadowOf(notification).getContentText().toString());
+    }
+
+    /** The app runs logged out with its process in the background, so pushes become notifications. */
+    private static Context loggedOutInTheBackground() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setUserInfo(null);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        return app;
     }
 }
