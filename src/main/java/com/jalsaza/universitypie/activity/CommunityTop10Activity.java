@@ -265,6 +265,14 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
             holder.itemView.setOnClickListener(new FeedItemClickListener(activity, model));
         }
 
+        /** The gender, badge and taps of the previous row's user, for a post without a user. */
+        private void clearUser(PostViewHolder holder) {
+            holder.genderIcon.setImageDrawable(null);
+            holder.userLevelText.setVisibility(View.GONE);
+            holder.avatarView.setOnClickListener(null);
+            holder.nicknameText.setOnClickListener(null);
+        }
+
         private void bindNormalPost(PostViewHolder holder, final CommunityHomeModel model) {
             if (model != null) {
                 Spannable span = EmojiUtils.buildEmojiText(model.content, true);
@@ -336,10 +344,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                     holder.areaText.setText("北京");
                     holder.avatarView.setImageUrl(null);
                     holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
-                    holder.genderIcon.setImageDrawable(null);
-                    holder.userLevelText.setVisibility(View.GONE);
-                    holder.avatarView.setOnClickListener(null);
-                    holder.nicknameText.setOnClickListener(null);
+                    clearUser(holder);
                 }
 
                 if (!AppUtils.isEmpty(model.subject_info)) {
@@ -426,10 +431,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.areaText.setText("北京");
                 holder.avatarView.setImageUrl(null);
                 holder.nicknameText.setText("未知");
-                holder.genderIcon.setImageDrawable(null);
-                holder.userLevelText.setVisibility(View.GONE);
-                holder.avatarView.setOnClickListener(null);
-                holder.nicknameText.setOnClickListener(null);
+                clearUser(holder);
             }
 
             if (!AppUtils.isEmpty(model.ext_vote)) {
@@ -521,10 +523,7 @@ public class CommunityTop10Activity extends BaseLoadActivity implements View.OnC
                 holder.areaText.setText("北京");
                 holder.avatarView.setImageUrl(null);
                 holder.nicknameText.setText(CommonUtils.getString2(R.string.community_default_name));
-                holder.genderIcon.setImageDrawable(null);
-                holder.userLevelText.setVisibility(View.GONE);
-                holder.avatarView.setOnClickListener(null);
-                holder.nicknameText.setOnClickListener(null);
+                clearUser(holder);
             }
         }
 
