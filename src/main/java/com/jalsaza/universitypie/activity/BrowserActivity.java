@@ -201,12 +201,13 @@ public class BrowserActivity extends BaseBrowserActivity implements
                     b = super.shouldOverrideUrlLoading(view, url);
                 } else {
                     EventLogger.logEvent("shouldOverrideUrlLoading", url + "");
-                    if (url.contains("needlogin=1")) {//需要登录时先登录，成功后带上用户信息的参数重新加载
+                    if (url.contains("needlogin=1")) {//需要登录时先登录，成功后重新加载；只有本站地址带上用户信息的参数
                         UserLoginActivity.startWithCallback(BrowserActivity.this, new UserLoginActivity.LoginCallback() {
                             @Override
                             public void loginSuccess() {
                                 userInfo = AppPrefs.getUserInfo();
-                                webView.loadUrl(AppUtils.appendUserParams(url, userInfo));
+                                boolean ownSite = Uri.parse(UrlConstants.baseUrl).getHost().equals(Uri.parse(url).getHost());
+                                webView.loadUrl(ownSite ? AppUtils.appendUserParams(url, userInfo) : url);
                             }
                         });
                     } else if (!url.startsWith("") && !url.contains("browseropen")) {

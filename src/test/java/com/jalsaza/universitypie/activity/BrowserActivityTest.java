@@ -162,6 +162,16 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteThatNeedsALoginReloadsWithoutTheUser() {
+        open();
+        client.shouldOverrideUrlLoading(webView, "http://other.example/vip?needlogin=1");
+        login();
+        Robolectric.buildActivity(UserLoginActivity.class).setup();
+        EventBus.getDefault().post("finishLogin");
+        assertEquals("http://other.example/vip?needlogin=1", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void aFailedPageCanBeRetriedAndBackWalksTheHistory() {
         open(new Intent().putExtra("BROWSER_URL_INFO", PAGE).putExtra("isPush", true));
         client.onReceivedError(webView, -2, "offline", PAGE);
