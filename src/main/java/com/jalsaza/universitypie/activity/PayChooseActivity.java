@@ -91,7 +91,7 @@ public class PayChooseActivity extends BaseLoadActivity implements View.OnClickL
                     if (result == null) {
                         CommonUtils.showShortToast(R.string.info_json_error);
                         finish();
-                    } else if (result.res == null && !TextUtils.isEmpty(result.errmsg)) {
+                    } else if (result.res == null) {
                         CommonUtils.showShortToast(result.errmsg);
                         finish();
                     } else {

@@ -109,6 +109,9 @@ public class PayChooseActivityTest {
         assertEquals("已购买", ShadowToast.getTextOfLatestToast());
         PayChooseActivity failed = open(new Intent().putExtra("type", 2));
         ApiStub.idleUntil(failed::isFinishing);
+        ApiStub.reply("paicard-repay-sign", "{\"errcode\":\"0\",\"state\":\"0\"}");
+        PayChooseActivity noOrder = open(new Intent().putExtra("type", 3).putExtra("order_no", "A2"));
+        ApiStub.idleUntil(noOrder::isFinishing);
 
         AppPrefs.setUserInfo(null);
         PayChooseActivity loggedOut = open(new Intent().putExtra("type", 2));
