@@ -226,9 +226,12 @@ public class RobotRecommendResultActivity extends BaseLoadActivity implements Vi
                 tagHead.setBackgroundResource(R.drawable.tag_head_3);
             }
 
-            // With no major list the row keeps all majors hidden and returns before the click
-            // listener below is set.
-            if(bean.major_list == null)  return;
+            // With no major list the row keeps all majors hidden, drops the listener a recycled row
+            // may carry, and returns before the click listener below is set.
+            if(bean.major_list == null) {
+                holder.getConvertView().setOnClickListener(null);
+                return;
+            }
 
             if(bean.major_list.size() > 0){
                 holder.setVisible(R.id.tv_major01, true);

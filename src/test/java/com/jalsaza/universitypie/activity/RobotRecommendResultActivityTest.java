@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,19 @@ public class RobotRecommendResultActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SchoolDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u1", next.getStringExtra("UNI_ID_FLAG"));
+    }
+
+    @Test
+    public void aRecycledRowOfASchoolWithoutMajorsOpensNothing() {
+        ApiStub.reply("serve-zhiyuanbiao", RESULT.replace("]}]}}", "]},{\"uni_id\":\"u2\",\"uni_name\":\"北方大学\"}]}}"));
+        RobotRecommendResultActivity activity = open(new Intent().putExtra("score", "600"));
+        ListView list = (ListView) activity.findViewById(R.id.lv_volunteer_results);
+        ApiStub.idleUntil(() -> list.getAdapter() != null);
+
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("北方大学", ((TextView) row.findViewById(R.id.tv_rank_name)).getText().toString());
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
