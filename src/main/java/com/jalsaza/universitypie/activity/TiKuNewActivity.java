@@ -157,7 +157,7 @@ public class TiKuNewActivity extends BaseLoadActivity implements View.OnClickLis
                     String nameEnd = item.second;
                     long start = mDateFormat.parse(nameStart).getTime();
                     long end = mDateFormat.parse(nameEnd).getTime();
-                    if (current > start && current < end) {
+                    if (current >= start && current < end) {
                         tvTimeLeft.setSelected(true);
                         tvTimerDesc.setOnClickListener(this);
                         tvTimerDesc.setText("必考神题限时抢>");

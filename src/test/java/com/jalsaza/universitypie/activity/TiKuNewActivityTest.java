@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,16 @@ public class TiKuNewActivityTest {
         assertTrue(left, left.matches("\\d\\d : \\d\\d : \\d\\d") && !left.equals("00 : 00 : 00"));
         String desc = ((TextView) activity.findViewById(R.id.tv_timer_desc)).getText().toString();
         assertTrue(desc, desc.equals("必考神题限时抢>") || desc.equals("距必考神题出现还有"));
+    }
+
+    @Test
+    public void aWindowIsOpenInItsFirstMinute() {
+        String now = new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date());
+        AppPrefs.setRecommendScheduleData("{\"state\":\"1\",\"res\":{\"begin_period\":[\"" + now + "\"],"
+                + "\"stop_period\":[\"24:00\"]}}");
+        ApiStub.reply("tiku-index", INDEX);
+        TiKuNewActivity activity = Robolectric.buildActivity(TiKuNewActivity.class).setup().get();
+        assertEquals("必考神题限时抢>", ((TextView) activity.findViewById(R.id.tv_timer_desc)).getText().toString());
     }
 
     @Test
