@@ -2,6 +2,7 @@ package com.jalsaza.universitypie.activity;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -63,6 +64,10 @@ public class TiKuRankActivity extends BaseLoadActivity implements View.OnClickLi
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        // After a recreate the system has restored the old fragments; they go, so only the new first tab shows
+        for (Fragment restored : manager.getFragments()) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.fl_root_content, firstFragment).show(firstFragment).commit();
     }
 

@@ -76,6 +76,13 @@ public class TiKuRankActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsOneRankList() {
+        ApiStub.reply("tiku-rank", ranks(3));
+        TiKuRankActivity activity = Robolectric.buildActivity(TiKuRankActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fl_root_content)).getChildCount());
+    }
+
+    @Test
     public void rankBeyondFiftyShowsNoPlace() {
         ApiStub.reply("tiku-rank", ranks(51));
         TiKuRankActivity activity = Robolectric.buildActivity(TiKuRankActivity.class).setup().get();
