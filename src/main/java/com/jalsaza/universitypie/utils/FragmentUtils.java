@@ -122,11 +122,8 @@ public class FragmentUtils {
 				ft.addToBackStack(null);
 			}
 			try{
-				ft.commit();
-			}catch (Exception e){
-				// Tried only when the call above throws.
 				ft.commitAllowingStateLoss();
-			}
+			}catch (Exception e){}
 		}
 		
 		return targetFragment;
@@ -155,10 +152,8 @@ public class FragmentUtils {
 					ft.addToBackStack(null);
 				}
 				try{
-					ft.commit();
-				}catch (Exception e){
 					ft.commitAllowingStateLoss();
-				}
+				}catch (Exception e){}
 			}else{
 				if(oldFragment.getArguments()!=null && args != null){
 					oldFragment.getArguments().putAll(args);
@@ -181,10 +176,8 @@ public class FragmentUtils {
 				ft.addToBackStack(null);
 			}
 			try{
-				ft.commit();
-			}catch (Exception e){
 				ft.commitAllowingStateLoss();
-			}
+			}catch (Exception e){}
 		}
 		
 		return targetFragment;

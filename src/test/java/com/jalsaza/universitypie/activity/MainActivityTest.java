@@ -2,6 +2,7 @@ package com.jalsaza.universitypie.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -111,6 +112,16 @@ public class MainActivityTest {
         EventBus.getDefault().post("finishMain");
         assertTrue(main.isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void aTabEventWhileStoppedSwitchesWithoutCrashing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        onChangeHomaTabEvent toCommunity = new onChangeHomaTabEvent();
+        toCommunity.tabIndex = 2;
+        EventBus.getDefault().post(toCommunity);
+        assertTrue(controller.get().currentFragment instanceof CommunityHomeFragment);
     }
 
     @Test
