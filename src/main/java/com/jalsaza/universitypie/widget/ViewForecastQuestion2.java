@@ -1063,9 +1063,7 @@ public class ViewForecastQuestion2 extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Detaching drops the question and empties the text. A later attach shows nothing until
-        // setdata is called again.
-        questionInfo = null;
+        // Detaching empties the text; the question is kept, so a later attach draws it again.
         trunkText.setMText("");
         titleText.setMText("");
         analyticalText.setMText("");

@@ -43,6 +43,11 @@ public class ForecastMustTestQuestionActivityTest {
         assertEquals("题目c1", ((TextView) content.findViewById(R.id.questionTitleContent)).getText().toString());
         assertEquals(View.VISIBLE, content.findViewById(R.id.llQAnalysis).getVisibility());
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+
+        View question = content.getChildAt(content.getChildCount() - 1);
+        content.removeView(question);
+        content.addView(question);
+        assertEquals("题目c1", ((TextView) content.findViewById(R.id.questionTitleContent)).getText().toString());
     }
 
     @Test
