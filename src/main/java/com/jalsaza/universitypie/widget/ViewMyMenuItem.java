@@ -42,6 +42,7 @@ public class ViewMyMenuItem extends RelativeLayout implements View.OnClickListen
     private void init(Context context, AttributeSet attrs, int defStyleAttr){
         inflate(context, R.layout.view_my_menu_item, this);
         bindViews();
+        setOnClickListener(this);
         if(attrs != null){
             // Indexes 0 to 4 follow the attribute order in R.styleable.ViewMyMenuItem; reordering
             // that declaration shifts them.

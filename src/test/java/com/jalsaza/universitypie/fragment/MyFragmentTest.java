@@ -17,17 +17,23 @@ import com.jalsaza.universitypie.activity.MyAnswerTeacherActivity;
 import com.jalsaza.universitypie.activity.OrderListActivity;
 import com.jalsaza.universitypie.activity.UserCompletePersonalInfoActivity;
 import com.jalsaza.universitypie.activity.UserLoginActivity;
+import com.jalsaza.universitypie.model.interfaceModel.UseMyInfoModel;
 import com.jalsaza.universitypie.model.usuallyModel.UserInfoModelNew;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.ViewMyMenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +79,15 @@ public class MyFragmentTest {
         root.findViewById(id).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aMenuRowReportsItsTapToItsMenuListener() {
+        ViewMyMenuItem item = new ViewMyMenuItem(RuntimeEnvironment.getApplication());
+        List<UseMyInfoModel.IndexModelFunction> taps = new ArrayList<>();
+        item.setOnMyMenuClickListener(taps::add);
+        item.performClick();
+        assertEquals(1, taps.size());
     }
 
     @Test
