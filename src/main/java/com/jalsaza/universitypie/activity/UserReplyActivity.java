@@ -97,6 +97,9 @@ public class UserReplyActivity extends BaseLoadActivity implements
 				user_id, AppUtils.getUserToken(user_id), offset, 30);
 		if (!AppUtils.isNetworkConnected()) {
 			loadFromCache(pullReplyUrl, isRefresh);
+			if (!isRefresh) {
+				offset = previousOffset;
+			}
 			CommonUtils.stopSwipeLoading(swipeLayout);
 			return;
 		}
@@ -116,6 +119,7 @@ public class UserReplyActivity extends BaseLoadActivity implements
 					CommonUtils.showShortToast(R.string.info_json_error);
 				} else if (!"0".equals(tempModel.errcode)) {
 					CommonUtils.showShortToast(tempModel.errmsg);
+					offset = (isRefresh && posts.isEmpty()) ? -30 : previousOffset;
 				} else {
 					parseReplies(response, isRefresh);
 					if (isRefresh) {

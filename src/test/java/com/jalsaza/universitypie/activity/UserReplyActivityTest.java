@@ -1,6 +1,9 @@
 package com.jalsaza.universitypie.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +71,27 @@ public class UserReplyActivityTest {
         assertEquals("p2", post.getStringExtra("post_id"));
         assertEquals("r0", post.getStringExtra("intentReplyId"));
         assertEquals("r2", post.getStringExtra("intentReplyReplyId"));
+    }
+
+    @Test
+    public void aLoadMoreRefusedOrTriedOfflineAsksForTheSamePageAgain() {
+        ApiStub.reply("pull-reply-debug-0", REPLIES);
+        UserReplyActivity activity = Robolectric.buildActivity(UserReplyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvMessageReply);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        ApiStub.reply("pull-reply-debug-0", "{\"errcode\":\"1\",\"errmsg\":\"稍后再试\"}");
+        activity.onLoadMore();
+        ApiStub.idleUntil(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.onLoadMore();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.onLoadMore();
+        ApiStub.idleUntil(() -> ApiStub.requests("pull-reply-debug-0").size() == 3);
+        assertEquals("30", ApiStub.requests("pull-reply-debug-0").get(2).params.get("break_count"));
     }
 
     @Test
