@@ -143,6 +143,9 @@ public class OccupationForMajorListActivity extends BaseLoadActivity implements 
             CommonUtils.showShortToast(R.string.info_json_error);
         } else if (!"0".equals(occuForMajorsModel.errcode)) {
             CommonUtils.showShortToast(occuForMajorsModel.errmsg);
+            if (!refresh) {
+                offset -= 30;
+            }
         } else if (occuForMajorsModel.res != null) {
             if (AppUtils.isEmpty(occuForMajorsModel.res.list)) {
                 hasNoMore = true;

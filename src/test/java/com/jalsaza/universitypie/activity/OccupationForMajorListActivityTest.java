@@ -68,4 +68,15 @@ public class OccupationForMajorListActivityTest {
         assertEquals(3, ApiStub.requests("career-joblist").size());
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aRefusedLoadMoreAsksForTheSamePageAgain() {
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) activity.findViewById(R.id.swipe_load_layout);
+        ApiStub.reply("career-joblist", "{\"errcode\":\"1\",\"errmsg\":\"稍后再试\"}");
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> !swipe.isLoadingMore());
+        swipe.setLoadingMore(true);
+        ApiStub.idleUntil(() -> ApiStub.requests("career-joblist").size() == 3);
+        assertEquals("30", ApiStub.requests("career-joblist").get(2).params.get("break_count"));
+    }
 }
