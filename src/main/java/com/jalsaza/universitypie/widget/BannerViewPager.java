@@ -79,13 +79,12 @@ public class BannerViewPager extends FrameLayout{
      * */
     public void scrollToNext(){
         int index = viewPager.getCurrentItem()+1  ;
-        // The count is the number of page views attached to the pager, not the adapter's count.
-        // With fewer than two there is nothing to move to.
-        int count = viewPager.getChildCount();
+        // The count is the adapter's page count. With fewer than two there is nothing to move to.
+        int count = pagerAdapter.getCount();
         if(count<2){
             return ;
         }
-        // Past the last attached view it wraps back to the first page.
+        // Past the last page it wraps back to the first page.
         int pos = (index > count-1)? 0: index ;
         viewPager.setCurrentItem(pos);
     }

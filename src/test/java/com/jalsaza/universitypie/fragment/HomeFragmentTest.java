@@ -3,6 +3,8 @@ package com.jalsaza.universitypie.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.jalsaza.universitypie.activity.TeacherCenterActivity2;
 import com.jalsaza.universitypie.cache.AppDatabaseHelper;
 import com.jalsaza.universitypie.testutil.ApiStub;
 import com.jalsaza.universitypie.utils.AppPrefs;
+import com.jalsaza.universitypie.widget.BannerViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,20 @@ public class HomeFragmentTest {
         pager.getChildAt(0).performClick();
         assertEquals(LiveListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannerScrollsOnPastItsThirdPage() {
+        String ad = "{\"img\":\"\",\"redirect_type\":\"2\",\"redirect_val\":\"\"}";
+        ApiStub.reply("app-index", INDEX.replace("\"top_ad\":[", "\"top_ad\":[" + ad + "," + ad + ","));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStub.idleUntil(() -> list().getAdapter().getCount() == list().getHeaderViewsCount() + 2);
+        BannerViewPager banner = (BannerViewPager) main.findViewById(R.id.banner_view_pager);
+        for (int tick = 0; tick < 3; tick++) {
+            banner.scrollToNext();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getCurrentItem());
     }
 
     @Test
