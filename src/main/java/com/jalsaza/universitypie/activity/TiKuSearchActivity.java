@@ -211,6 +211,10 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
             public void onUploaded(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     searchQuestion(url);
+                } else {
+                    loadingAnimation.stop();
+                    floatLayout.setVisibility(View.GONE);
+                    findViewById(R.id.tv_souti_again).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -237,6 +241,9 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                 if (tiKuPhotoQuestionModel != null && tiKuPhotoQuestionModel.res != null && !TextUtils.isEmpty(tiKuPhotoQuestionModel.res.url)) {
                     resultUrl = tiKuPhotoQuestionModel.res.url;
                     webView.loadUrl(tiKuPhotoQuestionModel.res.url);
+                } else {
+                    floatLayout.setVisibility(View.GONE);
+                    findViewById(R.id.tv_souti_again).setVisibility(View.VISIBLE);
                 }
 
             }
@@ -247,6 +254,7 @@ public class TiKuSearchActivity extends BaseLoadActivity implements View.OnClick
                     loadingAnimation.stop();
                 }
                 floatLayout.setVisibility(View.GONE);
+                findViewById(R.id.tv_souti_again).setVisibility(View.VISIBLE);
             }
         }).setTag(this);
     }

@@ -27,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,6 +108,40 @@ public class TiKuSearchActivityTest {
         activity.findViewById(R.id.tv_souti_again).performClick();
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aFailedUploadOrAnAnswerWithoutAPageOffersAnotherPhoto() throws IOException {
+        grantCamera();
+        TiKuSearchActivity activity = Robolectric.buildActivity(TiKuSearchActivity.class).setup().get();
+        View floatLayer = activity.findViewById(R.id.ll_float);
+        View retry = activity.findViewById(R.id.tv_souti_again);
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writePhoto(photo);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, floatLayer.getVisibility());
+        assertTrue(photo.delete());
+        uploads.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, floatLayer.getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        retry.performClick();
+        capture = shadowOf(activity).getNextStartedActivity();
+        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.INVISIBLE, retry.getVisibility());
+        ApiStub.reply("tiku-photoQuestion", "{\"state\":\"0\",\"errcode\":\"1\"}");
+        uploads.remove(0).run();
+        ApiStub.awaitRequest("tiku-photoQuestion");
+        ApiStub.idleUntil(() -> floatLayer.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
     }
 
     @Test
