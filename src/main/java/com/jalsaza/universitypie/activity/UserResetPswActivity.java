@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.jalsaza.universitypie.R;
 import com.jalsaza.universitypie.UrlConstants;
 import com.jalsaza.universitypie.base.BaseLoadActivity;
@@ -176,6 +177,12 @@ public class UserResetPswActivity extends BaseLoadActivity implements
 					}
 				}
 
+			}
+
+			@Override
+			public void onError(VolleyError e) {
+				super.onError(e);
+				setLoading(false);
 			}
 		}).setTag(this);
 

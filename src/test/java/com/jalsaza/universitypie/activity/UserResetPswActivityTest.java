@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,17 @@ public class UserResetPswActivityTest {
         ApiStub.idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("修改密码成功，请重新登录！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedResetStopsLoading() {
+        ApiStub.start();
+        screen = Robolectric.buildActivity(UserResetPswActivity.class,
+                new Intent().putExtra("user_id", "1003")).setup().get();
+        submit("newpass1", "newpass1");
+        assertTrue(screen.isLoading());
+        ApiStub.idleUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isLoading());
+        assertFalse(screen.isFinishing());
     }
 }
