@@ -112,7 +112,7 @@ public class BannerViewPager extends FrameLayout{
             Log.e("log" , "the methed setImageUrls() can not be used with setBannerListener()");
         }
         this.imageUrls = imageUrls;
-        // Cached views are dropped so no page from the old list is reused.
+        // Cached views are dropped; the shown pages are made again from the new list.
         recycledViews.clear();
         pagerAdapter.notifyDataSetChanged();
         pageIndicator.setViewPager(viewPager);
@@ -166,6 +166,12 @@ public class BannerViewPager extends FrameLayout{
         public int getCount() {
             // With neither a listener nor any URLs there are no pages.
             return  bannerListener != null ? bannerListener .getCount() : (imageUrls!= null && imageUrls.size()>0 ? imageUrls.size():0);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every page is made again on a data change, so shown pages take the new list.
+            return POSITION_NONE;
         }
 
         @Override

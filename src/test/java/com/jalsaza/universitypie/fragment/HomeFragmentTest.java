@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +118,25 @@ public class HomeFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, ((ViewPager) banner.getChildAt(0)).getCurrentItem());
+    }
+
+    @Test
+    public void theFreshBannerReplacesTheCachedOnesImages() throws ReflectiveOperationException {
+        AppDatabaseHelper.getInstance().saveInterfaceCache(UrlConstants.appIndexPath,
+                INDEX.replace("\"img\":\"\"", "\"img\":\"old.png\""));
+        ApiStub.reply("app-index", INDEX.replace("\"img\":\"\"", "\"img\":\"new.png\""));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStub.awaitRequest("app-index");
+        ApiStub.idleUntil(() -> true);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner_view_pager)).getChildAt(0);
+        assertEquals(2, pages.getChildCount());
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            // the image each page asked Glide for
+            Object request = pages.getChildAt(i).getTag();
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            assertEquals("new.png", model.get(request));
+        }
     }
 
     @Test
