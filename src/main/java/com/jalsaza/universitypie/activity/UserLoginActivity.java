@@ -243,6 +243,15 @@ public class UserLoginActivity extends BaseLoadActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left without a login drops its callback, so no later login runs it.
+        if (isFinishing()) {
+            pendingCallback = null;
+        }
+    }
+
     /**
      * Used by startWithCallback to run code once the user is logged in.
      */

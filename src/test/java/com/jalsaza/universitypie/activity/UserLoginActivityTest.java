@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,6 +82,20 @@ public class UserLoginActivityTest {
 
         UserLoginActivity.startWithCallback(login, called::incrementAndGet);
         assertEquals(2, called.get());
+    }
+
+    @Test
+    public void aScreenLeftWithoutALoginDropsItsCallback() {
+        AtomicInteger called = new AtomicInteger();
+        UserLoginActivity.startWithCallback(login, called::incrementAndGet);
+        ActivityController<UserLoginActivity> left = Robolectric.buildActivity(UserLoginActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        ApiStub.reply("account-login-mobile", user("1"));
+        submit("13800000000", "secret1");
+        ApiStub.idleUntil(login::isFinishing);
+        assertEquals(0, called.get());
     }
 
     @Test
