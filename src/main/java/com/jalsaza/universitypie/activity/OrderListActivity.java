@@ -114,6 +114,9 @@ public class OrderListActivity extends BaseLoadActivity implements View.OnClickL
 
             @Override
             public void onError(VolleyError error) {
+                if (!refresh) {
+                    offset -= UrlConstants.pageSize;
+                }
                 finishLoading();
                 showDefaultError();
             }

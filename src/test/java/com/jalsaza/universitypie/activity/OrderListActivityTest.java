@@ -105,4 +105,14 @@ public class OrderListActivityTest {
         ApiStub.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("0", ApiStub.requests("user-record-list").get(2).params.get("break_count"));
     }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        ApiStub.start();
+        screen.onLoadMore();
+        ApiStub.idleUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        screen.onLoadMore();
+        ApiStub.idleUntil(() -> ApiStub.requests("user-record-list").size() == 2);
+        assertEquals("30", ApiStub.requests("user-record-list").get(1).params.get("break_count"));
+    }
 }
