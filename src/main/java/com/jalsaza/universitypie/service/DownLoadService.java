@@ -230,9 +230,9 @@ public class DownLoadService extends Service {
 	 * 停止下载并删除下载任务
 	 */
 	public void cancelDownload(AlbumBean album) {
-		// Stops whatever download is running, whichever album is passed in. Only the given album's
+		// Stops the running download only when it is the given album's. Only the given album's
 		// task row is deleted.
-		if (downloader != null) {
+		if (downloader != null && album != null && currentAlbum != null && album.id.equals(currentAlbum.id)) {
 			// 停止下载任务
 			downloader.pause();
 		}
