@@ -417,6 +417,9 @@ public class UserReplyActivity extends BaseLoadActivity implements
 							toggleContentVisibility(view.notFoundView,
 									view.postContentLayout, true);
 						}
+					} else {
+						toggleContentVisibility(view.notFoundView,
+								view.postContentLayout, true);
 					}
 				} else {// 回复帖子
 					view.timeView.setText(model.reply_time);

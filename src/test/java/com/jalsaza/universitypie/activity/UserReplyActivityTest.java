@@ -95,6 +95,18 @@ public class UserReplyActivityTest {
     }
 
     @Test
+    public void aRecycledRowOfAReplyWhoseCommentIsGoneShowsItAsNotFound() {
+        ApiStub.reply("pull-reply-debug-0", REPLIES.substring(0, REPLIES.length() - 2)
+                + ",{\"id\":\"r3\",\"item_type\":\"1\",\"content\":\"顶\",\"reply_time\":\"2小时前\"}]}");
+        UserReplyActivity activity = Robolectric.buildActivity(UserReplyActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvMessageReply);
+        ApiStub.idleUntil(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvPostNotFind).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llPostContent).getVisibility());
+    }
+
+    @Test
     public void noRepliesShowsTheEmptyView() {
         ApiStub.reply("pull-reply-debug-0", "{\"errcode\":\"0\",\"state\":\"1\",\"res\":[]}");
         UserReplyActivity activity = Robolectric.buildActivity(UserReplyActivity.class).setup().get();
